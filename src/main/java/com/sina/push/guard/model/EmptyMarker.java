@@ -1,0 +1,7 @@
+package com.sina.push.guard.model;
+
+/**
+ * Has no members.
+ */
+class EmptyMarker {
+}

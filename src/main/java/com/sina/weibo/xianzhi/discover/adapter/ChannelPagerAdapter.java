@@ -1,0 +1,51 @@
+package com.sina.weibo.xianzhi.discover.adapter;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.m;
+import android.support.v4.app.s;
+
+import com.sina.weibo.xianzhi.discover.activity.TopicChannelFragment;
+import com.sina.weibo.xianzhi.discover.model.ChannelInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The channels list is public and read on every call, so changes reach later fragments and titles.
+ */
+public final class ChannelPagerAdapter extends s {
+    public List<ChannelInfo> channels = new ArrayList<>();
+
+    public ChannelPagerAdapter(m fragmentManager) {
+        super(fragmentManager);
+    }
+
+    /**
+     * Passes the channel id as "channel_id". It falls back to "top" when the list is empty, the
+     * position is past the end, or the entry is null.
+     */
+    @Override
+    public final Fragment a(int position) {
+        TopicChannelFragment topicChannelFragment = new TopicChannelFragment();
+        Bundle args = new Bundle();
+        String channelId;
+        channelId = (channels.size() > 0 && position < channels.size()) && channels.get(position) != null ? channels.get(position).id : "top";
+        args.putString("channel_id", channelId);
+        topicChannelFragment.a(args);
+        return topicChannelFragment;
+    }
+
+    @Override
+    public final int c() {
+        return channels.size();
+    }
+
+    /**
+     * Uses the same bounds and null check as the fragment, with "none" as the fallback title.
+     */
+    @Override
+    public final CharSequence b(int position) {
+        return (channels.size() > 0 && position < channels.size()) && channels.get(position) != null ? channels.get(position).name : "none";
+    }
+}

@@ -1,0 +1,42 @@
+package com.sina.weibo.xianzhi.login.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.m;
+import android.support.v4.app.q;
+
+import com.sina.weibo.xianzhi.sdk.activity.BaseFragment;
+
+import java.util.List;
+
+/**
+ * Simple fragment pager adapter
+ */
+public final class FragmentListAdapter extends q {
+    private List<BaseFragment> fragments;
+
+    /**
+     * The list is kept as given, not copied, so changes made to it later by the caller are visible
+     * to the pager.
+     */
+    public FragmentListAdapter(m fm, List<BaseFragment> list) {
+        super(fm);
+
+        this.fragments = list;
+    }
+
+    /**
+     * Returns the fragment at this position; a null list or a position outside 0..size-1 throws.
+     */
+    @Override
+    public final Fragment a(int position) {
+        return fragments.get(position);
+    }
+
+    /**
+     * A null list counts as zero pages.
+     */
+    @Override
+    public final int c() {
+        return (fragments == null) ? 0 : fragments.size();
+    }
+}

@@ -1,0 +1,27 @@
+package com.sina.weibo.xianzhi.mainfeed.topic;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * b(int) stores the position in currentPage so a rebuilt view reopens the same tab. The other
+ * callbacks do nothing.
+ */
+final class PageChangeListener implements ViewPager.f {
+    final TopicDetailFragment2 fragment;
+
+    PageChangeListener(TopicDetailFragment2 g){
+        fragment = g;
+    }
+    @Override
+    public final void b(int position) {
+        fragment.currentPage = position;
+    }
+
+    @Override
+    public final void a(int state) {
+    }
+
+    @Override
+    public final void a(int position, float positionOffset, int positionOffsetPixels) {
+    }
+}

@@ -1,0 +1,26 @@
+package com.sina.weibo.xianzhi.mainfeed.topic;
+
+import com.sina.weibo.xianzhi.sdk.widget.loading.LoadingInterface;
+
+/**
+ * Every error, no-network and no-data retry restarts from an empty list through isListEmpty.
+ */
+final class TopicFeedFragment$3 extends LoadingInterface.SimpleLoadingListener {
+  final TopicFeedFragment fragment;
+
+  TopicFeedFragment$3(TopicFeedFragment topicfeedfragment) { super();fragment =topicfeedfragment; }
+  @Override
+  public final void onLoadError() {
+    fragment.isListEmpty();
+  }
+
+  @Override
+  public final void onNoNet2() {
+    fragment.isListEmpty();
+  }
+
+  @Override
+  public final void onNoData2() {
+    fragment.isListEmpty();
+  }
+}

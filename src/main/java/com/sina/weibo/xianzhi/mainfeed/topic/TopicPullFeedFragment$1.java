@@ -1,0 +1,37 @@
+package com.sina.weibo.xianzhi.mainfeed.topic;
+
+import com.sina.weibo.xianzhi.sdk.widget.loading.LoadType;
+import com.sina.weibo.xianzhi.sdk.widget.loading.LoadingInterface;
+
+/**
+ * Each retry from the error, no-network or no-data page reloads the whole list instead of
+ * appending to it.
+ */
+final class TopicPullFeedFragment$1 extends LoadingInterface.SimpleLoadingListener {
+  final TopicPullFeedFragment fragment;
+
+  TopicPullFeedFragment$1(TopicPullFeedFragment topicpullfeedfragment) { super();fragment = topicpullfeedfragment; }
+  @Override
+  public final void onLoadError() {
+    fragment.feedList.reloadFeedList(null);
+  }
+
+  @Override
+  public final void onNoNet2() {
+    fragment.feedList.reloadFeedList(null);
+
+  }
+
+  @Override
+  public final void onNoData2() {
+    fragment.feedList.reloadFeedList(null);
+  }
+
+  @Override
+  public final void onStateChanged(LoadType state) {
+    super.onStateChanged(state);
+    if(state == LoadType.NoData){
+    }
+
+  }
+}

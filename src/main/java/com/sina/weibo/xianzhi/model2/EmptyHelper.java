@@ -1,0 +1,7 @@
+package com.sina.weibo.xianzhi.model2;
+
+/**
+ * Has no members and holds no state.
+ */
+public final class EmptyHelper {
+}

@@ -1,0 +1,125 @@
+package com.sina.weibo.xianzhi.sdk.account.task;
+
+import com.sina.weibo.models.User;
+import com.sina.weibo.xianzhi.sdk.AppResources;
+import com.sina.weibo.xianzhi.sdk.account.models.NewRegistResult;
+import com.sina.weibo.xianzhi.sdk.activity.BaseActivity;
+import com.sina.weibo.xianzhi.sdk.activity.LoginChecker;
+import com.sina.weibo.xianzhi.sdk.device.DeviceIds;
+import com.sina.weibo.xianzhi.sdk.network.base.NetParamHashMap;
+import com.sina.weibo.xianzhi.sdk.util.DeviceStore;
+
+public final class SmsRegisterTask extends BaseAccountTask{
+    public interface RegisterCallback{
+        void onSuccess();
+
+        void showError(String error);
+    }
+
+    private BaseActivity context;
+    private RegisterParams params;
+    private RegisterCallback listener;
+    private int processingType = 0;
+    private Throwable error;
+    private User user = null;
+
+    public final static class RegisterParams{
+        /**
+         * phone
+         */
+        public String phone;
+
+        /**
+         * fid
+         */
+        public String fid;
+
+        /**
+         * password of the account
+         */
+        public String password;
+
+        /**
+         * sms verification code
+         */
+        public String smsCode;
+
+        /**
+         * extra param
+         */
+        public String extParam;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        return doRegister();
+    }
+
+    @Override
+    protected final void onPostExecute(Object o) {
+        super.onPostExecute((NewRegistResult)o);
+        if(!isActivityValid()){
+            if(listener != null){
+                listener.showError("1:error!");
+            }
+        }else{
+            if(listener != null){
+                if(error != null){
+                    String errorMessage = error.getMessage();
+                    listener.showError(errorMessage);
+                }else if(user!=null){
+                    listener.onSuccess();
+                }else{
+                    listener.showError("user error!");
+                }
+            }
+            dismissProgressDialog();
+        }
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+        if(isActivityValid()){int new_regist_confirm_registing = AppResources.StringRes.new_regist_confirm_registing;
+            showProgressDialog(processingType!=0?AppResources.StringRes.processing: new_regist_confirm_registing);
+        }
+    }
+
+    public SmsRegisterTask(BaseActivity context, RegisterCallback listener, RegisterParams params, int processingType) {
+        super(context);
+        this.context = context;
+        this.listener = listener;
+        this.params = params;
+        this.processingType = processingType;
+    }
+
+    private NewRegistResult doRegister(){
+        NewRegistResult registResult = null;
+        if(isActivityValid()){
+            try{
+                NetParamHashMap param = new NetParamHashMap();
+                param.putParam("extparam", params.extParam);
+                param.putParam("did", (String) DeviceStore.getInstance().deviceId.value);
+                param.putIntParam("getcookie", 1);
+                param.putIntParam("getuser", 1);
+                param.putIntParam("getoauth", 1);
+                param.putParam("sflag", "1");
+                param.putParam("gsid", "");
+                param.putParam("phone", params.phone);
+                param.putParam("pwd", params.password);
+                param.putParam("flag", "1");
+                param.putParam("fid", params.fid);
+                param.putParam("smscode", params.smsCode);
+                param.putParam("loginMethod", "sms_register");
+                param.putParam("aid", DeviceIds.getAid());
+                if(!LoginChecker.isLoggedIn()){
+                    param.putParam("guestid", DeviceIds.getGuestId(context));
+                }
+            }catch (Exception e){
+                error = e;
+            }
+        }
+        return registResult;
+    }
+
+}

@@ -1,0 +1,215 @@
+package com.sina.weibo.xianzhi.sdk.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sina.weibo.xianzhi.sdk.AppContext;
+import com.sina.weibo.xianzhi.sdk.immersive.StatusBarHelper;
+import com.sina.weibo.xianzhi.sdk.statistics.PageInfo2;
+import com.sina.weibo.xianzhi.sdk.statistics.page.PageTracker;
+
+/**
+ * Base fragment. Content comes from createContentView, with optional status bar padding, and page
+ * enter and exit are reported to PageTracker as the visibility state changes.
+ */
+public abstract class BaseFragment extends Fragment {
+    public Activity activity;
+    public Context appContext;
+    public int index;
+    protected boolean debugLog;
+    protected String logPrefix;
+    protected String tag;
+    /**
+     * Null unless a subclass assigns it; this is the object PageTracker receives on enter and
+     * exit.
+     */
+    protected PageInfo2 visibilityListener;
+    protected boolean viewCreated;
+    /**
+     * Starts true, so a fragment that never gets a visibility hint counts as visible once its view
+     * exists.
+     */
+    private boolean userVisible;
+    private boolean destroyed;
+
+    public BaseFragment() {
+        this.tag = "BaseFragment";
+        this.logPrefix = "";
+        this.debugLog = false;
+        // Read when the fragment is constructed, so AppContext.application must already be set by
+        // then.
+        this.appContext = AppContext.application;
+        this.visibilityListener = null;
+        this.viewCreated = false;
+        this.userVisible = true;
+        this.destroyed = false;
+    }
+
+    public void a(Activity activity) {
+        super.a(activity);
+        this.activity = activity;
+        if (this.debugLog) {
+            new StringBuilder().append("onAttach:").append(this.logPrefix);
+            new StringBuilder().append(this.index).append("onAttach():").append(getClass().getSimpleName());
+        }
+    }
+
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        if (this.debugLog) {
+            new StringBuilder().append("onCreate:").append(this.logPrefix);
+            new StringBuilder().append(this.index).append("onCreate():").append(getClass().getSimpleName());
+        }
+    }
+
+    /**
+     * Final, so subclasses supply views only through createContentView and the padding step can't
+     * be skipped.
+     */
+    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (this.debugLog) {
+            new StringBuilder().append("onCreateView:").append(this.logPrefix);
+            new StringBuilder().append(this.index).append("onCreateView():").append(getClass().getSimpleName());
+        }
+        View view = createContentView(inflater, container, savedInstanceState);
+        // Off by default; a subclass returns true when its content draws under the status bar.
+        if (needsImmersivePadding()) {
+            applyImmersivePadding(view);
+        }
+        return view;
+    }
+
+    public boolean needsImmersivePadding() {
+        return false;
+    }
+
+    public void applyImmersivePadding(View view) {
+        StatusBarHelper.getInstance();
+        // Uses the activity field set in a(Activity); it is null before that runs.
+        int statusHeight = StatusBarHelper.getStatusBarHeight(activity);
+        if (statusHeight > 0) {
+            // Replaces all four paddings: top becomes the bar height, the other sides become 0.
+            view.setPadding(0, statusHeight, 0, 0);
+        }
+    }
+
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        // From here on, isVisibleToUser can return true.
+        this.viewCreated = true;
+        if (this.debugLog) {
+            new StringBuilder().append("onViewCreated:").append(this.logPrefix);
+            new StringBuilder().append(this.index).append("onViewCreated():").append(getClass().getSimpleName());
+        }
+    }
+
+    /**
+     * Both conditions are needed because c may run before the view exists, and an enter reported
+     * then would come too early.
+     */
+    public final boolean isVisibleToUser() {
+        return (this.userVisible) && (this.viewCreated);
+    }
+
+    public final boolean isViewCreated() {
+        return this.viewCreated;
+    }
+
+    public void m() {
+        super.m();
+        if (this.debugLog) {
+            new StringBuilder().append("onResume :").append(this.logPrefix);
+            new StringBuilder().append(this.index).append("onResume():").append(getClass().getSimpleName());
+        }
+        notifyVisible();
+    }
+
+    public void n() {
+        super.n();
+        if (this.debugLog) {
+            new StringBuilder().append("onPause:").append(this.logPrefix);
+            new StringBuilder().append(this.index).append("onPause():").append(getClass().getSimpleName());
+        }
+        notifyHidden();
+    }
+
+    public final void notifyVisible() {
+        // Enter is reported only for a visible fragment with a view. notifyHidden has no such
+        // check, so an exit can be reported without an enter before it.
+        if (!isVisibleToUser())
+            return;
+        PageTracker.getInstance().onPageEnter(this.visibilityListener);
+    }
+
+    public final void notifyHidden() {
+        PageTracker.getInstance().onPageExit(this.visibilityListener);
+    }
+
+    public final void l() {
+        super.l();
+        if (this.debugLog) {
+            new StringBuilder().append("onStart:").append(this.logPrefix);
+            new StringBuilder().append(this.index).append("onStart():").append(getClass().getSimpleName());
+        }
+    }
+
+    public void o() {
+        super.o();
+        if (this.debugLog) {
+            new StringBuilder().append("onStop:").append(this.logPrefix);
+            new StringBuilder().append(this.index).append("onStop():").append(getClass().getSimpleName());
+        }
+    }
+
+    public void q() {
+        super.q();
+        this.destroyed = true;
+        if (this.debugLog) {
+            new StringBuilder().append("onDestroy:").append(this.logPrefix);
+            new StringBuilder().append(this.index).append("onDestroy():").append(getClass().getSimpleName());
+        }
+        AppContext.clearImageCache();
+    }
+
+    public void r() {
+        super.r();
+        if (this.debugLog) {
+            new StringBuilder().append("onDetach:").append(this.logPrefix);
+            new StringBuilder().append(this.index).append("onDetach():").append(getClass().getSimpleName());
+        }
+    }
+
+    public void c(boolean isVisibleToUser) {
+        super.c(isVisibleToUser);
+        // Stored before notifying, so the check in notifyVisible sees the new value.
+        this.userVisible = isVisibleToUser;
+        if (isVisibleToUser)
+            notifyVisible();
+        else {
+            notifyHidden();
+        }
+        if (this.debugLog) {
+            new StringBuilder().append("setUserVisibleHint:").append(this.logPrefix);
+            new StringBuilder().append("setUserVisibleHint():").append(getClass().getSimpleName());
+        }
+    }
+
+    public void a(boolean hidden) {
+        super.a(hidden);
+    }
+
+    public void handleIntent(Intent intent) {
+    }
+
+    public abstract View createContentView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle);
+
+    public String getPageName() {
+        return "";
+    }
+}

@@ -1,0 +1,8 @@
+package com.sina.weibo.xianzhi.sdk.browser;
+
+public final class BrowserState {
+
+    private android.support.v7.app.b dialog = null;
+
+    private int mode = 0;
+}

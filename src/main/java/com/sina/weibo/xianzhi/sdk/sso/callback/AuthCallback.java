@@ -1,0 +1,24 @@
+package com.sina.weibo.xianzhi.sdk.sso.callback;
+
+import com.sina.weibo.xianzhi.sdk.sso.model.SsoPayload;
+
+/**
+ * Callback for xianzhi SSO auth results.
+ */
+public abstract class AuthCallback {
+    /**
+     * handle response xianzhi auth success.
+     */
+    public abstract void onResponse(SsoPayload payload);
+
+    /**
+     * handle response xianzhi auth failure.
+     */
+    public abstract void onFailure();
+
+    /**
+     * handle xianzhi SSO auth cancel
+     */
+    public void onCancel() {
+    }
+}

@@ -1,0 +1,3 @@
+package com.weibo.mobileads;
+
+public interface AdHandlerBase extends ObjectCollection {}

@@ -1,0 +1,7 @@
+package com.weibo.mobileads.markers;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface Marker {
+}

@@ -1,0 +1,5 @@
+package com.weibo.mobileads.view;
+
+interface SkipListener {
+	void onSkip(boolean isSkip);
+}
