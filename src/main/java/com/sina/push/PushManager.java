@@ -122,7 +122,7 @@ public class PushManager {
 					pushUri = DataUriProvider.getDefaultGdidUri(context);
 					break;
 				case 1:
-					pushUri = DataUriProvider.getAlternateGdidUri(context);
+					pushUri = DataUriProvider.getSecondaryGdidUri(context);
 					break;
 				default:
 					throw new IllegalStateException("Not channel exist!"

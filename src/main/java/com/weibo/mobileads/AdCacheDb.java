@@ -58,7 +58,7 @@ public class AdCacheDb extends BaseDao {
 	 */
 	public final synchronized void deleteByPosId(String posId){
 		try{
-			delete("posid=?", new String[]{posId});
+			delete2("posid=?", new String[]{posId});
 		}catch(Exception e){
 			AdLog.logError("clearAdCache", e);
 		}
@@ -105,7 +105,7 @@ public class AdCacheDb extends BaseDao {
 		try{
 			// imageurl, url, adurltype and type are not in this list, so ads returned here do not
 			// carry the values that getFilteredAds reads from those columns.
-			cursor = query(new String[]{"adid", "adword", "adwordid", "adurl", "allownetwork", "begintime", "endtime",
+			cursor = query2(new String[]{"adid", "adword", "adwordid", "adurl", "allownetwork", "begintime", "endtime",
 					"allowdisplaytime", "allowdisplaynum", "sortnum", "allowdayclicknum", "allowdaydisplaynum",
 					"showclosebuttontype", "tokenid", "currentclickcount", "currentclosecount", "currenttimeoutcount",
 					"currentdisplaycount", "visible", "cachetime", "posid", "filename", "weibouserid", "weiboid",
@@ -146,7 +146,7 @@ public class AdCacheDb extends BaseDao {
 		Cursor cursor = null;
 		String adWordId = null;
 		try {
-			cursor = rawQuery(sql, new String[] {adId});
+			cursor = rawQuery2(sql, new String[] {adId});
 			if(cursor.moveToFirst()){
 				adWordId = cursor.getString(0);
 			}
@@ -227,8 +227,8 @@ public class AdCacheDb extends BaseDao {
 	}
 
 	@Override
-	protected final void update(ContentValues values, String whereClause, String[] whereArgs) {
-		super.update(values, whereClause, whereArgs);
+	protected final void update2(ContentValues values, String whereClause, String[] whereArgs) {
+		super.update2(values, whereClause, whereArgs);
 	}
 
 	/**
@@ -238,7 +238,7 @@ public class AdCacheDb extends BaseDao {
 	 */
 	public final synchronized void deleteByPosIdAndAdwordId(String posId, String adwordId){
 		try {
-			delete("posid=? and adwordid=?", new String[]{posId, adwordId});
+			delete2("posid=? and adwordid=?", new String[]{posId, adwordId});
 		} catch (Exception e) {
 			AdLog.logError("deleteInvalidAdwordCache", e);
 		}
@@ -283,7 +283,7 @@ public class AdCacheDb extends BaseDao {
 			 * 2、将该posId 下 的广告 时间段 缓存起来 key=posid#adid#start#end
 			 */
 
-			cursor = query(columns, selection, posIdArray);
+			cursor = query2(columns, selection, posIdArray);
 			// The key is adid_posid, and it must be built in the same order as the lookup further
 			// down.
 			while (cursor.moveToNext()) {
@@ -295,7 +295,7 @@ public class AdCacheDb extends BaseDao {
 			// Every ad under these positions is marked invalid first. Each ad in this batch sets
 			// cachevalid back to 1, so ads not re-sent stay invalid and getFilteredAds no longer
 			// returns them.
-			execSql("update adcache set cachevalid=0 where " + selection, (Object[]) posIdArray);
+			execSqlWithArgs("update adcache set cachevalid=0 where " + selection, (Object[]) posIdArray);
 
 			String[] timeColumns = new String[] {
 					"posid",
@@ -306,7 +306,7 @@ public class AdCacheDb extends BaseDao {
 			List<String> existTimes = new ArrayList<String>();
 			// Slot keys are posid#adid#start#end and must match the key built per slot below, e.g.
 			// "p1#a9#8#20".
-			cursor = AdTimeStore.getInstance(context.getApplicationContext()).query(timeColumns, selection, posIdArray);
+			cursor = AdTimeStore.getInstance(context.getApplicationContext()).query2(timeColumns, selection, posIdArray);
 			while (cursor.moveToNext()) {
 				StringBuilder sb = new StringBuilder();
 				sb.append(cursor.getString(0)).append("#");
@@ -336,7 +336,7 @@ public class AdCacheDb extends BaseDao {
 				contentValues.put("sortnum", adInfo.sortNum);
 				contentValues.put("allowdayclicknum",	adInfo.dayClickNum);
 				contentValues.put("allowdaydisplaynum", adInfo.dayDisplayNum);
-				contentValues.put("showclosebuttontype", adInfo.closeButtonType.value);
+				contentValues.put("showclosebuttontype", adInfo.closeButtonType.code);
 				contentValues.put("tokenid", adInfo.tokenId);
 				// visible and tempinvisible are written only when reactivate is non-zero.
 				// Otherwise an update keeps the stored values, and an insert leaves them to the
@@ -368,10 +368,10 @@ public class AdCacheDb extends BaseDao {
 				contentValues.put("wifidownload", adInfo.wifiDownload);
 				if (existAdds.contains(adInfo.adId + "_" + adInfo.posId)) {
 					//若缓存中已存在该广告，则更新	
-					super.update(contentValues, "adid=? and posid=?", new String[] {adInfo.adId, adInfo.posId});
+					super.update2(contentValues, "adid=? and posid=?", new String[] {adInfo.adId, adInfo.posId});
 
 				} else {
-					insert(contentValues);
+					insert2(contentValues);
 				}
 
 				if (adInfo.adTimes != null && adInfo.adTimes.size() > 0) {
@@ -391,10 +391,10 @@ public class AdCacheDb extends BaseDao {
 						// An existing slot keeps its visible flag. A new slot starts visible.
 						if (existTimes.contains(key)) {
 							//若缓存中已存在对应的广告时间段，则更新
-							AdTimeStore.getInstance(context.getApplicationContext()).update(timeValues, "posid=? and adid=? and start=? and end=?", new String[] {adInfo.posId,adInfo.adId, time.start + "", time.end + ""});
+							AdTimeStore.getInstance(context.getApplicationContext()).update2(timeValues, "posid=? and adid=? and start=? and end=?", new String[] {adInfo.posId,adInfo.adId, time.start + "", time.end + ""});
 						} else {
 							timeValues.put("visible", 1);
-							AdTimeStore.getInstance(context.getApplicationContext()).insert(timeValues);
+							AdTimeStore.getInstance(context.getApplicationContext()).insert2(timeValues);
 						}
 					}
 				}
@@ -412,7 +412,7 @@ public class AdCacheDb extends BaseDao {
 						clickValues.put("btn_rect_left", ad.btnRectLeft);
 						clickValues.put("btn_rect_right", ad.btnRectRight);
 						clickValues.put("btn_image_normal_url", ad.imageNormalUrl);
-						clickValues.put("btn_image_clicked_url", ad.imageClickedUrl);
+						clickValues.put("btn_image_clicked_url", ad.clickedImageUrl);
 						clickValues.put("click_url", ad.clickUrl);
 						clickValues.put("click_url_backup", ad.backUpClickUrl);
 						clickValues.put("normal_file_name", ad.normalFilename);
@@ -433,7 +433,7 @@ public class AdCacheDb extends BaseDao {
 				String p[] = key.split("#");
 				if (p.length == 4) {
 
-					AdTimeStore.getInstance(context.getApplicationContext()).delete("posid=? and adid=? and start=? and end=?", new String[] { p[0], p[1], p[2], p[3] });
+					AdTimeStore.getInstance(context.getApplicationContext()).delete2("posid=? and adid=? and start=? and end=?", new String[] { p[0], p[1], p[2], p[3] });
 
 				}
 
@@ -468,7 +468,7 @@ public class AdCacheDb extends BaseDao {
 				return invisibleAdIds;
 			
 			String sql = "select distinct adid from adcache where posid=? and visible=0";
-			cursor = rawQuery(sql, new String[] {posId});
+			cursor = rawQuery2(sql, new String[] {posId});
 			while (cursor.moveToNext()) {
 				invisibleAdIds.add(cursor.getString(0));
 			}
@@ -497,9 +497,9 @@ public class AdCacheDb extends BaseDao {
 			args.put("currenttimeoutcount", 0);
 			args.put("currentdisplaycount", 0);
 			args.put("currentclickcount", 0);
-			super.update(args, "posid=?", new String[]{posId});
+			super.update2(args, "posid=?", new String[]{posId});
 			
-			AdRefreshDao.getInstance(context.getApplicationContext()).delete("posid=?", new String[]{posId});
+			AdRefreshDao.getInstance(context.getApplicationContext()).delete2("posid=?", new String[]{posId});
 		} catch (Exception e) {
 		}
 	}
@@ -518,7 +518,7 @@ public class AdCacheDb extends BaseDao {
 		
 		try {
 			String sql = "update adcache set currenttimeoutcount=currenttimeoutcount+1 where posid=? and adid=?";
-			execSql(sql, (Object[]) new String[] {posId, info.adId});
+			execSqlWithArgs(sql, (Object[]) new String[] {posId, info.adId});
 			// The in-memory count is bumped only after the SQL has run without throwing.
 			info.currentTimeoutCount += 1;
 		} catch (Exception e) {
@@ -538,7 +538,7 @@ public class AdCacheDb extends BaseDao {
 			String sql = "update adcache set visible = "
 					+ (adInfo.visible == 1 ? 1 : 0) + " where posid=? and adid=?";
 
-			execSql(sql, new Object[]{posId, adInfo.adId});
+			execSqlWithArgs(sql, new Object[]{posId, adInfo.adId});
 		} catch (Exception e) {
 		}
 	}
@@ -556,7 +556,7 @@ public class AdCacheDb extends BaseDao {
 			String sql = "update adcache set begintime = "
 					+ currentTime + " where posid=? and begintime<?";
 
-			execSql(sql, new Object[]{posId, currentTime});
+			execSqlWithArgs(sql, new Object[]{posId, currentTime});
 		} catch (Exception e) {
 			AdLog.logError("updateAdStartTime", e);
 		}
@@ -571,7 +571,7 @@ public class AdCacheDb extends BaseDao {
 			// getFilteredAds requires tempinvisible=1, so this ad drops out of it until
 			// markTempInvisible or a reactivating replaceAds sets the flag back to 1.
 			String sql = "update adcache set tempinvisible= 0 where posid=? and adid=?";
-			execSql(sql, new Object[]{posId, info.adId});
+			execSqlWithArgs(sql, new Object[]{posId, info.adId});
 		} catch (Exception e) {
 		}
 	}
@@ -583,7 +583,7 @@ public class AdCacheDb extends BaseDao {
 		try {
 			// Sets the flag back for every ad of the position.
 			String sql = "update adcache set tempinvisible= 1 where posid=?";			
-			execSql(sql, new Object[]{posId});
+			execSqlWithArgs(sql, new Object[]{posId});
 		} catch (Exception e) {
 		}
 	}

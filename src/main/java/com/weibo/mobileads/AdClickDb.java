@@ -47,19 +47,19 @@ public class AdClickDb extends BaseDao {
 			values.put("posid", posId);
 			values.put("adid", adInfo.adId);
 			values.put("clicktime", System.currentTimeMillis());			
-			insert(values);
+			insert2(values);
 
 			// A click is counted in three places: the adclick row, the adcache counter and the
 			// active slot's counter. These are not one transaction, so an error partway keeps the
 			// earlier writes.
 			String sql = "update adcache set currentclickcount=currentclickcount+1 where posid=? and adid=?";
-			execSql(sql, (Object[]) new String[]{posId, adInfo.adId});
+			execSqlWithArgs(sql, (Object[]) new String[]{posId, adInfo.adId});
 			adInfo.currentClickCount += 1;
 
 			AdInfo.TimeSlot slot = adInfo.getActiveTime();
 			if (slot != null) {
 				sql = "update adtimes set currentclickcount=currentclickcount+1 where  posid=? and adid=? and start=? and end=?";
-				execSql(sql, new Object[]{posId, adInfo.adId, slot.start, slot.end});
+				execSqlWithArgs(sql, new Object[]{posId, adInfo.adId, slot.start, slot.end});
 				// The in-memory slot count follows the SQL only once that SQL succeeds.
 				slot.currentClickCount += 1;
 			}

@@ -52,7 +52,7 @@ public class AdClickRectDb extends BaseDao {
 					clickRect.btnRectLeft = c.getDouble(c.getColumnIndex("btn_rect_left"));
 					clickRect.btnRectRight = c.getDouble(c.getColumnIndex("btn_rect_right"));
 					clickRect.imageNormalUrl = c.getString(c.getColumnIndex("btn_image_normal_url"));
-					clickRect.imageClickedUrl = c.getString(c.getColumnIndex("btn_image_clicked_url"));
+					clickRect.clickedImageUrl = c.getString(c.getColumnIndex("btn_image_clicked_url"));
 					clickRect.clickUrl = c.getString(c.getColumnIndex("click_url"));
 					clickRect.backUpClickUrl = c.getString(c.getColumnIndex("click_url_backup"));
 					clickRect.normalFilename = c.getString(c.getColumnIndex("normal_file_name"));

@@ -42,13 +42,13 @@ public class AdPvDao extends BaseDao {
 	}
 
 	/**
-	 * The write goes through AdUtil.saveDbType: posted to delayHandler, run on a new thread, or
+	 * The write goes through AdUtil.saveDBType: posted to delayHandler, run on a new thread, or
 	 * run inline. In Handler mode with a null handler nothing is stored. A null ad does nothing.
 	 */
 	public final synchronized void recordPv(String uid, String posId, AdInfo ad, Handler delayHandler) {
 		try {
 			if (ad != null) {
-				switch (AdUtil.saveDbType) {
+				switch (AdUtil.saveDBType) {
 					case Handler:
 						if(delayHandler != null) {
 							delayHandler.post(new PvRecordTask(uid, posId, ad.adId));

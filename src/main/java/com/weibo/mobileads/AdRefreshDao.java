@@ -44,12 +44,12 @@ public class AdRefreshDao extends BaseDao {
 
 	/**
 	 * A null uid records nothing, while an empty uid is replaced at write time. Dispatch follows
-	 * AdUtil.saveDbType as in AdPvDao, and Handler mode with a null handler drops the record.
+	 * AdUtil.saveDBType as in AdPvDao, and Handler mode with a null handler drops the record.
 	 */
 	public final synchronized void recordRefresh(Context context, String uid, String posId, Handler delayHandler) {
 		try {
 			if (uid != null) {
-				switch (AdUtil.saveDbType) {
+				switch (AdUtil.saveDBType) {
 					case Handler:
 						if(delayHandler != null) {
 							delayHandler.post(new RefreshRecordTask(context, uid, posId));

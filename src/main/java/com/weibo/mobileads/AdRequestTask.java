@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Picks a cached ad for the controller and passes the result back as a listener runnable:
+ * Picks a cached ad for the controller and posts the result to the main thread as a runnable:
  * SuccessTask loads the ad, ErrorCleanupTask reports the failure.
  */
 public final class AdRequestTask implements AdRequestFactory.RequestCallback, Runnable {
@@ -162,7 +162,7 @@ public final class AdRequestTask implements AdRequestFactory.RequestCallback, Ru
             notifyError(errorCode);
         } else {
             this.controller.setAdInfo(adSelector.selectedAd);
-            this.controller.setListener(new SuccessTask());
+            this.controller.post(new SuccessTask());
         }
     }
 
@@ -177,7 +177,7 @@ public final class AdRequestTask implements AdRequestFactory.RequestCallback, Ru
     private synchronized void notifyError(AdRequest.ErrorCode errorCode) {
         this.errorCode = errorCode;
         controller.setAdInfo(null);
-        controller.setListener(new ErrorCleanupTask());
+        controller.post(new ErrorCleanupTask());
     }
 
     @Override

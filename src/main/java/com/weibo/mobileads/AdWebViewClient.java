@@ -22,11 +22,11 @@ public final class AdWebViewClient extends WebViewClient {
 	private boolean handleIntentUrls;
 	private boolean handleUnknownUrls;
 	private boolean pendingCallback;
-	private Map<String, UrlActionHandler> handlers;
+	private Map<String, UrlHandler> handlers;
 	private BaseAdController controller;
 	public boolean injectScript;
 
-	public AdWebViewClient(BaseAdController controller, Map<String, UrlActionHandler> handlers) {
+	public AdWebViewClient(BaseAdController controller, Map<String, UrlHandler> handlers) {
 		this.controller = controller;
 		this.handlers = handlers;
 		handleUnknownUrls = true;
@@ -56,7 +56,7 @@ public final class AdWebViewClient extends WebViewClient {
 				// "u".
 				HashMap<String, String> hashmap = new HashMap<>();
 				hashmap.put("u", url);
-				AdOpenerActivity.open(controller, new AdAction("intent",
+				AdOpenerActivity.launch(controller, new AdAction("intent",
 						hashmap));
 			}
 		} else if (handleUnknownUrls && AdUtil.parseQueryParams(uri) == null)

@@ -44,11 +44,11 @@ public final class OpenHandler implements UrlHandler {
                 handled = false;
             }
         } else if (action.equals("webapp")) {
-            AdOpenerActivity.open(controller, new AdAction("webapp", params));
+            AdOpenerActivity.launch(controller, new AdAction("webapp", params));
         } else if (action.equals("browser")) {
-            AdOpenerActivity.open(controller, new AdAction("browser", params));
+            AdOpenerActivity.launch(controller, new AdAction("browser", params));
         } else {
-            AdOpenerActivity.open(controller, new AdAction("intent", params));
+            AdOpenerActivity.launch(controller, new AdAction("intent", params));
         }
         return handled;
     }

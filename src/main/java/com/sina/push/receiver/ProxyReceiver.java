@@ -26,7 +26,7 @@ public class ProxyReceiver extends BroadcastReceiver{
                 commandIntent.putExtra("key.command.channel", 0);
                 // The broadcast's param is passed on unchanged and may be null.
                 commandIntent.putExtra("key.command.param", intent.getStringExtra("key.command.param"));
-                context.startService(DeviceInfoUtil.toServiceIntent(context, commandIntent));
+                context.startService(DeviceInfoUtil.createExplicitIntent(context, commandIntent));
             }
         }
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.sina.push.core.PushCommands;
-import com.sina.push.network.monitor.NetworkMonitor;
+import com.sina.push.net.util.NetworkMonitor;
 import com.sina.push.utils.DeviceInfoUtil;
 import com.sina.push.utils.LogUtil;
 import com.sina.push.utils.PreferenceUtil;
@@ -41,7 +41,7 @@ public class PushSDKReceiver extends BroadcastReceiver {
 							0);
 					RegisterIntent.putExtra("key.command",
 							602);
-					context.startService(DeviceInfoUtil.toServiceIntent(context,
+					context.startService(DeviceInfoUtil.createExplicitIntent(context,
 							RegisterIntent));
 				}
 			}

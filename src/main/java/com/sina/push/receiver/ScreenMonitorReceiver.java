@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 
 import com.sina.push.core.PushCommands;
-import com.sina.push.core.ResponseDispatcher;
+import com.sina.push.task.ResponseDispatcher;
 import com.sina.push.utils.LogUtil;
 import com.sina.push.utils.PreferenceUtil;
 

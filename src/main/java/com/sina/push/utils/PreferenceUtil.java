@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.sina.push.event.EventDispatcher;
-import com.sina.push.connection.monitor.NetworkMonitor.NetworkType;
+import com.sina.push.task.EventDispatcher;
+import com.sina.push.net.util.NetworkMonitor.NetworkType;
 import com.sina.push.datacenter.DataUriProvider;
 import com.sina.push.datacenter.ProviderValueStore;
 import com.sina.push.datacenter.PushPrefData;

@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.sina.push.dispatch.EventDispatcher;
+import com.sina.push.task.EventDispatcher;
 import com.sina.push.exception.PushApiException;
 import com.sina.push.exception.PushParseException;
 import com.sina.push.model.LogRecord;
@@ -365,7 +365,7 @@ public class PushLogger {
 						params, body, context);
 				ResponseParser.checkError(result);
 				PushResult resp = ResponseParser.parseResult(result);
-				LogUtil.debug("Upload logs result: " + resp.getResult());
+				LogUtil.debug("Upload logs result: " + resp.getResultCode());
 				if (resp.isSuccess()) {
 					uploadResult = true;
 				} else {

@@ -368,7 +368,7 @@ public final class AdManager implements AdRequestListener {
     }
 
     /**
-     * Each call starts a new task. Parameters are built in doInBackground2, and the fetch is
+     * Each call starts a new task. Parameters are built in doInBackground, and the fetch is
      * started from onPostExecute.
      */
     public final synchronized void requestAd() {
@@ -446,7 +446,7 @@ public final class AdManager implements AdRequestListener {
     final class AdParamsTask extends AdAsyncTask {
 
         @Override
-        protected final Object doInBackground2(Object... params) {
+        protected final Object doInBackground(Object... params) {
             Map<String, Object> extras = AdManager.this.buildParams();
             return extras;
         }

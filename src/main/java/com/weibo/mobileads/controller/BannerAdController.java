@@ -65,14 +65,14 @@ public final class BannerAdController extends BaseAdController {
 		// The base class receives the application context, so the controller does not keep the
 		// caller's Activity.
 		super(context.getApplicationContext(), adView, format, adUnitId, adConfig);
-		this.adConfig = adConfig;
+		this.marker = adConfig;
 		this.adRequest = adRequest;
 		// The listener is attached in setAdRequest, which registers again but adds the listener
 		// only once.
 		AdManager.registerAd(this, adRequest);
 		
 		getUid();
-		init();
+		initWebView();
 		AdUtil.registerConnectionReceiver(context.getApplicationContext());
 	}
 	
@@ -362,7 +362,7 @@ public final class BannerAdController extends BaseAdController {
 				withholdLoad = false;
 				try {
                     adLoader = AdRequestFactory.createRequest(this);
-                    adLoader.start();
+                    adLoader.start3();
 				} catch (Throwable e) {
 				}
 			} else {
@@ -417,14 +417,14 @@ public final class BannerAdController extends BaseAdController {
 				    // reuses the view and reloads only its content.
 				    View current = getContainer().getChildAt(0);
 				    if (current == null || current.getTag() == null) {
-    				    View bannerAdLayout = AdViewBuilder.from(context).build(adInfo, this);
+    				    View bannerAdLayout = AdViewBuilder.getInstance(context).build(adInfo, this);
     					getContainer().addView(bannerAdLayout, 0);
 				    } else if (current.getTag() != adInfo.adType) {
     				    getContainer().removeView(current);
-    					View loadedLayout = AdViewBuilder.from(context).build(adInfo, this);
+    					View loadedLayout = AdViewBuilder.getInstance(context).build(adInfo, this);
     					getContainer().addView(loadedLayout, 0);				        
 				    } else {
-				        AdViewBuilder builder = AdViewBuilder.from(context);
+				        AdViewBuilder builder = AdViewBuilder.getInstance(context);
 				        AdInfo currentAd = this.adInfo;
 				        AdInfo.AdType adType = (AdInfo.AdType) current.getTag();
 				        switch (adType) {
@@ -444,8 +444,8 @@ public final class BannerAdController extends BaseAdController {
                                 gifView.loadGifFitScreen(Uri.parse(gifUrl), -1, -1);
                             } else {
                              // 需要将数字 dp 值转换成 px
-                                int gifWidth = builder.toPixels(adm.getWidth2());
-                                int gifHeight = builder.toPixels(adm.getHeight2());
+                                int gifWidth = builder.dipToPx(adm.getWidth2());
+                                int gifHeight = builder.dipToPx(adm.getHeight2());
                                 gifView.loadGifFitScreen(Uri.parse(gifUrl), gifWidth, gifHeight);
                             }
                             break;
@@ -455,8 +455,8 @@ public final class BannerAdController extends BaseAdController {
                                 webView.setLayoutParams(new ViewGroup.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                             } else {
-                                int width = builder.toPixels(getAdExtra().getWidth2());
-                                int height = builder.toPixels(getAdExtra().getHeight2());
+                                int width = builder.dipToPx(getAdExtra().getWidth2());
+                                int height = builder.dipToPx(getAdExtra().getHeight2());
                                 webView.setLayoutParams(new ViewGroup.LayoutParams(width, height));
                             }
                             if (currentAd != null) {
@@ -489,7 +489,7 @@ public final class BannerAdController extends BaseAdController {
 			} else {
 				// Outside banner views, a new layout is always added at index 0 and the existing
 				// children stay.
-				View bannerLayout = AdViewBuilder.from(context).build(adInfo, this);
+				View bannerLayout = AdViewBuilder.getInstance(context).build(adInfo, this);
 				getContainer().addView(bannerLayout, 0);
 				getContainer().setVisibility(View.VISIBLE);
 			}
@@ -561,7 +561,7 @@ public final class BannerAdController extends BaseAdController {
             };
 
             AdManager newAdManager = AdManager.registerAd(this, adRequest);
-            newAdManager.adListeners.add(adListener);
+            newAdManager.listeners.add(adListener);
         }
         
         this.adRequest = adRequest;

@@ -45,7 +45,7 @@ import java.util.Set;
 
 import org.json.JSONArray;
 
-public abstract class BaseAdController implements Handler.Callback, AdViewHost, AdRequestListener, AdViewBuilder.Callback {
+public abstract class BaseAdController implements Handler.Callback, AdViewHost, AdRequestListener, AdViewBuilder.AdViewCallback {
   public static String lastAdUrl;
 
   private static final String DXUA = "dxua";
@@ -56,6 +56,7 @@ public abstract class BaseAdController implements Handler.Callback, AdViewHost, 
   protected Handler handler;
   protected boolean loaded;
   protected boolean loading;
+  protected boolean withholdLoad;
   protected long lastUpdateTime;
   protected String posId;
   protected Marker marker;
@@ -153,7 +154,7 @@ public abstract class BaseAdController implements Handler.Callback, AdViewHost, 
    */
   public final synchronized ViewGroup getContainer() {
     if (container == null) {
-      AdViewBuilder builder = AdViewBuilder.create(context);
+      AdViewBuilder builder = AdViewBuilder.getInstance(context);
       RelativeLayout relativeLayout = new RelativeLayout(builder.context);
       RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       relativeLayout.setLayoutParams(rl);
@@ -267,6 +268,18 @@ public abstract class BaseAdController implements Handler.Callback, AdViewHost, 
   public abstract void show();
 
   public abstract void update();
+
+  public abstract void setVisible(boolean visible);
+
+  /**
+   * Called when the ad's content (image or HTML5 page) has loaded or failed: a loaded ad is ready
+   * to show and its container is shown, a failed one is hidden.
+   */
+  @Override
+  public synchronized void onResult(boolean success) {
+    loaded = success;
+    setVisible(success);
+  }
 
   public Map<String, Object> buildRequestParams() {
     Map<String, Object> map;

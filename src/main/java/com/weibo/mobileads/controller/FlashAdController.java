@@ -252,7 +252,7 @@ public final class FlashAdController extends BaseAdController {
             if (adView instanceof FlashAd) {
                 withholdLoad = false;
                 adLoader = AdRequestFactory.createRequest(this);
-                adLoader.start();
+                adLoader.start3();
             }
         } catch (Exception e) {
             show();
@@ -320,7 +320,7 @@ public final class FlashAdController extends BaseAdController {
                     }
 
                     adLoader = null;
-                    View loadedLayout = AdViewBuilder.from(context).build(adInfo, this);
+                    View loadedLayout = AdViewBuilder.getInstance(context).build(adInfo, this);
                     getContainer().addView(loadedLayout, 0);
 
                     if (adInfo.clickRects != null && adInfo.clickRects.size() > 0) {

@@ -96,7 +96,7 @@ public class WeiboAdTracking implements Serializable {
 						requestInfo.params = null;
 						Context context = adRequestParams.context;
 						Map<String, String> values = new HashMap<>();
-						values.put("__LBS__", LocationTracker.getInstance(context).location.toString());
+						values.put("__LBS__", LocationTracker.getInstance(context).locationLog.toString());
 						WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
 						WifiInfo wifiInfo;
 						String macAddress;
@@ -127,7 +127,7 @@ public class WeiboAdTracking implements Serializable {
 								SecureRandom random = new SecureRandom();
 								rawAndroidId = new BigInteger(64, random).toString(16);
 							}
-							androidId = StringEncoder.encode(rawAndroidId);
+							androidId = StringEncoder.md5(rawAndroidId);
 							PrefsUtil.putPreference(context,
 									"cn.com.mma.mobile.tracking.other", "android_id",
 									androidId);
@@ -147,10 +147,10 @@ public class WeiboAdTracking implements Serializable {
 						DisplayMetrics metrics = new DisplayMetrics();
 						windowManager.getDefaultDisplay().getMetrics(metrics);
 						values.put("__SCWH__", metrics.widthPixels + "x" + metrics.heightPixels);
-						values.put("__IMEI__", DeviceInfo.getImei(context, true));
-						values.put("__IMEIORI__", DeviceInfo.getImei(context, false));
+						values.put("__IMEI__", DeviceInfo.getDeviceId(context, true));
+						values.put("__IMEIORI__", DeviceInfo.getDeviceId(context, false));
 						values.put("__SDKVS__", "4.1.0");
-						String uid = AdUtil.getUid(context, false);
+						String uid = AdUtil.getWeiboUid(context, false);
 						if (!TextUtils.isEmpty(uid)) {
 							values.put("__UID__", Md5Util.md5(uid));
 						} else {

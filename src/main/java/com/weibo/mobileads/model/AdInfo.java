@@ -105,6 +105,12 @@ public final class AdInfo {
     public int currentTimeoutCount = 0;
 
     /**
+     * Click rects are in percent of the screen height, so a rect whose bottom is 100 sits on the
+     * bottom edge.
+     */
+    public final double bottomEdge = 100;
+
+    /**
      * 是否成功加载
      */
     public boolean valid;

@@ -20,7 +20,7 @@ public final class AdLog {
 	public static void logError(String paramString, Throwable paramThrowable) {
 		if(enabled){
 		AdLogger localAdLogger = AdLogger.getInstance();
-		localAdLogger.executor.execute(new AdLoggerTask(localAdLogger,
+		localAdLogger.executor.execute(new LogWriteTask(localAdLogger,
 				"WBAd", paramString));
 		Log.e("WBAd", paramString, paramThrowable);
 		}

@@ -23,13 +23,13 @@ public final class UrlOpener {
 
         if (url.toLowerCase().startsWith("http://")
                 || url.toLowerCase().startsWith("https://")) {
-            if (controller.getAdConfig() != null) {
+            if (controller.getMarker() != null) {
                 // do nothing.
             } else if (controller.getAdView().getmAdWebviewDelegate() != null) {
                 // do nothing. a delegate is registered.
             } else {
                 // hand the url to the opener
-                AdOpenerActivity.open(controller, new AdAction("browser", eventData));
+                AdOpenerActivity.launch(controller, new AdAction("browser", eventData));
             }
             return true;
         } else {

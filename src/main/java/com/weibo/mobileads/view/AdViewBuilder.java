@@ -59,7 +59,7 @@ public final class AdViewBuilder {
 	        switch (adInfo.adType) {
 	            case IMAGE:  
                     ImageView bitmapImageView = new ImageView(context);
-	                final AdViewListener callback = controller.getAdView();
+	                final com.weibo.mobileads.view.AdViewCallback callback = controller.getAdView();
 	                AdSize adSize = controller.getAdExtra();
 	                // Without a listener no IMAGE view is built, so result stays null.
 	                if (callback != null) {
@@ -149,7 +149,7 @@ public final class AdViewBuilder {
                 // Rect values are percentages of the screen, from 0 to 100.
                 AdInfo.ContentRect contentRect = AdInfo.ContentRect.parse(adInfo.contentRect);
 
-                final AdViewListener cb = controller.getAdView();
+                final com.weibo.mobileads.view.AdViewCallback cb = controller.getAdView();
                 
                 // With no listener, only the empty container with the placeholder ImageView is
                 // returned, and no video is created.

@@ -20,7 +20,7 @@ public final class AdWebViewClient extends WebViewClient {
         this.context = context;
         // Scheme callbacks are wired only when the ad view is a FlashAd.
         if (adController != null) {
-            AdViewListener adView = adController.getAdView();
+            AdViewCallback adView = adController.getAdView();
             if (adView != null && adView instanceof FlashAd) {
                 this.schemeListener = (FlashAd) adView;
             }

@@ -201,7 +201,7 @@ public class ClickView extends RelativeLayout {
                         touchDownX = event.getX();
                         touchDownY = event.getY();
                         if (!TextUtils.isEmpty(clickRect.clickedFileName)) {
-                            ImageLoadTask loadTask = new ImageLoadTask(imageView, clickRect.imageClickedUrl);
+                            ImageLoadTask loadTask = new ImageLoadTask(imageView, clickRect.clickedImageUrl);
                             loadTask.execute();
                         }
                         break;
@@ -217,7 +217,7 @@ public class ClickView extends RelativeLayout {
                         break;
                     // 离开
                     case MotionEvent.ACTION_UP:
-                        ImageLoadTask loadTask = new ImageLoadTask(imageView, clickRect.imageClickedUrl);
+                        ImageLoadTask loadTask = new ImageLoadTask(imageView, clickRect.clickedImageUrl);
                         loadTask.execute();
                         if (!hasMoved) {
                             clicked = true;
@@ -242,7 +242,7 @@ public class ClickView extends RelativeLayout {
                         touchDownX = event.getX();
                         touchDownY = event.getY();
                         if (!TextUtils.isEmpty(clickRect.clickedFileName)) {
-                            ImageLoadTask loadTask = new ImageLoadTask(imageView, clickRect.imageClickedUrl);
+                            ImageLoadTask loadTask = new ImageLoadTask(imageView, clickRect.clickedImageUrl);
                             loadTask.execute();
                         }
                         break;

@@ -34,7 +34,7 @@ import com.weibo.mobileads.util.AdUtil;
 import com.weibo.mobileads.util.DeviceUtil;
 
 public class FlashAd extends RelativeLayout implements ClickView.FlashAdClickListener, AdViewCallback,
-        SkipListener, FlashAdContentView.FlashAdListener
+        SkipListener, AdWebViewClient.SchemeListener
 {
     private RelativeLayout adLayout;
 
@@ -119,7 +119,7 @@ public class FlashAd extends RelativeLayout implements ClickView.FlashAdClickLis
     final class SwitchBackgroundTask extends AdAsyncTask
     {
         @Override
-		protected Object doInBackground2(Object... params)
+		protected Object doInBackground(Object... params)
         {
 			if(flashAdManager != null)
 			{
@@ -129,9 +129,9 @@ public class FlashAd extends RelativeLayout implements ClickView.FlashAdClickLis
         }
 
         @Override
-        protected void onPostExecute2(Object result)
+        protected void onPostExecute(Object result)
         {
-            super.onPostExecute2((Void) result);
+            super.onPostExecute((Void) result);
         }
     }
 
@@ -237,7 +237,7 @@ public class FlashAd extends RelativeLayout implements ClickView.FlashAdClickLis
         };
         thread.start();
 
-        flashAdManager = new FlashAdController(context, this, appKey,iWeiboAdUrlCallback,FlashAdController.UNKNOW_CLOSE_TIME);
+        flashAdManager = new FlashAdController(context, this, appKey,iWeiboAdUrlCallback,FlashAdController.UNSET_INTERVAL);
         adLayout = (RelativeLayout) flashAdManager.getContainer();
         addView(adLayout);
         if(logoResId > 0)
@@ -293,12 +293,12 @@ public class FlashAd extends RelativeLayout implements ClickView.FlashAdClickLis
         {
             AdViewBuilder builder = AdViewBuilder.getInstance(context);
             SkipButtonView skipButton = new SkipButtonView(builder.context);
-            LayoutParams skipParam = new LayoutParams(AdViewBuilder.dip2px(builder.context, 43f),
-                    AdViewBuilder.dip2px(builder.context, 24f));
+            LayoutParams skipParam = new LayoutParams(AdViewBuilder.dp2px(builder.context, 43f),
+                    AdViewBuilder.dp2px(builder.context, 24f));
             skipParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             skipParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            skipParam.rightMargin = AdViewBuilder.dip2px(builder.context, 12f);
-            skipParam.topMargin = AdViewBuilder.dip2px(builder.context, 15f);
+            skipParam.rightMargin = AdViewBuilder.dp2px(builder.context, 12f);
+            skipParam.topMargin = AdViewBuilder.dp2px(builder.context, 15f);
             skipButton.setLayoutParams(skipParam);
             skipBar = skipButton;
             skipBar.setOnSkipListener(this);
@@ -613,7 +613,7 @@ public class FlashAd extends RelativeLayout implements ClickView.FlashAdClickLis
                         dialog.show();
                     }
 
-                    if(adInfo.isLinkAd()){
+                    if(adInfo.hasLinkAd()){
                         AdUtil.sessionToken = adInfo.adId;
                         AdUtil.initialized.set(true);
                         if(mSwitchBackground)
@@ -704,8 +704,8 @@ public class FlashAd extends RelativeLayout implements ClickView.FlashAdClickLis
                         }
                         flashAdManager.clearContainer();
                         AdViewBuilder  mAdViewBuilder = AdViewBuilder.getInstance(context);
-                        if(mAdViewBuilder.bitmap != null && ! mAdViewBuilder.bitmap.isRecycled()){
-                            mAdViewBuilder.bitmap.recycle();
+                        if(mAdViewBuilder.cachedBitmap != null && ! mAdViewBuilder.cachedBitmap.isRecycled()){
+                            mAdViewBuilder.cachedBitmap.recycle();
                         }
                         AdViewBuilder.instance = null;
                     };
@@ -718,7 +718,7 @@ public class FlashAd extends RelativeLayout implements ClickView.FlashAdClickLis
     {
         if (flashAdManager != null)
         {
-            flashAdManager.setAdListener(listener);
+            flashAdManager.setListener(listener);
         }
     }
 
@@ -924,7 +924,7 @@ public class FlashAd extends RelativeLayout implements ClickView.FlashAdClickLis
     }
     public boolean isLinkAd(){
         if(flashAdManager != null && flashAdManager.getAdInfo() != null){
-            return flashAdManager.getAdInfo().isLinkAd();
+            return flashAdManager.getAdInfo().hasLinkAd();
         }
         return false;
     }

@@ -68,12 +68,12 @@ public class ConnectionState implements TaskState {
     @Override
     public int execute() {
         LogUtil.info("PushTask.ConnectionState");
-        // In the test environment the host list is replaced in the field itself, so later runs
-        // keep the test addresses.
+        // In the test environment the host list is replaced in the field itself by the test
+        // gateway of the push preferences (default 203.0.113.10:4828).
         if (EnvUtil.isTestEnvironment(pushTask.getService())) {
-            hosts = new String[] { "203.0.113.10", "203.0.113.10",
-                    "203.0.113.10" };
-            port = 4828;
+            String testHost = EnvUtil.getTestHost(pushTask.getService(), "203.0.113.10");
+            hosts = new String[] { testHost, testHost, testHost };
+            port = EnvUtil.getTestPort(pushTask.getService(), 4828);
         }
         LogUtil.info("mConnDNS:" + Arrays.toString(hosts));
         LogUtil.info("mConnPort:" + port);

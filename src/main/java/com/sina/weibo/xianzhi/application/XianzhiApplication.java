@@ -22,7 +22,6 @@ import android.view.ViewConfiguration;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
-import com.imageloader.cache.ImageCacheManager;
 import com.sina.deviceidjnisdk.DeviceIdFactory;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
@@ -82,8 +81,8 @@ public class XianzhiApplication extends Application implements AppContext.UrlHan
         // activity tracking work for anything that runs during startup.
         instance = this;
         AppContext.application = instance;
-        AppContext.activityTracker = new ActivityTracker();
-        AppContext.application.registerActivityLifecycleCallbacks(AppContext.activityTracker);
+        AppContext.activityStack = new ActivityTracker();
+        AppContext.application.registerActivityLifecycleCallbacks(AppContext.activityStack);
         // NetRequest gets its headers from this provider. Every request gets the common
         // parameters, and cookie headers are chosen per URL.
         NetRequest.headerProvider = new HeaderProvider() {
@@ -135,24 +134,24 @@ public class XianzhiApplication extends Application implements AppContext.UrlHan
             CrashReport.setIsDevelopmentDevice(this, false);
             CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false, userStrategy);
             Fabric.with(this, new Crashlytics.Builder().core(new CrashlyticsCore.Builder().disabled(false).build()).build());
-            Crashlytics.setUserIdentifier(LoginChecker.userId);
-            AppContext.imageLoader = ImageCacheManager.instance;
-            PermissionManager.Holder.getInstance();
-            PermissionManager.isGranted(PermissionGroup.Phone);
+            Crashlytics.setUserIdentifier(LoginChecker.uid);
+            AppContext.imageLoader = ImageManager.getInstance().imageLoader;
+            PermissionManager.InstanceHolder.getInstance();
+            PermissionManager.areAllGranted(PermissionGroup.Phone);
             // The device id is fetched only when none is stored. A failure leaves it empty, so the
             // next launch tries again.
             if (TextUtils.isEmpty((String) ManagerProvider.getPrimaryManager().deviceId.value)) {
                 try {
                     String deviceId = DeviceIdFactory.getInstance(this).getDeviceId();
                     if (!TextUtils.isEmpty(deviceId)) {
-                        ManagerProvider.getPrimaryManager().deviceId.set(deviceId).apply();
+                        ManagerProvider.getPrimaryManager().deviceId.set(deviceId).applyChanges();
                     }
                 } catch (Exception e) {
                 }
             }
             // The test-server flag is copied into the "projectTest" preferences under
             // "is_test_server" so it can be read from there too.
-            ServerToggle.testServerEnabled = (Boolean) DebugSettings.getInstance().testServer.value;
+            ServerToggle.testServerEnabled = (Boolean) DebugSettings.getInstance().isTestServer.value;
             DebugSettings.getInstance();
             AppContext.application.getSharedPreferences("projectTest", 0).edit()
                     .putBoolean("is_test_server", ServerToggle.testServerEnabled).apply();
@@ -236,15 +235,16 @@ public class XianzhiApplication extends Application implements AppContext.UrlHan
             LoginChecker.memoryClass = ((ActivityManager) context.getSystemService("activity")).getMemoryClass();
             LoginChecker.osVersion = Build.VERSION.RELEASE;
             // Session fields are copied from the stored user data once, when the process starts.
-            LoginChecker.userId = (String) ManagerProvider.getUserManager().userId.value;
-            LoginChecker.userToken = (String) ManagerProvider.getUserManager().userToken.value;
-            LoginChecker.userName = (String) ManagerProvider.getUserManager().userName.value;
-            LoginChecker.userTimestamp = (Long) ManagerProvider.getUserManager().userTimestamp.value;
+            LoginChecker.uid = (String) ManagerProvider.getSecondaryManager().userId.value;
+            LoginChecker.gsid = (String) ManagerProvider.getSecondaryManager().gsid.value;
+            LoginChecker.token = (String) ManagerProvider.getSecondaryManager().accessToken.value;
+            LoginChecker.userName = (String) ManagerProvider.getSecondaryManager().userName.value;
+            LoginChecker.expireTime = (Long) ManagerProvider.getSecondaryManager().tokenExpiresTimeMillis.value;
             ImageManager.getInstance().autoPlayController = new GifAutoPlayController();
-            StartupPermissions.Holder.getInstance();
-            PermissionManager.Holder.getInstance();
+            StartupPermissions.SingletonHolder.getInstance();
+            PermissionManager.InstanceHolder.getInstance();
             // Phone details are read only if that permission is already granted.
-            if (PermissionManager.isGranted(PermissionGroup.Phone)) {
+            if (PermissionManager.areAllGranted(PermissionGroup.Phone)) {
                 LoginChecker.initPhoneInfo(context);
             }
             EmotionLoader.loadEmotions();

@@ -31,18 +31,18 @@ public abstract class AutoPlayFeedFragment extends com.sina.weibo.xianzhi.sdk.ac
     protected Handler mHandler = new Handler();
 
     @Override
-    public final void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void onViewCreated2(View view, Bundle savedInstanceState) {
-        super.onViewCreated2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
 
         SwipeRecyclerView recyclerView = getRecyclerView2();
         // sPaused is static, so it is shared by every instance. Clearing it here lets onScrolled
@@ -76,8 +76,8 @@ public abstract class AutoPlayFeedFragment extends com.sina.weibo.xianzhi.sdk.ac
 
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
         // While this is true, onScrolled does not close off-screen players.
         sPaused = true;
         VideoPlayManager.getInstance().retryPlay();
@@ -113,28 +113,28 @@ public abstract class AutoPlayFeedFragment extends com.sina.weibo.xianzhi.sdk.ac
         if (!sPaused) {
             int firstVisiblePosition = getFirstVisiblePosition2();
             int lastVisiblePosition = getLastVisiblePosition2();
-            ViewGroup videoContainer = VideoPlayManager.getInstance().getCurrentCardContainer();
+            ViewGroup videoContainer = VideoPlayManager.getInstance().getVideoContainer();
             new StringBuilder("onScroll ... checkAndClearCurrentVideoView ... getCurrentCardContainer()\uff1a")
                     .append(videoContainer);
             // The playing video card has left the first..last range: pause it, destroy the
             // auto-play view and drop the reference so it is not destroyed twice.
-            if (AutoPlayUtils.shouldClearView(videoContainer, firstVisiblePosition, lastVisiblePosition)) {
+            if (AutoPlayUtils.isOutOfVisibleArea(videoContainer, firstVisiblePosition, lastVisiblePosition)) {
                 VideoPlayManager.getInstance().pause2();
-                if (AutoPlayUtils.currentAutoPlayRef != null) {
-                    AutoPlayUtils.AutoPlayView autoPlayView = AutoPlayUtils.currentAutoPlayRef.get();
+                if (AutoPlayUtils.currentPlayerRef != null) {
+                    AutoPlayUtils.AutoPlayView autoPlayView = AutoPlayUtils.currentPlayerRef.get();
                     if (autoPlayView != null) {
                         autoPlayView.autoPlayDestroy();
                     }
-                    AutoPlayUtils.currentAutoPlayRef = null;
+                    AutoPlayUtils.currentPlayerRef = null;
                 }
             }
             GifPlayManager gifPlayManager = GifPlayManager.getInstance();
             // A gif that must keep playing is never cleared while scrolling
-            FrameLayout gifContainer = (gifPlayManager.currentPlay != null ? gifPlayManager.currentPlay.keepPlaying : false)
-                    ? null : gifPlayManager.getCurrentContainer();
+            FrameLayout gifContainer = (gifPlayManager.player != null ? gifPlayManager.player.cropToFill : false)
+                    ? null : gifPlayManager.getContainer();
             new StringBuilder("onScroll ... checkAndClearCurrentVideoView ... getCurrentCardContainer()\uff1a")
                     .append(videoContainer);
-            if (AutoPlayUtils.shouldClearView(gifContainer, firstVisiblePosition, lastVisiblePosition)) {
+            if (AutoPlayUtils.isOutOfVisibleArea(gifContainer, firstVisiblePosition, lastVisiblePosition)) {
                 GifPlayManager.getInstance().close();
             }
         }
@@ -184,8 +184,8 @@ public abstract class AutoPlayFeedFragment extends com.sina.weibo.xianzhi.sdk.ac
     boolean mUserVisible;
 
     @Override
-    public final void setUserVisibleHint2(boolean isVisibleToUser) {
-        super.setUserVisibleHint2(isVisibleToUser);
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         mUserVisible = isVisibleToUser;
 
     }

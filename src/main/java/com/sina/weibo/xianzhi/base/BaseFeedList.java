@@ -56,7 +56,7 @@ public class BaseFeedList<T> extends FrameLayout {
     public static final int LOAD_MORE_COUNT = 8;
 
     protected Context mContext;
-    public RecyclerView.h layoutManager;
+    public RecyclerView.LayoutManager layoutManager;
     private Callbacks callbacks;
 
     private View headerView;
@@ -145,23 +145,23 @@ public class BaseFeedList<T> extends FrameLayout {
             setLayoutManager(LAYOUT_MANAGER.LinearLayoutManager);
         }
         recyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
-        recyclerView.addOnScrollListener(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(BaseFeedList.this.recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(BaseFeedList.this.recyclerView, newState);
                 // Image loading is paused only in state 2 when there is no mobile connection.
                 // Every other state, or state 2 on a mobile connection, resumes it.
                 if (newState == 2) {
                     if (!NetworkUtil.isMobileConnected(getContext())) {
                         // 快速滑动时暂停加载图片
-                        ImageManager.getInstance().imageLoader.pause(XianzhiApplication.getInstance());
+                        ImageManager.getInstance().imageLoader.pauseRequests(XianzhiApplication.getInstance());
                     } else {
                         // 恢复加载图片
-                        ImageManager.getInstance().imageLoader.resume(XianzhiApplication.getInstance());
+                        ImageManager.getInstance().imageLoader.resumeRequests(XianzhiApplication.getInstance());
                     }
                 } else {
                     // 恢复加载图片
-                    ImageManager.getInstance().imageLoader.resume(XianzhiApplication.getInstance());
+                    ImageManager.getInstance().imageLoader.resumeRequests(XianzhiApplication.getInstance());
                 }
 
                 if (mAutoPlayOnScrollListener != null) {
@@ -205,8 +205,8 @@ public class BaseFeedList<T> extends FrameLayout {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(BaseFeedList.this.recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(BaseFeedList.this.recyclerView, dx, dy);
                 int firstVisibleIndex = BaseFeedList.this.recyclerView.getFirstVisiblePosition();
                 int lastVisible = BaseFeedList.this.recyclerView.getLastVisiblePosition();
                 int visibleCount = lastVisible - firstVisibleIndex + 1;
@@ -237,9 +237,9 @@ public class BaseFeedList<T> extends FrameLayout {
             }
         });
         // 下拉更新事件
-        mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The observer comes from the event data when one is provided. Otherwise the
                 // pull-to-refresh runs with no observer.
                 if(mEventCallback != null && mEventCallback.getEventData() != null){
@@ -272,16 +272,16 @@ public class BaseFeedList<T> extends FrameLayout {
             default:
                 layoutManager = new LinearLayoutManager(mContext) {
                     @Override
-                    public boolean c() {
-                        return super.c();
+                    public boolean canScrollVertically() {
+                        return super.canScrollVertically();
                     }
                 };
                 break;
             case GridLayoutManager:
                 layoutManager = new GridLayoutManager(mContext, 4) {
                     @Override
-                    public boolean c() {
-                        return super.c();
+                    public boolean canScrollVertically() {
+                        return super.canScrollVertically();
                     }
                 };
                 break;
@@ -461,7 +461,7 @@ public class BaseFeedList<T> extends FrameLayout {
         } else {
             loadMoreView.hide();
         }
-        adapterSwipe.d_3.b();
+        adapterSwipe.notifyDataSetChanged();
         return this;
     }
 
@@ -568,7 +568,7 @@ public class BaseFeedList<T> extends FrameLayout {
         onLoadFinish(false);
         if (isReloadNeeded) {
             adapterSwipe.mItems.clear();
-            adapterSwipe.d_3.b();
+            adapterSwipe.notifyDataSetChanged();
         }
         if (canLoadMore) {
             loadMoreView.setNormalMode();
@@ -669,8 +669,8 @@ public class BaseFeedList<T> extends FrameLayout {
                 // stopped and its container emptied.
                 adapterSwipe.mItems.addAll(0, data);
                 this.loadingView.onLoadSuccess();
-                VideoPlayManager.getInstance().stopPlayback();
-                ViewGroup playerContainer = VideoPlayManager.getInstance().getPlayerContainer();
+                VideoPlayManager.getInstance().onFullScreenEnter();
+                ViewGroup playerContainer = VideoPlayManager.getInstance().getVideoContainer();
                 if(playerContainer != null) {
                     playerContainer.removeAllViews();
                 }
@@ -685,7 +685,7 @@ public class BaseFeedList<T> extends FrameLayout {
                 adapterSwipe.setItems(data);
                 loadingView.onLoadSuccess();
             }
-            adapterSwipe.d_3.b();
+            adapterSwipe.notifyDataSetChanged();
         } else {
             // An empty start load clears the list and shows the no-data page. An empty new or more
             // load keeps the existing rows.
@@ -695,7 +695,7 @@ public class BaseFeedList<T> extends FrameLayout {
             } else if (type == RequestType.TYPE_LOAD_MORE) {
                 lastLoadMoreFailed = noMoreData;
             }
-            adapterSwipe.d_3.b();
+            adapterSwipe.notifyDataSetChanged();
         }
 
         onLoadFinish(isNotifyObserverLoadFinish(type));
@@ -706,7 +706,7 @@ public class BaseFeedList<T> extends FrameLayout {
      */
     public void onLoadDataEmpty(RequestType type) {
         adapterSwipe.mItems.clear();
-        adapterSwipe.d_3.b();
+        adapterSwipe.notifyDataSetChanged();
         this.loadingView.onLoadSuccess();
         onLoadFinish(isNotifyObserverLoadFinish(type));
     }
@@ -776,17 +776,17 @@ public class BaseFeedList<T> extends FrameLayout {
             headerView = null;
         }
         // This is installed only for grid layouts when a header is set. Position 0 gets the value
-        // of b_5 and every other position gets 1.
+        // of the span count and every other position gets 1.
         if (layoutManager instanceof GridLayoutManager) {
-            ((GridLayoutManager) layoutManager).g = new GridLayoutManager.c() {
+            ((GridLayoutManager) layoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
                     if (position == 0) {
-                        return ((GridLayoutManager) layoutManager).b_5;
+                        return ((GridLayoutManager) layoutManager).getSpanCount();
                     }
                     return 1;
                 }
-            };
+            });
         }
 
         headerView = header;
@@ -798,7 +798,7 @@ public class BaseFeedList<T> extends FrameLayout {
         // Data set while a request is in flight is dropped.
         if (listStatus == STATUS_IDLE) {
             this.adapterSwipe.setItems(data);
-            adapterSwipe.d_3.b();
+            adapterSwipe.notifyDataSetChanged();
             this.loadingView.onLoadSuccess();
         }
     }

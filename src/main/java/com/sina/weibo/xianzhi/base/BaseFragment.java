@@ -21,8 +21,8 @@ public abstract class BaseFragment extends com.sina.weibo.xianzhi.sdk.activity.B
 
 
     @Override
-    public void onAttach2(Context activity) {
-        super.onAttach2(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         // Set only when the attached context implements OnActionListener. Otherwise it keeps its
         // previous value, so it may be null.
         if (activity instanceof OnActionListener) {

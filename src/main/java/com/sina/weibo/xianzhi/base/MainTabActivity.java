@@ -71,7 +71,7 @@ import com.sina.weibo.xianzhi.startup.StartupPermissions;
 import com.sina.weibo.xianzhi.taskcentre.TaskCentreActivity;
 import com.sina.weibo.xianzhi.topic.activity.TopicCreateActivity;
 import com.sina.weibo.xianzhi.topic.model.TopicUser;
-import com.sina.weibo.xianzhi.ui.KeyboardUtil;
+import com.sina.weibo.xianzhi.utils.KeyboardUtil;
 import com.sina.weibo.xianzhi.update.ApkInstallIntent;
 import com.sina.weibo.xianzhi.update.DownloadNotifier;
 import com.sina.weibo.xianzhi.update.DownloadService;
@@ -105,7 +105,7 @@ import org.json.JSONObject;
  */
 public class MainTabActivity
         extends BaseActivity
-        implements BaseTabFragment.OnActionListener {
+        implements com.sina.weibo.xianzhi.base.BaseFragment.OnActionListener {
     private BottomBar bottomBar;
     /**
      * -1 means no tab has been selected yet.
@@ -120,7 +120,7 @@ public class MainTabActivity
     /**
      * Keyed by tab position 0 to 2. An entry exists only after its tab has been selected once.
      */
-    private SparseArray<BaseTabFragment> tabFragments = new SparseArray<>(4);
+    private SparseArray<com.sina.weibo.xianzhi.base.BaseFragment> tabFragments = new SparseArray<>(4);
 
     private long lastBackPressTime;
 
@@ -129,7 +129,7 @@ public class MainTabActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         new StringBuilder().append(this).append(" onCreate()");
         setContentView(R.layout.aa);
@@ -138,7 +138,7 @@ public class MainTabActivity
         bottomBar.setTextColor(R.color.f6, R.color.f7);
         BottomBarItem homeItem = new BottomBarItem(R.drawable.ib, R.drawable.ic, getString(R.string.dt));
         homeItem.specialIconRes = R.drawable.id;
-        homeItem.specialTitle = ResourceUtil.getString(R.string.du);
+        homeItem.specialTitle = ResourceUtil.getString2(R.string.du);
         homeItem.normalInAnimRes = R.anim.ah;
         homeItem.normalOutAnimRes = R.anim.ai;
         homeItem.specialInAnimRes = R.anim.ah;
@@ -158,14 +158,14 @@ public class MainTabActivity
         attendanceIcon = findViewById(R.id.fs);
 
         long now = System.currentTimeMillis();
-        long time = ManagerProvider.getPrimaryManager().lastPushUploadTime.value;
+        long time = ManagerProvider.getPrimaryManager().uploadGdidTime.value;
         // 24 * 3600 * 1000 = 86,400,000 ms, one day. The push registration is uploaded again only
         // once that much time has passed since the stored upload time.
         if ((now - time) > 24 * 3600 * 1000) {
             PushManagerHelper.getInstance().uploadRegistration();
         }
 
-        long refreshTime = ManagerProvider.getSecondaryManager().lastTokenRefreshTime.value;
+        long refreshTime = ManagerProvider.getSecondaryManager().updateAccessTokenTime.value;
         // The token is refreshed at most once a day and only while logged in. An empty gsid falls
         // back to the stored refresh token; otherwise a gsid refresh is requested.
         if ((now - refreshTime) > 24 * 3600 * 1000 && LoginChecker.isLoggedIn()) {
@@ -177,38 +177,38 @@ public class MainTabActivity
                 params.putParam("type", "refresh_gsid");
             }
             new JsonObjectRequest(0, "xz/user/refreshtoken", params)
-                    .enqueue(new TokenRefreshListener(), null);
+                    .execute(new TokenRefreshListener(), null);
         }
         // Below API 23 permissions are granted at install time, so a FlagHolder is posted right
         // away for onRequestSetting. On newer versions the startup permission flow runs first.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            EventBus.a().c(new FlagHolder((byte) 0));
+            EventBus.getDefault().post(new FlagHolder((byte) 0));
         } else {
-            StartupPermissions.Holder.instance();
-            PermissionManager.Holder.instance();
+            StartupPermissions.SingletonHolder.getInstance();
+            PermissionManager.InstanceHolder.getInstance();
             boolean permissionNeeded;
-            if (PermissionManager.isGranted(PermissionGroup.Storage)) {
-                PermissionManager.Holder.instance();
-                permissionNeeded = !PermissionManager.isGranted(PermissionGroup.Phone);
+            if (PermissionManager.areAllGranted(PermissionGroup.Storage)) {
+                PermissionManager.InstanceHolder.getInstance();
+                permissionNeeded = !PermissionManager.areAllGranted(PermissionGroup.Phone);
             } else {
                 permissionNeeded = true;
             }
             // 未请求过权限，且仍未通过
-            if (permissionNeeded && !ManagerProvider.getPrimaryManager().permissionTipShown.value) {
-                ManagerProvider.getPrimaryManager().permissionTipShown.set(true).apply();
+            if (permissionNeeded && !ManagerProvider.getPrimaryManager().requestPermissionDialogShowed.value) {
+                ManagerProvider.getPrimaryManager().requestPermissionDialogShowed.set(true).applyChanges();
                 View view = getLayoutInflater().inflate(R.layout.ch, null);
                 final CommonDialog permissionDialog = CommonDialog.create(MainTabActivity.this.activity, view);
                 permissionDialog.setCancelable(false);
                 view.findViewById(R.id.pj).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        StartupPermissions.Holder.instance().requestPermissions();
+                        StartupPermissions.SingletonHolder.getInstance().requestPermissions();
                         permissionDialog.dismiss();
                     }
                 });
                 permissionDialog.show();
             } else {
-                StartupPermissions.Holder.instance().requestPermissions();
+                StartupPermissions.SingletonHolder.getInstance().requestPermissions();
             }
         }
         LogReporter logReporter = LogReporter.getInstance();
@@ -220,7 +220,7 @@ public class MainTabActivity
             logReporter.handler.postDelayed(logReporter.reportTask, logReporter.getIntervalMillis());
         }
 
-        if (ManagerProvider.getPrimaryManager().pushEnabled.value) {
+        if (ManagerProvider.getPrimaryManager().pushStatus.value) {
             PushManagerHelper.getInstance().initPush();
         }
 
@@ -259,7 +259,7 @@ public class MainTabActivity
     protected void onDestroy() {
         super.onDestroy();
         // Unregisters the EventBus subscription made in onCreate.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         LogReporter logReporter = LogReporter.getInstance();
         logReporter.running = false;
         logReporter.reportTask = null;
@@ -286,7 +286,7 @@ public class MainTabActivity
         // A badge needs a positive density and enabled params, and it is applied to the profile
         // tab only while notices are enabled.
         if (shareParams != null && shareParams.density > 0 && shareParams.enabled) {
-            if (ManagerProvider.getPrimaryManager().noticeEnabled.value) {
+            if (ManagerProvider.getPrimaryManager().isNoticeRemindDisplayEnable.value) {
                 bottomBar.changeItemToSpecialWithBadge(2, shareParams.density, R.drawable.ie);
             }
         }
@@ -299,7 +299,7 @@ public class MainTabActivity
     @Subscribe
     public void onRequestSetting(FlagHolder holder) {
         if (holder != null && holder.ready) {
-            new SettingRequest(new HashMap<String, String>()).send("MainTabActivity", new SuccessListener() {
+            new SettingRequest(new HashMap<String, String>()).execute("MainTabActivity", new SuccessListener() {
                 @Override
                 public void onSuccess(Object response) {
                     JSONObject jsonObject = (JSONObject) response;
@@ -314,12 +314,12 @@ public class MainTabActivity
                             final long versionCode = jo.optInt("version_code");
                             final String md5 = jo.optString("md5");
                             if (versionCode <= AppInfoUtils.getVersionCode()) {
-                                toastMessage = ResourceUtil.getString(R.string.cu);
+                                toastMessage = ResourceUtil.getString2(R.string.cu);
                             } else {
                                 boolean shouldUpdate2UserTip = true;
                                 if (shouldUpdate2UserTip) {
-                                    long lastUserTipTime = ManagerProvider.getPrimaryManager().lastUpdateTipTime.value;
-                                    long lastUserTipVersion = ManagerProvider.getPrimaryManager().lastUpdateTipVersion.value;
+                                    long lastUserTipTime = ManagerProvider.getPrimaryManager().ignoreUpdateTime.value;
+                                    long lastUserTipVersion = ManagerProvider.getPrimaryManager().ignoreUpdateVersionCode.value;
                                     // A version the user dismissed is not offered again for 72
                                     // hours: 72 * 3600 * 1000 = 259,200,000 ms, which still fits
                                     // in an int. The check applies only when both stored values
@@ -346,7 +346,7 @@ public class MainTabActivity
                                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                             verifyAndInstall(file, versionCode, versionName, updateTip, apkUrl, md5);
                                         } else {
-                                            PermissionManager.Holder.instance().request(new PermissionCallback() {
+                                            PermissionManager.InstanceHolder.getInstance().request(new PermissionCallback() {
                                                 @Override
                                                 public void onGranted() {
                                                     verifyAndInstall(file, versionCode, versionName, updateTip, apkUrl, md5);
@@ -376,14 +376,14 @@ public class MainTabActivity
                     // mark was applied from this same response.
                     if (json != null && json.has("mycenter_attendance")) {
                         mycenterAttendance = json.optBoolean("mycenter_attendance");
-                        long lastShowTime = ManagerProvider.getPrimaryManager().lastAttendanceMarkTime.value;
+                        long lastShowTime = ManagerProvider.getPrimaryManager().openAppTimeEachDay.value;
                         long now = System.currentTimeMillis();
                         Date d1 = new Date(lastShowTime);
                         Date d2 = new Date(now);
                         try {
                             if (TimeUtils.isDifferentDay(d1, d2) && mycenterAttendance) {
                                 markTabSpecial(2);
-                                ManagerProvider.getPrimaryManager().lastAttendanceMarkTime.set(now).commit();
+                                ManagerProvider.getPrimaryManager().openAppTimeEachDay.set(now).commitChanges();
                                 attendanceShown = true;
                             }
                         } catch (ParseException e) {
@@ -392,13 +392,13 @@ public class MainTabActivity
                     }
                     if (json != null && json.has("new_user_navigation_attendance")) {
                         newUserNavigationAttendance = json.optBoolean("new_user_navigation_attendance");
-                        boolean loginRewardDisplayed = ManagerProvider.getPrimaryManager().attendanceGuideShown.value;
-                        // The guide is shown at most once, because attendanceGuideShown is saved
+                        boolean loginRewardDisplayed = ManagerProvider.getPrimaryManager().isSignFloatShowed.value;
+                        // The guide is shown at most once, because isSignFloatShowed is saved
                         // as soon as it appears. It hides itself after 6000 ms unless a click or
                         // selecting tab 2 has already hidden it.
                         if (!loginRewardDisplayed && attendanceShown && newUserNavigationAttendance) {
                             attendanceIcon.setVisibility(View.VISIBLE);
-                            ManagerProvider.getPrimaryManager().attendanceGuideShown.set(true).commit();
+                            ManagerProvider.getPrimaryManager().isSignFloatShowed.set(true).commitChanges();
                             guideInAnimation = (AnimationSet) AnimationUtils.loadAnimation(MainTabActivity.this, R.anim.aa);
                             guideOutAnimation = (AnimationSet) AnimationUtils.loadAnimation(MainTabActivity.this, R.anim.a_);
                             attendanceIcon.startAnimation(guideInAnimation);
@@ -418,7 +418,7 @@ public class MainTabActivity
                                         LoginChoiceDialog.show2(MainTabActivity.this);
                                     } else {
                                         Intent in = new Intent(activity, TaskCentreActivity.class);
-                                        in.putExtra("extra_title", ResourceUtil.getString(R.string.hx));
+                                        in.putExtra("extra_title", ResourceUtil.getString2(R.string.hx));
                                         ActivityUtils.startActivityWithInAnim(activity, in);
                                     }
                                     attendanceIcon.startAnimation(guideOutAnimation);
@@ -445,7 +445,7 @@ public class MainTabActivity
                             }
                         }
                         attendanceEnabled = enable && !isInBlackList;
-                        ManagerProvider.getPrimaryManager().attendanceEnabled.set(attendanceEnabled).commit();
+                        ManagerProvider.getPrimaryManager().shouldShowSignBtn.set(attendanceEnabled).commitChanges();
                     }
                 }
 
@@ -470,11 +470,11 @@ public class MainTabActivity
                 }
             }
             currentTabPosition = position;
-            BaseTabFragment fragment;
+            com.sina.weibo.xianzhi.base.BaseFragment fragment;
             String tag;
-            FragmentTransaction transaction = h_().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (currentFragment != null) {
-                transaction.b(currentFragment);
+                transaction.hide(currentFragment);
             }
             fragment = tabFragments.get(position);
             // The first selection of a position creates and caches its fragment with tag mainfeed,
@@ -522,11 +522,11 @@ public class MainTabActivity
                     default:
                         break;
                 }
-                transaction.a(R.id.bm, fragment, tag);
+                transaction.add(R.id.bm, fragment, tag);
                 tabFragments.put(position, fragment);
                 currentFragment = fragment;
             } else {
-                boolean noticeEnabled = ManagerProvider.getPrimaryManager().noticeEnabled.value;
+                boolean noticeEnabled = ManagerProvider.getPrimaryManager().isNoticeRemindDisplayEnable.value;
                 // if there is unread msg, show the notice page
                 if (position == 2 && UnreadCountManager.getInstance().hasUnread() && noticeEnabled) {
                     if (UnreadCountManager.getInstance().hasOnlyAttitude()) {
@@ -535,14 +535,14 @@ public class MainTabActivity
                         showFragmentByTag("mynoticelist");
                     }
                 } else if (position == 2 && !backStack.empty()) {
-                    transaction.c(backStack.peek());
+                    transaction.show(backStack.peek());
                     currentFragment = backStack.peek();
                 } else {
-                    transaction.c(fragment);
+                    transaction.show(fragment);
                     currentFragment = fragment;
                 }
             }
-            transaction.c();
+            transaction.commit();
             // Registered each time a tab is shown, and paired with unregisterEventBus in
             // onTabUnselected.
             fragment.registerEventBus();
@@ -552,7 +552,7 @@ public class MainTabActivity
         public void onTabUnselected(int position) {
             // The fragment is null when this position was never selected, and then there is
             // nothing to unregister.
-            BaseTabFragment fragment = tabFragments.get(position);
+            com.sina.weibo.xianzhi.base.BaseFragment fragment = tabFragments.get(position);
             if (fragment == null) {
                 new StringBuilder().append("onTabUnselected, the fragment is null for position: ").append(position)
                         .append(" size: ").append(tabFragments.size());
@@ -563,12 +563,12 @@ public class MainTabActivity
 
         @Override
         public void onTabReselected(int position, boolean shouldChangeToNormal) {
-            BaseTabFragment fragment = tabFragments.get(position);
+            com.sina.weibo.xianzhi.base.BaseFragment fragment = tabFragments.get(position);
             if (fragment == null) {
                 new StringBuilder().append("onTabUnselected, the fragment is null for position: ").append(position)
                         .append(" size: ").append(tabFragments.size());
             } else {
-                boolean noticeEnabled = ManagerProvider.getPrimaryManager().noticeEnabled.value;
+                boolean noticeEnabled = ManagerProvider.getPrimaryManager().isNoticeRemindDisplayEnable.value;
                 // if there is unread msg, show the notice page
                 if (position == 2 && UnreadCountManager.getInstance().hasUnread() && noticeEnabled) {
                     if (UnreadCountManager.getInstance().hasOnlyAttitude()) {
@@ -577,14 +577,14 @@ public class MainTabActivity
                         showFragmentByTag("mynoticelist");
                     }
                 } else if (position == 2 && currentFragment != fragment) {
-                    FragmentTransaction transaction = h_().a();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     while (!backStack.isEmpty()) {
-                        transaction.a(backStack.pop());
+                        transaction.remove(backStack.pop());
                     }
-                    transaction.c(fragment);
+                    transaction.show(fragment);
                     fragment.registerEventBus();
                     currentFragment = fragment;
-                    transaction.c();
+                    transaction.commit();
                 } else {
                     fragment.refreshData();
                 }
@@ -597,7 +597,7 @@ public class MainTabActivity
     };
 
     @Override
-    public final void onItemAction(final BaseTabFragment target, final ItemState itemState) {
+    public final void onItemAction(final com.sina.weibo.xianzhi.base.BaseFragment target, final ItemState itemState) {
         if (target != null) {
             if (itemState.position == 4097) {
                 int positon = itemState.extras.getInt("select_tab_position");
@@ -668,7 +668,7 @@ public class MainTabActivity
                 if (currentTabPosition != position) {
                     bottomBar.selectTab(position);
                 }
-                if (currentFragment instanceof BaseTabFragment) {
+                if (currentFragment instanceof com.sina.weibo.xianzhi.base.BaseFragment) {
                     currentFragment.handleIntent(intent);
                 }
             }
@@ -709,15 +709,15 @@ public class MainTabActivity
             default:
                 break;
         }
-        FragmentTransaction transaction = h_().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentFragment != null) {
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
         }
-        transaction.a();
-        transaction.a(R.id.bm, fragment, String.valueOf(tag));
-        transaction.c(fragment);
+        transaction.disallowAddToBackStack();
+        transaction.add(R.id.bm, fragment, String.valueOf(tag));
+        transaction.show(fragment);
         currentFragment = fragment;
-        transaction.c();
+        transaction.commit();
         if (backStack.empty()) {
             backStack.push(fragment);
         } else if (backStack.peek() != fragment) {
@@ -731,20 +731,20 @@ public class MainTabActivity
      * must already exist when the stack empties.
      */
     public final void popFragment(BaseFragment fragment) {
-        FragmentTransaction transaction = h_().a();
-        transaction.a(fragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.remove(fragment);
         if (!backStack.empty()) {
             backStack.pop();
         }
         if (!backStack.empty()) {
-            transaction.c(backStack.peek());
+            transaction.show(backStack.peek());
             currentFragment = backStack.peek();
         } else {
-            transaction.c(tabFragments.get(2));
+            transaction.show(tabFragments.get(2));
             currentFragment = tabFragments.get(2);
             tabFragments.get(2).registerEventBus();
         }
-        transaction.c();
+        transaction.commit();
     }
 
     /**
@@ -773,7 +773,7 @@ public class MainTabActivity
             if (currentFragment instanceof CommentNoticeFragment) {
                 CommentResponseBar bar = ((CommentNoticeFragment) currentFragment).commentBar;
                 if (bar != null) {
-                    if (KeyboardUtil.hideOnTouchOutside(activity, bar, ev)) {
+                    if (KeyboardUtil.hideIfTouchOutside(activity, bar, ev)) {
                         return true;
                     }
                 }
@@ -796,7 +796,7 @@ public class MainTabActivity
         CustomToast.showLoading(activity, "正在请求");
         // send request
         new UpdateRequest(new HashMap<String, String>())
-                .send("MainTabActivity", new SuccessListener() {
+                .execute("MainTabActivity", new SuccessListener() {
                     @Override
                     public void onSuccess(Object response) {
                         JSONObject jsonObject = (JSONObject) response;
@@ -809,7 +809,7 @@ public class MainTabActivity
                             final String md5 = dataJson.optString("md5");
                             if (versionCode <= AppInfoUtils.getVersionCode()) {
                                 // case "the latest version"
-                                toastMessage = ResourceUtil.getString(R.string.cu);
+                                toastMessage = ResourceUtil.getString2(R.string.cu);
                             } else {
                                 final String versionName = dataJson.optString("version");
                                 final String updateTip = dataJson.optString("text");
@@ -820,7 +820,7 @@ public class MainTabActivity
                                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                         verifyAndInstall(file, versionCode, versionName, updateTip, apkUrl, md5);
                                     } else {
-                                        PermissionManager.Holder.instance().request(new PermissionCallback() {
+                                        PermissionManager.InstanceHolder.getInstance().request(new PermissionCallback() {
                                             @Override
                                             public void onGranted() {
                                                 verifyAndInstall(file, versionCode, versionName, updateTip, apkUrl, md5);
@@ -864,7 +864,7 @@ public class MainTabActivity
             }
         });
 
-        md5Observable.a(AndroidSchedulers.mainThread()).b(Schedulers.a()).subscribe(new Consumer<String>() {
+        md5Observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String fileMd5) throws Exception {
                 if (TextUtils.equals(md5, fileMd5)) {
@@ -888,7 +888,7 @@ public class MainTabActivity
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                     ApkInstallIntent.install(file);
                                 } else {
-                                    PermissionManager.Holder.instance().request(new PermissionCallback() {
+                                    PermissionManager.InstanceHolder.getInstance().request(new PermissionCallback() {
                                         @Override
                                         public void onGranted() {
                                             ApkInstallIntent.install(file);
@@ -914,7 +914,7 @@ public class MainTabActivity
                     showUpdateDialog(versionCode, updateTip, apkUrl);
                 }
             }
-        }, Functions.e, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
     final void showUpdateDialog(final long versionCode, String updateTip, final String apkUrl) {
@@ -935,7 +935,7 @@ public class MainTabActivity
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     MainTabActivity.this.startDownloadService(versionCode, apkUrl);
                 } else {
-                    PermissionManager.Holder.instance().request(new PermissionCallback() {
+                    PermissionManager.InstanceHolder.getInstance().request(new PermissionCallback() {
                         @Override
                         public void onGranted() {
                             MainTabActivity.this.startDownloadService(versionCode, apkUrl);
@@ -954,8 +954,8 @@ public class MainTabActivity
             public void onClick(View v) {
                 // These two values are what the 72-hour check in onRequestSetting reads. Only the
                 // cancel button records them; tapping update does not.
-                ManagerProvider.getPrimaryManager().lastUpdateTipVersion.set(versionCode);
-                ManagerProvider.getPrimaryManager().lastUpdateTipTime.set(System.currentTimeMillis());
+                ManagerProvider.getPrimaryManager().ignoreUpdateVersionCode.set(versionCode);
+                ManagerProvider.getPrimaryManager().ignoreUpdateTime.set(System.currentTimeMillis());
                 dialog.dismiss();
             }
         });

@@ -11,18 +11,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.sina.weibo.xianzhi.R;
-import com.sina.weibo.xianzhi.image.ImageLoaderFactory;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
 import com.sina.weibo.xianzhi.imageviewer.ImageViewerActivity;
-import com.sina.weibo.xianzhi.sdk.CurrentActivity;
+import com.sina.weibo.xianzhi.sdk.AppContext;
+import com.sina.weibo.xianzhi.sdk.manager.ImageManager;
 import com.sina.weibo.xianzhi.sdk.autoplay.AutoPlayInfo;
-import com.sina.weibo.xianzhi.sdk.autoplay.provider.AutoPlayProvider;
-import com.sina.weibo.xianzhi.sdk.display.ImageDisplayer;
-import com.sina.weibo.xianzhi.sdk.imageloader.ImageLoader;
-import com.sina.weibo.xianzhi.sdk.imageloader.config.ContextImageLoaderConfig;
+import com.sina.weibo.xianzhi.sdk.autoplay.gif.GifAutoPlayTarget;
 import com.sina.weibo.xianzhi.sdk.model.CardImage;
 import com.sina.weibo.xianzhi.sdk.model.MBlogCardInfo;
-import com.sina.weibo.xianzhi.sdk.util.ActivityLauncher;
-import com.sina.weibo.xianzhi.sdk.util.DensityUtil;
+import com.sina.weibo.xianzhi.sdk.util.ActivityUtils;
+import com.sina.weibo.xianzhi.sdk.util.ScreenUtils;
 import com.sina.weibo.xianzhi.view.widget.TaggedImageView;
 
 import java.util.ArrayList;
@@ -31,7 +29,7 @@ import java.util.List;
 /**
  * 卡片图片布局
  */
-public abstract class BaseCardPicsView extends BaseWeiboCardView implements AutoPlayProvider {
+public abstract class BaseCardPicsView extends BaseWeiboCardView implements GifAutoPlayTarget {
     // 卡片图片间距
     protected static final int CARD_PICS_SPACE = 4;
     /**
@@ -61,7 +59,7 @@ public abstract class BaseCardPicsView extends BaseWeiboCardView implements Auto
         super(context, attrs);
         // Card width is the screen width minus 40dp. Subclasses can replace it through
         // setContainerWidth, and every pic-size getter derives from it.
-        containerWidth = DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(40.0F);
+        containerWidth = ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(40.0F);
         onPicClickListener = new PicClickListener();
     }
 
@@ -97,32 +95,27 @@ public abstract class BaseCardPicsView extends BaseWeiboCardView implements Auto
                     imageView.setMorePicCount(0);
                 }
             }
-            imageView.setIsGif(picturePojo.gif);
-            imageView.setIsLongPic(picturePojo.isLongPic());
-            // Delayed images are loaded after the view's next layout pass, with a context-bound
-            // loader config. Other images use the default builder straight away.
-            if (picturePojo.needsDelayLoad()) {
+            imageView.setIsGif(picturePojo.isTypeThree());
+            imageView.setIsLongPic(picturePojo.isTypeOneOrTwo());
+            // Long images are loaded after the view's next layout pass, once it has its size.
+            // Other images are loaded straight away.
+            if (picturePojo.isTypeOneOrTwo()) {
                 imageView.post(new Runnable() {
                     @Override
                     public final void run() {
-                        ImageLoader.Builder loaderConfig = ImageLoaderFactory.newBuilder();
-                        loaderConfig.config = new ContextImageLoaderConfig(context);
-                        ImageLoader imageLoader = loaderConfig.build();
-                        ImageDisplayer.getInstance().display(
+                        ImageManager.getInstance().loadWithListener(
                                 context,
                                 picturePojo.desUrl,
                                 imageView,
-                                imageLoader);
+                                ImageConfig.getInstance().getDefaultOptions());
                     }
                 });
             } else {
-                ImageLoader.Builder loaderConfig = ImageLoaderFactory.newBuilder();
-                ImageLoader imageLoader = loaderConfig.build();
-                ImageDisplayer.getInstance().display(
+                ImageManager.getInstance().loadWithListener(
                         context,
                         picturePojo.desUrl,
                         imageView,
-                        imageLoader);
+                        ImageConfig.getInstance().getDefaultOptions());
             }
         }
     }
@@ -144,9 +137,9 @@ public abstract class BaseCardPicsView extends BaseWeiboCardView implements Auto
 
     @Override
     public AutoPlayInfo getAutoPlayInfo() {
-        // The previous AutoPlayInfo is passed back in, so create can reuse it for the same mid and
+        // The previous AutoPlayInfo is passed back in, so obtain can reuse it for the same mid and
         // image list.
-        autoPlayInfo = AutoPlayInfo.create(autoPlayInfo, ((MBlogCardInfo) cardInfo).mid,
+        autoPlayInfo = AutoPlayInfo.obtain(autoPlayInfo, ((MBlogCardInfo) cardInfo).mid,
                 null, ((MBlogCardInfo) cardInfo).cardImages);
         return autoPlayInfo;
     }
@@ -167,7 +160,7 @@ public abstract class BaseCardPicsView extends BaseWeiboCardView implements Auto
         if (((MBlogCardInfo) cardInfo).cardImages != null && !((MBlogCardInfo) cardInfo).cardImages.isEmpty()) {
             // The loop is bounded by both lists, so images beyond the last view are never checked.
             for (int i = 0; i < ((MBlogCardInfo) cardInfo).cardImages.size() && i < cardImageViews.size(); i++) {
-                if (((MBlogCardInfo) cardInfo).cardImages.get(i).gif) {
+                if (((MBlogCardInfo) cardInfo).cardImages.get(i).isTypeThree()) {
                     final Rect rect = new Rect();
                     cardImageViews.get(i).getLocalVisibleRect(rect);
                     final int height = cardImageViews.get(i).getHeight();
@@ -189,7 +182,7 @@ public abstract class BaseCardPicsView extends BaseWeiboCardView implements Auto
         List<String> mGifList = new ArrayList<String>();
         if (((MBlogCardInfo) cardInfo).cardImages != null && !((MBlogCardInfo) cardInfo).cardImages.isEmpty()) {
             for (int i = 0; i < ((MBlogCardInfo) cardInfo).cardImages.size() && i < cardImageViews.size(); i++) {
-                if (((MBlogCardInfo) cardInfo).cardImages.get(i).gif) {
+                if (((MBlogCardInfo) cardInfo).cardImages.get(i).isTypeThree()) {
                     mGifList.add(((MBlogCardInfo) cardInfo).cardImages.get(i).originUrl);
                 }
             }
@@ -202,7 +195,7 @@ public abstract class BaseCardPicsView extends BaseWeiboCardView implements Auto
         List<Rect> mGifList = new ArrayList<Rect>();
         if (((MBlogCardInfo) cardInfo).cardImages != null && !((MBlogCardInfo) cardInfo).cardImages.isEmpty()) {
             for (int i = 0; i < ((MBlogCardInfo) cardInfo).cardImages.size() && i < cardImageViews.size(); i++) {
-                if (((MBlogCardInfo) cardInfo).cardImages.get(i).gif) {
+                if (((MBlogCardInfo) cardInfo).cardImages.get(i).isTypeThree()) {
                     Rect rect = new Rect();
                     // X and Y are the view's position relative to its parent. Right and bottom are
                     // filled from width and height as shown.
@@ -299,7 +292,7 @@ public abstract class BaseCardPicsView extends BaseWeiboCardView implements Auto
     public int getMiddlePicWidth() {
         // Two middle pics share the width with one gap between them. With width 1000 and 4dp =
         // 12px, each is (1000 - 12) / 2 = 494, and integer division drops any remainder.
-        return (containerWidth - DensityUtil.dp2px(CARD_PICS_SPACE)) / 2;
+        return (containerWidth - ScreenUtils.dpToPx(CARD_PICS_SPACE)) / 2;
     }
 
     /**
@@ -308,7 +301,7 @@ public abstract class BaseCardPicsView extends BaseWeiboCardView implements Auto
     public int getSmallPicWidth() {
         // Three small pics share two gaps. With width 1000 and 8dp = 24px, each is (1000 - 24) / 3
         // = 325.
-        return (containerWidth - DensityUtil.dp2px(2 * CARD_PICS_SPACE)) / 3;
+        return (containerWidth - ScreenUtils.dpToPx(2 * CARD_PICS_SPACE)) / 3;
     }
 
     protected final class PicClickListener implements View.OnClickListener {
@@ -319,14 +312,14 @@ public abstract class BaseCardPicsView extends BaseWeiboCardView implements Auto
                 // The index is the view's position in cardImageViews, which matches the image's
                 // position in the card list.
                 int selectIndex = cardImageViews.indexOf(v);
-                Activity activity = CurrentActivity.get();
+                Activity activity = AppContext.getTopActivity();
                 Intent intent = new Intent(activity, ImageViewerActivity.class);
                 // The full image list is sent, including images with no view of their own, so the
                 // viewer can page past the sixth.
                 intent.putExtra("pic_list", (ArrayList) ((MBlogCardInfo) cardInfo).cardImages);
                 intent.putExtra("default_pic_index", selectIndex);
                 intent.putExtra("touch_cancellable", true);
-                ActivityLauncher.start(activity, intent);
+                ActivityUtils.startActivityWithInAnim(activity, intent);
             }
         }
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.application.XianzhiApplication;
-import com.sina.weibo.xianzhi.config.ImageConfig;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
 import com.sina.weibo.xianzhi.sdk.actionlog.actions.CustomActionLog;
 import com.sina.weibo.xianzhi.sdk.manager.ImageManager;
 import com.sina.weibo.xianzhi.sdk.imageloader.ImageOptions;

@@ -136,7 +136,7 @@ public final class CardTextBinder {
                 spannableString = TextSpanHelper.toSpannable(context, cardInfo.text);
             }
             // URL spans are added first, then emoticons are replaced in the same Spannable.
-            Spannable message = TextSpanHelper.addUrlSpans(contentView, spannableString, cardInfo.urlStructList);
+            Spannable message = TextSpanHelper.applyUrlSpans(contentView, spannableString, cardInfo.urlStructList);
             // 替换表情.
             EmotionSpanner.replaceEmoticons(context, message, 0, message.length(), contentView);
             // Kept so the button can set the full text again when expanding or collapsing.
@@ -182,7 +182,7 @@ public final class CardTextBinder {
                             offset = 0;
                         } else {
                             int titleHeight = ScreenUtils.dpToPx(36.0F)
-                                    + (int) ResourceUtil.getDimension(R.dimen.el);
+                                    + (int) ResourceUtil.getDimension2(R.dimen.el);
                             offset = titleHeight;
                         }
                         boolean scroll = shouldScrollToPositionWithOffset(parentCard, offset);
@@ -207,7 +207,7 @@ public final class CardTextBinder {
     private boolean shouldScrollToPositionWithOffset(View card, int offset) {
         boolean scroll = false;
         if (card != null) {
-            float barHeight = ResourceUtil.getDimension(R.dimen.ei);
+            float barHeight = ResourceUtil.getDimension2(R.dimen.ei);
             int top = (int) (ScreenUtils.getStatusBarHeight(context) + barHeight);
             int[] location = new int[2];
             card.getLocationOnScreen(location);

@@ -26,7 +26,7 @@ import com.sina.weibo.xianzhi.login.dialog.LoginChoiceDialog;
 import com.sina.weibo.xianzhi.profile.usercard.UserCardDialog;
 import com.sina.weibo.xianzhi.sdk.AppContext;
 import com.sina.weibo.xianzhi.sdk.flag.Flags;
-import com.sina.weibo.xianzhi.sdk.event.FeedSyncEvent;
+import com.sina.weibo.xianzhi.event.FeedSyncEvent;
 import com.sina.weibo.xianzhi.sdk.manager.ActionRequest;
 import com.sina.weibo.xianzhi.sdk.manager.ImageManager;
 import com.sina.weibo.xianzhi.sdk.imageloader.ImageOptions;
@@ -193,10 +193,10 @@ public final class CardToolBar implements View.OnClickListener {
                 // Posted on the default EventBus after the local count is updated, with the page
                 // id and new state.
                 FeedSyncEvent event = new FeedSyncEvent(parentCard.getPageID(), FeedSyncEvent.SyncType.LIKE_SYNC);
-                event.e = cardInfo.mid;
-                event.d = liked;
-                event.c = ((MBlogCardInfo) parentCard.cardInfo).attitudesCount;
-                EventBus.getDefault().c(event);
+                event.feedId = cardInfo.mid;
+                event.forceSync = liked;
+                event.syncCount = ((MBlogCardInfo) parentCard.cardInfo).attitudesCount;
+                EventBus.getDefault().post(event);
             }
         });
         updateLikeState();
@@ -206,7 +206,7 @@ public final class CardToolBar implements View.OnClickListener {
         // and 100 shows the number. Bits used: FLAG_SECOND comments, FLAG_FIRST reposts,
         // FLAG_FOURTH likes.
         if (cardInfo.numberDisplayStrategyInfo != null
-                && (cardInfo.numberDisplayStrategyInfo.applySceneFlag & Flags.FLAG_SECOND) != 0
+                && (cardInfo.numberDisplayStrategyInfo.applySceneFlag & Flags.MODE_SECOND) != 0
                 && cardInfo.commentsCount > cardInfo.numberDisplayStrategyInfo.displayMinNumber) {
             commentCountText.setText(cardInfo.numberDisplayStrategyInfo.displayText);
         } else {
@@ -221,7 +221,7 @@ public final class CardToolBar implements View.OnClickListener {
         }
 
         if (cardInfo.numberDisplayStrategyInfo != null
-                && (cardInfo.numberDisplayStrategyInfo.applySceneFlag & Flags.FLAG_FIRST) != 0
+                && (cardInfo.numberDisplayStrategyInfo.applySceneFlag & Flags.MODE_FIRST) != 0
                 && cardInfo.repostCount > cardInfo.numberDisplayStrategyInfo.displayMinNumber) {
             repostCountText.setText(cardInfo.numberDisplayStrategyInfo.displayText);
         } else {
@@ -238,7 +238,7 @@ public final class CardToolBar implements View.OnClickListener {
             screenName = cardInfo.userInfo.screenName;
             userNameText.setText(screenName);
             ImageManager.getInstance().loadWithListener(parentCard.context, cardInfo.userInfo.avatarHd, avatarImage,
-                    ImageConfig.defaultOptions);
+                    ImageConfig.getInstance().getDefaultOptions());
         }
 
         // 热门评论区域.
@@ -261,7 +261,7 @@ public final class CardToolBar implements View.OnClickListener {
             hotCommentText.append(str);
             // 评论文本内容：可点击(话题、链接).
             SpannableString spannableString = TextSpanHelper.toSpannable(parentCard.context, hotComment.text);
-            Spannable message = TextSpanHelper.addUrlSpans(hotCommentText, spannableString, hotComment.urlStructList);
+            Spannable message = TextSpanHelper.applyUrlSpans(hotCommentText, spannableString, hotComment.urlStructList);
             // 替换表情.
             EmotionSpanner.replaceEmoticons(parentCard.context, message, 0, message.length(), hotCommentText);
             hotCommentText.append(": ");
@@ -368,12 +368,12 @@ public final class CardToolBar implements View.OnClickListener {
      */
     private void updateLikeState() {
         if (((MBlogCardInfo) parentCard.cardInfo).liked) {
-            likeCountText.setTextColor(ResourceUtil.getColor(R.color.bd));
+            likeCountText.setTextColor(ResourceUtil.getColor2(R.color.bd));
         } else {
-            likeCountText.setTextColor(ResourceUtil.getColor(R.color.bq));
+            likeCountText.setTextColor(ResourceUtil.getColor2(R.color.bq));
         }
         if (cardInfo.numberDisplayStrategyInfo != null
-                && (cardInfo.numberDisplayStrategyInfo.applySceneFlag & Flags.FLAG_FOURTH) != 0
+                && (cardInfo.numberDisplayStrategyInfo.applySceneFlag & Flags.MODE_FOURTH) != 0
                 && ((MBlogCardInfo) parentCard.cardInfo).attitudesCount
                         > cardInfo.numberDisplayStrategyInfo.displayMinNumber) {
             likeCountText.setText(cardInfo.numberDisplayStrategyInfo.displayText);

@@ -14,11 +14,11 @@ import org.greenrobot.eventbus.EventBus;
 import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.card.info.CardData;
 import com.sina.weibo.xianzhi.follow.FollowRequestFactory;
-import com.sina.weibo.xianzhi.image.ImageConfig;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
 import com.sina.weibo.xianzhi.profile.usercard.UserCardDialog;
 import com.sina.weibo.xianzhi.pushview.PushGuideDialog;
 import com.sina.weibo.xianzhi.pushview.view.PushAlertWithText;
-import com.sina.weibo.xianzhi.sdk.event.FeedSyncEvent;
+import com.sina.weibo.xianzhi.event.FeedSyncEvent;
 import com.sina.weibo.xianzhi.sdk.manager.ImageManager;
 import com.sina.weibo.xianzhi.sdk.model.TopicCardInfo;
 import com.sina.weibo.xianzhi.sdk.util.PushPermissionHelper;
@@ -82,10 +82,10 @@ public class CardTopicDetailView extends BaseCardView<TopicCardInfo> {
         followSyncEvent.userId = cardInfo.cardId;
         followSyncEvent.success = cardInfo.followed;
         followSyncEvent.pending = cardInfo.pushNotice;
-        EventBus.getDefault().c(followSyncEvent);
+        EventBus.getDefault().post(followSyncEvent);
 
         // The count text is read from the bound field this.cardInfo, not from the parameter.
-        tvFollowCountView.setText(String.format(ResourceUtil.getString(R.string.ah),
+        tvFollowCountView.setText(String.format(ResourceUtil.getString2(R.string.ah),
                 this.cardInfo.followCount));
 
     }
@@ -96,7 +96,7 @@ public class CardTopicDetailView extends BaseCardView<TopicCardInfo> {
         followSyncEvent.userId = cardInfo.cardId;
         followSyncEvent.success = cardInfo.followed;
         followSyncEvent.pending = cardInfo.pushNotice;
-        EventBus.getDefault().c(followSyncEvent);
+        EventBus.getDefault().post(followSyncEvent);
 
     }
 
@@ -119,10 +119,10 @@ public class CardTopicDetailView extends BaseCardView<TopicCardInfo> {
                     // negative value.
                     cardInfo.followCount = cardInfo.followCount < 0 ? 0 : cardInfo.followCount;
                     PushPermissionHelper.checkSecondaryPrompt();
-                    // This assumes pushGuideOption.value holds an Integer; any other type throws
+                    // This assumes pushModeSetting.value holds an Integer; any other type throws
                     // ClassCastException. A value of 1 shows the guide dialog.
                     boolean primaryPushPermissionEnabled = ((Integer) ManagerProvider
-                            .getPrimaryManager().pushGuideOption.value).intValue() == 1;
+                            .getPrimaryManager().pushModeSetting.value).intValue() == 1;
                     if (primaryPushPermissionEnabled) {
                         PushGuideDialog pushGuideDialog = new PushGuideDialog(context);
                         pushGuideDialog.listener = new PushGuideDialog.OnGuideListener() {
@@ -159,7 +159,7 @@ public class CardTopicDetailView extends BaseCardView<TopicCardInfo> {
                 postFollowSyncModel(cardInfo);
             }
         });
-        ImageManager.getInstance().loadWithPlaceholders(context, cardInfo.thumbUrl, ivAvatarView, ImageConfig.headOption);
+        ImageManager.getInstance().loadWithListener(context, cardInfo.thumbUrl, ivAvatarView, ImageConfig.getInstance().getDefaultOptions());
         tvTitleView.setText(cardInfo.title);
         tvCreatorView.setText("创建者:" + getUserName());
         tvFollowCountView.setText(cardInfo.followCount + "人关注");
@@ -176,7 +176,7 @@ public class CardTopicDetailView extends BaseCardView<TopicCardInfo> {
                 .cardId);
         pushAlertWithText.setOnPushStateChangedListener(new PushAlertWithText.PushStateListener() {
             @Override
-            public void onPushStateChanged(boolean push) {
+            public void onStateChanged(boolean push) {
                 if (bdPushGuide != null) {
                     bdPushGuide.dismiss();
                 }

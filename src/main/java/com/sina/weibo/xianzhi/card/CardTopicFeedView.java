@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.card.info.CardData;
-import com.sina.weibo.xianzhi.config.ImageConfig;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
 import com.sina.weibo.xianzhi.follow.FollowRequestFactory;
 import com.sina.weibo.xianzhi.mainfeed.topic.TopicDetailActivity;
 import com.sina.weibo.xianzhi.pushview.PushNoticeView;
-import com.sina.weibo.xianzhi.pushview.SubjectPushManager;
-import com.sina.weibo.xianzhi.sdk.event.FeedSyncEvent;
+import com.sina.weibo.xianzhi.pushview.PushStateRequester;
+import com.sina.weibo.xianzhi.event.FeedSyncEvent;
 import com.sina.weibo.xianzhi.sdk.manager.ImageManager;
 import com.sina.weibo.xianzhi.sdk.imageloader.ImageOptions;
 import com.sina.weibo.xianzhi.sdk.model.TopicCardInfo;
@@ -27,10 +27,10 @@ import com.sina.weibo.xianzhi.sdk.util.ScreenUtils;
 import com.sina.weibo.xianzhi.view.widget.FollowButton;
 import com.sina.weibo.xianzhi.view.widget.SwipeRecyclerView;
 import com.sina.weibo.xianzhi.view.widget.TopicCardPopup;
-import com.sina.weibo.xianzhi.view.widget.PopupDismissListener;
-import com.sina.weibo.xianzhi.view.widget.FirstRowClickListener;
-import com.sina.weibo.xianzhi.view.widget.SecondRowClickListener;
-import com.sina.weibo.xianzhi.view.widget.ThirdRowClickListener;
+import com.sina.weibo.xianzhi.view.widget.TopicCardPopup$1;
+import com.sina.weibo.xianzhi.view.widget.TopicCardPopup$2;
+import com.sina.weibo.xianzhi.view.widget.TopicCardPopup$3;
+import com.sina.weibo.xianzhi.view.widget.TopicCardPopup$4;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -54,7 +54,7 @@ public class CardTopicFeedView extends BaseCardView<TopicCardInfo>{
 	private TopicCardPopup popupWindow;
 
 	/** 话题推送管理对象 */
-	private SubjectPushManager subjectPushManager;
+	private PushStateRequester subjectPushManager;
 
 	public CardTopicFeedView(Context context) {
 		super(context);
@@ -69,10 +69,10 @@ public class CardTopicFeedView extends BaseCardView<TopicCardInfo>{
 		avatarView = (ImageView) findViewById(R.id.e1);
 		followButton = (FollowButton) findViewById(R.id.ag);
 		moreView = (ImageView) findViewById(R.id.e2);
-		subjectPushManager = new SubjectPushManager(context);
-		subjectPushManager.onPushNoticeChangedListener = new SubjectPushManager.OnPushNoticeChangedListener() {
+		subjectPushManager = new PushStateRequester(context);
+		subjectPushManager.callback = new PushStateRequester.StateCallback() {
 			@Override
-			public void onPushNoticeChanged(boolean pushNotice) {
+			public void onStateChanged(boolean pushNotice) {
 				// Writing the result back into cardInfo makes the next opening of the "more" popup
 				// show the current push label.
 				cardInfo.pushNotice = pushNotice;
@@ -113,7 +113,7 @@ public class CardTopicFeedView extends BaseCardView<TopicCardInfo>{
 	@Override
 	protected void updateView(CardData data) {
 		//用户头像
-        ImageOptions imageOptions = ImageConfig.getInstance().getImageOptions();
+        ImageOptions imageOptions = ImageConfig.getInstance().getDefaultOptions();
 		ImageManager.getInstance().loadWithListener(context, cardInfo.thumbUrl,
                 avatarView, imageOptions);
         //话题标题
@@ -124,7 +124,7 @@ public class CardTopicFeedView extends BaseCardView<TopicCardInfo>{
         followButton.setFollowManager(new FollowRequestFactory("topic_follow", cardInfo.cardId, "0"));
         followButton.setOnStateClickListener(new FollowButton.OnStateClickListener() {
 			@Override
-			public void onStateClick() {
+			public void onFollowed() {
 				//点击后立即隐藏关注按钮
 				followButton.setVisibility(View.GONE);
 			}
@@ -140,7 +140,7 @@ public class CardTopicFeedView extends BaseCardView<TopicCardInfo>{
 					//关注成功后，显示申请推送通知功能
 					if (cardInfo.pushNoticePop) {
 						PushPermissionHelper.checkSecondaryPrompt();
-						PushNoticeView.show(
+						PushNoticeView.showNotice(
 								context,
 								cardInfo.cardId,
 								cardInfo.pushNotice);
@@ -178,18 +178,18 @@ public class CardTopicFeedView extends BaseCardView<TopicCardInfo>{
 
         // The popup is rebuilt on each bind so it holds the current cardInfo.
         popupWindow = new TopicCardPopup(context, cardInfo);
-		popupWindow.popupActionListener = new TopicCardPopup.PopupActionListener() {
+		popupWindow.listener = new TopicCardPopup.ActionListener() {
 			@Override
-			public void onFollowClick() {
+			public void onPrimaryClick() {
 				// The popup's follow row goes through the button's own click path, so state
 				// changes still reach the listener above.
 				followButton.performClick();
 			}
 
 			@Override
-			public void onPushClick() {
+			public void onSecondaryClick() {
 				if(subjectPushManager != null) {
-					subjectPushManager.setPushNotice(cardInfo.cardId, cardInfo.pushNotice);
+					subjectPushManager.sendState(cardInfo.cardId, cardInfo.pushNotice);
 				}
 			}
 		};
@@ -202,26 +202,26 @@ public class CardTopicFeedView extends BaseCardView<TopicCardInfo>{
 				TopicCardPopup popup = popupWindow;
 				boolean followed = cardInfo.followed;
 				boolean pushNotice = cardInfo.pushNotice;
-				popup.popupWindow.setOnDismissListener(new PopupDismissListener(popup));
-				popup.followRow.setOnClickListener(new FirstRowClickListener(popup));
-				popup.extraRow.setOnClickListener(new SecondRowClickListener(popup));
+				popup.popupWindow.setOnDismissListener(new TopicCardPopup$1(popup));
+				popup.firstRow.setOnClickListener(new TopicCardPopup$2(popup));
+				popup.secondRow.setOnClickListener(new TopicCardPopup$3(popup));
 				// The push row is shown, and gets a listener, only for a followed topic.
 				if(followed){
-					popup.followText.setText("\u53d6\u6d88\u5173\u6ce8");
-					popup.followIcon.setImageResource(R.drawable.g7);
-					popup.pushRow.setVisibility(View.VISIBLE);
+					popup.titleText.setText("\u53d6\u6d88\u5173\u6ce8");
+					popup.iconImage.setImageResource(R.drawable.g7);
+					popup.thirdRow.setVisibility(View.VISIBLE);
 					if(pushNotice){
-						popup.pushText.setText("\u5173\u95ed\u63a8\u9001");
-						popup.pushIcon.setImageResource(R.drawable.h1);
+						popup.subtitleText.setText("\u5173\u95ed\u63a8\u9001");
+						popup.arrowImage.setImageResource(R.drawable.h1);
 					}else{
-						popup.pushText.setText("\u5f00\u542f\u63a8\u9001");
-						popup.pushIcon.setImageResource(R.drawable.hd);
+						popup.subtitleText.setText("\u5f00\u542f\u63a8\u9001");
+						popup.arrowImage.setImageResource(R.drawable.hd);
 					}
-					popup.pushRow.setOnClickListener(new ThirdRowClickListener(popup));
+					popup.thirdRow.setOnClickListener(new TopicCardPopup$4(popup));
 				}else{
-					popup.followText.setText("\u5173\u6ce8");
-					popup.followIcon.setImageResource(R.drawable.h0);
-					popup.pushRow.setVisibility(View.GONE);
+					popup.titleText.setText("\u5173\u6ce8");
+					popup.iconImage.setImageResource(R.drawable.h0);
+					popup.thirdRow.setVisibility(View.GONE);
 				}
 				//弹出时背景变暗
 				popup.window = ((Activity) popup.context).getWindow();
@@ -233,7 +233,7 @@ public class CardTopicFeedView extends BaseCardView<TopicCardInfo>{
 				//位于屏幕上半部分时向下弹出，否则向上弹出
 				if(location[1] < ScreenUtils.getScreenHeight(popup.context) / 2){
 					int top = location[1];
-					int x = ScreenUtils.dp2px(20.0F);
+					int x = ScreenUtils.dpToPx(20.0F);
 					int y = top + view.getHeight();
 					popup.popupWindow.setAnimationStyle(R.style.jq);
 					popup.popupWindow.showAtLocation(view, Gravity.TOP | Gravity.START, x, y);
@@ -243,7 +243,7 @@ public class CardTopicFeedView extends BaseCardView<TopicCardInfo>{
 					// For example, a top of 1500 and a measured height of 300 give y = 1200, so
 					// the popup's bottom edge sits on the anchor.
 					popup.contentView.measure(0, 0);
-					int x = ScreenUtils.dp2px(20.0F);
+					int x = ScreenUtils.dpToPx(20.0F);
 					int y = top - popup.contentView.getMeasuredHeight();
 					popup.popupWindow.setAnimationStyle(R.style.jr);
 					popup.popupWindow.showAtLocation(view, Gravity.TOP | Gravity.START, x, y);

@@ -70,8 +70,8 @@ public final class CardTopicHeader {
         if (blogCardInfo != null && blogCardInfo.topicCardInfo != null &&
                 blogCardInfo.topicCardInfo.userInfo != null &&
                 TextUtils.equals(blogCardInfo.topicCardInfo.userInfo.screenName,
-                        (CharSequence) ManagerProvider.getSecondaryManager().userManager.screenName)) {
-            // Only sets VISIBLE, when the topic author's screenName equals the userManager's
+                        (CharSequence) ManagerProvider.getSecondaryManager().userName.value)) {
+            // Only sets VISIBLE, when the topic author's screenName equals the stored user name
             // screenName. bind never hides it.
             ivMore.setVisibility(View.VISIBLE);
         }
@@ -91,7 +91,7 @@ public final class CardTopicHeader {
                     params.putParam("mid", mid);
                     params.putParam("card_id", cardId);
                     params.putParam("block_id", String.valueOf(blockId));
-                    new MblogDeleteRequest(params).request(new DeleteSuccessCallback(this, info),
+                    new MblogDeleteRequest(params).execute(new DeleteSuccessCallback(this, info),
                             new DeleteErrorCallback(this));
                 }
             }

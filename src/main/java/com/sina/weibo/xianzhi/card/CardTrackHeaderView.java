@@ -121,7 +121,7 @@ public class CardTrackHeaderView extends BaseCardView<TopicTrackHeaderInfo> {
 			return;
 		}
 		topicAdatper.setItems(items);
-		topicAdatper.d_3.b();
+		topicAdatper.notifyDataSetChanged();
 	}
 
 }

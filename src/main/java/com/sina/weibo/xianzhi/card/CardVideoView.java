@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.application.XianzhiApplication;
-import com.sina.weibo.xianzhi.imageconfig.ImageOptions;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
 import com.sina.weibo.xianzhi.sdk.AppContext;
 import com.sina.weibo.xianzhi.sdk.autoplay.AutoPlayInfo;
-import com.sina.weibo.xianzhi.sdk.image.ImageLoadManager;
+import com.sina.weibo.xianzhi.sdk.manager.ImageManager;
 import com.sina.weibo.xianzhi.sdk.actionlog.actions.CustomActionLog;
 import com.sina.weibo.xianzhi.sdk.model.CardVideoInfo;
 import com.sina.weibo.xianzhi.sdk.model.MBlogCardInfo;
@@ -124,8 +124,8 @@ public class CardVideoView extends BaseWeiboCardView implements VideoPlayManager
         }
         if (((MBlogCardInfo) cardInfo).cardVideoInfo != null) {
             ivCardThumb.setShadow(true);
-            ImageLoadManager.getInstance().loadWithPlaceholders(context,
-                    info.cardVideoInfo.imgUrl, ivCardThumb, ImageOptions.getDefault());
+            ImageManager.getInstance().loadWithListener(context,
+                    info.cardVideoInfo.imgUrl, ivCardThumb, ImageConfig.getInstance().getDefaultOptions());
         }
         // Share buttons start hidden, and onCompletion decides whether to show them.
         ivShareToWechat.setVisibility(View.GONE);

@@ -21,10 +21,10 @@ public class ContactActivity extends BaseActivity {
         // 加载Fragment
         ContactFragment fragment = ContactFragment.newInstance();
         // The same fragment instance goes to each transaction call below, with the string tag "1".
-        FragmentTransaction beginTransaction = h_().a();
-        beginTransaction.a();
-        beginTransaction.a(R.id.bk, fragment, "1");
-        beginTransaction.c(fragment);
-        beginTransaction.c();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.disallowAddToBackStack();
+        beginTransaction.add(R.id.bk, fragment, "1");
+        beginTransaction.show(fragment);
+        beginTransaction.commit();
     }
 }

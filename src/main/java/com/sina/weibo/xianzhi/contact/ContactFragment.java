@@ -62,8 +62,8 @@ public class ContactFragment extends BaseFragment
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
@@ -72,8 +72,8 @@ public class ContactFragment extends BaseFragment
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         titleView = (GeneralTitleView)view.findViewById(R.id.n9);
         titleView.getIvBack().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,7 +183,7 @@ public class ContactFragment extends BaseFragment
 
         if (adapter.getItemCount() > 0) {
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                BaseCardInfo cardInfo = adapter.mItems.get(i);
+                BaseCardInfo cardInfo = (BaseCardInfo) adapter.mItems.get(i);
                 if (cardInfo instanceof TopicUser) {
                     TopicUser topicUser = (TopicUser)cardInfo;
                     String letter = topicUser.groupName;
@@ -226,9 +226,9 @@ public class ContactFragment extends BaseFragment
          * Starts a TopSmoothScroller for the given position instead of the default scroll.
          */
         @Override
-        public final void a(final RecyclerView recyclerView, final int position) {
+        public final void smoothScrollToPosition(final RecyclerView recyclerView, final RecyclerView.State state, final int position) {
             TopSmoothScroller smoothScroller = new TopSmoothScroller(recyclerView.getContext());
-            smoothScroller.f = position;
+            smoothScroller.setTargetPosition(position);
 
             startSmoothScroll(smoothScroller);
         }
@@ -251,7 +251,7 @@ public class ContactFragment extends BaseFragment
 
             // 对齐到开始位置
             @Override
-            protected final int b() {
+            protected final int getVerticalSnapPreference() {
                 return -1;
             }
 

@@ -97,12 +97,12 @@ public class ContactRepository {
             // 没有缓存或没有时间戳时全量拉取
             if (!JsonCacheStore
                     .hasCacheFile(JsonCacheStore.getContactFileName())
-                    || (Long)ManagerProvider.getSecondaryManager().friendDynamicTimestamp.value <= 0L) {
+                    || (Long)ManagerProvider.getSecondaryManager().cacheUserContactTime.value <= 0L) {
                 // Full sync (is_all=1) when there is no cache file or the stored timestamp is zero
                 // or less. It runs even with a null listener.
                 final HashMap<String, String> hashMap = new HashMap<String, String>();
                 hashMap.put("is_all", "1");
-                new UserFriendshipDynamicRequest(hashMap).send(
+                new UserFriendshipDynamicRequest(hashMap).execute(
                         new FullSyncSuccessListener(this, listener),
                         new FullSyncErrorListener(this, listener));
             } else if (listener != null) {
@@ -111,9 +111,9 @@ public class ContactRepository {
                 final HashMap<String, String> hashMap2 = new HashMap<String, String>();
                 hashMap2.put("friend_dynamic_timestamp",
                         String.valueOf(ManagerProvider
-                                .getSecondaryManager().friendDynamicTimestamp.value));
+                                .getSecondaryManager().cacheUserContactTime.value));
                 hashMap2.put("recent", "1");
-                new UserFriendshipDynamicRequest(hashMap2).send(
+                new UserFriendshipDynamicRequest(hashMap2).execute(
                         new DeltaSyncSuccessListener(this, listener),
                         new DeltaSyncErrorListener(this, listener));
             }
@@ -208,10 +208,10 @@ public class ContactRepository {
                         final boolean saved = JsonCacheStore.saveJson(JsonCacheStore.getContactFileName(), jsonString);
 
                         if (saved) {
-                            ManagerProvider.getSecondaryManager().friendDynamicTimestamp.set(friend_dynamic_timestamp).save();
+                            ManagerProvider.getSecondaryManager().cacheUserContactTime.set(friend_dynamic_timestamp).commitChanges();
                         }
                     } else {
-                        ManagerProvider.getSecondaryManager().friendDynamicTimestamp.set(friend_dynamic_timestamp).save();
+                        ManagerProvider.getSecondaryManager().cacheUserContactTime.set(friend_dynamic_timestamp).commitChanges();
                     }
 
                     sortUsers(ContactRepository.this, users);

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.card.BaseCardView;
 import com.sina.weibo.xianzhi.card.info.CardData;
-import com.sina.weibo.xianzhi.image.ImageOptions;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
 import com.sina.weibo.xianzhi.sdk.activity.BaseActivity;
-import com.sina.weibo.xianzhi.sdk.image.ImageLoadManager;
+import com.sina.weibo.xianzhi.sdk.manager.ImageManager;
 import com.sina.weibo.xianzhi.sdk.util.ActivityUtils;
 import com.sina.weibo.xianzhi.sdk.util.ResourceUtil;
 import com.sina.weibo.xianzhi.topic.model.TopicUser;
@@ -77,8 +77,8 @@ public class ItemContactUserView extends BaseCardView<TopicUser> {
         tvUserAttentionNumber.setText(String.format(
                 ResourceUtil.getString2(R.string.ah),
                 cardInfo.followersCount));
-        ImageLoadManager.getInstance()
-                .loadWithPlaceholders(context, cardInfo.avatarLarge, ivCover,
-                        ImageOptions.avatarOptions());
+        ImageManager.getInstance()
+                .loadWithListener(context, cardInfo.avatarLarge, ivCover,
+                        ImageConfig.getInstance().getDefaultOptions());
     }
 }

@@ -31,7 +31,7 @@ import com.sina.weibo.xianzhi.mainfeed.MainFeedList;
 import com.sina.weibo.xianzhi.model2.EmptyConstants;
 import com.sina.weibo.xianzhi.pushview.PushNoticeView;
 import com.sina.weibo.xianzhi.sdk.AppContext;
-import com.sina.weibo.xianzhi.sdk.event.FeedSyncEvent;
+import com.sina.weibo.xianzhi.event.FeedSyncEvent;
 import com.sina.weibo.xianzhi.sdk.model.BaseCardInfo;
 import com.sina.weibo.xianzhi.sdk.model.CommentInfo;
 import com.sina.weibo.xianzhi.sdk.model.CommentLoadingInfo;
@@ -125,14 +125,14 @@ public class BlogDetailFragment extends AutoPlayFeedFragment implements BaseFeed
         args.putString("mid", mid);
         args.putString("cardid", cardId);
         BlogDetailFragment fragment = new BlogDetailFragment();
-        fragment.a(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        Bundle args = this.g_3;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        Bundle args = getArguments();
         if (args != null) {
             blogInfo = (MBlogCardInfo) args.getSerializable("mblog");
             scrollOnOpen = args.getBoolean("scroll", false);
@@ -152,7 +152,7 @@ public class BlogDetailFragment extends AutoPlayFeedFragment implements BaseFeed
 
         // Read once per view creation. q() stores openCount + 1, so the count advances once per
         // q() call.
-        openCount = (int) ManagerProvider.getPrimaryManager().detailVisitCount.value;
+        openCount = (int) ManagerProvider.getPrimaryManager().weiboDetailEnterTimes.value;
 
         titleBar = (BlogDetailTitle) view.findViewById(R.id.up);
         commentBar = (CommentResponseBar) view.findViewById(R.id.ul);
@@ -177,7 +177,7 @@ public class BlogDetailFragment extends AutoPlayFeedFragment implements BaseFeed
                                 // the topic asks for it.
                                 if (topicInfo.pushNoticePop) {
                                     PushPermissionHelper.checkSecondaryPrompt();
-                                    PushNoticeView.show(activity, topicInfo.cardId, topicInfo.pushNotice);
+                                    PushNoticeView.showNotice(activity, topicInfo.cardId, topicInfo.pushNotice);
                                 }
                             } else {
                                 // On unfollow the follow button is made visible again.
@@ -228,7 +228,7 @@ public class BlogDetailFragment extends AutoPlayFeedFragment implements BaseFeed
                     }
 
                     @Override
-                    public void onNoData() {
+                    public void onNoData2() {
                         if (blogInfo != null) {
                             feedList.startLoadData();
                         } else {
@@ -237,7 +237,7 @@ public class BlogDetailFragment extends AutoPlayFeedFragment implements BaseFeed
                     }
 
                     @Override
-                    public void onNoNet() {
+                    public void onNoNet2() {
                         if (blogInfo != null) {
                             feedList.startLoadData();
                         } else {
@@ -253,23 +253,23 @@ public class BlogDetailFragment extends AutoPlayFeedFragment implements BaseFeed
             layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (!(boolean) ManagerProvider.getPrimaryManager().commentBubbleShown.value) {
-                        BubbleDialog dialog = new BubbleDialog(c(),
+                    if (!(boolean) ManagerProvider.getPrimaryManager().isCommentGuideShowed.value) {
+                        BubbleDialog dialog = new BubbleDialog(getActivity(),
                                 ResourceUtil.getString2(R.string.dq))
                                 .setAnchorView(commentBar.inputText); //为弹窗指定锚点
                         dialog.position = BubbleDialog.Position.TOP; //弹窗位置
-                        dialog.cancelOnTouchOutside = true; //设置点击外部可取消弹窗
+                        dialog.dismissOnTouchOutside = true; //设置点击外部可取消弹窗
                         // Spacing is 55dp minus half the input's width in dp. For example, a 400px
                         // input at density 2 gives 200px, which is 100dp, so the spacing is -45dp.
                         // The width is only known after layout, which is why this runs in a layout
                         // listener.
-                        bubbleDialog = dialog.setAnchorSpacing(55 - ScreenUtils.pxToDp(commentBar.inputText.getWidth() / 2)).build(); //设置弹窗与锚点的间距，单位dp
+                        bubbleDialog = dialog.setOffset(ScreenUtils.dpToPx(55 - ScreenUtils.pxToDp(commentBar.inputText.getWidth() / 2))).build(); //设置弹窗与锚点的间距，单位dp
                         bubbleDialog.showBubble();
                         bubbleDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 // The shown flag is stored on dismiss, not on show.
-                                ManagerProvider.getPrimaryManager().commentBubbleShown.set(true).apply();
+                                ManagerProvider.getPrimaryManager().isCommentGuideShowed.set(true).applyChanges();
                             }
                         });
                         // Removed only after the bubble is built, so it is shown at most once per
@@ -328,21 +328,21 @@ public class BlogDetailFragment extends AutoPlayFeedFragment implements BaseFeed
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Registered here and unregistered in p(). Both subscriber methods depend on this window.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         // Attached here and detached in n(), paired with the receiver registration.
         inputHelper.attach();
         // Registered in m() and unregistered in n(), so comment post and delete broadcasts are
@@ -353,23 +353,23 @@ public class BlogDetailFragment extends AutoPlayFeedFragment implements BaseFeed
 
         // The guide flag is stored right after showing, so the guide appears only once even if m()
         // runs again.
-        if (openCount == 1 && !(boolean) ManagerProvider.getPrimaryManager().detailGuideShown.value) {
+        if (openCount == 1 && !(boolean) ManagerProvider.getPrimaryManager().isCommentSwipeRightGuideShowed.value) {
             IntroDialog.showGuide(activity, 4);
-            ManagerProvider.getPrimaryManager().detailGuideShown.set(true).apply();
+            ManagerProvider.getPrimaryManager().isCommentSwipeRightGuideShowed.set(true).applyChanges();
         }
 
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onPause() {
+        super.onPause();
         inputHelper.detach();
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(commentReceiver);
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onStop() {
+        super.onStop();
     }
 
     /**
@@ -469,7 +469,7 @@ public class BlogDetailFragment extends AutoPlayFeedFragment implements BaseFeed
                                                         if (newState) {
                                                             if (topicInfo.pushNoticePop) {
                                                                 PushPermissionHelper.checkSecondaryPrompt();
-                                                                PushNoticeView.show(activity, topicInfo.cardId, topicInfo.pushNotice);
+                                                                PushNoticeView.showNotice(activity, topicInfo.cardId, topicInfo.pushNotice);
                                                             }
                                                         } else {
                                                             titleBar.followButton.setVisibility(View.VISIBLE);
@@ -524,7 +524,7 @@ public class BlogDetailFragment extends AutoPlayFeedFragment implements BaseFeed
             if (recyclerView != null) {
                 // Assumes item 0 is the blog card. Its like state is updated only when its mid is
                 // non-empty and matches the event.
-                BaseCardInfo baseCardInfo = feedAdapter.mItems.get(0);
+                BaseCardInfo baseCardInfo = (BaseCardInfo) feedAdapter.mItems.get(0);
                 switch (event.syncType) {
                     case LIKE_SYNC:
                         if (baseCardInfo instanceof MBlogCardInfo) {
@@ -612,7 +612,7 @@ public class BlogDetailFragment extends AutoPlayFeedFragment implements BaseFeed
                         }
                     }
                     feedList.setCanLoadMore(false);
-                    feedAdapter.d_3.b();
+                    feedAdapter.notifyDataSetChanged();
                     feedList.onLoadDataError(requestType, NetError.dataErrorDesc);
                     feedList.getLoadingView().onLoadSuccess();
                     return;
@@ -668,7 +668,7 @@ public class BlogDetailFragment extends AutoPlayFeedFragment implements BaseFeed
                 // Footers are added only for a start load. Connected and offline failures get
                 // different placeholder kinds, and the offline one carries no text.
                 if (requestType == BaseFeedList.RequestType.TYPE_START_LOAD) {
-                    boolean isConnected = NetworkUtil.isNetworkConnected(b());
+                    boolean isConnected = NetworkUtil.isNetworkConnected(getContext());
                     int count = feedList.getListData().size();
                     if (count > 0) {
                         if (!(feedList.getListData().get(count - 1) instanceof CommentLoadingInfo)) {
@@ -677,7 +677,7 @@ public class BlogDetailFragment extends AutoPlayFeedFragment implements BaseFeed
                             } else {
                                 feedList.getListData().add(new CommentLoadingInfo(20, ""));
                             }
-                            feedAdapter.d_3.b();
+                            feedAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -704,7 +704,7 @@ public class BlogDetailFragment extends AutoPlayFeedFragment implements BaseFeed
                 feedList.getListData().remove(1);
             }
             feedList.getAdapter().addItem(1, commentInfo);
-            feedList.getAdapter().d_3.b();
+            feedList.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -724,35 +724,35 @@ public class BlogDetailFragment extends AutoPlayFeedFragment implements BaseFeed
                     break;
                 }
             }
-            feedList.getAdapter().d_3.b();
+            feedList.getAdapter().notifyDataSetChanged();
         }
     }
 
     @Override
-    protected int getFirstVisiblePosition2() {
+    public int getFirstVisiblePosition2() {
         // Returns a pixel height, the dimension plus the status bar height, not a list position.
         return (int) (ResourceUtil.getDimension2(R.dimen.ei) + ScreenUtils.getStatusBarHeight(activity));
     }
 
     @Override
-    protected int getLastVisiblePosition2() {
+    public int getLastVisiblePosition2() {
         return 0;
     }
 
     @Override
-    protected SwipeRecyclerView getRecyclerView2() {
+    public SwipeRecyclerView getRecyclerView2() {
         return feedList.getRecyclerView();
     }
 
     @Override
-    public void q() {
+    public void onDestroy() {
         if (bubbleDialog != null && bubbleDialog.isShowing()) {
             bubbleDialog.dismiss();
         }
         // The bubble is dismissed first, which also runs its dismiss listener, before the
         // incremented visit count is stored.
-        ManagerProvider.getPrimaryManager().detailVisitCount.set(openCount + 1).apply();
-        super.q();
+        ManagerProvider.getPrimaryManager().weiboDetailEnterTimes.set(openCount + 1).applyChanges();
+        super.onDestroy();
     }
 
     private final class CommentReceiver extends BroadcastReceiver {
@@ -787,9 +787,9 @@ public class BlogDetailFragment extends AutoPlayFeedFragment implements BaseFeed
                             // guards against the list having changed while the delete request was
                             // in flight.
                             if (position > 0
-                                    && position < feedList.getAdapter().b()) {
+                                    && position < feedList.getAdapter().getItemCount()) {
                                 feedList.getAdapter().removeItem(position);
-                                feedList.getAdapter().d_3.b();
+                                feedList.getAdapter().notifyDataSetChanged();
                             }
                         }
                     }, new ErrorListener() {

@@ -193,13 +193,13 @@ public class CommentReplyActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        adapter.notifier.notifyChanged();
+        adapter.notifyDataSetChanged();
         feedList.startLoadData();
 
         //show the guide dialog if necessary
-        if (!(Boolean) ManagerProvider.getPrimaryManager().replyGuideShown.value) {
+        if (!(Boolean) ManagerProvider.getPrimaryManager().isCommentReplySwipeDownGuideShowed.value) {
             IntroDialog.showGuide(CommentReplyActivity.this, 2);
-            ManagerProvider.getPrimaryManager().replyGuideShown.put(true).commit();
+            ManagerProvider.getPrimaryManager().isCommentReplySwipeDownGuideShowed.set(true).commitChanges();
         }
 
         keyboardHelper = new SoftKeyboardHelper(activity, responseBar);
@@ -254,8 +254,8 @@ public class CommentReplyActivity extends BaseActivity implements View.OnClickLi
     public void onInitReplyResponseBar(final CommentReplyEvent event) {
         if (event != null)
         {
-            String uid = event.uid;
-            String name = event.name;
+            String uid = event.commentId;
+            String name = event.userName;
             responseBar.inputText.requestFocus();
             responseBar.setLikeandRepostInfo(blogInfo);
             responseBar.enableCommentResponse(name, String.valueOf(uid));
@@ -263,7 +263,7 @@ public class CommentReplyActivity extends BaseActivity implements View.OnClickLi
             responseBar.post(new Runnable() {
                 @Override
                 public final void run() {
-                    KeyboardUtil.showKeyboard(activity, responseBar.inputText);
+                    KeyboardUtil.showSoftInput(activity, responseBar.inputText);
                 }
             });
         }
@@ -277,17 +277,17 @@ public class CommentReplyActivity extends BaseActivity implements View.OnClickLi
             HashMap<String, String> map = new HashMap<>();
             map.put("cid", id);
 
-            new CustomMapStringUrlRequest("xz/comment/destroy", map).a((SuccessListener<JSONObject>) response -> {
+            new CustomMapStringUrlRequest("xz/comment/destroy", map).execute((SuccessListener<JSONObject>) response -> {
                 String con = TAG;
                 new StringBuilder("response: ").append(response).append("/position:").append(position);
-                CustomToast.showSuccessToast(AppContext.context, ResourceUtil.getString(R.string.ja));
+                CustomToast.showSuccessToast(AppContext.application, ResourceUtil.getString2(R.string.ja));
                 // index 0 holds the root comment
                 if (position > 0 && position < adapter.getItemCount()) {
                     adapter.removeItem(position);
-                    adapter.notifier.notifyChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }, error -> {
-                CustomToast.showFailedToast(AppContext.context, ResourceUtil.getString(R.string.j_));
+                CustomToast.showFailedToast(AppContext.application, ResourceUtil.getString2(R.string.j_));
                 if (error.mResult != null) {
                     String con = TAG;
                     error.mResult.toString();
@@ -300,11 +300,11 @@ public class CommentReplyActivity extends BaseActivity implements View.OnClickLi
     public final void onCommentAdded(CommentInfo comment) {}
 
     @Override
-    public final void onCommentAdded(CommentInfo commentInfo, String prevCid) {
+    public final void onReplyAdded(CommentInfo commentInfo, String prevCid) {
         if (commentInfo != null) {
             // Index 1 places the new comment right after the root comment at index 0.
             adapter.addItem(1/*position*/, commentInfo/*info*/);
-            adapter.notifier.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -324,7 +324,7 @@ public class CommentReplyActivity extends BaseActivity implements View.OnClickLi
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN && responseBar != null) {
             // A down touch claimed by the keyboard helper is consumed and never reaches the views.
-            if (KeyboardUtil.handleOutsideTouch(activity, responseBar, ev)) {
+            if (KeyboardUtil.hideIfTouchOutside(activity, responseBar, ev)) {
                 return true;
             }
         }
@@ -372,7 +372,7 @@ public class CommentReplyActivity extends BaseActivity implements View.OnClickLi
 
     @Override // BaseFeedList.Callbacks
     public final void requestData(final BaseFeedList.RequestType requestType, HashMap<String, String> requestParams) {
-        new CustomMapPathUrlRequest("xz/comment/replylist", requestParams).a((SuccessListener<JSONObject>) response -> {
+        new CustomMapPathUrlRequest("xz/comment/replylist", requestParams).execute((SuccessListener<JSONObject>) response -> {
             String tag = TAG;
             new StringBuilder("response: ").append(response);
 
@@ -462,7 +462,7 @@ public class CommentReplyActivity extends BaseActivity implements View.OnClickLi
 
                 if (responseBar != null) {
                     responseBar.inputText.requestFocus();
-                    KeyboardUtil.showKeyboard(activity, responseBar.inputText);
+                    KeyboardUtil.showSoftInput(activity, responseBar.inputText);
                     responseBar.setUploadPic(photo_path, uri);
                 }
             } else if (requestCode == 10023) {
@@ -471,7 +471,7 @@ public class CommentReplyActivity extends BaseActivity implements View.OnClickLi
                 if (u != null) {
                     if (responseBar != null) {
                         responseBar.typeInUser(u);
-                        KeyboardUtil.showKeyboard(this, responseBar.inputText);
+                        KeyboardUtil.showSoftInput(this, responseBar.inputText);
                     }
                 }
             }

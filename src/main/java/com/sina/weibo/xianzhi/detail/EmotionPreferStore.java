@@ -116,7 +116,7 @@ public class EmotionPreferStore {
      * at least one emotion, even if none pass the filter below.
      */
     public final class LoadPreferTask extends ExtendedAsyncTask {
-        private LoadPreferTask() {
+        public LoadPreferTask() {
         }
 
         /**
@@ -159,7 +159,7 @@ public class EmotionPreferStore {
     }
 
     public final class ClearPreferTask extends ExtendedAsyncTask {
-        private ClearPreferTask() {
+        public ClearPreferTask() {
         }
 
         public ClearPreferTask(byte unused) {
@@ -187,7 +187,7 @@ public class EmotionPreferStore {
 
         public List<Emotion> emotions;
 
-        private SavePreferTask() {
+        public SavePreferTask() {
         }
 
         public SavePreferTask(byte unused) {

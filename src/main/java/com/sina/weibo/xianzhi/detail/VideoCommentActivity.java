@@ -151,7 +151,7 @@ public class VideoCommentActivity extends BaseActivity implements View.OnClickLi
             }
         };
         feedList.getLoadingView().setLoadingListener(listener);
-        adapter.refresher.notifyChanged();
+        adapter.notifyDataSetChanged();
         feedList.startLoadData();
 
         responseBar.ivShare.setOnClickListener(new View.OnClickListener() {
@@ -250,7 +250,7 @@ public class VideoCommentActivity extends BaseActivity implements View.OnClickLi
                                                // removed.
                                                if (count >= 0 && count < adapter.getItemCount()) {
                                                    adapter.removeItem(count);
-                                                   adapter.refresher.notifyChanged();
+                                                   adapter.notifyDataSetChanged();
                                                }
                                            }
                                        }
@@ -293,7 +293,7 @@ public class VideoCommentActivity extends BaseActivity implements View.OnClickLi
             }
             feedList.getAdapter().addItem(0, commentInfo);
 
-            feedList.getAdapter().refresher.notifyChanged();
+            feedList.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -321,7 +321,7 @@ public class VideoCommentActivity extends BaseActivity implements View.OnClickLi
                 }
             }
 
-            feedList.getAdapter().refresher.notifyChanged();
+            feedList.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -428,9 +428,9 @@ public class VideoCommentActivity extends BaseActivity implements View.OnClickLi
                                 feedList.onLoadDataError(type, NetError.dataErrorDesc);
                                 return;
                             }
-                            // A missing since_id counts as -1, so that page is treated as the
+                            // A missing max_id counts as -1, so that page is treated as the
                             // last.
-                            sinceId = String.valueOf(data.optLong("since_id", -1));
+                            sinceId = String.valueOf(data.optLong("max_id", -1));
                             if(TextUtils.equals(sinceId, "-1")){
                                 feedList.setCanLoadMore(false);
                             }

@@ -63,7 +63,7 @@ public class WeiboDetailActivity extends BaseActivity {
             }
         }
         detailFragment = BlogDetailFragment.newInstance(blogCardInfo,scrollToComment,mid,cardId);
-        h_().a().b(R.id.um,detailFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.um,detailFragment).commit();
 
         ActLogUtils.logAction(new DefaultActionLog());
     }

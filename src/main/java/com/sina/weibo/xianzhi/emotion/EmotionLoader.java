@@ -56,8 +56,8 @@ public final class EmotionLoader {
 	public static void loadEmotions() {
 
 		// The observer ignores every event and error, so nothing from this load is reported.
-		Observable.a(prepareLocalEmotions(), buildDownloadObservable(), checkRemoteUpdated())
-                .a(new Observer() {
+		Observable.concat(prepareLocalEmotions(), buildDownloadObservable(), checkRemoteUpdated())
+                .subscribe(new Observer() {
 
                     public void onSubscribe(Disposable d) {
 
@@ -112,7 +112,7 @@ public final class EmotionLoader {
 				}
 				e.onComplete();
 			}
-		}).b(Schedulers.a());
+		}).subscribeOn(Schedulers.io());
 	}
 
 	private static Observable<Object> checkRemoteUpdated() {
@@ -145,16 +145,16 @@ public final class EmotionLoader {
 						if (!FileUtils.isFileExists(jsonFile)) {
 							needDownload = true;
 							emotions = emotionResult.emotionList;
-							Observable observable = Observable.a(buildDownloadObservable(),
+							Observable observable = Observable.concat(buildDownloadObservable(),
 									Observable.create(new EmotionJsonSaver(jsonFile, emotionResult))
-											.b(Schedulers.a()));
+											.subscribeOn(Schedulers.io()));
 							observable.subscribe(new EmotionNoopConsumer(),
 									new EmotionNoopErrorConsumer(), Functions.EMPTY_ACTION, Functions.emptyConsumer());
 						}
 					}
 				}, null);
 			}
-		}).b(AndroidSchedulers.mainThread());
+		}).subscribeOn(AndroidSchedulers.mainThread());
 	}
 
 	/**
@@ -210,7 +210,7 @@ public final class EmotionLoader {
 						// have a cached file and no copy in the emotion directory are emitted, and
 						// uncached ones are skipped on this pass.
 						File cacheFile = ImageManager.getInstance().imageLoader
-								.getImageFileFromCache(AppContext.application, url);
+								.getCachedFile(AppContext.application, url);
 
 						if (!new File(getEmotionFilePath(em.getImagePath())).exists()) {
 							if (FileUtils.isFileExists(cacheFile)) {
@@ -230,7 +230,7 @@ public final class EmotionLoader {
 					emotions.clear();
 				}
 			}
-		}).b(Schedulers.a()).a(Schedulers.a());
+		}).subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
 
 		Consumer onNext = new Consumer() {
 			@Override

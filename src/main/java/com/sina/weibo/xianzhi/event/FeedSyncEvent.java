@@ -7,7 +7,7 @@ package com.sina.weibo.xianzhi.event;
 public final class FeedSyncEvent {
     /** 同步类型 */
     public enum SyncType {
-        LIKE_SYNC, FOLLOW_SYNC
+        LIKE_SYNC, FOLLOW_SYNC, PUSH_SYNC
     }
 
     public int syncId;                         // 同步ID
@@ -18,6 +18,11 @@ public final class FeedSyncEvent {
     public int count;                          // 赞个数
     public String message;                     // 错误消息
     public String detail;                      // 操作详情
+    public String feedId;                      // 微博mid（LIKE_SYNC）
+    public boolean forceSync;                  // 赞状态（LIKE_SYNC）
+    public int syncCount;                      // 赞个数（LIKE_SYNC）
+    public String userId;                      // 话题cardId（FOLLOW_SYNC、PUSH_SYNC）
+    public boolean pending;                    // 推送开关状态（PUSH_SYNC）
 
     public FeedSyncEvent(int syncId, SyncType syncType) {
         this.syncId = syncId;

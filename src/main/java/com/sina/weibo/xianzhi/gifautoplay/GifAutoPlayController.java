@@ -9,11 +9,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.gifdecoder.GifDecoder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.a.b;
-import com.bumptech.glide.request.b.d;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 import com.sina.weibo.xianzhi.sdk.AppContext;
 import com.sina.weibo.xianzhi.sdk.autoplay.AutoPlayInfo;
 import com.sina.weibo.xianzhi.sdk.autoplay.gif.AutoPlayListener;
@@ -170,34 +173,35 @@ public class GifAutoPlayController implements AutoPlayListener {
             if (url.endsWith(".gif")) {
                 final ImageView imageView = mGifView;
                 // The listener returns false on both of its paths.
-                i.b(AppContext.application)
-                        .a(url)
-                        .b()
-                        .c()
-                        .a(DiskCacheStrategy.SOURCE)
-                        .a(new e() {
+                Glide.with(AppContext.application)
+                        .load(url)
+                        .dontAnimate()
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .listener(new RequestListener<String, GlideDrawable>() {
 
                             @Override
-                            public boolean a(Exception e) {
+                            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                 return false;
                             }
 
                             @Override
-                            public boolean a(Object resource) {
-                                b drawable = (b) resource;
+                            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target,
+                                                           boolean isFromMemoryCache, boolean isFirstResource) {
+                                GlideDrawable drawable = resource;
                                 Message msg = new Message();
                                 msg.obj = url;
                                 msg.what = EVENT_PAUSE;
-                                if (drawable instanceof com.bumptech.glide.load.resource.c.b) {
+                                if (drawable instanceof GifDrawable) {
                                     // play the next one after all frames of the gif have been shown
-                                    com.bumptech.glide.load.resource.c.b gifDrawable = (com.bumptech.glide.load.resource.c.b) drawable;
-                                    com.bumptech.glide.b.a_2 decoder = gifDrawable.b;
-                                    // The delay is the sum of decoder.a(i) over every index below
-                                    // gifDrawable.b(). Three values of 100, 100 and 50 give 250
-                                    // ms.
+                                    GifDrawable gifDrawable = (GifDrawable) drawable;
+                                    GifDecoder decoder = gifDrawable.getDecoder();
+                                    // The delay is the sum of decoder.getDelay(i) over every index
+                                    // below gifDrawable.getFrameCount(). Three values of 100, 100 and
+                                    // 50 give 250 ms.
                                     long duration = 0;
-                                    for (int i = 0; i < gifDrawable.b(); i++) {
-                                        duration += decoder.a(i);
+                                    for (int i = 0; i < gifDrawable.getFrameCount(); i++) {
+                                        duration += decoder.getDelay(i);
                                     }
                                     mHandler.sendMessageDelayed(msg, duration);
                                 } else {
@@ -207,7 +211,7 @@ public class GifAutoPlayController implements AutoPlayListener {
                                 return false;
                             }
                         })
-                        .a(new d(imageView, 1));
+                        .into(new GlideDrawableImageViewTarget(imageView, 1));
             } else {
 
                 FrameLayout videoContainer = mVideoContainer;
@@ -322,7 +326,7 @@ public class GifAutoPlayController implements AutoPlayListener {
     private void releaseGifView() {
         ImageManager imageManager = ImageManager.getInstance();
         ImageView gifView = mGifView;
-        imageManager.imageLoader.clear(gifView);
+        imageManager.imageLoader.clearView(gifView);
     }
 
     /**

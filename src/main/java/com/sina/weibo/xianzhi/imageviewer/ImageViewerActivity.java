@@ -12,8 +12,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.imageviewer.adapter.ImagePagerAdapter;
 import com.sina.weibo.xianzhi.imageviewer.event.PageCloseEvent;
@@ -60,7 +60,7 @@ public class ImageViewerActivity extends BaseActivity {
         overridePendingTransition(R.anim.aj, R.anim.a1);
         super.onCreate(savedInstanceState);
         // The registration lets a PageCloseEvent close the viewer; onDestroy unregisters it.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -76,8 +76,8 @@ public class ImageViewerActivity extends BaseActivity {
             touchCancellable = intent.getBooleanExtra(
                     "touch_cancellable", false);
 
-            ArrayList<CardImage> pics = intent
-                    .getParcelableArrayListExtra("pic_list");
+            ArrayList<CardImage> pics = (ArrayList<CardImage>) intent
+                    .getSerializableExtra("pic_list");
             if (pics == null) {
                 finish();
             } else {
@@ -162,7 +162,7 @@ public class ImageViewerActivity extends BaseActivity {
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // A single image never updates the counter or currentIndex, so save and share keep
                 // the index from the intent.
                 if (images.size() >= 2) {
@@ -205,9 +205,9 @@ public class ImageViewerActivity extends BaseActivity {
         });
 
         // The guide is shown once: the flag is saved as true right after the first showing.
-        if (!(Boolean) ManagerProvider.getPrimaryManager().guidePrefs.value) {
+        if (!(Boolean) ManagerProvider.getPrimaryManager().isPicSwipeDownGuideShowed.value) {
             IntroDialog.showGuide(this, 1);
-            ManagerProvider.getPrimaryManager().guidePrefs.set(true).save();
+            ManagerProvider.getPrimaryManager().isPicSwipeDownGuideShowed.set(true).applyChanges();
         }
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -215,11 +215,11 @@ public class ImageViewerActivity extends BaseActivity {
                 CustomToast.showLoading(activity, "正在下载");
                 // Save and share both act on currentIndex, so they follow the page last reported
                 // by the pager listener.
-                ImageManager.getInstance().download(activity,
-                        images.get(currentIndex).originUrl, new g() {
+                ImageManager.getInstance().downloadToFile(activity,
+                        images.get(currentIndex).originUrl, new SimpleTarget<File>() {
                             @Override
-                            public void a(Object resource, c animation) {
-                                File imageFile = (File) resource;
+                            public void onResourceReady(File resource, GlideAnimation<? super File> animation) {
+                                File imageFile = resource;
                                 CustomToast.dismissLoading();
 
                                 // isTypeThree images are saved as ".gif", all others as ".jpg".
@@ -259,7 +259,7 @@ public class ImageViewerActivity extends BaseActivity {
         // The pending fade runnable is dropped so it cannot touch the button after the activity is
         // destroyed.
         handler.removeCallbacksAndMessages(null);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

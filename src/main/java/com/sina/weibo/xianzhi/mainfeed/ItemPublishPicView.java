@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.card.BaseCardView;
 import com.sina.weibo.xianzhi.card.info.CardData;
-import com.sina.weibo.xianzhi.image.ImageConfig;
-import com.sina.weibo.xianzhi.sdk.image.ImageLoaderManager;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
+import com.sina.weibo.xianzhi.sdk.manager.ImageManager;
 import com.sina.weibo.xianzhi.sdk.util.ResourceUtil;
 
 import java.util.List;
@@ -61,7 +61,7 @@ public class ItemPublishPicView extends BaseCardView<PicItemBean> {
             ivDelete.setVisibility(View.GONE);
         } else {
             ivDelete.setVisibility(View.VISIBLE);
-            ImageLoaderManager.getInstance().loadWithListener(context, cardInfo.path, ivPic, ImageConfig.getDefaultOptions());
+            ImageManager.getInstance().loadWithListener(context, cardInfo.path, ivPic, ImageConfig.getInstance().getDefaultOptions());
         }
     }
 }

@@ -32,7 +32,7 @@ public class MainFeedAdapter extends HeaderFooterListAdapter<BaseCardInfo> {
 	 */
 	@Override
 	public final int getItemType(int position) {
-		return mItems.get(position).getCardType();
+		return ((BaseCardInfo) mItems.get(position)).getCardType();
 	}
 
 	@Override

@@ -27,8 +27,8 @@ import com.sina.weibo.xianzhi.card.info.CardData;
 import com.sina.weibo.xianzhi.model2.ContextInitializer;
 import com.sina.weibo.xianzhi.model2.ObserverHolder;
 import com.sina.weibo.xianzhi.parser.CardParser;
-import com.sina.weibo.xianzhi.sdk.event.FeedSyncEvent;
-import com.sina.weibo.xianzhi.sdk.event.UserInfoEvent;
+import com.sina.weibo.xianzhi.event.FeedSyncEvent;
+import com.sina.weibo.xianzhi.event.UserInfoEvent;
 import com.sina.weibo.xianzhi.sdk.model.BaseCardInfo;
 import com.sina.weibo.xianzhi.sdk.model.MBlogCardInfo;
 import com.sina.weibo.xianzhi.sdk.model.TopicCardInfo;
@@ -232,8 +232,8 @@ public final class MainFeedFragment extends AutoPlayFeedFragment implements Base
         // 更新可见的卡片
         int firstItem = recyclerView.getFirstVisiblePosition();
         int lastItem = recyclerView.getLastVisiblePosition();
-        for (int i = 0; i < feedAdapter.items.size(); i++) {
-            BaseCardInfo cardInfo = feedAdapter.items.get(i);
+        for (int i = 0; i < feedAdapter.mItems.size(); i++) {
+            BaseCardInfo cardInfo = (BaseCardInfo) feedAdapter.mItems.get(i);
             switch (event.syncType) {
                 case LIKE_SYNC:
                     if (cardInfo instanceof MBlogCardInfo) {
@@ -289,18 +289,18 @@ public final class MainFeedFragment extends AutoPlayFeedFragment implements Base
     }
 
     @Override
-    protected int getHeaderOffset() {
+    public int getFirstVisiblePosition2() {
         // Header height plus status bar height, in pixels.
         return (int) (ResourceUtil.getDimension2(R.dimen.ei) + ScreenUtils.getStatusBarHeight(activity));
     }
 
     @Override
-    protected int getPullOffset() {
+    public int getLastVisiblePosition2() {
         return (int) ResourceUtil.getDimension2(R.dimen.dg);
     }
 
     @Override
-    protected SwipeRecyclerView getRecyclerView() {
+    public SwipeRecyclerView getRecyclerView2() {
         return feedList.getRecyclerView();
     }
 
@@ -334,7 +334,7 @@ public final class MainFeedFragment extends AutoPlayFeedFragment implements Base
                             HashMap<String, String> paramsMap) {
         String action = isListEmpty() ? "xz/follow_list" : "xz/hot_list";
         CustomHeaderUrlRequest request = new CustomHeaderUrlRequest(action, paramsMap);
-        request.send(new SuccessListener() {
+        request.execute(new SuccessListener() {
             @Override
             public void onSuccess(Object result) {
                 JSONObject response = (JSONObject) result;

@@ -37,8 +37,8 @@ final class MainFeedLoadCallbacks implements BaseFeedList.EventCallback {
         ItemState state = new ItemState();
         state.position = 4100;
         fragment.activityCallback.onItemAction(fragment.parentFragment, state);
-        PushNoticeView.show(fragment.activity, fragment.message, fragment.feedList);
-        if ((Boolean) ManagerProvider.pm().refreshSoundEnabled.value) {
+        PushNoticeView.showText(fragment.activity, fragment.message, fragment.feedList);
+        if ((Boolean) ManagerProvider.getPrimaryManager().isFeedRefreshSoundEnable.value) {
             fragment.soundPool.play(fragment.refreshSoundId, 1, 1, 0, 0, 1);
         }
         fragment.scrollOffset = 0;

@@ -35,7 +35,7 @@ final class MainFeedLoadCallbacksWithBubble implements BaseFeedList.EventCallbac
         long nowMills = System.currentTimeMillis();
         // The flag is set only when the bubble is dismissed, so the bubble keeps appearing on
         // quick repeated refreshes until then.
-        boolean clicked = (Boolean) ManagerProvider.pm().bubbleGuideShown.value;
+        boolean clicked = (Boolean) ManagerProvider.getPrimaryManager().isSearchGuideShowed.value;
         // Shown only while the pager is the activity's current fragment.
         if (nowMills - fragment.lastBubbleTime <= 5000 &&
                 !clicked &&
@@ -52,11 +52,11 @@ final class MainFeedLoadCallbacksWithBubble implements BaseFeedList.EventCallbac
             BubbleDialog builtDialog = dialog.build();
             builtDialog.position = BubbleDialog.Position.BOTTOM;
             fragment.followGuideDialog = builtDialog;
-            fragment.followGuideDialog.showDialog();
+            fragment.followGuideDialog.showBubble();
             fragment.followGuideDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    ManagerProvider.pm().bubbleGuideShown.set(true).save();
+                    ManagerProvider.getPrimaryManager().isSearchGuideShowed.set(true).commitChanges();
                 }
             });
         }
@@ -67,8 +67,8 @@ final class MainFeedLoadCallbacksWithBubble implements BaseFeedList.EventCallbac
 
     @Override
     public void onRefreshFinished() {
-        PushNoticeView.show(fragment.activity, fragment.message, fragment.feedList);
-        if ((Boolean) ManagerProvider.pm().refreshSoundEnabled.value) {
+        PushNoticeView.showText(fragment.activity, fragment.message, fragment.feedList);
+        if ((Boolean) ManagerProvider.getPrimaryManager().isFeedRefreshSoundEnable.value) {
             fragment.soundPool.play(fragment.refreshSoundId, 1, 1, 0, 0, 1);
         }
     }

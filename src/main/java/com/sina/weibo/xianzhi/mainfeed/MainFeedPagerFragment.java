@@ -16,7 +16,6 @@ import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.base.AutoPlayFeedFragment;
 import com.sina.weibo.xianzhi.base.BaseFragment;
 import com.sina.weibo.xianzhi.base.ItemState;
-import com.sina.weibo.xianzhi.sdk.activity.PageNameProvider;
 import com.sina.weibo.xianzhi.sdk.manager.ImageManager;
 import com.sina.weibo.xianzhi.sdk.util.ActivityUtils;
 import com.sina.weibo.xianzhi.sdk.util.ManagerProvider;
@@ -61,7 +60,7 @@ public final class MainFeedPagerFragment extends BaseFragment implements Sliding
     public static MainFeedPagerFragment newInstance() {
         Bundle arguments = new Bundle();
         // Reopens the tab saved in onPause2. The cast assumes tabState.value holds an Integer.
-        arguments.putInt("position", (Integer) ManagerProvider.getPrimaryManager().tabState.value);
+        arguments.putInt("position", (Integer) ManagerProvider.getPrimaryManager().lastMainFeedPosition.value);
         MainFeedPagerFragment fragment = new MainFeedPagerFragment();
         fragment.setArguments(arguments);
         return fragment;
@@ -81,8 +80,8 @@ public final class MainFeedPagerFragment extends BaseFragment implements Sliding
     }
 
     @Override
-    public final void onViewCreated2(View rootView, Bundle savedInstanceState) {
-        super.onViewCreated2(rootView, savedInstanceState);
+    public final void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
 
         // 新建并初始化页面适配器
         viewPager = (ViewPager) findViewSafely(rootView, R.id.ie);
@@ -167,8 +166,8 @@ public final class MainFeedPagerFragment extends BaseFragment implements Sliding
     }
 
     @Override
-    public final void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Posted to run after the current main-thread work, so the prompt check comes after
         // creation finishes.
         new Handler().post(new Runnable() {
@@ -222,25 +221,25 @@ public final class MainFeedPagerFragment extends BaseFragment implements Sliding
     }
 
     @Override
-    protected final void refreshData() {
+    public final void refreshData() {
         getCurrentFragment().onFeedRefreshed();
     }
 
     @Override
-    public final void onPause2() {
+    public final void onPause() {
         // 保存当前活动的页面
-        super.onPause2();
+        super.onPause();
         // Saved so the next newInstance opens on the same tab.
-        ManagerProvider.getPrimaryManager().tabState.select(currentPage).apply();
+        ManagerProvider.getPrimaryManager().lastMainFeedPosition.set(currentPage).applyChanges();
     }
 
     @Override
-    public final void onStop2() {
-        super.onStop2();
+    public final void onStop() {
+        super.onStop();
     }
 
     @Override
-    protected final void registerEventBus() {
+    public final void registerEventBus() {
         isVisible = true;
         // 暂停播放
         VideoPlayManager.getInstance().pause2();
@@ -253,7 +252,7 @@ public final class MainFeedPagerFragment extends BaseFragment implements Sliding
     }
 
     @Override
-    protected final void unregisterEventBus() {
+    public final void unregisterEventBus() {
         isVisible = false;
 
         // 重新开始播放
@@ -272,7 +271,7 @@ public final class MainFeedPagerFragment extends BaseFragment implements Sliding
 
     @Override
     public final String getPageName() {
-        PageNameProvider fragment = getCurrentFragment();
+        AutoPlayFeedFragment fragment = getCurrentFragment();
         // Falls back to the base page name while no page is available.
         return fragment != null ? fragment.getPageName() : super.getPageName();
     }

@@ -16,7 +16,7 @@ import com.sina.weibo.xianzhi.view.widget.BubbleLayout;
 /**
  * Tracks an estimated scroll distance for tabs other than 0 and shows the one-time follow guide.
  */
-final class MainFeedScrollListener implements BaseFeedList.ExtScrollListener {
+final class MainFeedScrollListener implements BaseFeedList.ScrollListener {
     final MainFeedFragment fragment;
 
     MainFeedScrollListener(MainFeedFragment fragment) {
@@ -71,7 +71,7 @@ final class MainFeedScrollListener implements BaseFeedList.ExtScrollListener {
         fragment.itemMetrics.append(position, metrics);
 
         // 关注引导提示框
-        if (!(Boolean) ManagerProvider.pm().followGuideShown.value &&
+        if (!(Boolean) ManagerProvider.getPrimaryManager().isFollowBtnShowGuide.value &&
                 fragment.scrollOffset >= ScreenUtils.getContentHeight(fragment.activity) * 2 &&
                 fragment.recyclerView.getChildCount() > 0 && fragment.recyclerView.getChildAt(1) != null) {
             // The preferred pair is children 0 and 1, used when the item is type 12 and child 0's
@@ -105,7 +105,7 @@ final class MainFeedScrollListener implements BaseFeedList.ExtScrollListener {
                 bl.setOnClickListener(new GuideHideClickListener(fragment, bl));
 
                 // Saved right after showing, so the guide appears only once across launches.
-                ManagerProvider.pm().followGuideShown.set(true).save();
+                ManagerProvider.getPrimaryManager().isFollowBtnShowGuide.set(true).commitChanges();
             }
         }
     }

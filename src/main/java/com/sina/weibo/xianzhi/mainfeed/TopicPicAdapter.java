@@ -12,16 +12,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.sina.weibo.xianzhi.R;
-import com.sina.weibo.xianzhi.image.ImageConfig;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
 import com.sina.weibo.xianzhi.imageselector.ImageSelector;
 import com.sina.weibo.xianzhi.imageselector.MimeType;
 import com.sina.weibo.xianzhi.imageselector.SelectionBuilder;
 import com.sina.weibo.xianzhi.imageselector.activity.AlbumPreviewActivity;
-import com.sina.weibo.xianzhi.imageselector.entity.FileProviderConfig;
+import com.sina.weibo.xianzhi.imageselector.config.FileProviderConfig;
 import com.sina.weibo.xianzhi.imageselector.entity.ImageItem;
-import com.sina.weibo.xianzhi.imageselector.entity.ImageSelectConfig;
-import com.sina.weibo.xianzhi.imageselector.utils.ImageLoaderAdapter;
-import com.sina.weibo.xianzhi.imageselector.utils.ImageSelectorFormat;
+import com.sina.weibo.xianzhi.imageselector.config.ImageSelectConfig;
+import com.sina.weibo.xianzhi.imageselector.engine.ImageLoaderAdapter;
+import com.sina.weibo.xianzhi.imageselector.engine.ImageSelectorFormat;
 import com.sina.weibo.xianzhi.imageselector.utils.PathResolver;
 import com.sina.weibo.xianzhi.sdk.activity.BaseActivity;
 import com.sina.weibo.xianzhi.sdk.manager.ImageManager;
@@ -69,12 +69,12 @@ public class TopicPicAdapter extends RecyclerView.Adapter implements View.OnClic
         picHolder.imageView.setTag(R.id.mv, imageItem);
       // The placeholder is recognised by its Uri string, so any item whose Uri has that text is
       // drawn as the add tile without a remove button.
-      if (TextUtils.equals(TopicPublishActivity.class.getSimpleName(), imageItem.c.toString())){
-        picHolder.imageView.setImageDrawable(ResourceUtil.getDrawable(R.drawable.hp));
+      if (TextUtils.equals(TopicPublishActivity.class.getSimpleName(), imageItem.uri.toString())){
+        picHolder.imageView.setImageDrawable(ResourceUtil.getDrawable2(R.drawable.hp));
         picHolder.removeButton.setVisibility(View.GONE);
       } else {
         picHolder.removeButton.setVisibility(View.VISIBLE);
-        ImageManager.getInstance().loadWithListener(activity, imageItem.c.toString(), picHolder.imageView, ImageConfig.defaultConfig());
+        ImageManager.getInstance().loadWithListener(activity, imageItem.uri.toString(), picHolder.imageView, ImageConfig.getInstance().getDefaultOptions());
       }
     }
   public TopicPicAdapter(BaseActivity activity) {
@@ -128,7 +128,7 @@ public class TopicPicAdapter extends RecyclerView.Adapter implements View.OnClic
             if (items != null && item != null) {
               for (int i = 0; i < items.size(); i++) {
                 ImageItem model = items.get(i);
-                if (item.c.equals(model.c)) {
+                if (item.uri.equals(model.uri)) {
                   items.remove(model);
                   break;
                 }
@@ -137,12 +137,12 @@ public class TopicPicAdapter extends RecyclerView.Adapter implements View.OnClic
             // Notify the removal before adding the placeholder, so the positions already reported
             // still match items.
             notifyItemRemoved(removedPos);
-            d_3.b();
+            notifyDataSetChanged();
             int placeholderPos = addPlaceholder();
             // -1 means no placeholder was added; a placeholder landing at position 0 is also not
             // reported here.
             if (placeholderPos > 0) {
-              d_3.a(placeholderPos);
+              notifyItemInserted(placeholderPos);
             }
           }
           break;
@@ -151,8 +151,8 @@ public class TopicPicAdapter extends RecyclerView.Adapter implements View.OnClic
             final int selectedPos = items.indexOf(item);
             // Tapping the placeholder asks for storage permission first. The picker opens only
             // when it is granted, and a denial does nothing.
-            if (TextUtils.equals(TopicPublishActivity.class.getSimpleName(), getItem(selectedPos).c.toString())) {
-              PermissionManager.getInstance().request(new PermissionCallback() {
+            if (TextUtils.equals(TopicPublishActivity.class.getSimpleName(), getItem(selectedPos).uri.toString())) {
+              PermissionManager.InstanceHolder.getInstance().request(new PermissionCallback() {
                 @Override public void onGranted() {
                   openPicker();
                 }
@@ -168,7 +168,7 @@ public class TopicPicAdapter extends RecyclerView.Adapter implements View.OnClic
               ImageItem selectedItem = null;
               if (items != null) {
                 for (ImageItem m : items) {
-                  if (m.c.equals(item.c)) {
+                  if (m.uri.equals(item.uri)) {
                     selectedItem = m;
                     break;
                   }
@@ -197,9 +197,9 @@ public class TopicPicAdapter extends RecyclerView.Adapter implements View.OnClic
     ArrayList<Uri> selectedItemList = new ArrayList<>();
     ArrayList<String> selectedPathList = new ArrayList<>();
     for (ImageItem item : items) {
-      if (!TextUtils.equals(TopicPublishActivity.class.getSimpleName(), item.c.toString())) {
-        selectedItemList.add(item.c);
-        selectedPathList.add(PathResolver.getPath(activity, item.c));
+      if (!TextUtils.equals(TopicPublishActivity.class.getSimpleName(), item.uri.toString())) {
+        selectedItemList.add(item.uri);
+        selectedPathList.add(PathResolver.getPath(activity, item.uri));
       }
     }
     bundle.putParcelableArrayList("pic_uri_list", selectedItemList);
@@ -216,7 +216,7 @@ public class TopicPicAdapter extends RecyclerView.Adapter implements View.OnClic
                 ArrayList<ImageItem> removedItems = new ArrayList<>(items);
                 for (int i = 0; i < removedItems.size(); i++) {
                     ImageItem item = removedItems.get(i);
-                    if (TextUtils.equals(TopicPublishActivity.class.getSimpleName(), item.c.toString())) {
+                    if (TextUtils.equals(TopicPublishActivity.class.getSimpleName(), item.uri.toString())) {
                         removedItems.remove(i);
                         break;
                     }
@@ -232,19 +232,19 @@ public class TopicPicAdapter extends RecyclerView.Adapter implements View.OnClic
          */
         public final void openPicker() {
           SelectionBuilder builder =
-              ImageSelector.from(activity).mimeTypes(MimeType.ofAll()).countable().showCamera().gridLayout()
+              ImageSelector.from(activity).choose(MimeType.ofImage()).countable().showCamera()
                   .fileProvider(new FileProviderConfig("com.sina.weibo.xianzhi.fileprovider"))
-                  .maxCount(9).multiSelect().thumbnails()
-                  .imageLoader(new ImageLoaderAdapter()).listener(new ImageSelectConfig.OnImagesSelectedListener() {
+                  .maxCount(9)
+                  .imageLoader(new ImageLoaderAdapter()).setOnSelectedListener(new ImageSelectConfig.OnImagesSelectedListener() {
                 @Override public void onSelected(List<String> pathList) {
                   StringBuilder builder = new StringBuilder();
                   builder.append("onSelected: pathList=").append(pathList);
                 }
-              }).preview()
-                  .enableCrop().cancelCallback(new ImageSelectConfig.CancelCallback() {
-              }).format(ImageSelectorFormat.getFormat(activity));
+              }).enablePreview()
+                  .enableCrop().setCancelCallback(new ImageSelectConfig.CancelCallback() {
+              }).gridSize(ImageSelectorFormat.gridSize(activity));
           builder.extras = TopicPicAdapter.this.buildSelectionBundle();
-          builder.startForResult(1023);
+          builder.forResult(1023);
         }
 
     static final class PicViewHolder extends RecyclerView.ViewHolder {

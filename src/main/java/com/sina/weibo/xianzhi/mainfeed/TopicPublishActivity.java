@@ -28,9 +28,9 @@ import com.sina.weibo.xianzhi.contact.ContactActivity;
 import com.sina.weibo.xianzhi.detail.view.EmotionSelectorContainer;
 import com.sina.weibo.xianzhi.emotion.Emotion;
 import com.sina.weibo.xianzhi.emotion.EmotionSpanner;
-import com.sina.weibo.xianzhi.util.KeyboardUtil;
-import com.sina.weibo.xianzhi.util.KeyboardUtils;
-import com.sina.weibo.xianzhi.util.TextSpanHelper;
+import com.sina.weibo.xianzhi.utils.KeyboardUtil;
+import com.sina.weibo.xianzhi.utils.KeyboardUtil;
+import com.sina.weibo.xianzhi.helper.TextSpanHelper;
 import com.sina.weibo.xianzhi.imageselector.ImageSelector;
 import com.sina.weibo.xianzhi.imageselector.MimeType;
 import com.sina.weibo.xianzhi.imageselector.config.FileProviderConfig;
@@ -107,7 +107,7 @@ public class TopicPublishActivity extends BaseActivity {
         // The guide dialog appears only while the flag is false. The flag is saved right after
         // showing, so it is shown once. The dialog is not cancelable, so only its button closes
         // it.
-        if (!(Boolean) ManagerProvider.getPrimaryManager().guideFlag.value) {
+        if (!(Boolean) ManagerProvider.getPrimaryManager().isTopicPublishDialogShowed.value) {
             View customize = getLayoutInflater().inflate(R.layout.ce, null);
             final CommonDialog d = CommonDialog.create(activity, customize);
             d.setCancelable(false);
@@ -119,7 +119,7 @@ public class TopicPublishActivity extends BaseActivity {
                         }
                     });
             d.show();
-            ManagerProvider.getPrimaryManager().guideFlag.setValue(true).apply();
+            ManagerProvider.getPrimaryManager().isTopicPublishDialogShowed.set(true).applyChanges();
         }
         // topicInfo must be in the intent. Its title and cardId are used without a null check.
         topicInfo = (TopicCardInfo) getIntent().getSerializableExtra("topicInfo");
@@ -140,8 +140,8 @@ public class TopicPublishActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.k1);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3) {
             @Override
-            public boolean c() {
-                return super.c();
+            public boolean canScrollVertically() {
+                return super.canScrollVertically();
             }
         });
         recyclerView.setNestedScrollingEnabled(false);
@@ -212,7 +212,7 @@ public class TopicPublishActivity extends BaseActivity {
                         // empty string.
                         content = contentEdit.getText().toString();
                         CustomToast.showLoading(TopicPublishActivity.this, "发布中");
-                        new MblogContributeRequest(buildParams()).send(new SuccessListener<JSONObject>() {
+                        new MblogContributeRequest(buildParams()).execute(new SuccessListener<JSONObject>() {
                             @Override
                             public void onSuccess(JSONObject jsonObject) {
                                 jsonObject.toString();
@@ -241,35 +241,30 @@ public class TopicPublishActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Storage permissions are needed to open the picker. A denial is ignored.
-                PermissionManager.getInstance().request(new PermissionCallback() {
+                PermissionManager.InstanceHolder.getInstance().request(new PermissionCallback() {
                     @Override
                     public void onGranted() {
                         if (picAdapter != null) {
                             picAdapter.openPicker();
                         } else {
                             ImageSelector.from(TopicPublishActivity.this)
-                                    .mimeTypes(MimeType.allImages())
-                                    .withCamera()
-                                    .withPreview()
-                                    .withCompress()
+                                    .choose(MimeType.ofImage())
+                                    .showCamera()
+                                    .enablePreview()
                                     .fileProvider(new FileProviderConfig("com.sina.weibo.xianzhi.fileprovider"))
                                     .maxCount(6)
-                                    .onlyImages()
-                                    .withTimer()
                                     .imageLoader(new ImageLoaderAdapter())
-                                    .onImagesSelected(new ImageSelectConfig.OnImagesSelectedListener() {
+                                    .setOnSelectedListener(new ImageSelectConfig.OnImagesSelectedListener() {
                                         @Override
                                         public void onSelected(List<String> pathList) {
                                             StringBuilder stringBuilder = new StringBuilder();
                                             stringBuilder.append("onSelected: pathList=").append(pathList);
                                         }
                                     })
-                                    .singleMode()
-                                    .build()
-                                    .onCancel(new ImageSelectConfig.CancelCallback() {
+                                    .setCancelCallback(new ImageSelectConfig.CancelCallback() {
                                     })
-                                    .imageFormat(ImageSelectorFormat.create(TopicPublishActivity.this))
-                                    .start(1023);
+                                    .gridSize(ImageSelectorFormat.gridSize(TopicPublishActivity.this))
+                                    .forResult(1023);
                         }
                     }
 
@@ -382,7 +377,7 @@ public class TopicPublishActivity extends BaseActivity {
 
         // The bottom bar is lifted above the soft keyboard by a bottom margin of the keyboard
         // height and dropped back to zero when the keyboard hides.
-        KeyboardUtils.registerKeyboardListener(this, new KeyboardUtils.KeyboardHeightListener() {
+        KeyboardUtil.registerKeyboardListener(this, new KeyboardUtil.KeyboardHeightListener() {
             @Override
             public void onKeyboardShown(int keyboardHeight) {
 
@@ -450,7 +445,7 @@ public class TopicPublishActivity extends BaseActivity {
         }
         paramHashMap.putParam("pic_ids[]", ids);
         paramHashMap.putParam("cardid",topicInfo.cardId);
-        paramHashMap.putParam("nickname",(String) ManagerProvider.getSecondaryManager().userInfo.value);
+        paramHashMap.putParam("nickname",(String) ManagerProvider.getSecondaryManager().userName.value);
         paramHashMap.putParam("text", content);
         return paramHashMap;
     }
@@ -469,8 +464,8 @@ public class TopicPublishActivity extends BaseActivity {
                 if (data != null) {
                     // The picker result replaces the whole selection. notifyDataSetChanged then
                     // triggers the observer, which updates the publish button.
-                    picAdapter.selectionItems = data.getParcelableArrayListExtra("extra_result_selection_item");
-                    picAdapter.updateSelection();
+                    picAdapter.items = data.getParcelableArrayListExtra("extra_result_selection_item");
+                    picAdapter.addPlaceholder();
                     picAdapter.notifyDataSetChanged();
                 }
 
@@ -491,7 +486,7 @@ public class TopicPublishActivity extends BaseActivity {
                             // The inserted mention ends in a space, so the text watcher that runs
                             // on setText does not see a trailing '@' and does not reopen the
                             // picker.
-                            Spannable span = TextSpanHelper.createSpan(TopicPublishActivity.this,
+                            Spannable span = TextSpanHelper.toSpannable(TopicPublishActivity.this,
                                 "@" + author + " ");
                             int start = contentEdit.getSelectionStart();
                             SpannableStringBuilder sp = new SpannableStringBuilder(input);
@@ -521,7 +516,7 @@ public class TopicPublishActivity extends BaseActivity {
             // and the keyboard.
             emotionSelector.setEmotionPanelVisible(true);
             contentEdit.requestFocus();
-            KeyboardUtil.showKeyboard(this,contentEdit);
+            KeyboardUtil.showSoftInput(this,contentEdit);
         }
     }
 
@@ -549,7 +544,7 @@ public class TopicPublishActivity extends BaseActivity {
                             CustomToast.dismissLoading();
                             content = contentEdit.getText().toString();
                             CustomToast.showLoading(TopicPublishActivity.this, "发布中");
-                            new MblogContributeRequest(buildParams()).send(new SuccessListener<JSONObject>() {
+                            new MblogContributeRequest(buildParams()).execute(new SuccessListener<JSONObject>() {
                                 @Override
                                 public void onSuccess(JSONObject jsonObject) {
                                     jsonObject.toString();

@@ -23,8 +23,8 @@ import com.sina.weibo.xianzhi.card.info.CardData;
 import com.sina.weibo.xianzhi.parser.CardParser;
 import com.sina.weibo.xianzhi.model2.ContextInitializer;
 import com.sina.weibo.xianzhi.sdk.activity.LoginChecker;
-import com.sina.weibo.xianzhi.sdk.event.FeedSyncEvent;
-import com.sina.weibo.xianzhi.sdk.event.UserInfoEvent;
+import com.sina.weibo.xianzhi.event.FeedSyncEvent;
+import com.sina.weibo.xianzhi.event.UserInfoEvent;
 import com.sina.weibo.xianzhi.sdk.model.BaseCardInfo;
 import com.sina.weibo.xianzhi.sdk.model.MBlogCardInfo;
 import com.sina.weibo.xianzhi.sdk.model.TopicCardInfo;
@@ -100,8 +100,8 @@ public class TrackFeedFragment extends AutoPlayFeedFragment implements BaseFeedL
     }
 
     @Override
-    public final void onViewCreated2(View rootView, Bundle savedInstanceState) {
-        super.onViewCreated2(rootView, savedInstanceState);
+    public final void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
 
         // 初始化列表
         feedList = (MainFeedList) rootView.findViewById(R.id.ib);
@@ -174,8 +174,8 @@ public class TrackFeedFragment extends AutoPlayFeedFragment implements BaseFeedL
     }
 
     @Override
-    public final void onDestroyView2() {
-        super.onDestroyView2();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // 取消EventBus
         EventBus.getDefault().unregister(this);
         // Drops anything still queued on the handler so nothing runs after the view is gone.
@@ -210,7 +210,7 @@ public class TrackFeedFragment extends AutoPlayFeedFragment implements BaseFeedL
             int lastVisibleIndex = recyclerView.getLastVisiblePosition();
             // The loop does not stop at the first match, so duplicate ids all get updated.
             for (int index = 0; index < adapter.mItems.size(); index++) {
-                cardInfo = adapter.mItems.get(index);
+                cardInfo = (BaseCardInfo) adapter.mItems.get(index);
                 switch (event.syncType) {
                     case LIKE_SYNC:
                         if (cardInfo instanceof MBlogCardInfo) {
@@ -225,7 +225,7 @@ public class TrackFeedFragment extends AutoPlayFeedFragment implements BaseFeedL
                                 // Only positions inside the visible range are looked up. The cast
                                 // assumes every feed item view is a BaseCardView.
                                 if (index >= firstVisibleIndex && index <= lastVisibleIndex)
-                                    ((BaseCardView) recyclerView.getLayoutManager().findViewByPosition(index)).update(new CardData<>(blogInfo, index, adapter.feedType));
+                                    ((BaseCardView) recyclerView.getLayoutManager().findViewByPosition(index)).update(new CardData(blogInfo, index, adapter.feedType));
                             }
                         }
                         break;
@@ -239,7 +239,7 @@ public class TrackFeedFragment extends AutoPlayFeedFragment implements BaseFeedL
                                 topicInfo.followed = event.success;
                                 topicInfo.pushNotice = event.pending;
                                 if (index >= firstVisibleIndex && index <= lastVisibleIndex)
-                                    ((BaseCardView) recyclerView.getLayoutManager().findViewByPosition(index)).update(new CardData<>(topicInfo, index, adapter.feedType));
+                                    ((BaseCardView) recyclerView.getLayoutManager().findViewByPosition(index)).update(new CardData(topicInfo, index, adapter.feedType));
                             }
                         }
                         break;
@@ -251,7 +251,7 @@ public class TrackFeedFragment extends AutoPlayFeedFragment implements BaseFeedL
                             if (!TextUtils.isEmpty(followId) && TextUtils.equals(followId, event.userId)) {
                                 topicInfo.pushNotice = event.pending;
                                 if (index >= firstVisibleIndex && index <= lastVisibleIndex)
-                                    ((BaseCardView) recyclerView.getLayoutManager().findViewByPosition(index)).update(new CardData<>(topicInfo, index, adapter.feedType));
+                                    ((BaseCardView) recyclerView.getLayoutManager().findViewByPosition(index)).update(new CardData(topicInfo, index, adapter.feedType));
                             }
                         }
                         break;
@@ -263,19 +263,19 @@ public class TrackFeedFragment extends AutoPlayFeedFragment implements BaseFeedL
     }
 
     @Override
-    protected final int getFirstVisiblePosition2() {
+    public final int getFirstVisiblePosition2() {
         // The fractional part is dropped by the cast. For example, a 48.5px dimension plus a 24px
         // status bar gives 72.
         return (int) (ResourceUtil.getDimension2(R.dimen.ei) + ScreenUtils.getStatusBarHeight(activity));
     }
 
     @Override
-    protected final int getLastVisiblePosition2() {
+    public final int getLastVisiblePosition2() {
         return (int) ResourceUtil.getDimension2(R.dimen.dg);
     }
 
     @Override
-    protected final SwipeRecyclerView getRecyclerView2() {
+    public final SwipeRecyclerView getRecyclerView2() {
         return feedList.getRecyclerView();
     }
 

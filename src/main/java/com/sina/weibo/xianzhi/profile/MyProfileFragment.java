@@ -19,7 +19,7 @@ import com.sina.weibo.xianzhi.model2.ContextInitializer;
 import com.sina.weibo.xianzhi.model2.ShareParams;
 import com.sina.weibo.xianzhi.profile.model.SignStatusInfo;
 import com.sina.weibo.xianzhi.sdk.activity.LoginChecker;
-import com.sina.weibo.xianzhi.sdk.event.UserInfoEvent;
+import com.sina.weibo.xianzhi.event.UserInfoEvent;
 import com.sina.weibo.xianzhi.sdk.manager.ImageManager;
 import com.sina.weibo.xianzhi.sdk.immersive.StatusBarHelper;
 import com.sina.weibo.xianzhi.sdk.model.WeiboUserInfo;
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public final class MyProfileFragment extends ProfileBaseActivity implements
 		View.OnClickListener,
-		NestedScrollView.b
+		NestedScrollView.OnScrollChangeListener
 {
 
 	private static final float titleBarHeight = ScreenUtils.dpToPx(66);
@@ -79,30 +79,30 @@ public final class MyProfileFragment extends ProfileBaseActivity implements
 	{
 		Bundle bundle = new Bundle();
 		MyProfileFragment fragment = new MyProfileFragment();
-		fragment.a(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
     private View rootView;
 
     @Override
-    public void onAttach2(Context context) {
-        super.onAttach2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Only a logged-in user triggers a LoginRequester on attach. Logged-out users are prompted
         // when they tap an entry.
         if (LoginChecker.isLoggedIn()){
-            new LoginRequester(activity, false).request();
+            new LoginRequester(activity, false).fetchUserInfo();
         }
     }
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // This is paired with the unregister in onDestroy6. EventBus rejects a second registration
+        // This is paired with the unregister in onDestroy. EventBus rejects a second registration
         // of the same subscriber, so this must not run again before then.
         EventBus.getDefault().register(this);
         rootView = inflater.inflate(R.layout.d2, container, false);
         titleView = (GeneralTitleView)rootView.findViewById(R.id.jw);
-        titleView.setTitleName(R.string.gh);
+        titleView.setTitleName(getString(R.string.gh));
         titleView.setTitleViewAlpha(0f);
         titleView.getIvBack().setVisibility(View.GONE);
         titleView.setOnTitleRightViewClickListener(new View.OnClickListener() {
@@ -157,13 +157,13 @@ public final class MyProfileFragment extends ProfileBaseActivity implements
     }
 
     @Override
-    public void restoreState(Bundle outState) {
-        super.restoreState(outState);
+    public void onViewStateRestored(Bundle outState) {
+        super.onViewStateRestored(outState);
     }
 
     @Override
-    public void saveState(Bundle outState) {
-        super.saveState(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -189,8 +189,8 @@ public final class MyProfileFragment extends ProfileBaseActivity implements
     }
 
     @Override
-    public void refreshData2() {
-        super.refreshData2();
+    public void onResume() {
+        super.onResume();
 
         LoginChecker.isLoggedIn();
 
@@ -208,13 +208,8 @@ public final class MyProfileFragment extends ProfileBaseActivity implements
     }
 
     @Override
-    public void onStart2() {
-        super.onStart2();
-    }
-
-    @Override
-    public void onDestroy6() {
-        super.onDestroy6();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -303,7 +298,7 @@ public final class MyProfileFragment extends ProfileBaseActivity implements
 	}
 
     @Override
-    public void a(NestedScrollView v, int x, int y) {
+    public void onScrollChange(NestedScrollView v, int x, int y, int oldX, int oldY) {
         new StringBuilder().append(scrollView.getScrollY() / titleBarHeight).append(" scroll view y is ").append(scrollView.getScrollY());
         // The header is shifted up by the scroll offset so it moves with the content. At scrollY
         // 100 it sits 100px above its laid-out position.
@@ -342,9 +337,9 @@ public final class MyProfileFragment extends ProfileBaseActivity implements
     }
 
 	@Override
-    protected void registerEventBus() {
+    public void registerEventBus() {
         super.registerEventBus();
-        if (activity != null && R()) {
+        if (activity != null && isAdded()) {
             updateSignStatus();
             if (scrollView != null) {
                 scrollView.setScrollY(0);
@@ -359,13 +354,13 @@ public final class MyProfileFragment extends ProfileBaseActivity implements
     }
 
     @Override
-    protected void unregisterEventBus() {
+    public void unregisterEventBus() {
         super.unregisterEventBus();
 
     }
 
     @Override
-    protected void refreshData() {
+    public void refreshData() {
         if (scrollView != null) {
             scrollView.setScrollY(0);
         }
@@ -391,7 +386,7 @@ public final class MyProfileFragment extends ProfileBaseActivity implements
         // When login is required, the page opens only from the dialog's success callback.
         if (needCheckLogin && !LoginChecker.isLoggedIn()) {
 
-            LoginChoiceDialog.showWithListener(activity, new LoginChoiceDialog.LoginCallback() {
+            LoginChoiceDialog.showWithListener(activity, new LoginChoiceDialog.SuccessListener() {
                 @Override
                 public void onSuccess() {
                     showFragment(page);
@@ -407,7 +402,7 @@ public final class MyProfileFragment extends ProfileBaseActivity implements
         // signInSwitch.value must hold a non-null Boolean, because unboxing null throws. When the
         // switch is on, the sign controls replace the bio and the status is fetched again on every
         // call.
-        if ((Boolean)ManagerProvider.getPrimaryManager().signInSwitch.value) {
+        if ((Boolean)ManagerProvider.getPrimaryManager().shouldShowSignBtn.value) {
             signButton.setVisibility(View.VISIBLE);
             signDescText.setVisibility(View.VISIBLE);
             bioText.setVisibility(View.GONE);

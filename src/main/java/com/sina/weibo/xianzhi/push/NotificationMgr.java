@@ -121,7 +121,7 @@ public class NotificationMgr {
         intent.putExtra(PUSH_DATA,data);
         // The notify id as request code gives each notification its own delete broadcast;
         // FLAG_CANCEL_CURRENT replaces an older one with the same id.
-        PendingIntent deleteIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent deleteIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
         return deleteIntent;
     }
 
@@ -145,7 +145,7 @@ public class NotificationMgr {
         } else {
             // The notify id as request code keeps the PendingIntents of concurrent notifications
             // apart; FLAG_UPDATE_CURRENT refreshes extras when an id repeats after a restart.
-            pIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
         }
         return pIntent;
     }
@@ -153,7 +153,7 @@ public class NotificationMgr {
     // 启动进入Activity
     private PendingIntent getSignInPendingIntent(PushData data, int notifyId) {
         Intent intent = new Intent(context, TaskCentreActivity.class);
-        intent.putExtra("extra_title", ResourceUtil.getString(R.string.hx));
+        intent.putExtra("extra_title", ResourceUtil.getString2(R.string.hx));
         // A unique action per call makes each Intent compare unequal, so PendingIntents never
         // merge even with equal request codes.
         intent.setAction(String.valueOf(System.currentTimeMillis()));
@@ -162,7 +162,7 @@ public class NotificationMgr {
         if (TextUtils.equals(AppInfoUtils.getModel(), "HUAWEI MT7-TL00")) {
             pIntent = HuaweiMSManager.getInstance().getPendingIntentForHuaweiMS(context, data);
         } else {
-            pIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
         }
         return pIntent;
     }
@@ -219,9 +219,9 @@ public class NotificationMgr {
     private void setBigTextStyle(PushData data, NotificationCompat.Builder builder, int width) {
         if (isOSVersionOver41()) {
             NotificationCompat.BigTextStyle notificationBigTextStyle = new NotificationCompat.BigTextStyle();
-            notificationBigTextStyle.a(data.getTitle());
-            notificationBigTextStyle.b(data.getContent());
-            builder.a(notificationBigTextStyle);
+            notificationBigTextStyle.setBigContentTitle(data.getTitle());
+            notificationBigTextStyle.bigText(data.getContent());
+            builder.setStyle(notificationBigTextStyle);
         }
     }
 
@@ -234,10 +234,10 @@ public class NotificationMgr {
         // JELLY_BEAN is API 16 (Android 4.1).
         if (isOSVersionOver41()) {
             //41及其以上版本
-            return builder.e();
+            return builder.build();
         } else {
             //40及其以下版本
-            return builder.d();
+            return builder.getNotification();
         }
     }
 

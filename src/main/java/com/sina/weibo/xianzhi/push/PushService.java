@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
@@ -71,13 +72,14 @@ public class PushService extends Service {
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The singleton keeps this service as its context if it is the first caller.
         notifyMgr = NotificationMgr.getInstance(this);
+        registerOnClickBroastReceiver();
         super.onCreate();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // pushEnabled.value must hold a Boolean; null would fail on unboxing.
-        boolean usePush = (boolean) ManagerProvider.getPrimaryManager().pushEnabled.value;
+        // pushStatus.value must hold a Boolean; null would fail on unboxing.
+        boolean usePush = (boolean) ManagerProvider.getPrimaryManager().pushStatus.value;
         //启动推送服务
         if (usePush) {
             // Push initialization and client registration run on every start command while push is
@@ -100,7 +102,11 @@ public class PushService extends Service {
         mClickNotificationListener = new NotificationClickReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_CLICK_NOTIFICATION);
-        registerReceiver(mClickNotificationListener, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mClickNotificationListener, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mClickNotificationListener, filter);
+        }
     }
 
 
@@ -109,7 +115,7 @@ public class PushService extends Service {
      */
     private void newNotifyMethod(Intent intent) {
         // Checked again so a direct call cannot post while push is disabled.
-        if (!(boolean) ManagerProvider.getPrimaryManager().pushEnabled.value) {
+        if (!(boolean) ManagerProvider.getPrimaryManager().pushStatus.value) {
             return;
         }
         // Missing type extra means NONE: the start only brings push up and posts nothing.
@@ -159,23 +165,24 @@ public class PushService extends Service {
     private void notifyTestStandardNotification() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         int id = 3;
-        builder.a("测试标题").b("测试内容").c("测试通知来啦");
-        builder.a(System.currentTimeMillis());
-        builder.j = 0;
-        builder.a(2, false);
-        builder.b(2);
-        builder.a(R.mipmap.ic_launcher);
+        builder.setContentTitle("测试标题").setContentText("测试内容").setTicker("测试通知来啦");
+        builder.setWhen(System.currentTimeMillis());
+        builder.setPriority(0);
+        builder.setOngoing(false);
+        builder.setDefaults(2);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
 
-        Notification notification = builder.e();
+        Notification notification = builder.build();
 
         //点击之后自动消除
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        mNotificationManager.notify(id, builder.e());
+        mNotificationManager.notify(id, builder.build());
 
     }
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(mClickNotificationListener);
         super.onDestroy();
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.sdk.activity.BaseActivity;
-import com.sina.weibo.xianzhi.sdk.event.FeedSyncEvent;
+import com.sina.weibo.xianzhi.event.FeedSyncEvent;
 import com.sina.weibo.xianzhi.sdk.util.ManagerProvider;
 import com.sina.weibo.xianzhi.sdk.util.ScreenUtils;
 
@@ -31,7 +31,7 @@ public class PushNoticeView {
      */
     public static void showNotice(final Context context, final String cardId, final boolean act) {
         // The setting is unboxed to an int, so a null value throws here.
-        int setting = (Integer) ManagerProvider.getPrimaryManager().settings.pushStyle;
+        int setting = (Integer) ManagerProvider.getPrimaryManager().pushModeSetting.value;
         if (setting == 1) {
             PushStateRequester requester = new PushStateRequester(context);
             requester.callback = new PushStateRequester.StateCallback() {
@@ -45,7 +45,7 @@ public class PushNoticeView {
                             FeedSyncEvent.SyncType.PUSH_SYNC);
                     event.userId = cardId;
                     event.pending = success;
-                    EventBus.getDefault().c(event);
+                    EventBus.getDefault().post(event);
                 }
             };
             requester.sendState(cardId, act);
@@ -112,7 +112,7 @@ public class PushNoticeView {
                                     FeedSyncEvent.SyncType.PUSH_SYNC);
                             event.userId = cardId;
                             event.pending = success;
-                            EventBus.getDefault().c(event);
+                            EventBus.getDefault().post(event);
                         }
                     };
                     // The request goes out only when this child is tapped, and each tap sends the

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
-import com.image.cache.ImageCacheManager;
+import com.sina.weibo.xianzhi.sdk.imageloader.ImageLoader;
 import com.sina.weibo.xianzhi.sdk.lifecycle.ActivityTracker;
 
 public final class AppContext {
@@ -16,7 +16,7 @@ public final class AppContext {
      */
     public static ActivityTracker activityStack;
 
-    public static ImageCacheManager imageLoader;
+    public static ImageLoader imageLoader;
 
     /**
      * Returns the last tracked activity, or null when the list is null or empty. activityStack
@@ -29,13 +29,12 @@ public final class AppContext {
     }
 
     /**
-     * @see ImageCacheManager#clearAllCaches()
+     * @see ImageLoader#clearMemory(Context)
      */
     public static void clearImageCache() {
-        // The cache is cleared only once imageLoader has been assigned, even though the clearing
-        // call itself is static.
+        // The cache is cleared only once imageLoader has been assigned.
         if (imageLoader != null) {
-            ImageCacheManager.clearAllCaches();
+            imageLoader.clearMemory(application);
         }
     }
 

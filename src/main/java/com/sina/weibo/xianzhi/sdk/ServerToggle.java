@@ -25,11 +25,11 @@ public final class ServerToggle {
         DebugSettings settings = DebugSettings.getInstance();
         if (testServerEnabled) {
             testServerEnabled = false;
-            settings.isTestServer.set(false).save();
+            settings.isTestServer.set(false).commitChanges();
             GeneralUtils.showTipMessage(context.getString(AppResources.StringRes.toggle_to_online));
         } else {
             testServerEnabled = true;
-            settings.isTestServer.set(true).save();
+            settings.isTestServer.set(true).commitChanges();
             GeneralUtils.showTipMessage(context.getString(AppResources.StringRes.toggle_to_testserver));
         }
     }

@@ -64,15 +64,15 @@ public class SearchActivity extends BaseActivity implements BaseFragment.OnActio
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac);
 
-        FragmentTransaction transaction = h_().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         SearchResultFragment resultFragment = SearchResultFragment.newInstance();
-        transaction.a(R.id.lq, resultFragment, "searchresult");
+        transaction.add(R.id.lq, resultFragment, "searchresult");
         SearchHistoyFragment historyFragment = SearchHistoyFragment.newInstance();
         // History starts as the current fragment, so the first showFragment call treats it as the
         // one being replaced.
         currentFragment = historyFragment;
-        transaction.a(R.id.lq, historyFragment, "searchhistory");
-        transaction.c();
+        transaction.add(R.id.lq, historyFragment, "searchhistory");
+        transaction.commit();
 
         clearButton = (ImageView) findViewById(R.id.e4);
         searchEditText = (EditText) findViewById(R.id.s4);
@@ -82,7 +82,7 @@ public class SearchActivity extends BaseActivity implements BaseFragment.OnActio
                 searchEditText.setText("");
                 showFragment("searchhistory");
                 searchEditText.requestFocus();
-                KeyboardUtil.showKeyboard(context, searchEditText);
+                KeyboardUtil.showSoftInput(activity, searchEditText);
             }
         });
 
@@ -92,7 +92,7 @@ public class SearchActivity extends BaseActivity implements BaseFragment.OnActio
                 // Covers both an editor action code and a key event. The event is null for plain
                 // editor actions, hence the null check.
                 if (actionId == 4 || (event != null && event.getKeyCode() == 66)) {
-                    KeyboardUtil.hideKeyboard(context);
+                    KeyboardUtil.hideKeyboard(activity);
 
                     // The search runs before the word is stored in history. Both read the same
                     // field text.
@@ -143,20 +143,20 @@ public class SearchActivity extends BaseActivity implements BaseFragment.OnActio
      * for.
      */
     private void showFragment(String tag) {
-        FragmentTransaction transaction = h_().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentFragment != null) {
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
         }
 
-        Fragment fragment = h_().a(tag);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment instanceof SearchBaseFragment) {
             currentFragment = (SearchBaseFragment) fragment;
         }
         if (currentFragment == null) {
             currentFragment = SearchHistoyFragment.newInstance();
-            transaction.a(R.id.lq, currentFragment, "searchhistory");
+            transaction.add(R.id.lq, currentFragment, "searchhistory");
         }
-        transaction.c(currentFragment);
+        transaction.show(currentFragment);
         // The result list is reset on every switch to results, before the search that follows. The
         // clear button shows only while results are current.
         if (currentFragment instanceof SearchResultFragment) {
@@ -165,7 +165,7 @@ public class SearchActivity extends BaseActivity implements BaseFragment.OnActio
         } else {
             this.setClearButtonVisible(false);
         }
-        transaction.c();
+        transaction.commit();
 
         currentFragment.registerEventBus();
     }
@@ -185,7 +185,7 @@ public class SearchActivity extends BaseActivity implements BaseFragment.OnActio
             if (state.position == 4102) {
                 String cardId = state.extras.getString("search_topic_id");
                 if (!TextUtils.isEmpty(cardId)) {
-                    Intent intent = new Intent(context, TopicDetailActivity.class);
+                    Intent intent = new Intent(activity, TopicDetailActivity.class);
                     intent.putExtra("cardid", cardId);
                     startActivity(intent);
                 }
@@ -237,7 +237,7 @@ public class SearchActivity extends BaseActivity implements BaseFragment.OnActio
         // without running a search.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
-            if (KeyboardUtil.shouldHideKeyboard(context, v, ev)) {
+            if (KeyboardUtil.hideIfTouchOutside(activity, v, ev)) {
                 if (searchEditText != null && !TextUtils.isEmpty(searchEditText.getText())) {
                     SearchHistory.addToHistory(searchEditText.getText().toString());
                 }

@@ -8,7 +8,7 @@ import com.sina.weibo.xianzhi.base.BaseFragment;
 public abstract class SearchBaseFragment extends BaseFragment {
 
     @Override
-    protected final void refreshData() {
+    public final void refreshData() {
 
     }
 

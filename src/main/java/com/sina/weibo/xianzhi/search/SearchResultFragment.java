@@ -17,7 +17,7 @@ import com.sina.weibo.xianzhi.discover.adapter.SlideSmallAdapter;
 import com.sina.weibo.xianzhi.mainfeed.MainFeedList;
 import com.sina.weibo.xianzhi.mainfeed.topic.TopicDetailActivity;
 import com.sina.weibo.xianzhi.sdk.activity.LoginChecker;
-import com.sina.weibo.xianzhi.sdk.event.FeedSyncEvent;
+import com.sina.weibo.xianzhi.event.FeedSyncEvent;
 import com.sina.weibo.xianzhi.sdk.manager.GuestSession;
 import com.sina.weibo.xianzhi.sdk.model.BaseCardInfo;
 import com.sina.weibo.xianzhi.sdk.model.TopicCardInfo;
@@ -65,7 +65,7 @@ public class SearchResultFragment extends SearchBaseFragment implements BaseFeed
     public static SearchResultFragment newInstance() {
         Bundle args = new Bundle();
         SearchResultFragment fragment = new SearchResultFragment();
-        fragment.a(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -75,8 +75,8 @@ public class SearchResultFragment extends SearchBaseFragment implements BaseFeed
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         emptyHint = (TextView) view.findViewById(R.id.s7);
         // updateSearchCard compares incoming syncIds against this card type and skips events that
@@ -122,13 +122,13 @@ public class SearchResultFragment extends SearchBaseFragment implements BaseFeed
         });
 
         // Pairs with the unregister call in the override below.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void p() {
-        super.p();
-        EventBus.a().b(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -148,7 +148,7 @@ public class SearchResultFragment extends SearchBaseFragment implements BaseFeed
     /**
      * 关注同步后更新界面
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateSearchCard(final FeedSyncEvent event) {
         // Only follow syncs that match a topic card's cardId to event.userId are applied. Data
         // changes on every matching row, but only rows between the first and last visible
@@ -158,7 +158,7 @@ public class SearchResultFragment extends SearchBaseFragment implements BaseFeed
             final int li = recyclerView.getLastVisiblePosition();
 
             for (int i = 0; i < adapter.mItems.size(); i++) {
-                BaseCardInfo info = adapter.mItems.get(i);
+                BaseCardInfo info = (BaseCardInfo) adapter.mItems.get(i);
                 switch (event.syncType) {
                     case FOLLOW_SYNC:
                         if (info instanceof TopicCardInfo) {
@@ -169,7 +169,7 @@ public class SearchResultFragment extends SearchBaseFragment implements BaseFeed
                                 topicCardInfo.pushNotice = event.pending;
                                 if ((i >= fi && i <= li)) {
                                     BaseCardView card = (BaseCardView)
-                                    recyclerView.getLayoutManager().a(i);
+                                    recyclerView.getLayoutManager().findViewByPosition(i);
                                     card.update(new CardData(topicCardInfo, i, adapter.getCardType()));
                                 }
                             }
@@ -202,7 +202,7 @@ public class SearchResultFragment extends SearchBaseFragment implements BaseFeed
     public void requestData(final BaseFeedList.RequestType type, final HashMap<String, String> params) {
         SearchIndexRequest request = new SearchIndexRequest(params);
 
-        request.send(TAG, new SuccessListener<JSONObject>() {
+        request.execute(TAG, new SuccessListener<JSONObject>() {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -251,7 +251,7 @@ public class SearchResultFragment extends SearchBaseFragment implements BaseFeed
                 resultList.getLoadingView().setPadding(0, 0, 0, 0);
                 emptyHint.setVisibility(View.INVISIBLE);
                 resultList.getAdapter().mItems.clear();
-                resultList.getAdapter().d_3.b();
+                resultList.getAdapter().notifyDataSetChanged();
                 resultList.onLoadDataError(type, e.getErrorDesc());
             }
 
@@ -268,8 +268,8 @@ public class SearchResultFragment extends SearchBaseFragment implements BaseFeed
     }
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onStop() {
+        super.onStop();
         RequestManager.getInstance();
         RequestManager.cancelAll(TAG);
     }

@@ -33,7 +33,7 @@ public final class StartupPermissions {
 							LoginChecker.initDeviceId(XianzhiApplication
 											.getInstance());
 						}
-						EventBus.getDefault().c(new FlagHolder());
+						EventBus.getDefault().post(new FlagHolder((byte) 0));
 					}
 
 					@Override
@@ -56,7 +56,7 @@ public final class StartupPermissions {
 
 						// A new FlagHolder is posted on both grant and denial, so subscribers go
 						// on either way.
-						EventBus.getDefault().c(new FlagHolder());
+						EventBus.getDefault().post(new FlagHolder((byte) 0));
 					}
 				}, PermissionGroup.Phone, PermissionGroup.Storage);
 	}

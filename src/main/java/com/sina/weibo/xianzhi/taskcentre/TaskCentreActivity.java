@@ -1,5 +1,6 @@
 package com.sina.weibo.xianzhi.taskcentre;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
@@ -10,7 +11,6 @@ import com.sina.weibo.xianzhi.sdk.immersive.StatusBarHelper;
 import com.sina.weibo.xianzhi.sdk.util.ManagerProvider;
 import com.sina.weibo.xianzhi.sdk.util.ResourceUtil;
 import com.sina.weibo.xianzhi.sdk.util.ScreenUtils;
-import com.sina.weibo.xianzhi.sdk.widget.title.GeneralTitleView;
 
 /**
  * 任务中心主页面
@@ -30,7 +30,7 @@ public class TaskCentreActivity extends BrowserActivity {
 	 * beneath the transparent title bar.
 	 */
 	@Override
-	protected final void readIntentArgs() {
+	public final void readIntentArgs() {
 		super.readIntentArgs();
 		
 		url= "https://novelty.h5.weibo.cn/task/sign?"
@@ -38,7 +38,7 @@ public class TaskCentreActivity extends BrowserActivity {
 		
 		// Optional parameters are appended only when non-empty; without either, the URL ends at
 		// the height value.
-		String noticeTime = (String)ManagerProvider.getPrimaryManager().accountManager.noticeTime;
+		String noticeTime = (String)ManagerProvider.getPrimaryManager().taskRemindTime.value;
 		if (! TextUtils.isEmpty(noticeTime)) {
 			url += "&noticeTime="+noticeTime;
 		}
@@ -63,7 +63,7 @@ public class TaskCentreActivity extends BrowserActivity {
 	}
 	
 	@Override
-	protected final void initViews() {
+	public final void initViews() {
 		super.initViews();
 		// Grows the title bar by the status bar height as top padding and extra height. For
 		// example, 48 px plus 24 px gives 72 px, so the bar's contents stay below the status bar.
@@ -76,9 +76,9 @@ public class TaskCentreActivity extends BrowserActivity {
 		}
 		// Starts in the light look with a fully transparent background. This matches darkStyle ==
 		// false, so the first setTitleStyle(false) does nothing.
-		titleBar.setBackBtnImageResource(GeneralTitleView.BACK_BTN_WHITE_RESOURCE);
-		titleBar.setTitleTextColor(GeneralTitleView.TITLE_COLOR_WHITE);
-		titleBar.setTitleBarBackgroundColor(ResourceUtil.getColor2(R.color.b), false);
+		titleBar.setBackBtnImageResource(R.drawable.h5);
+		titleBar.setTitleTextColor(Color.WHITE);
+		titleBar.setBackgroundColor(ResourceUtil.getColor2(R.color.b));
 		titleBar.setTitleBarBackgroundAlpha(0);
 		
 		// No top padding, so the start page draws underneath the transparent title bar.
@@ -136,11 +136,11 @@ public class TaskCentreActivity extends BrowserActivity {
 		// the status bar on every frame.
 		if (this.darkStyle != darkStyle) {
 			if (darkStyle) {
-				titleBar.setBackBtnImageResource(GeneralTitleView.BACK_BTN_BLACK_RESOURCE);
-				titleBar.setTitleTextColor(GeneralTitleView.TITLE_COLOR_BLACK);
+				titleBar.setBackBtnImageResource(R.drawable.h4);
+				titleBar.setTitleTextColor(Color.BLACK);
 			} else {
-				titleBar.setBackBtnImageResource(GeneralTitleView.BACK_BTN_WHITE_RESOURCE);
-				titleBar.setTitleTextColor(GeneralTitleView.TITLE_COLOR_WHITE);
+				titleBar.setBackBtnImageResource(R.drawable.h5);
+				titleBar.setTitleTextColor(Color.WHITE);
 			}
 			titleBar.showOrHideDivider(darkStyle);
 			StatusBarHelper.getInstance().setLightStatusBar(activity, darkStyle);

@@ -2,14 +2,14 @@ package com.sina.weibo.xianzhi.update;
 
 import com.sina.weibo.xianzhi.sdk.util.FileUtils;
 
-import io.reactivex.d_2;
-import io.reactivex.e_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.os.Build;
 
 import java.io.File;
 
-final class DownloadEmitter implements e_2<File> {
+final class DownloadEmitter implements ObservableOnSubscribe<File> {
 
     final DownloadNotifier notifier;
     final String fileName;
@@ -23,7 +23,7 @@ final class DownloadEmitter implements e_2<File> {
 
 
     @Override
-    public void a(d_2<File> e) {
+    public void subscribe(ObservableEmitter<File> e) {
         notifier.cancelled = false;
         File dir = new File(FileUtils.getApkDir());
         if (!dir.exists()) {

@@ -21,7 +21,10 @@ import com.sina.weibo.xianzhi.sdk.util.JsonCacheStore;
 import com.sina.weibo.xianzhi.sdk.util.ResourceUtil;
 import com.sina.weibo.xianzhi.sdk.util.TimeUtils;
 
-import io.reactivex.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -65,6 +68,17 @@ public class DownloadNotifier {
             }
         }
         return instance;
+    }
+
+    /**
+     * Downloads url into the apk folder as fileName on a worker thread; progress and the result go
+     * to the notification and to listener on the main thread.
+     */
+    public final void run(String url, String fileName) {
+        Observable.create(new DownloadEmitter(this, fileName, url))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DownloadObserver(this, fileName, url));
     }
 
     public static String getApkFileName(long version) {
@@ -156,7 +170,7 @@ public class DownloadNotifier {
     }
 
 
-    static void downloadApk(DownloadNotifier notifier, d_2<File> observable, String url, File destFile, String fileName) {
+    static void downloadApk(DownloadNotifier notifier, ObservableEmitter<File> observable, String url, File destFile, String fileName) {
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
         BufferedInputStream bufferedInputStream = null;
@@ -178,7 +192,7 @@ public class DownloadNotifier {
                 clearCachedApk();
                 FileUtils.recreateFile(destFile);
                 if (FileUtils.getAvailableStorage() < contentLength) {
-                    observable.a(new Throwable("SD卡内存不足"));
+                    observable.onError(new Throwable("SD卡内存不足"));
                     return;
                 }
                 inputStream = connection.getInputStream();
@@ -239,13 +253,13 @@ public class DownloadNotifier {
                     fileOutputStream.close();
                 }
                 destFile.setReadable(true, false);
-                observable.a(destFile);
-                observable.k_();
+                observable.onNext(destFile);
+                observable.onComplete();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            observable.a(new Throwable(e));
+            observable.onError(new Throwable(e));
         } finally {
             try {
                 if (inputStream != null) {

@@ -83,8 +83,8 @@ final class DownloadObserver implements Observer<File> {
 
         Intent intent = new Intent(AppContext.application, DownloadService.class);
         intent.setAction("com.sina.weibo.xianzhi.update.downloadservice.reset");
-        intent.putExtra("download_file_name", url);
-        intent.putExtra("download_path", fileName);
+        intent.putExtra("download_file_name", fileName);
+        intent.putExtra("download_path", url);
         PendingIntent pendingIntent =
                 PendingIntent.getService(AppContext.application, 0, intent, 0);
         if (notifier.builder == null) {

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import com.sina.weibo.xianzhi.sdk.AppContext;
 import com.sina.weibo.xianzhi.sdk.util.CustomToast;
-import com.sina.weibo.xianzhi.sdk.util.StringUtil;
+import com.sina.weibo.xianzhi.sdk.util.StringUtils;
 
 /**
  * 负责下载文件
@@ -34,20 +34,20 @@ public class DownloadService extends Service {
                 case "com.sina.weibo.xianzhi.update.downloadservice.start":
                 case "com.sina.weibo.xianzhi.update.downloadservice.reset":
                     if (downloading)
-                        CustomToast.showTextToast(AppContext.context, "正在下载");
+                        CustomToast.showTextToast(AppContext.application, "正在下载");
                     else {
                         String updatedFileName = intent.getStringExtra("download_file_name");
                         String updatedUrl = intent.getStringExtra("download_path");
-                        if (!StringUtil.isNotEmpty(updatedFileName)) {
-                            CustomToast.showTextToast(AppContext.context, "文件名称有误");
+                        if (!StringUtils.isNotEmpty(updatedFileName)) {
+                            CustomToast.showTextToast(AppContext.application, "文件名称有误");
                             stopSelf();
-                        } else if (!StringUtil.matches("http(s)?://([\\w-]+\\.)+[\\w-]+(/[\\w- ./?%&=]*)?", updatedUrl)) {
-                            CustomToast.showTextToast(AppContext.context, "链接有误");
+                        } else if (!StringUtils.matches("http(s)?://([\\w-]+\\.)+[\\w-]+(/[\\w- ./?%&=]*)?", updatedUrl)) {
+                            CustomToast.showTextToast(AppContext.application, "链接有误");
                             stopSelf();
                         } else {
                             downloading = true;
                             DownloadNotifier notifier = DownloadNotifier.getInstance();
-                            notifier.updateListener = new DownloadServiceListener(this);
+                            notifier.listener = new DownloadServiceListener(this);
                             notifier.run(updatedUrl, updatedFileName);
                         }
                     }

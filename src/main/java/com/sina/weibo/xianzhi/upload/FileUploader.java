@@ -191,7 +191,7 @@ public class FileUploader {
                     // request itself.
                     String appendUrl = UrlBuilder.appendParams( initUrl, params1 );
                     CustomMapUrlRequest request2 = new CustomMapUrlRequest( appendUrl, params1 );
-                    request2.enqueue( new SuccessListener() {
+                    request2.execute( new SuccessListener() {
                                     @Override
                                     public final void onSuccess( Object data ) {
                                         JSONObject jsonObject = (JSONObject) data;
@@ -237,7 +237,7 @@ public class FileUploader {
         MultimediaMultidiscoveryRequest discoveryRequest = new MultimediaMultidiscoveryRequest( new HashMap<String, String>() );
         // The response must contain data.image with non-empty initUrl, uploadUrl and checkUrl.
         // Each missing level is reported with its own message.
-        discoveryRequest.enqueue( new SuccessListener() {
+        discoveryRequest.execute( new SuccessListener() {
                         @Override
                         public final void onSuccess( Object data ) {
                             JSONObject jsonObject = (JSONObject) data;

@@ -73,9 +73,10 @@ public final class ResourceIds {
             // Runs once, when AnimRes is first initialized. A read of activity_down_out or
             // activity_up_in from another class triggers that initialization, while a read of a
             // field with an inline value does not. Neither assignment reads the other, so their
-            // order here is free.
-            activity_down_out = 2130771978;
-            activity_up_in = 2130771986;
+            // order here is free. aapt keeps type 1 for attr, so an anim cannot be pinned to
+            // 0x7f01xxxx: these two take the generated ids of the same anims.
+            activity_down_out = com.sina.weibo.xianzhi.R.anim.activity_down_out;
+            activity_up_in = com.sina.weibo.xianzhi.R.anim.activity_up_in;
         }
     }
 

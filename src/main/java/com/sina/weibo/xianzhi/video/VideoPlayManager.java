@@ -743,7 +743,7 @@ public final class VideoPlayManager implements
     /**
      * A null activity never matches.
      */
-    private static boolean isActivityMatched(Activity activity2) {
+    public static boolean isActivityMatched(Activity activity2) {
         if (activity2 == null) {
             return false;
         }

@@ -16,7 +16,7 @@ public class WXEntryActivity extends ActivityLoginDelegate {
     private SocialShareManager shareManager;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         shareManager = SocialShareManager.createWeixin(this);
         if (shareManager != null && shareManager.weixinApi != null) {
@@ -25,7 +25,7 @@ public class WXEntryActivity extends ActivityLoginDelegate {
     }
 
     @Override
-    protected final void startLogin() {
+    public final void startLogin() {
         loginType = 2;
     }
 

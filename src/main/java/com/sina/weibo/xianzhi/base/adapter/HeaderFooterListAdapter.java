@@ -66,7 +66,7 @@ public abstract class HeaderFooterListAdapter<T>
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder.c();
+                    holder.getAdapterPosition();
                 }
             });
         }
@@ -74,7 +74,7 @@ public abstract class HeaderFooterListAdapter<T>
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    holder.c();
+                    holder.getAdapterPosition();
                     return true;
                 }
             });
@@ -126,7 +126,7 @@ public abstract class HeaderFooterListAdapter<T>
     public abstract int getItemType(int position);
 
     @Override
-    public final int getItemCount() {
+    public int getItemCount() {
         int itemCount = getDataCount();
         if (mHeaderView != null) {
             itemCount++;

@@ -8,29 +8,29 @@ import com.sina.weibo.xianzhi.sdk.model.BaseCardInfo;
 public final class CardData {
 
     // 数据
-    public BaseCardInfo info;
+    public BaseCardInfo cardInfo;
     // 数据在整个列表的位置
-    public int index;
-    // 卡片类型
-    public int cardType;
-    // 卡片是否展示
-    public boolean visible;
-    // 卡片是否可以被选中
-    public boolean selectable;
+    public int position;
+    // 页面（信息流）类型
+    public int pageId;
+    // 是否展示工具栏
+    public boolean showToolBar;
+    // 是否展示分割线
+    public boolean showDivider;
 
     /**
-     * Three-argument form: the card is visible and selectable by default.
+     * Three-argument form: the tool bar and the divider are shown by default.
      */
     public CardData(BaseCardInfo info, int index, int type) {
         this(info, index, type, true, true);
     }
 
-    public CardData(BaseCardInfo info, int index, int type, boolean visible,
-            boolean selectable) {
-        this.info = info;
-        this.index = index;
-        this.cardType = type;
-        this.visible = visible;
-        this.selectable = selectable;
+    public CardData(BaseCardInfo info, int index, int type, boolean showToolBar,
+            boolean showDivider) {
+        this.cardInfo = info;
+        this.position = index;
+        this.pageId = type;
+        this.showToolBar = showToolBar;
+        this.showDivider = showDivider;
     }
 }

@@ -26,7 +26,7 @@ public final class CommentDetailAdapter extends HeaderFooterListAdapter {
     @Override
     public final int getItemType(int position) {
         // The view type is the card type reported by the item itself.
-        BaseCardInfo cardInfo = mItems.get(position);
+        BaseCardInfo cardInfo = (BaseCardInfo) mItems.get(position);
         return cardInfo.getCardType();
     }
 

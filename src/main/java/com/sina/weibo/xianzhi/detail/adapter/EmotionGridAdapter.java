@@ -12,7 +12,7 @@ import com.sina.weibo.xianzhi.base.adapter.HeaderFooterListAdapter;
 import com.sina.weibo.xianzhi.base.adapter.ItemViewHolder;
 import com.sina.weibo.xianzhi.detail.view.EmotionSelectorContainer;
 import com.sina.weibo.xianzhi.emotion.Emotion;
-import com.sina.weibo.xianzhi.image.ImageConfig;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
 import com.sina.weibo.xianzhi.sdk.manager.ImageManager;
 import com.sina.weibo.xianzhi.sdk.util.ScreenUtils;
 
@@ -65,7 +65,7 @@ public class EmotionGridAdapter extends HeaderFooterListAdapter implements View.
             m.setTag(R.id.mv, e);
             if (!TextUtils.isEmpty(e.localPath)) {
                 ImageManager.getInstance().loadWithListener(context, Uri.fromFile(new File(e
-                        .localPath)).toString(), m, ImageConfig.getDefaultOptions());
+                        .localPath)).toString(), m, ImageConfig.getInstance().getDefaultOptions());
             } else {
                 // Cleared so a reused view does not keep the previous emotion's image.
                 m.setImageDrawable(null);

@@ -112,7 +112,7 @@ public class BlogDetailTitle extends LinearLayout implements View.OnClickListene
     }
 
     public BlogDetailTitle setAvatar(String avatar) {
-        ImageManager.getInstance().loadImage(mContext, avatar, ivAvatar, ImageConfig.PLACEHOLDER);
+        ImageManager.getInstance().loadWithListener(mContext, avatar, ivAvatar, ImageConfig.getInstance().getDefaultOptions());
         return this;
     }
 

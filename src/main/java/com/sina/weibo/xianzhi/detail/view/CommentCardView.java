@@ -130,7 +130,7 @@ public class CommentCardView extends BaseCardView<CommentInfo> implements View.O
                     // Thread mid and topic card id come from the detail fragment's blog. Each one
                     // is added only when it and its parent are non-null.
                     if(context instanceof WeiboDetailActivity && ((WeiboDetailActivity)context).detailFragment != null){
-                        MBlogCardInfo info = ((WeiboDetailActivity)context).detailFragment.blogCardInfo;
+                        MBlogCardInfo info = ((WeiboDetailActivity)context).detailFragment.blogInfo;
                         if(info != null){
                             bundle.putString(CommentReplyActivity.EXTRA_BLOG_MID, info.mid);
                             if(info.topicCardInfo != null) {
@@ -162,7 +162,7 @@ public class CommentCardView extends BaseCardView<CommentInfo> implements View.O
                 commentContainer.setBackgroundColor(AppContext.application.getResources().getColor(R.color.b9));
                 // The menu gets true only when the logged-in screen name equals the commenter's
                 // name.
-                if(TextUtils.equals(ManagerProvider.getSecondaryManager().screenName.value, cardInfo.userName)){
+                if(TextUtils.equals(ManagerProvider.getSecondaryManager().userName.value, cardInfo.userName)){
                     popupWindow.show(commentContainer, true);
                 }else{
                     popupWindow.show(commentContainer, false);
@@ -292,7 +292,7 @@ public class CommentCardView extends BaseCardView<CommentInfo> implements View.O
                     // Sharing works only from these two activities and casts the context to
                     // Activity. From any other context this option does nothing.
                     if (context instanceof WeiboDetailActivity && ((WeiboDetailActivity)context).detailFragment != null) {
-                        CommentCardDialog dialog = CommentCardDialog.create(context, ((WeiboDetailActivity)context).detailFragment.blogCardInfo, cardInfo);
+                        CommentCardDialog dialog = CommentCardDialog.create(context, ((WeiboDetailActivity)context).detailFragment.blogInfo, cardInfo);
                         dialog.show();
                         ShareDialog.create((Activity)context, dialog.rootLayout, dialog).show();
                     } else if(context instanceof VideoCommentActivity){
@@ -319,11 +319,11 @@ public class CommentCardView extends BaseCardView<CommentInfo> implements View.O
 
     @Override
     protected void updateView(CardData data) {
-        ImageOptions options = ImageConfig.builder().build();
+        ImageOptions options = ImageConfig.newBuilder().build();
         ImageManager.getInstance().loadWithListener(context, cardInfo.userAvatar, ivAvatar, options);
         tvName.setText(cardInfo.userName);
         tvTime.setText(cardInfo.time);
-        SpannableString text = TextSpanHelper.createSpannable(context, cardInfo.text);
+        SpannableString text = TextSpanHelper.toSpannable(context, cardInfo.text);
         Spannable spannable = TextSpanHelper.applyUrlSpans(tvText, text, cardInfo.urlStructList);
         EmotionSpanner.replaceEmoticons(context, spannable, 0, spannable.length(), tvText);
 
@@ -388,10 +388,9 @@ public class CommentCardView extends BaseCardView<CommentInfo> implements View.O
         imageContainer.setLayoutParams(imageContainerParams);
 
         // 引导
-        boolean onceGuideAvatar = ManagerProvider.getPrimaryManager().avatarGuideShown.value;
+        boolean onceGuideAvatar = ManagerProvider.getPrimaryManager().isUserAvatarGuideShowed.value;
         boolean enableAvatar = ManagerProvider.getPrimaryManager().avatarGuideEnabled.value;
-        // Only a login state of exactly 1 counts as logged in.
-        boolean isLogin = ManagerProvider.getPrimaryManager().loginState.value == 1;
+                boolean isLogin = LoginChecker.isLoggedIn();
 
         // The guide shows once: only to a logged-out user, only on the card at position 1, and
         // only while it is enabled and not yet shown. The flag is committed straight away so later
@@ -411,7 +410,7 @@ public class CommentCardView extends BaseCardView<CommentInfo> implements View.O
                     bubble.startAnimation(bubble.animationSetHide);
                 }
             });
-            ManagerProvider.getPrimaryManager().avatarGuideShown.put(true).commit();
+            ManagerProvider.getPrimaryManager().isUserAvatarGuideShowed.set(true).commitChanges();
         } else {
             vsUserAvatarGuide.setVisibility(View.GONE);
         }
@@ -462,12 +461,12 @@ public class CommentCardView extends BaseCardView<CommentInfo> implements View.O
             ivTextPics.setIsFullScreen(cardImage.isTypeFour());
             // 加载顶部一片
             if (cardImage.isTypeTwo()) {
-                ImageOptions.Builder builder = ImageConfig.builder();
+                ImageOptions.Builder builder = ImageConfig.newBuilder();
                 builder.transformation = new TopCrop(context);
                 ImageOptions options = builder.build();
                 ImageManager.getInstance().loadWithListener(context, cardImage.desUrl, ivTextPics, options);
             } else {
-                ImageOptions options = ImageConfig.builder().build();
+                ImageOptions options = ImageConfig.newBuilder().build();
                 ImageManager.getInstance().loadWithListener(context, cardImage.desUrl, ivTextPics, options);
             }
 

@@ -89,7 +89,7 @@ public class CommentReplyView extends BaseCardView<CommentInfo> implements View.
                 // Highlights the row before the menu opens.
                 replyContainer.setBackgroundColor(AppContext.application.getResources().getColor(R.color.b9));
                 // Own comments get the menu variant for the author
-                if (TextUtils.equals(ManagerProvider.getSecondaryManager().currentUser.screenName, cardInfo.userName)) {
+                if (TextUtils.equals(ManagerProvider.getSecondaryManager().userName.value, cardInfo.userName)) {
                     popupWindow.show(replyContainer, true);
                 } else {
                     popupWindow.show(replyContainer, false);
@@ -138,19 +138,19 @@ public class CommentReplyView extends BaseCardView<CommentInfo> implements View.
             @Override
             public void onFirstOption() {
                 if (!LoginChecker.isLoggedIn()) {
-                    LoginChoiceDialog.show(context);
+                    LoginChoiceDialog.show2(context);
                 } else {
                     // The reply event carries the comment id as a string and the author's name.
                     // The first argument is empty.
                     CommentReplyEvent event = new CommentReplyEvent("", String.valueOf(cardInfo.id), cardInfo.userName);
-                    EventBus.getDefault().c(event);
+                    EventBus.getDefault().post(event);
                 }
             }
 
             @Override
             public void onSecondOption() {
                 if (!LoginChecker.isLoggedIn()) {
-                    LoginChoiceDialog.show(context);
+                    LoginChoiceDialog.show2(context);
                 } else {
                     ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     // Nothing is copied if the clipboard service is missing or the text is empty.
@@ -170,21 +170,21 @@ public class CommentReplyView extends BaseCardView<CommentInfo> implements View.
             @Override
             public void onDelete() {
                 if (!LoginChecker.isLoggedIn()) {
-                    LoginChoiceDialog.show(context);
+                    LoginChoiceDialog.show2(context);
                 } else {
                     // The delete event carries the comment id and this card's list position, so
                     // the list can drop the right row.
                     NamedCount deleteCount = new NamedCount(String.valueOf(cardInfo.id), position);
-                    EventBus.getDefault().c(deleteCount);
+                    EventBus.getDefault().post(deleteCount);
                 }
             }
 
             @Override
             public void onAltOption() {
                 if (!LoginChecker.isLoggedIn()) {
-                    LoginChoiceDialog.show(context);
+                    LoginChoiceDialog.show2(context);
                 } else {
-                    CommentActionDialog.show(context);
+                    ReportDialog.showReportDialog(context);
                 }
             }
         };
@@ -193,13 +193,13 @@ public class CommentReplyView extends BaseCardView<CommentInfo> implements View.
     @Override
     protected void updateView(CardData data) {
         ImageOptions options = ImageConfig.newBuilder().build();
-        ImageManager.getInstance().loadImage(context, cardInfo.userAvatar, ivAvatar, options);
+        ImageManager.getInstance().loadWithListener(context, cardInfo.userAvatar, ivAvatar, options);
         tvName.setText(cardInfo.userName);
         tvTime.setText(cardInfo.time);
 
         // URL spans are applied first, then emoticons replace text over the whole span range.
         // Emptiness is checked on the finished spannable.
-        SpannableString string = TextSpanHelper.toSpannableString(context, cardInfo.text);
+        SpannableString string = TextSpanHelper.toSpannable(context, cardInfo.text);
         Spannable spannable = TextSpanHelper.applyUrlSpans(tvText, string, cardInfo.urlStructList);
         EmotionSpanner.replaceEmoticons(context, spannable, 0, spannable.length(), tvText);
         // Empty text hides the view instead of leaving a blank line.
@@ -264,9 +264,9 @@ public class CommentReplyView extends BaseCardView<CommentInfo> implements View.
         }
 
         if (cardInfo.like) {
-            tvLikeNum.setTextColor(ResourceUtil.getColorCompat(R.color.bd));
+            tvLikeNum.setTextColor(ResourceUtil.getColor2(R.color.bd));
         } else {
-            tvLikeNum.setTextColor(ResourceUtil.getColorCompat(R.color.bq));
+            tvLikeNum.setTextColor(ResourceUtil.getColor2(R.color.bq));
         }
     }
 
@@ -288,10 +288,10 @@ public class CommentReplyView extends BaseCardView<CommentInfo> implements View.
                 ImageOptions.Builder builder = ImageConfig.newBuilder();
                 builder.transformation = new TopCrop(context);
                 ImageOptions options = builder.build();
-                ImageManager.getInstance().loadImage(context, cardImage.desUrl, ivTextPics, options);
+                ImageManager.getInstance().loadWithListener(context, cardImage.desUrl, ivTextPics, options);
             } else {
                 ImageOptions options = ImageConfig.newBuilder().build();
-                ImageManager.getInstance().loadImage(context, cardImage.desUrl, ivTextPics, options);
+                ImageManager.getInstance().loadWithListener(context, cardImage.desUrl, ivTextPics, options);
             }
 
             // Set again on every bind. It captures this bind's cardImage.

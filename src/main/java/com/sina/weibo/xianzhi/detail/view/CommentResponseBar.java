@@ -35,13 +35,13 @@ import com.sina.weibo.xianzhi.imageselector.ImageSelector;
 import com.sina.weibo.xianzhi.imageselector.MimeType;
 import com.sina.weibo.xianzhi.imageselector.config.FileProviderConfig;
 import com.sina.weibo.xianzhi.imageselector.config.ImageSelectConfig;
-import com.sina.weibo.xianzhi.imageselector.support.ImageLoaderAdapter;
-import com.sina.weibo.xianzhi.imageselector.support.ImageSelectorFormat;
+import com.sina.weibo.xianzhi.imageselector.engine.ImageLoaderAdapter;
+import com.sina.weibo.xianzhi.imageselector.engine.ImageSelectorFormat;
 import com.sina.weibo.xianzhi.login.dialog.LoginChoiceDialog;
 import com.sina.weibo.xianzhi.sdk.AppContext;
 import com.sina.weibo.xianzhi.sdk.activity.LoginChecker;
 import com.sina.weibo.xianzhi.sdk.flag.Flags;
-import com.sina.weibo.xianzhi.sdk.event.FeedSyncEvent;
+import com.sina.weibo.xianzhi.event.FeedSyncEvent;
 import com.sina.weibo.xianzhi.sdk.imageloader.ImageOptions;
 import com.sina.weibo.xianzhi.sdk.manager.ActionRequest;
 import com.sina.weibo.xianzhi.sdk.manager.ImageManager;
@@ -67,9 +67,9 @@ import com.sina.weibo.xianzhi.topic.model.TopicUser;
 import com.sina.weibo.xianzhi.upload.FileUploader;
 import com.sina.weibo.xianzhi.upload.callback.UploadCallback;
 import com.sina.weibo.xianzhi.upload.info.UploadToken;
-import com.sina.weibo.xianzhi.utils.ImageConfig;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
 import com.sina.weibo.xianzhi.utils.KeyboardUtil;
-import com.sina.weibo.xianzhi.utils.TextSpanHelper;
+import com.sina.weibo.xianzhi.helper.TextSpanHelper;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -414,7 +414,7 @@ public class CommentResponseBar extends LinearLayout implements View.OnClickList
                 Activity activity = XianzhiApplication.getCurrentActivity();
                 if (activity != null) {
                     inputText.requestFocus();
-                    KeyboardUtil.showKeyboard(activity, inputText);
+                    KeyboardUtil.showSoftInput(activity, inputText);
                 }
                 break;
             case R.id.hc:
@@ -463,8 +463,8 @@ public class CommentResponseBar extends LinearLayout implements View.OnClickList
         mPicDisplay.setVisibility(View.VISIBLE);
         tvSend.setTextColor(ResourceUtil.getColor2(R.color.bh));
 
-        ImageOptions.Builder builder = ImageConfig.defaultBuilder();
-        builder.transformation = new com.bumptech.glide.load.resource.bitmap.e(getContext());
+        ImageOptions.Builder builder = ImageConfig.newBuilder();
+        builder.transformation = new com.bumptech.glide.load.resource.bitmap.CenterCrop(getContext());
         ImageOptions options = builder.build();
 
         ImageManager.getInstance().loadWithListener(getContext(), picUri.toString(), mPic, options);
@@ -733,7 +733,7 @@ public class CommentResponseBar extends LinearLayout implements View.OnClickList
 
         CustomPostUrlRequest request = new CustomPostUrlRequest("xz/comment/contribute", params);
 
-        request.send(new SuccessListener() {
+        request.execute(new SuccessListener() {
             @Override
             public void onSuccess(Object object) {
                 // Without "data" the server message is shown and the input and reply state are
@@ -765,7 +765,7 @@ public class CommentResponseBar extends LinearLayout implements View.OnClickList
                 EmotionPreferStore emotionStore = EmotionPreferStore.getInstance();
                 // The emotion queue is saved on the background executor so the success path does
                 // not block on IO.
-                EmotionPreferStore.SaveEmotionsTask saveTask = emotionStore.new SaveEmotionsTask();
+                EmotionPreferStore.SavePreferTask saveTask = emotionStore.new SavePreferTask();
                 saveTask.emotions = EmotionTables.emotionQueue;
                 AsyncExecutor executor = AsyncExecutor.InstanceHolder.getInstance();
                 AsyncUtils.Business business = AsyncUtils.Business.HIGH_IO;
@@ -817,12 +817,9 @@ public class CommentResponseBar extends LinearLayout implements View.OnClickList
         ImageSelector.from((Activity) mContext)
                 .choose(MimeType.ofImage())
                 .countable()
-                .capture()
-                .imageOnly()
-                .captureConfig(new FileProviderConfig("com.sina.weibo.xianzhi.fileprovider"))
-                .maxSelectable(1)
-                .enableOriginal()
-                .autoHideToolbar()
+                .showCamera()
+                .fileProvider(new FileProviderConfig("com.sina.weibo.xianzhi.fileprovider"))
+                .maxCount(1)
                 .imageLoader(new ImageLoaderAdapter())
                 .setOnSelectedListener(new ImageSelectConfig.OnImagesSelectedListener() {
                     @Override
@@ -830,7 +827,6 @@ public class CommentResponseBar extends LinearLayout implements View.OnClickList
                     }
                 })
                 .enablePreview()
-                .defaultTheme()
                 .setCancelCallback(new ImageSelectConfig.CancelCallback() {
                 })
                 .gridSize(ImageSelectorFormat.gridSize(mContext))
@@ -890,7 +886,7 @@ public class CommentResponseBar extends LinearLayout implements View.OnClickList
             if (text.length() > 0 && text.charAt(text.length() - 1) == '@') {
                 text = text.subSequence(0, text.length() - 1);
             }
-            Spannable spannable = TextSpanHelper.createMentionSpan(mContext, "@" + name + " ");
+            Spannable spannable = TextSpanHelper.toSpannable(mContext, "@" + name + " ");
             int curpos = inputText.getSelectionStart();
             SpannableStringBuilder newText = new SpannableStringBuilder(text);
             if (curpos >= 0 && curpos < text.length()) {

@@ -102,11 +102,11 @@ public class CommentRootCardView extends BaseCardView<CommentInfo> implements Vi
     @Override
     protected void updateView(CardData data) {
         ImageOptions options = ImageConfig.newBuilder().build();
-        ImageManager.getInstance().loadImage(context, cardInfo.userAvatar, ivAvatar, options);
+        ImageManager.getInstance().loadWithListener(context, cardInfo.userAvatar, ivAvatar, options);
         tvName.setText(cardInfo.userName);
         tvTime.setText(cardInfo.time);
 
-        SpannableString string = TextSpanHelper.toSpannableString(context, cardInfo.text);
+        SpannableString string = TextSpanHelper.toSpannable(context, cardInfo.text);
         Spannable spannable = TextSpanHelper.applyUrlSpans(tvText, string, cardInfo.urlStructList);
         // URL spans are applied first, then emoticons replace text over the whole span range.
         // Emptiness is checked on the finished spannable.
@@ -167,9 +167,9 @@ public class CommentRootCardView extends BaseCardView<CommentInfo> implements Vi
         }
 
         if (cardInfo.like) {
-            tvLikeNum.setTextColor(ResourceUtil.getColorCompat(R.color.bd));
+            tvLikeNum.setTextColor(ResourceUtil.getColor2(R.color.bd));
         } else {
-            tvLikeNum.setTextColor(ResourceUtil.getColorCompat(R.color.bq));
+            tvLikeNum.setTextColor(ResourceUtil.getColor2(R.color.bq));
         }
     }
 
@@ -190,10 +190,10 @@ public class CommentRootCardView extends BaseCardView<CommentInfo> implements Vi
                 ImageOptions.Builder builder = ImageConfig.newBuilder();
                 builder.transformation = new TopCrop(context);
                 ImageOptions options = builder.build();
-                ImageManager.getInstance().loadImage(context, cardImage.desUrl, ivTextPics, options);
+                ImageManager.getInstance().loadWithListener(context, cardImage.desUrl, ivTextPics, options);
             } else {
                 ImageOptions options = ImageConfig.newBuilder().build();
-                ImageManager.getInstance().loadImage(context, cardImage.desUrl, ivTextPics, options);
+                ImageManager.getInstance().loadWithListener(context, cardImage.desUrl, ivTextPics, options);
             }
 
             ivTextPics.setOnClickListener(new OnClickListener() {

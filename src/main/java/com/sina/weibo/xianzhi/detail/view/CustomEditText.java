@@ -12,7 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
-import com.sina.weibo.xianzhi.text.TextSpanHelper;
+import com.sina.weibo.xianzhi.helper.TextSpanHelper;
 
 @SuppressLint("AppCompatCustomView")
 public class CustomEditText extends EditText {
@@ -68,7 +68,7 @@ public class CustomEditText extends EditText {
                 final CharSequence text = clip.getItemAt(0).getText();
                 if (text != null) {
                     String content  = text.toString();
-                    SpannableString result = TextSpanHelper.buildSpannable(getContext(), content);
+                    SpannableString result = TextSpanHelper.toSpannable(getContext(), content);
                     Editable content1 = getEditableText();
                     // The cursor is placed at the end of the replaced range before the replacement
                     // is made.

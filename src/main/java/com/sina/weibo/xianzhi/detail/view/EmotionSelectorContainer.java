@@ -71,7 +71,7 @@ public class EmotionSelectorContainer extends LinearLayout implements View.OnCli
         int spacing = (ScreenUtils.getScreenWidth(mContext) - ScreenUtils.dpToPx(32.0F) * 7) / 8;
         emotionSelectorAdapter = new EmotionGridAdapter(context);
         // The recent queue is only updated when an outer listener is set.
-        emotionSelectorAdapter.emotionSelectListener = new EmotionSelectListener() {
+        emotionSelectorAdapter.listener = new EmotionSelectListener() {
             @Override public void onEmotionSelected(Emotion emotion) {
                 if (emotionSelectListener != null) {
                     emotionSelectListener.onEmotionSelected(emotion);
@@ -253,7 +253,7 @@ public class EmotionSelectorContainer extends LinearLayout implements View.OnCli
                     // Rebuilt on collapse so the recent row shows picks made while the panel was
                     // open.
                     emotionSelectorAdapter.setItems(makeUpEmotionList());
-                    emotionSelectorAdapter.d_3.b();
+                    emotionSelectorAdapter.notifyDataSetChanged();
                 }
             });
         }
@@ -288,7 +288,7 @@ public class EmotionSelectorContainer extends LinearLayout implements View.OnCli
                 recyclerView.setLayoutParams(layoutParams);
                 recyclerView.scrollToPosition(0);
                 emotionSelectorAdapter.setItems(makeUpEmotionList());
-                emotionSelectorAdapter.d_3.b();
+                emotionSelectorAdapter.notifyDataSetChanged();
             }
         } else
             setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import com.sina.weibo.xianzhi.sdk.util.ScreenUtils;
  * The constructor argument is the gap width in pixels (the spacing from EmotionSelectorContainer),
  * not a cell width.
  */
-public final class GridSpacingDecoration extends RecyclerView.g {
+public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private int spanCount = 7;
     private int itemWidth;
 
@@ -18,7 +18,7 @@ public final class GridSpacingDecoration extends RecyclerView.g {
         this.itemWidth = itemWidth;
     }
 
-    @Override public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+    @Override public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int childAdapterPosition = parent.getChildAdapterPosition(view);
         int columnPosition = childAdapterPosition % spanCount;
         // Splits one gap g across neighbouring columns so each inner gap totals g and both outer

@@ -49,7 +49,7 @@ public class NoCommentCardView extends BaseCardView<CommentLoadingInfo> {
             public void onClick(View v) {
                 // Tapping anywhere on the card makes the same call that NoNetCardView's retry
                 // button makes.
-                org.greenrobot.eventbus.c.a().c(new EmptyConstants());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new EmptyConstants());
             }
         });
     }

@@ -39,7 +39,7 @@ public class NoNetCardView extends BaseCardView<CommentLoadingInfo> {
         // clickable.
         btnRetry.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
-                org.greenrobot.eventbus.c.a().c(new EmptyConstants());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new EmptyConstants());
             }
         });
         tvLoadingInfo.setText(cardInfo.loadingMsg);

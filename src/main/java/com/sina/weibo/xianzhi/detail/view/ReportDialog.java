@@ -69,7 +69,7 @@ public final class ReportDialog extends BaseDialog
                 // and nothing else is sent from here. The toast uses the application context so it
                 // outlives the dismissed dialog.
                 dismiss();
-                CustomToast.showToast(AppContext.application, "举报成功");
+                CustomToast.showTextToast(AppContext.application, "举报成功");
                 break;
             case R.id.rv:
                 // Cancel dismisses without a toast.

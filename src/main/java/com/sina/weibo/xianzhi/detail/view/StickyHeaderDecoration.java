@@ -17,7 +17,7 @@ import com.sina.weibo.xianzhi.sdk.util.ScreenUtils;
  * Draws a headerHeight (42dp) title bar over list items that sticks to the top, and reserves that
  * space above position 1.
  */
-public class StickyHeaderDecoration extends RecyclerView.g {
+public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     private int headerHeight = ScreenUtils.dpToPx(42.f);
     private Context context;
     protected int headerStartPosition = 1;
@@ -25,9 +25,9 @@ public class StickyHeaderDecoration extends RecyclerView.g {
     public StickyHeaderDecoration(Context context){
         this.context = context;
     }
-    @Override public final void a(Canvas c, RecyclerView parent, RecyclerView.t state) {
-        super.a(c, parent, state);
-        int itemCount = state.a();
+    @Override public final void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
+        int itemCount = state.getItemCount();
 
         int childCount = parent.getChildCount();
         int left = parent.getLeft();
@@ -102,8 +102,8 @@ public class StickyHeaderDecoration extends RecyclerView.g {
         return position == 1;
     }
 
-    @Override public final void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-        super.a(outRect, view, parent, state);
+    @Override public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         int adapterPosition = parent.getChildAdapterPosition(view);
         // Only position 1 gets the top inset, leaving room for the header above the first hot
         // comment.

@@ -13,14 +13,14 @@ import com.sina.weibo.xianzhi.base.BaseFeedList;
 import com.sina.weibo.xianzhi.base.BaseFragment;
 import com.sina.weibo.xianzhi.card.BaseCardView;
 import com.sina.weibo.xianzhi.card.info.CardData;
-import com.sina.weibo.xianzhi.common.CardParser;
+import com.sina.weibo.xianzhi.parser.CardParser;
 import com.sina.weibo.xianzhi.discover.adapter.DiscoverCardAdapter;
 import com.sina.weibo.xianzhi.discover.model.DiscoverCardInfo;
 import com.sina.weibo.xianzhi.discover.view.SearchBarView;
 import com.sina.weibo.xianzhi.mainfeed.MainFeedList;
 import com.sina.weibo.xianzhi.model2.ContextInitializer;
-import com.sina.weibo.xianzhi.sdk.event.FeedSyncEvent;
-import com.sina.weibo.xianzhi.sdk.event.UserInfoEvent;
+import com.sina.weibo.xianzhi.event.FeedSyncEvent;
+import com.sina.weibo.xianzhi.event.UserInfoEvent;
 import com.sina.weibo.xianzhi.sdk.model.BaseCardInfo;
 import com.sina.weibo.xianzhi.sdk.model.TopicCardInfo;
 import com.sina.weibo.xianzhi.sdk.network.base.NetError;
@@ -62,7 +62,7 @@ public final class DiscoverFragment extends BaseFragment implements BaseFeedList
 
         Bundle args = new Bundle();
         DiscoverFragment btf = new DiscoverFragment();
-        btf.a(args);
+        btf.setArguments(args);
         return btf;
     }
 
@@ -73,8 +73,8 @@ public final class DiscoverFragment extends BaseFragment implements BaseFeedList
     }
 
     @Override
-    public void onViewCreated4(View contentView, Bundle savedInstanceState) {
-        super.onViewCreated4(contentView, savedInstanceState);
+    public void onViewCreated(View contentView, Bundle savedInstanceState) {
+        super.onViewCreated(contentView, savedInstanceState);
 
         feedList = (MainFeedList) contentView.findViewById(R.id.browser_feedlist);
 
@@ -146,7 +146,7 @@ public final class DiscoverFragment extends BaseFragment implements BaseFeedList
      * Copies a follow change into every matching topic of the loaded cards and redraws only the
      * cards now on screen. Off-screen cards show the new values when next bound, because the same
      * TopicCardInfo objects are changed. Events whose syncId equals this adapter's card type are
-     * skipped. recyclerView is null until onViewCreated4 has run.
+     * skipped. recyclerView is null until onViewCreated has run.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateDiscoverCard(FeedSyncEvent event) {
@@ -156,7 +156,7 @@ public final class DiscoverFragment extends BaseFragment implements BaseFeedList
                 first = recyclerView.getFirstVisiblePosition();
                 last = recyclerView.getLastVisiblePosition();
                 for (int i = 0; i < cardAdapter.mItems.size(); i++) {
-                    BaseCardInfo tmpBaseCardInfo = cardAdapter.mItems.get(i);
+                    BaseCardInfo tmpBaseCardInfo = (BaseCardInfo) cardAdapter.mItems.get(i);
                     switch (event.syncType) {
                         case FOLLOW_SYNC://关注状态同步
                             if (tmpBaseCardInfo instanceof DiscoverCardInfo) {
@@ -177,7 +177,7 @@ public final class DiscoverFragment extends BaseFragment implements BaseFeedList
                                                     // Guards against a visible range that reaches past
                                                     // the items the list reports.
                                                     if (i + 1 < recyclerView.getTotalItemCount()) {
-                                                        BaseCardView cardView = (BaseCardView) recyclerView.getLayoutManager().a(i +
+                                                        BaseCardView cardView = (BaseCardView) recyclerView.getLayoutManager().findViewByPosition(i +
                                                                 1);
                                                         // The card is rebuilt from the whole
                                                         // DiscoverCardInfo with adapter index i, not the
@@ -235,7 +235,7 @@ public final class DiscoverFragment extends BaseFragment implements BaseFeedList
 
     @Override
     public void requestData(final BaseFeedList.RequestType requestType, HashMap<String, String> params) {
-        new CustomHashPathUrlRequest("xz/discover/index", params).request(new SuccessListener() {
+        new CustomHashPathUrlRequest("xz/discover/index", params).execute(new SuccessListener() {
             @Override
             public void onSuccess(Object response) {
 
@@ -280,8 +280,8 @@ public final class DiscoverFragment extends BaseFragment implements BaseFeedList
     }
 
     @Override
-    protected void refreshData() {
-        // refreshData can be called before onViewCreated4 has set feedList.
+    public void refreshData() {
+        // refreshData can be called before onViewCreated has set feedList.
         if (feedList != null) {
             feedList.loadNewFromTop(true, null);
         }

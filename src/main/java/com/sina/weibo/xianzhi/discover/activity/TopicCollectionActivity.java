@@ -18,10 +18,10 @@ import com.sina.weibo.xianzhi.card.BaseCardView;
 import com.sina.weibo.xianzhi.card.info.CardData;
 import com.sina.weibo.xianzhi.api.CustomPathStringUrlRequest;
 import com.sina.weibo.xianzhi.discover.adapter.ItemCollectionAdapter;
-import com.sina.weibo.xianzhi.config.ImageConfig;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
 import com.sina.weibo.xianzhi.mainfeed.MainFeedList;
 import com.sina.weibo.xianzhi.sdk.activity.BaseActivity;
-import com.sina.weibo.xianzhi.sdk.event.FeedSyncEvent;
+import com.sina.weibo.xianzhi.event.FeedSyncEvent;
 import com.sina.weibo.xianzhi.sdk.manager.ImageManager;
 import com.sina.weibo.xianzhi.sdk.immersive.StatusBarHelper;
 import com.sina.weibo.xianzhi.sdk.model.BaseCardInfo;
@@ -190,7 +190,7 @@ public class TopicCollectionActivity extends BaseActivity implements BaseFeedLis
         int first = recyclerView.getFirstVisiblePosition();
         int last = recyclerView.getLastVisiblePosition();
         for(int i = 0; i < adapter.mItems.size(); i++) {
-            BaseCardInfo info = adapter.mItems.get(i);
+            BaseCardInfo info = (BaseCardInfo) adapter.mItems.get(i);
             switch(feedMessage.syncType) {
                 case FOLLOW_SYNC:
                     if(info instanceof TopicCardInfo) {
@@ -202,7 +202,7 @@ public class TopicCollectionActivity extends BaseActivity implements BaseFeedLis
                             cardInfo.pushNotice = feedMessage.pending;
                             if(i >= first && i <= last) {
                                 // 列表第一项是头部，卡片位置需加 1
-                                BaseCardView cardView = (BaseCardView) recyclerView.getLayoutManager().a(i + 1);
+                                BaseCardView cardView = (BaseCardView) recyclerView.getLayoutManager().findViewByPosition(i + 1);
                                 cardView.update(new CardData(cardInfo, i + 1, adapter.cardType));
                             }
                         }
@@ -287,8 +287,8 @@ public class TopicCollectionActivity extends BaseActivity implements BaseFeedLis
                             titleText = (TextView) headerView.findViewById(R.id.sw);
                             summaryText = (TextView) headerView.findViewById(R.id.sv);
                             if(null != topicInfo.cover && null != topicInfo.cover.origin_url) {
-                                ImageManager.getInstance().loadWithPlaceholders(activity, topicInfo.cover
-                                        .origin_url, coverImage, ImageConfig.coverOptions);
+                                ImageManager.getInstance().loadWithListener(activity, topicInfo.cover
+                                        .origin_url, coverImage, ImageConfig.getInstance().getDefaultOptions());
                             }
                             titleText.setText(topicInfo.title);
                             summaryText.setText(topicInfo.summary);
@@ -323,8 +323,8 @@ public class TopicCollectionActivity extends BaseActivity implements BaseFeedLis
 
                                 if(null != headerView){
                                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                                    int lastItem = linearLayoutManager.j();
-                                    View view = linearLayoutManager.a(lastItem);
+                                    int lastItem = linearLayoutManager.findFirstVisibleItemPosition();
+                                    View view = linearLayoutManager.findViewByPosition(lastItem);
                                     // Estimates the scrolled distance. It assumes every row above
                                     // the tracked child is as tall as that child.
                                     int firstItemHeight = headerView.getHeight() + (lastItem - 1) * view.getHeight();

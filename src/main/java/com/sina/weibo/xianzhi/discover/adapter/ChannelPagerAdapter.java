@@ -2,8 +2,8 @@ package com.sina.weibo.xianzhi.discover.adapter;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.sina.weibo.xianzhi.discover.activity.TopicChannelFragment;
 import com.sina.weibo.xianzhi.discover.model.ChannelInfo;
@@ -14,10 +14,10 @@ import java.util.List;
 /**
  * The channels list is public and read on every call, so changes reach later fragments and titles.
  */
-public final class ChannelPagerAdapter extends s {
+public final class ChannelPagerAdapter extends FragmentStatePagerAdapter {
     public List<ChannelInfo> channels = new ArrayList<>();
 
-    public ChannelPagerAdapter(m fragmentManager) {
+    public ChannelPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 
@@ -26,18 +26,18 @@ public final class ChannelPagerAdapter extends s {
      * position is past the end, or the entry is null.
      */
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         TopicChannelFragment topicChannelFragment = new TopicChannelFragment();
         Bundle args = new Bundle();
         String channelId;
         channelId = (channels.size() > 0 && position < channels.size()) && channels.get(position) != null ? channels.get(position).id : "top";
         args.putString("channel_id", channelId);
-        topicChannelFragment.a(args);
+        topicChannelFragment.setArguments(args);
         return topicChannelFragment;
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return channels.size();
     }
 
@@ -45,7 +45,7 @@ public final class ChannelPagerAdapter extends s {
      * Uses the same bounds and null check as the fragment, with "none" as the fallback title.
      */
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
         return (channels.size() > 0 && position < channels.size()) && channels.get(position) != null ? channels.get(position).name : "none";
     }
 }

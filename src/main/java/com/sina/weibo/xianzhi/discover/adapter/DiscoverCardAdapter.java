@@ -30,7 +30,7 @@ public class DiscoverCardAdapter extends HeaderFooterListAdapter {
 
 	@Override
 	public final int getItemType(int position) {
-		return mItems.get(position).getCardType();
+		return ((BaseCardInfo) mItems.get(position)).getCardType();
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class DiscoverCardAdapter extends HeaderFooterListAdapter {
 	 * field do not reach it.
 	 */
 	@Override
-	public final void onBindViewHolder(ItemViewHolder vh, int position, Object obj) {
+	public final void bindItem(ItemViewHolder vh, int position, Object obj) {
 		BaseCardInfo CardInfo = (BaseCardInfo) obj;
 		BaseCardView itemView = (BaseCardView) vh.itemView;
 		itemView.update(new CardData(CardInfo, position, 4102));

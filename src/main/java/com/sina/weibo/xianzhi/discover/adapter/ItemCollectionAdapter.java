@@ -37,7 +37,7 @@ public class ItemCollectionAdapter extends HeaderFooterListAdapter{
 	}
 
 	@Override
-	public final void onBindViewHolder(ItemViewHolder vh, int position, Object obj) {
+	public final void bindItem(ItemViewHolder vh, int position, Object obj) {
 		BaseCardInfo CardInfo = (BaseCardInfo) obj;
 		ItemCollectionTopicView itemView = (ItemCollectionTopicView) vh.itemView;
 		itemView.update(new CardData(CardInfo, position, cardType));

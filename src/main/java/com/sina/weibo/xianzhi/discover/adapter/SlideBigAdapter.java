@@ -37,7 +37,7 @@ public final class SlideBigAdapter extends HeaderFooterListAdapter {
      * zero, so a recycled view that was once first or last does not keep its old margin.
      */
     @Override
-    public final void onBindViewHolder(ItemViewHolder vh, int position, Object obj) {
+    public final void bindItem(ItemViewHolder vh, int position, Object obj) {
         TopicCardInfo cardInfo = (TopicCardInfo) obj;
         SlideBigItemView slideItem = (SlideBigItemView) vh.itemView;
         if (position == 0) {

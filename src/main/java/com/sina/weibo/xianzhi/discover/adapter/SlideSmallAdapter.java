@@ -45,7 +45,7 @@ public class SlideSmallAdapter extends HeaderFooterListAdapter {
 	 * Params are rebuilt on every bind, so recycled views never keep stale margins.
 	 */
 	@Override
-	public final void onBindViewHolder(ItemViewHolder vh, int position, Object obj) {
+	public final void bindItem(ItemViewHolder vh, int position, Object obj) {
 		BaseCardInfo CardInfo = (BaseCardInfo) obj;
 		SlideSmallItemView slideItem = (SlideSmallItemView) vh.itemView;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,

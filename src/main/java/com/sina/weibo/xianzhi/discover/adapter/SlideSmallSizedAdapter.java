@@ -38,7 +38,7 @@ public final class SlideSmallSizedAdapter extends HeaderFooterListAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ItemViewHolder vh, int position, Object obj) {
+    public final void bindItem(ItemViewHolder vh, int position, Object obj) {
         TopicCardInfo cardInfo = (TopicCardInfo) obj;
         SlideSmallItemView slideItem = (SlideSmallItemView) vh.itemView;
         int itemCount = mItems.size();

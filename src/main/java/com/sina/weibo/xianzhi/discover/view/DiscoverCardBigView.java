@@ -100,7 +100,7 @@ public class DiscoverCardBigView extends BaseCardView<DiscoverCardInfo> {
         if (tmpTopiclist != null) {
             bigCardAdapter.setItems(tmpTopiclist);
             new StringBuilder().append(bigCardAdapter.mItems.size());
-            bigCardAdapter.d_3.b();
+            bigCardAdapter.notifyDataSetChanged();
         }
     }
 }

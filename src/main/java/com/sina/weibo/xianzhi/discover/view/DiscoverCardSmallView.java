@@ -102,7 +102,7 @@ public class DiscoverCardSmallView extends BaseCardView<DiscoverCardInfo> {
         List<TopicCardInfo> tmpTopiclist = cardInfo.topicList;
         if (tmpTopiclist != null) {
             smallCardAdapter.setItems(tmpTopiclist);
-            smallCardAdapter.d_3.b();
+            smallCardAdapter.notifyDataSetChanged();
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.card.BaseCardView;
 import com.sina.weibo.xianzhi.card.info.CardData;
-import com.sina.weibo.xianzhi.common.ImageConfig;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
 import com.sina.weibo.xianzhi.follow.FollowRequestFactory;
 import com.sina.weibo.xianzhi.mainfeed.topic.TopicDetailActivity;
 import com.sina.weibo.xianzhi.pushview.PushNoticeView;
@@ -90,7 +90,7 @@ public class ItemCollectionTopicView extends BaseCardView<TopicCardInfo> {
                         // and only when pushNoticePop is set.
                         if (followed && cardInfo.pushNoticePop) {
                             PushPermissionHelper.checkSecondaryPrompt();
-                            PushNoticeView.show(context, cardInfo.cardId, cardInfo.pushNotice);
+                            PushNoticeView.showNotice(context, cardInfo.cardId, cardInfo.pushNotice);
                         }
                     }
                 });
@@ -99,7 +99,7 @@ public class ItemCollectionTopicView extends BaseCardView<TopicCardInfo> {
     }
 
     @Override
-    protected void setCardInfo(TopicCardInfo cardInfo) {
+    public void setCardInfo(TopicCardInfo cardInfo) {
         super.setCardInfo(cardInfo);
     }
 }

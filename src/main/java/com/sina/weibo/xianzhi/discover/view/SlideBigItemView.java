@@ -89,7 +89,7 @@ public class SlideBigItemView extends BaseCardView<TopicCardInfo> {
     }
 
     @Override
-    protected void setCardInfo(TopicCardInfo cardInfo) {
+    public void setCardInfo(TopicCardInfo cardInfo) {
         super.setCardInfo(cardInfo);
     }
 }

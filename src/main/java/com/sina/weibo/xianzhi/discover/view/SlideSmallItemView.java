@@ -99,14 +99,14 @@ public class SlideSmallItemView extends BaseCardView<TopicCardInfo> {
                 // when the card asks for it.
                 if (followed && cardInfo.pushNoticePop) {
                     PushPermissionHelper.checkSecondaryPrompt();
-                    PushNoticeView.show(context, cardInfo.cardId, cardInfo.pushNotice);
+                    PushNoticeView.showNotice(context, cardInfo.cardId, cardInfo.pushNotice);
                 }
             }
         });
     }
 
     @Override
-    protected void setCardInfo(TopicCardInfo cardInfo) {
+    public void setCardInfo(TopicCardInfo cardInfo) {
         super.setCardInfo(cardInfo);
     }
 

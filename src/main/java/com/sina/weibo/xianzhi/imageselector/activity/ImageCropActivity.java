@@ -13,8 +13,8 @@ import com.sina.weibo.xianzhi.imageselector.activity.crop.CropCallback;
 import com.sina.weibo.xianzhi.imageselector.activity.crop.CropTask;
 import com.sina.weibo.xianzhi.imageselector.helper.CleanupHelper;
 import com.sina.weibo.xianzhi.imageselector.helper.InstanceStateHelper;
-import com.sina.weibo.xianzhi.imageselector.model.ImageItem;
-import com.sina.weibo.xianzhi.imageselector.model.ImageSelectConfig;
+import com.sina.weibo.xianzhi.imageselector.config.ImageSelectConfig;
+import com.sina.weibo.xianzhi.imageselector.entity.ImageItem;
 import com.sina.weibo.xianzhi.sdk.activity.BaseActivity;
 import com.sina.weibo.xianzhi.sdk.manager.ImageManager;
 import com.sina.weibo.xianzhi.sdk.imageloader.ImageOptions;
@@ -22,7 +22,7 @@ import com.sina.weibo.xianzhi.sdk.thread.AsyncExecutor;
 import com.sina.weibo.xianzhi.sdk.util.ActivityUtils;
 import com.sina.weibo.xianzhi.sdk.util.CustomToast;
 import com.sina.weibo.xianzhi.sdk.util.FileUtils;
-import com.sina.weibo.xianzhi.sdk.util.ImageOptionsUtils;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
 import com.sina.weibo.xianzhi.sdk.util.ResourceUtil;
 import com.sina.weibo.xianzhi.upload.FileUploader;
 import com.sina.weibo.xianzhi.upload.callback.UploadCallback;
@@ -102,7 +102,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
     }
 
     final void loadItemImage(ImageItem currentItem) {
-        ImageOptions options = ImageOptionsUtils.createOptionsBuilder().getCachedOptions();
+        ImageOptions options = ImageConfig.newBuilder().build();
         ImageManager.getInstance().loadWithListener(activity, currentItem.uri.toString(), cropView, options);
     }
 

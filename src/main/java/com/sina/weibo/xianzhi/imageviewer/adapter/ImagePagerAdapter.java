@@ -76,13 +76,13 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the view that instantiateItem added to the container.
         container.removeView((View) object);
     }
 
     @Override
-    public final void b(ViewGroup container, int position, Object object) {
+    public final void setPrimaryItem(ViewGroup container, int position, Object object) {
         if (object instanceof ImageViewerItemView) {
             // This acts only when the item object changes, so repeated calls for the same page do
             // not restart the gif. An out-of-range position yields null and skips the gif step.

@@ -16,8 +16,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.sina.weibo.xianzhi.R;
@@ -352,11 +352,11 @@ public class ImageViewerItemView extends RelativeLayout {
     }
 
     private void loadLargeImageFromFile(String imageUrl) {
-        ImageManager.getInstance().downloadToFile(context, imageUrl, new g() {
+        ImageManager.getInstance().downloadToFile(context, imageUrl, new SimpleTarget<File>() {
 
             @Override
-            public void a(Object resource, c transition) {
-                File loadFileSucceed = (File) resource;
+            public void onResourceReady(File resource, GlideAnimation<? super File> transition) {
+                File loadFileSucceed = resource;
                 mImageView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
                     @Override
                     public void onReady() {
@@ -456,7 +456,7 @@ public class ImageViewerItemView extends RelativeLayout {
 
             imageLayout.addView(gifImageView);
 
-            ImageManager.getInstance().loader.loadToImageView(context, url, gifImageView, new SimpleResourceCallback() {
+            ImageManager.getInstance().imageLoader.displayWithListener(context, url, gifImageView, new SimpleResourceCallback() {
                 @Override
                 public boolean onResourceReady(Bitmap resource, int originWidth, int originHeight) {
                     onGifLoadFinish(true);
@@ -555,9 +555,9 @@ public class ImageViewerItemView extends RelativeLayout {
         if (isSucceed) {
             // The hint toast appears at most once, because the flag is saved after the first
             // successful load. Failed loads leave the flag unset.
-            if (!(Boolean) ManagerProvider.getPrimaryManager().gifHintShown.value) {
+            if (!(Boolean) ManagerProvider.getPrimaryManager().isGifLongPressGuideShowed.value) {
                 CustomToast.showTextToast(context, ResourceUtil.getString2(R.string.dn));
-                ManagerProvider.getPrimaryManager().gifHintShown.setValue(true).save();
+                ManagerProvider.getPrimaryManager().isGifLongPressGuideShowed.set(true).applyChanges();
             }
         }
     }
@@ -635,7 +635,7 @@ public class ImageViewerItemView extends RelativeLayout {
         } else {
             event.direction = -1;
         }
-        org.greenrobot.eventbus.c.a().c(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     public interface OnImageListener {

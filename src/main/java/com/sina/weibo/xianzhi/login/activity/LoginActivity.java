@@ -33,8 +33,8 @@ public class LoginActivity extends BaseActivity {
         public void onSuccess() {
             // The previous value is read before 1 is stored. Only a success while the flag is
             // still 0 goes to topic selection; every later success goes straight to the main tab.
-            loginStatus = (Integer) ManagerProvider.getPrimaryManager().loginTypeFlag.value;
-            ManagerProvider.getPrimaryManager().loginTypeFlag.put(1).apply();
+            loginStatus = (Integer) ManagerProvider.getPrimaryManager().loginSuccessTimes.value;
+            ManagerProvider.getPrimaryManager().loginSuccessTimes.set(1).applyChanges();
             //进入话题选择页面
             if (loginStatus == 0) {
                 handler.post(new Runnable() {
@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity {
                     public void run() {
                         // Tab position 0 is stored here. TopicGuideActivity stores 1 before it
                         // opens the main tab.
-                        ManagerProvider.getPrimaryManager().tabPositionFlag.put(0).apply();
+                        ManagerProvider.getPrimaryManager().lastMainFeedPosition.set(0).applyChanges();
                         Intent intent = new Intent(activity, TopicGuideActivity.class);
                         startActivity(intent);
                         finish();
@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity {
         handler = new Handler();
 
         // set login state flag
-        ManagerProvider.getPrimaryManager().sessionFlag.put(true).apply();
+        ManagerProvider.getPrimaryManager().isShowedLogin.set(true).applyChanges();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void onLoginWithWb(View view) {
-        ActivityLoginDelegate.loginWithWeibo(activity, loginListener);
+        ActivityLoginDelegate.login(activity, loginListener);
     }
 
     public void onLoginWithWx(View view) {
@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * Skipping leaves loginTypeFlag unchanged, so a later first login still goes to topic
+     * Skipping leaves loginSuccessTimes unchanged, so a later first login still goes to topic
      * selection.
      */
     public void onLoginSkip(View view) {

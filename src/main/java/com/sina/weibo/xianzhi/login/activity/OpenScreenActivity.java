@@ -20,7 +20,7 @@ import com.sina.weibo.xianzhi.sdk.util.ResourceUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OpenScreenActivity extends BaseActivity implements ViewPager.f {
+public class OpenScreenActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * 1 means the guide was opened from inside the app. Any other value, including a missing
@@ -74,7 +74,7 @@ public class OpenScreenActivity extends BaseActivity implements ViewPager.f {
         fragments.add(GuidePageFragment.newInstance(2, pageType));
 
         FragmentListAdapter fragmentListAdapter = new FragmentListAdapter(
-                h_(), fragments);
+                getSupportFragmentManager(), fragments);
         viewPager.setAdapter(fragmentListAdapter);
 
         indicator.setIndicatorCount(fragments.size());
@@ -91,12 +91,12 @@ public class OpenScreenActivity extends BaseActivity implements ViewPager.f {
     }
 
     /**
-     * The same rule as SplashActivity: the login page is shown only when sessionFlag is still
-     * false and no user is logged in; otherwise the main tab opens. sessionFlag turns true once
+     * The same rule as SplashActivity: the login page is shown only when isShowedLogin is still
+     * false and no user is logged in; otherwise the main tab opens. isShowedLogin turns true once
      * LoginActivity has been opened.
      */
     public final void enterApp() {
-        if (!(Boolean) ManagerProvider.getPrimaryManager().sessionFlag.value && !LoginChecker.isLoggedIn()) {
+        if (!(Boolean) ManagerProvider.getPrimaryManager().isShowedLogin.value && !LoginChecker.isLoggedIn()) {
             startActivity(new Intent(activity, LoginActivity.class));
             finish();
         } else {
@@ -106,18 +106,18 @@ public class OpenScreenActivity extends BaseActivity implements ViewPager.f {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
      * Moves the indicator to page i.
      */
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         indicator.setCurIndicatorIndex(i);
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 }

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.k;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.ad.SplashAd;
 import com.sina.weibo.xianzhi.ad.SplashAdManager;
@@ -77,8 +77,8 @@ public class SplashActivity extends BaseActivity implements SplashAdManager.AdCa
         ContactRepository.getInstance().loadContacts(null);
         // 默认表情
         EmotionPreferStore emotionPreferStore = EmotionPreferStore.getInstance();
-        EmotionPreferStore.LoadTask loadTask = emotionPreferStore.new LoadTask();
-        AsyncExecutor executor = AsyncExecutor.Holder.getInstance();
+        EmotionPreferStore.LoadPreferTask loadTask = emotionPreferStore.new LoadPreferTask((byte) 0);
+        AsyncExecutor executor = AsyncExecutor.InstanceHolder.getInstance();
         AsyncUtils.Business business = AsyncUtils.Business.HIGH_IO;
         executor.execute(loadTask);
         // 初始化启动广告
@@ -107,11 +107,11 @@ public class SplashActivity extends BaseActivity implements SplashAdManager.AdCa
      * Only after that are the session flag and login state checked.
      */
     final void goToNextScreen() {
-        if (!(Boolean) ManagerProvider.getPrimaryManager().firstLaunchFlag.value) {
-            ManagerProvider.getPrimaryManager().firstLaunchFlag.put(true);
+        if (!(Boolean) ManagerProvider.getPrimaryManager().isNewUserGuideShowed.value) {
+            ManagerProvider.getPrimaryManager().isNewUserGuideShowed.set(true);
             startActivity(new Intent(activity, OpenScreenActivity.class));
             finish();
-        } else if (!(Boolean) ManagerProvider.getPrimaryManager().sessionFlag.value && !LoginChecker.isLoggedIn()) {
+        } else if (!(Boolean) ManagerProvider.getPrimaryManager().isShowedLogin.value && !LoginChecker.isLoggedIn()) {
             startActivity(new Intent(activity, LoginActivity.class));
             finish();
         } else {
@@ -134,11 +134,11 @@ public class SplashActivity extends BaseActivity implements SplashAdManager.AdCa
                     }
                     skipView.setVisibility(View.VISIBLE);
                     adImageView.setVisibility(View.VISIBLE);
-                    k requestManager = i.a(activity);
+                    RequestManager requestManager = Glide.with(activity);
                     File adFile = ad.file;
-                    ((d_2) requestManager.a(File.class).b(adFile))
-                            .b(Priority.HIGH)
-                            .a().a(adImageView);
+                    ((DrawableRequestBuilder) requestManager.from(File.class).load(adFile))
+                            .priority(Priority.HIGH)
+                            .centerCrop().into(adImageView);
                     ImageManager.getInstance().loadWithPlaceholders(activity, ad.file.getAbsolutePath(), adImageView);
                     if (!TextUtils.isEmpty(ad.text)) {
                         adTextView.setVisibility(View.VISIBLE);

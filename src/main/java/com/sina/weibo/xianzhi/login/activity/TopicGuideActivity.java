@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.sina.weibo.xianzhi.R;
-import com.sina.weibo.xianzhi.base.ActionSource;
+import com.sina.weibo.xianzhi.base.BaseFragment;
 import com.sina.weibo.xianzhi.base.ItemState;
 import com.sina.weibo.xianzhi.base.MainTabActivity;
 import com.sina.weibo.xianzhi.login.adapter.GuidePagerAdapter;
@@ -19,7 +19,7 @@ import com.sina.weibo.xianzhi.sdk.util.ResourceUtil;
 
 import java.util.ArrayList;
 
-public class TopicGuideActivity extends BaseActivity implements ActionSource.OnActionListener{
+public class TopicGuideActivity extends BaseActivity implements BaseFragment.OnActionListener{
 
     public CustomButton actionButton;
     public ViewPager viewPager;
@@ -61,20 +61,20 @@ public class TopicGuideActivity extends BaseActivity implements ActionSource.OnA
             public void onClick(View view) {
                 // Tab position 1 is stored before the main tab starts. LoginActivity stores 0
                 // before it opens this screen.
-                ManagerProvider.getPrimaryManager().tabPositionFlag.put(1).apply();
+                ManagerProvider.getPrimaryManager().lastMainFeedPosition.set(1).applyChanges();
                 Intent intent = new Intent(TopicGuideActivity.this, MainTabActivity.class);
                 startActivity(intent);
                 finish();
             }
         });
 
-     adapter = new GuidePagerAdapter (h_());
+     adapter = new GuidePagerAdapter (getSupportFragmentManager());
      viewPager.setAdapter(adapter);
      viewPager.setCurrentItem(currentPosition);
 
-     viewPager.addOnPageChangeListener(new ViewPager.f() {
+     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
          @Override
-         public void a(int i, float v, int i1) {
+         public void onPageScrolled(int i, float v, int i1) {
              // Any scroll movement dismisses the current page's tip bubble so it does not stay
              // over a moving page.
              if (getCurrentFragment() instanceof TopicGuideFragment){
@@ -85,7 +85,7 @@ public class TopicGuideActivity extends BaseActivity implements ActionSource.OnA
          }
 
          @Override
-         public void b(int position) {
+         public void onPageSelected(int position) {
              // Records the page that getCurrentFragment uses. With exactly two pages, any position
              // other than 0 highlights the second indicator.
              currentPosition =position;
@@ -99,7 +99,7 @@ public class TopicGuideActivity extends BaseActivity implements ActionSource.OnA
          }
 
          @Override
-         public void a(int i) {
+         public void onPageScrollStateChanged(int i) {
 
          }
      });
@@ -112,7 +112,7 @@ public class TopicGuideActivity extends BaseActivity implements ActionSource.OnA
      */
     public final TopicGuideFragment getCurrentFragment(){
 
-        return adapter != null ? (TopicGuideFragment) adapter.a(viewPager, currentPosition):null;
+        return adapter != null ? (TopicGuideFragment) adapter.instantiateItem(viewPager, currentPosition):null;
     }
 
     @Override
@@ -121,7 +121,7 @@ public class TopicGuideActivity extends BaseActivity implements ActionSource.OnA
     }
 
     @Override
-    public final void onItemAction(ActionSource source, final ItemState state) {
+    public final void onItemAction(BaseFragment source, final ItemState state) {
             // Only actions whose state position is 4097 switch pages. The target page comes from
             // the select_tab_position extra, which Bundle.getInt reads as 0 when it is missing.
             if (source != null && state.position ==4097) {

@@ -1,8 +1,8 @@
 package com.sina.weibo.xianzhi.login.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.sina.weibo.xianzhi.login.fragment.TopicGuideFragment;
 
@@ -10,9 +10,9 @@ import com.sina.weibo.xianzhi.login.fragment.TopicGuideFragment;
  * Fixed two-page pager for the topic guide. TopicGuideActivity's two indicators rely on this
  * count.
  */
-public final class GuidePagerAdapter extends s {
+public final class GuidePagerAdapter extends FragmentStatePagerAdapter {
 
-    public GuidePagerAdapter(m fm) {
+    public GuidePagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -20,12 +20,12 @@ public final class GuidePagerAdapter extends s {
      * Creates a new TopicGuideFragment for the position on every call.
      */
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         return TopicGuideFragment.newInstance(position);
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return 2;
     }
 }

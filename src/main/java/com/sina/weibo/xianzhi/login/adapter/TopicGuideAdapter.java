@@ -47,7 +47,7 @@ public final class TopicGuideAdapter extends HeaderFooterListAdapter {
      * card view.
      */
     @Override
-    public void bindView(ItemViewHolder itemholder, int position, Object obj) {
+    public void bindItem(ItemViewHolder itemholder, int position, Object obj) {
         TopicGuideCardInfo item = (TopicGuideCardInfo) obj;
         CardTopicGuideView guideView = (CardTopicGuideView) itemholder.itemView;
         // The final group of up to four items gets an 80dp bottom margin, and every other item

@@ -48,7 +48,7 @@ public final class LoginChoiceDialog extends BaseDialog implements View.OnClickL
     }
 
     /**
-     * Passes no listener, which is allowed because onFailure null-checks it.
+     * Passes no listener, which is allowed because onSuccess null-checks it.
      */
     public static void show2(Context context) {
         showWithListener(context, null);
@@ -87,7 +87,7 @@ public final class LoginChoiceDialog extends BaseDialog implements View.OnClickL
     private AuthCallback loginCallback = new AuthCallback() {
 
         @Override
-        public void onResponse(SsoPayload payload) {
+        public void onFailure(SsoPayload payload) {
             String tip = payload.message;
             // A null or empty message falls back to a fixed string.
             if (TextUtils.isEmpty(payload.message)) {
@@ -102,12 +102,12 @@ public final class LoginChoiceDialog extends BaseDialog implements View.OnClickL
         }
 
         @Override
-        public void onFailure() {
+        public void onSuccess() {
             // The old stored value is read before the next line overwrites it with 1, because that
             // old value decides whether TopicGuideActivity opens. A null value throws
             // NullPointerException on unboxing.
-            topicSelectedCount = (Integer) ManagerProvider.getPrimaryManager().loginPref.value;
-            ManagerProvider.getPrimaryManager().loginPref.setValue(1).commit();
+            topicSelectedCount = (Integer) ManagerProvider.getPrimaryManager().loginSuccessTimes.value;
+            ManagerProvider.getPrimaryManager().loginSuccessTimes.set(1).commitChanges();
 
             if (listener != null) {
                 listener.onSuccess();

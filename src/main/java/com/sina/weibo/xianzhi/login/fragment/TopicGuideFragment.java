@@ -26,7 +26,7 @@ import com.sina.weibo.xianzhi.login.view.TopicGuideTitleView;
 import com.sina.weibo.xianzhi.login.view.TopicGuideTopicList;
 import com.sina.weibo.xianzhi.sdk.network.base.NetError;
 import com.sina.weibo.xianzhi.sdk.network.callbacks.ErrorListener;
-import com.sina.weibo.xianzhi.sdk.network.callback.SuccessListener;
+import com.sina.weibo.xianzhi.sdk.network.callbacks.SuccessListener;
 import com.sina.weibo.xianzhi.sdk.util.ManagerProvider;
 import com.sina.weibo.xianzhi.sdk.util.ResourceUtil;
 import com.sina.weibo.xianzhi.sdk.util.ScreenUtils;
@@ -112,7 +112,7 @@ public final class TopicGuideFragment extends BaseFragment implements BaseFeedLi
     }
 
     @Override
-    protected void refreshData() {
+    public void refreshData() {
 
     }
 
@@ -217,7 +217,7 @@ public final class TopicGuideFragment extends BaseFragment implements BaseFeedLi
                                     @Override
                                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                                         // Any scroll dismisses the bubble, and that dismissal also
-                                        // runs the listener that stores bubblePref as true.
+                                        // runs the listener that stores isPushShowGuide as true.
                                         if (tipBubble != null && tipBubble.isShowing()) {
                                             tipBubble.dismiss();
                                         }
@@ -232,15 +232,13 @@ public final class TopicGuideFragment extends BaseFragment implements BaseFeedLi
                                         View child = topicList.getRecyclerView().getChildAt(1);
 
                                         // A null value throws NullPointerException on unboxing.
-                                        boolean userGuidance = (Boolean) ManagerProvider.getPrimaryManager().bubblePref.value;
+                                        boolean userGuidance = (Boolean) ManagerProvider.getPrimaryManager().isPushShowGuide.value;
 
-                                        // The bubble shows only while bubblePref is false, and any
+                                        // The bubble shows only while isPushShowGuide is false, and any
                                         // dismissal sets it to true, so it appears at most once.
                                         if (child != null && child instanceof CardTopicGuideView && !userGuidance) {
                                             if (((CardTopicGuideView) child).userGuideFollowButton.isFollowed() && !((CardTopicGuideView) child).isPushed) {
-                                                BubbleDialog dialog = new BubbleDialog(activity, getResources().getString(2131624099)).setAnchor(((CardTopicGuideView) child).imNoticeIcon).setRadius(ScreenUtils.dpToPx(10.0F)).setOffset(-10);
-
-                                                dialog.showArrow = true;
+                                                BubbleDialog dialog = new BubbleDialog(activity, getResources().getString(2131624099)).setAnchorView(((CardTopicGuideView) child).imNoticeIcon).setCornerRadius(ScreenUtils.dpToPx(10.0F)).setOffset(-10);
 
                                                 dialog.position = BubbleDialog.Position.BOTTOM;
                                                 tipBubble = dialog.build();
@@ -249,7 +247,7 @@ public final class TopicGuideFragment extends BaseFragment implements BaseFeedLi
                                                 tipBubble.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                                     @Override
                                                     public void onDismiss(DialogInterface dialog) {
-                                                        ManagerProvider.getPrimaryManager().bubblePref.setValue(true).commit();
+                                                        ManagerProvider.getPrimaryManager().isPushShowGuide.set(true).commitChanges();
                                                     }
                                                 });
                                                 // Removed only after the bubble is shown. Until then

@@ -11,7 +11,7 @@ import com.sina.weibo.xianzhi.card.BaseCardView;
 import com.sina.weibo.xianzhi.card.info.CardData;
 import com.sina.weibo.xianzhi.api.PushSubjectUrlRequest;
 import com.sina.weibo.xianzhi.follow.FollowRequestFactory;
-import com.sina.weibo.xianzhi.config.ImageConfig;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
 import com.sina.weibo.xianzhi.login.activity.TopicGuideActivity;
 import com.sina.weibo.xianzhi.login.model.TopicGuideCardInfo;
 import com.sina.weibo.xianzhi.sdk.manager.ImageManager;
@@ -60,8 +60,8 @@ public class CardTopicGuideView extends BaseCardView<TopicGuideCardInfo> {
 
     @Override
     protected void updateView(CardData cardData) {
-        ImageOptions options = ImageConfig.getInstance().getImageOptions();
-        ImageManager.getInstance().displayImage(context,cardInfo.cover.thumbUrl,roundedImageView,options);
+        ImageOptions options = ImageConfig.getInstance().getDefaultOptions();
+        ImageManager.getInstance().loadWithListener(context,cardInfo.cover.thumbUrl,roundedImageView,options);
         tvTopicName.setText(cardInfo.title);
         // isPushed starts from the card data and is then tracked only in this view.
         isPushed = cardInfo.pushNotice;
@@ -164,7 +164,7 @@ public class CardTopicGuideView extends BaseCardView<TopicGuideCardInfo> {
     private void dismissBubble() {
         // No-op outside TopicGuideActivity, or when there is no current fragment or no bubble.
         if ((context instanceof TopicGuideActivity) && ((TopicGuideActivity) context).getCurrentFragment() != null) {
-            BubbleDialog dialog = ((TopicGuideActivity) context).getCurrentFragment().bubbleDialog;
+            BubbleDialog dialog = ((TopicGuideActivity) context).getCurrentFragment().tipBubble;
             if (dialog != null) {
                 dialog.dismiss();
             }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.sina.weibo.xianzhi.AttrResources;
 import com.sina.weibo.xianzhi.R;
-import com.sina.weibo.xianzhi.sdk.util.DensityUtil;
+import com.sina.weibo.xianzhi.sdk.util.ScreenUtils;
 import com.sina.weibo.xianzhi.sdk.util.ResourceUtil;
 
 /**
@@ -60,18 +60,18 @@ public class EnterAPPButton extends RelativeLayout {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrResources.Styleable.EnterAPPButton, defStyleAttr, 0);
 
-        titleFontSize = typedArray.getDimensionPixelSize(4, DensityUtil.dp2px(18.0F));
-        canClickTitleColor = typedArray.getColor(1, ResourceUtil.getColor(R.color.login_userguide_bottom_canclick_text_color));
-        notCanclickTitleColor = typedArray.getColor(3, ResourceUtil.getColor(R.color.login_userguide_bottom_notcanclick_text_color));
+        titleFontSize = typedArray.getDimensionPixelSize(4, ScreenUtils.dpToPx(18.0F));
+        canClickTitleColor = typedArray.getColor(1, ResourceUtil.getColor2(R.color.login_userguide_bottom_canclick_text_color));
+        notCanclickTitleColor = typedArray.getColor(3, ResourceUtil.getColor2(R.color.login_userguide_bottom_notcanclick_text_color));
 
         notCanClickBgDrawable = typedArray.getDrawable(2);
         if (notCanClickBgDrawable == null) {
-            notCanClickBgDrawable = ResourceUtil.getDrawable(R.drawable.bg_btn_gray_corner);
+            notCanClickBgDrawable = ResourceUtil.getDrawable2(R.drawable.bg_btn_gray_corner);
         }
 
         canClickBgDrawable = typedArray.getDrawable(0);
         if (canClickBgDrawable == null) {
-            canClickBgDrawable = ResourceUtil.getDrawable(R.drawable.bg_btn_dark_corner);
+            canClickBgDrawable = ResourceUtil.getDrawable2(R.drawable.bg_btn_dark_corner);
         }
 
         createTitleView();

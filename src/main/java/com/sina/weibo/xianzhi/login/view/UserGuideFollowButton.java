@@ -32,12 +32,12 @@ public class UserGuideFollowButton extends FollowButton {
 
         followBgDrawable = typedArray.getDrawable(0);
         if (followBgDrawable == null) {
-             followBgDrawable = ResourceUtil.getDrawable(R.drawable.userguide_button_follow);
+             followBgDrawable = ResourceUtil.getDrawable2(R.drawable.userguide_button_follow);
         }
 
         followedBgDrawable = typedArray.getDrawable(2);
         if (followedBgDrawable == null) {
-            followedBgDrawable = ResourceUtil.getDrawable(R.drawable.userguide_button_following);
+            followedBgDrawable = ResourceUtil.getDrawable2(R.drawable.userguide_button_following);
         }
 
     }

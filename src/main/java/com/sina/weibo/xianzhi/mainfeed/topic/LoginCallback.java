@@ -20,6 +20,6 @@ final class LoginCallback implements LoginChoiceDialog.SuccessListener {
     public final void onSuccess() {
         Intent intent = new Intent(listener.fragment.activity, TopicPublishActivity.class);
         intent.putExtra("topicInfo", listener.fragment.topicCardInfo);
-        listener.fragment.a(intent, 10024);
+        listener.fragment.startActivityForResult(intent, 10024);
     }
 }

@@ -3,25 +3,25 @@ package com.sina.weibo.xianzhi.mainfeed.topic;
 import android.support.v4.view.ViewPager;
 
 /**
- * b(int) stores the position in currentPage so a rebuilt view reopens the same tab. The other
+ * onPageSelected stores the position in currentPage so a rebuilt view reopens the same tab. The other
  * callbacks do nothing.
  */
-final class PageChangeListener implements ViewPager.f {
+final class PageChangeListener implements ViewPager.OnPageChangeListener {
     final TopicDetailFragment2 fragment;
 
     PageChangeListener(TopicDetailFragment2 g){
         fragment = g;
     }
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         fragment.currentPage = position;
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float positionOffset, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 }

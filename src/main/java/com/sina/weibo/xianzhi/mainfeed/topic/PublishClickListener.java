@@ -25,11 +25,11 @@ final class PublishClickListener implements View.OnClickListener{
         // Logged-out users pick a login first. LoginCallback then starts the same publish screen
         // with request code 10024.
         if(!LoginChecker.isLoggedIn()){
-            LoginChoiceDialog.showWithListener(fragment.b(), new LoginCallback(this));
+            LoginChoiceDialog.showWithListener(fragment.getContext(), new LoginCallback(this));
         }else{
             Intent intent = new Intent(fragment.activity, TopicPublishActivity.class);
             intent.putExtra("topicInfo", fragment.topicCardInfo);
-            fragment.a(intent, 10024);
+            fragment.startActivityForResult(intent, 10024);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.sina.weibo.xianzhi.mainfeed.topic;
 
 import com.sina.weibo.xianzhi.api.SubjectShowRequest;
+import com.sina.weibo.xianzhi.model.LoadMoreInfo;
 import com.sina.weibo.xianzhi.parser.CardParser;
 import com.sina.weibo.xianzhi.sdk.model.BaseCardInfo;
 import com.sina.weibo.xianzhi.sdk.model.TopicCardInfo;
@@ -53,7 +54,7 @@ public class TopicCardLoader{
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("cardid", this.cardId);
         params.put("times", String.valueOf(loadTimes));
-        new SubjectShowRequest(params).send(TAG, new SuccessListener() {
+        new SubjectShowRequest(params).execute(TAG, new SuccessListener() {
             @Override
             public final void onSuccess(Object response) {
                 JSONObject jsonObject = (JSONObject) response;
@@ -102,6 +103,18 @@ public class TopicCardLoader{
             }
         }
         );
+    }
+
+    /**
+     * Loads the next page of the block of moreInfo; LoadMoreCallback puts it in the placeholder.
+     */
+    public final void loadMore(LoadMoreInfo moreInfo) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("cardid", this.cardId);
+        params.put("times", String.valueOf(loadTimes));
+        params.put("blockid", String.valueOf(moreInfo.nextBlockId));
+        params.put("since_id", String.valueOf(moreInfo.sinceId));
+        new SubjectShowRequest(params).execute(TAG, new LoadMoreCallback(this, moreInfo), new LoadErrorCallback(this));
     }
 
     /**

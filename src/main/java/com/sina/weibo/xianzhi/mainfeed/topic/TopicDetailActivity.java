@@ -46,7 +46,7 @@ public class TopicDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ai);
         loadingView = (LoadingInterface) findViewById(R.id.co);
-        loadingView.init(PageStyle.PageDefault, (int) ResourceUtil.getDimension(R.dimen.ei));
+        loadingView.init(PageStyle.PageDefault, (int) ResourceUtil.getDimension2(R.dimen.ei));
         loadingView.startLoading();
         // Only on a fresh start. After recreation, onRestoreInstanceState either shows the saved
         // card or requests it again.
@@ -130,7 +130,7 @@ public class TopicDetailActivity extends BaseActivity {
       final SubjectShowRequest subjectShowRequest = new SubjectShowRequest(params);
       // Every outcome ends in showContent, so the loading view always finishes. When no card info
       // arrives, cardInfo keeps its previous value.
-      subjectShowRequest.request(TAG, new SuccessListener() {
+      subjectShowRequest.execute(TAG, new SuccessListener() {
         @Override
         public void onSuccess(Object r) {
           JSONObject result = (JSONObject) r;

@@ -27,7 +27,7 @@ import com.sina.weibo.xianzhi.mainfeed.TopicPublishActivity;
 import com.sina.weibo.xianzhi.model.LoadMoreInfo;
 import com.sina.weibo.xianzhi.model2.ConnectionConfig;
 import com.sina.weibo.xianzhi.sdk.activity.LoginChecker;
-import com.sina.weibo.xianzhi.sdk.event.FeedSyncEvent;
+import com.sina.weibo.xianzhi.event.FeedSyncEvent;
 import com.sina.weibo.xianzhi.sdk.model.BaseCardInfo;
 import com.sina.weibo.xianzhi.sdk.model.BlockInfo;
 import com.sina.weibo.xianzhi.sdk.model.MBlogCardInfo;
@@ -148,7 +148,7 @@ public class TopicDetailFragment extends AutoPlayFeedFragment implements TopicDa
                 }
                 // A logged-out user must log in first. Publishing opens only after a successful
                 // login.
-                if (!LoginChecker.isLogin()) {
+                if (!LoginChecker.isLoggedIn()) {
                     LoginChoiceDialog.showWithListener(getContext(), new LoginChoiceDialog.SuccessListener() {
                         @Override
                         public void onSuccess() {
@@ -217,7 +217,7 @@ public class TopicDetailFragment extends AutoPlayFeedFragment implements TopicDa
         if (firstVisibleItemPosition == 0) {
             // Shows title when:
             // 1. Content layout is scrolled out of screen;
-            View view = rv.getLayoutManager().a(firstVisibleItemPosition);
+            View view = rv.getLayoutManager().findViewByPosition(firstVisibleItemPosition);
             int scrolledDistance = -view.getTop();
             float offsetShown = ResourceUtil.getDimension2(R.dimen.ei);
             if (scrolledDistance >= offsetShown) {
@@ -266,7 +266,7 @@ public class TopicDetailFragment extends AutoPlayFeedFragment implements TopicDa
                 int first = mSwipeRecyclerView.getFirstVisiblePosition();
                 int last = mSwipeRecyclerView.getLastVisiblePosition();
                 for(int i=0; i < adapter.mItems.size();i++){
-                    BaseCardInfo cardInfo = adapter.mItems.get(i);
+                    BaseCardInfo cardInfo = (BaseCardInfo) adapter.mItems.get(i);
                     if (cardInfo instanceof MBlogCardInfo){
                         String tempId = ((MBlogCardInfo) cardInfo).mid;
                         if (!TextUtils.isEmpty(tempId) && TextUtils.equals(tempId,config.host)){
@@ -274,7 +274,7 @@ public class TopicDetailFragment extends AutoPlayFeedFragment implements TopicDa
                             // scrolled off screen stay in mItems.
                             if(i >= first && i <= last){
                                 adapter.removeItem(i);
-                                adapter.c(i);
+                                adapter.notifyItemRemoved(i);
                             }
                         }
                     }
@@ -303,7 +303,7 @@ public class TopicDetailFragment extends AutoPlayFeedFragment implements TopicDa
             int first = feedList.getRecyclerView().getFirstVisiblePosition();
             int last = feedList.getRecyclerView().getLastVisiblePosition();
             for (int i = 0; i < adapter.mItems.size(); i++) {
-                BaseCardInfo cardInfo = adapter.mItems.get(i);
+                BaseCardInfo cardInfo = (BaseCardInfo) adapter.mItems.get(i);
                 if (cardInfo instanceof MBlogCardInfo){
                     String tempId = ((MBlogCardInfo) cardInfo).mid;
                     if (!TextUtils.isEmpty(tempId) && TextUtils.equals(tempId,syncEvent.feedId)) {
@@ -311,7 +311,7 @@ public class TopicDetailFragment extends AutoPlayFeedFragment implements TopicDa
                         mWeiboCard.liked = syncEvent.forceSync;
                         mWeiboCard.attitudesCount = syncEvent.syncCount;
                         if (i >= first && i <= last) {
-                            BaseCardView child = (BaseCardView) feedList.getRecyclerView().getLayoutManager().a(i);
+                            BaseCardView child = (BaseCardView) feedList.getRecyclerView().getLayoutManager().findViewByPosition(i);
                             CardData data = new CardData(mWeiboCard, i, adapter.feedType);
                             child.update(data);
                         }
@@ -322,19 +322,19 @@ public class TopicDetailFragment extends AutoPlayFeedFragment implements TopicDa
     }
 
     @Override
-    protected int getFirstVisiblePosition2() {
+    public int getFirstVisiblePosition2() {
         // Returns a pixel distance, not a list position: the header offset plus the status bar
         // height.
         return (int)(ResourceUtil.getDimension2(R.dimen.ei) + ScreenUtils.getStatusBarHeight(activity));
     }
 
     @Override
-    protected int getLastVisiblePosition2() {
+    public int getLastVisiblePosition2() {
         return 0;
     }
 
     @Override
-    protected SwipeRecyclerView getRecyclerView2() {
+    public SwipeRecyclerView getRecyclerView2() {
         return feedList.getRecyclerView();
     }
 
@@ -367,7 +367,7 @@ public class TopicDetailFragment extends AutoPlayFeedFragment implements TopicDa
                 scheduleAutoPlay();
                 // Captured once per first load. The publish hint for a followed topic without push
                 // notice only appears if the push hint had already been shown before this load.
-                pushNoticeEnabled = (boolean)ManagerProvider.getPrimaryManager().pushBubbleShown.value;
+                pushNoticeEnabled = (boolean)ManagerProvider.getPrimaryManager().isPushShowGuide.value;
             }else{
                 handler.post(new Runnable() {
                     @Override
@@ -411,7 +411,7 @@ public class TopicDetailFragment extends AutoPlayFeedFragment implements TopicDa
                                     // The shown flag is saved only when the bubble is dismissed,
                                     // so a bubble that is never dismissed can show again on a
                                     // later load.
-                                    boolean hasShowDialog = (boolean) ManagerProvider.getPrimaryManager().pushBubbleShown.value;
+                                    boolean hasShowDialog = (boolean) ManagerProvider.getPrimaryManager().isPushShowGuide.value;
                                     if(!hasShowDialog &&
                                             cardInfo.followed &&
                                             (!cardInfo.pushNotice)){//push notice not finished
@@ -429,7 +429,7 @@ public class TopicDetailFragment extends AutoPlayFeedFragment implements TopicDa
                                         pushBubbleDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                             @Override
                                             public void onDismiss(DialogInterface dialog) {
-                                                ManagerProvider.getPrimaryManager().pushBubbleShown.setValue(true).save();
+                                                ManagerProvider.getPrimaryManager().isPushShowGuide.set(true).commitChanges();
                                             }
                                         });
                                     }
@@ -444,7 +444,7 @@ public class TopicDetailFragment extends AutoPlayFeedFragment implements TopicDa
                                     boolean pushNotice = ((TopicCardInfo) feedList.getListData().get(0)).pushNotice;//設置提醒
                                     boolean followed = ((TopicCardInfo) feedList.getListData().get(0)).followed;//是否关注了
 
-                                    boolean tag = (boolean) ManagerProvider.getPrimaryManager().publishBubbleShown.value;
+                                    boolean tag = (boolean) ManagerProvider.getPrimaryManager().isReleaseShowGuide.value;
                                     // The three branches build the same bubble. Together they show
                                     // it when the topic is not followed, when it is followed with
                                     // push notice on, or when it is followed with push notice off
@@ -461,7 +461,7 @@ public class TopicDetailFragment extends AutoPlayFeedFragment implements TopicDa
                                             topBubbleDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                                 @Override
                                                 public void onDismiss(DialogInterface dialog) {
-                                                    ManagerProvider.getPrimaryManager().publishBubbleShown.setValue(true).save();
+                                                    ManagerProvider.getPrimaryManager().isReleaseShowGuide.set(true).commitChanges();
                                                 }
                                             });
                                         }
@@ -476,7 +476,7 @@ public class TopicDetailFragment extends AutoPlayFeedFragment implements TopicDa
                                             topBubbleDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                                 @Override
                                                 public void onDismiss(DialogInterface dialog) {
-                                                    ManagerProvider.getPrimaryManager().publishBubbleShown.setValue(true).save();
+                                                    ManagerProvider.getPrimaryManager().isReleaseShowGuide.set(true).commitChanges();
                                                 }
                                             });
                                         }
@@ -491,7 +491,7 @@ public class TopicDetailFragment extends AutoPlayFeedFragment implements TopicDa
                                             topBubbleDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                                 @Override
                                                 public void onDismiss(DialogInterface dialog) {
-                                                    ManagerProvider.getPrimaryManager().publishBubbleShown.setValue(true).save();
+                                                    ManagerProvider.getPrimaryManager().isReleaseShowGuide.set(true).commitChanges();
                                                 }
                                             });
                                         }

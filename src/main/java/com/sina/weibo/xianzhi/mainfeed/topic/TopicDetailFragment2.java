@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * create actions in the title bar and a floating publish button. It registers itself as the scroll
  * view's scroll listener.
  */
-public class TopicDetailFragment2 extends BaseFragment implements NestedScrollView.b {
+public class TopicDetailFragment2 extends BaseFragment implements NestedScrollView.OnScrollChangeListener {
 
     private static final String TAG = TopicDetailFragment2.class.getSimpleName();
 
@@ -111,7 +111,7 @@ public class TopicDetailFragment2 extends BaseFragment implements NestedScrollVi
         bundle.putString("cardid", cardid);
         bundle.putSerializable("topic_card_info", topicCardInfo);
         TopicDetailFragment2 topicDetailFragment = new TopicDetailFragment2();
-        topicDetailFragment.a(bundle);
+        topicDetailFragment.setArguments(bundle);
         return topicDetailFragment;
     }
 
@@ -119,9 +119,9 @@ public class TopicDetailFragment2 extends BaseFragment implements NestedScrollVi
      * Both fields stay null when no arguments were set.
      */
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
-        Bundle arguments = this.g_3;
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        Bundle arguments = getArguments();
         if(arguments != null){
             cardId = arguments.getString("cardid");
             topicCardInfo = (TopicCardInfo) arguments.getSerializable("topic_card_info");
@@ -138,12 +138,12 @@ public class TopicDetailFragment2 extends BaseFragment implements NestedScrollVi
         if(savedInstanceState == null){
             titleView = (GeneralTitleView) contentView.findViewById(R.id.no);
             ImageView searchIcon = new ImageView(activity);
-            searchIcon.setImageDrawable(g_().getDrawable(R.drawable.h_));
+            searchIcon.setImageDrawable(getResources().getDrawable(R.drawable.h_));
             // Index 0 of the right container is search and index 1 is share. The click listeners
             // below are bound to index 1.
             titleView.addViewToRightContainer(searchIcon, 0);
             ImageView shareIcon = new ImageView(activity);
-            shareIcon.setImageDrawable(g_().getDrawable(R.drawable.h8));
+            shareIcon.setImageDrawable(getResources().getDrawable(R.drawable.h8));
             LinearLayout.LayoutParams shareParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             shareParams.setMargins(ScreenUtils.dpToPx(20.0F), 0,0,0);
             shareIcon.setLayoutParams(shareParams);
@@ -170,7 +170,7 @@ public class TopicDetailFragment2 extends BaseFragment implements NestedScrollVi
 
                 // Must be set before showPublishGuide, because its layout listener reads this
                 // field.
-                guideEnabled = (boolean)ManagerProvider.getPrimaryManager().publishGuideEnabled.value;
+                guideEnabled = (boolean)ManagerProvider.getPrimaryManager().isPushShowGuide.value;
 
                 // showPublishGuide dereferences topicCardInfo, so it is only reached after the
                 // null check.
@@ -180,7 +180,7 @@ public class TopicDetailFragment2 extends BaseFragment implements NestedScrollVi
             }
 
             viewPager = (ViewPager) contentView.findViewById(R.id.nj);
-            pagerAdapter =  new TopicPagerAdapter(e());
+            pagerAdapter =  new TopicPagerAdapter(getChildFragmentManager());
             // Set before setAdapter so that fragments created for either tab receive the id.
             pagerAdapter.cardId = cardId;
             viewPager.setAdapter(pagerAdapter);
@@ -211,8 +211,8 @@ public class TopicDetailFragment2 extends BaseFragment implements NestedScrollVi
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
 
     }
@@ -232,7 +232,7 @@ public class TopicDetailFragment2 extends BaseFragment implements NestedScrollVi
         topicCardInfo = cardInfo;
         CardData cardData = new CardData(cardInfo, 0, 0x1003);
         cardDetailView.update(cardData);
-        guideEnabled = (boolean)ManagerProvider.getPrimaryManager().publishGuideEnabled.value;
+        guideEnabled = (boolean)ManagerProvider.getPrimaryManager().isPushShowGuide.value;
         showPublishGuide();
         // Opens the share dialog for the topic just applied.
         titleView.setOnTitleRightViewClickListener(new View.OnClickListener() {
@@ -250,10 +250,10 @@ public class TopicDetailFragment2 extends BaseFragment implements NestedScrollVi
      * back above that point clears them.
      */
     @Override
-    public final void a(NestedScrollView v, int scrollY, int oldScrollY) {
+    public final void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         new StringBuilder("scrollY:").append(scrollY).append("/oldScrollY:").append(oldScrollY);
 
-        if(scrollY >=  ResourceUtil.getDimension(R.dimen.ei)){
+        if(scrollY >=  ResourceUtil.getDimension2(R.dimen.ei)){
             if(!dividerShown){
                 dividerShown = true;
                 titleView.setTitleName(topicCardInfo.title);
@@ -281,7 +281,7 @@ public class TopicDetailFragment2 extends BaseFragment implements NestedScrollVi
      * does not allow publishing.
      */
     private void showPublishGuide(){
-        if(topicCardInfo.canPublish()){
+        if(topicCardInfo.isAllowContribute()){
             publishButton.setVisibility(View.VISIBLE);
             if(topicCardInfo instanceof TopicCardInfo) {
                 // Captured once, so later changes to the topic's follow or notice state are not
@@ -292,7 +292,7 @@ public class TopicDetailFragment2 extends BaseFragment implements NestedScrollVi
                 globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public final void onGlobalLayout() {
-                        boolean toastShown = (boolean)ManagerProvider.getPrimaryManager().publishGuideShown.value;
+                        boolean toastShown = (boolean)ManagerProvider.getPrimaryManager().isReleaseShowGuide.value;
                         // Shown only if it was never shown before. For a followed topic without
                         // push notice it also needs guideEnabled. Unfollowed topics, or followed
                         // ones with push notice, show it regardless.
@@ -300,11 +300,11 @@ public class TopicDetailFragment2 extends BaseFragment implements NestedScrollVi
                                 ((followed && !pushNotice && guideEnabled)
                                 || (!followed)
                                 || (followed && pushNotice))) {
-                            BubbleDialog dialog = new BubbleDialog(b(), g_().getString(R.string.dp))
-                                    .setAnchor(publishButton)
+                            BubbleDialog dialog = new BubbleDialog(getContext(), getResources().getString(R.string.dp))
+                                    .setAnchorView(publishButton)
                                     .setOffset(ScreenUtils.dpToPx(10.0F));
                             dialog.autoDismiss = true;
-                            dialog.bubbleWidth = 118;
+                            dialog.arrowOffset = 118;
                             publishGuideDialog = dialog
                                     .setCornerRadius(10)
                                     .build();
@@ -315,7 +315,7 @@ public class TopicDetailFragment2 extends BaseFragment implements NestedScrollVi
                             publishGuideDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public final void onDismiss(DialogInterface dialog) {
-                                    ManagerProvider.getPrimaryManager().publishGuideShown.setValue(true).save();
+                                    ManagerProvider.getPrimaryManager().isReleaseShowGuide.set(true).commitChanges();
                                 }
                             });
                             // The listener is removed only once the bubble is shown; until then
@@ -336,8 +336,8 @@ public class TopicDetailFragment2 extends BaseFragment implements NestedScrollVi
      * publish screen.
      */
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // After a successful publish, switch to the second tab and refresh it
         if(resultCode == Activity.RESULT_OK
                 && requestCode == 10024
@@ -363,13 +363,13 @@ public class TopicDetailFragment2 extends BaseFragment implements NestedScrollVi
      * Closes any guide bubble that is still showing before the superclass handler runs.
      */
     @Override
-    public final void q() {
+    public final void onDestroy() {
         if(pushGuideDialog != null && pushGuideDialog.isShowing()){
             pushGuideDialog.dismiss();
         }
         if(publishGuideDialog != null && publishGuideDialog.isShowing()){
             publishGuideDialog.dismiss();
         }
-        super.q();
+        super.onDestroy();
     }
 }

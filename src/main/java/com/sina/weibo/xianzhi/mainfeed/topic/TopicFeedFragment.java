@@ -48,7 +48,7 @@ public class TopicFeedFragment extends AutoPlayFeedFragment implements TopicData
     Bundle bundle = new Bundle();
     bundle.putString("cardid", cardid);
     TopicFeedFragment topicFragment = new TopicFeedFragment();
-    topicFragment.a(bundle);
+    topicFragment.setArguments(bundle);
     return topicFragment;
   }
 
@@ -66,9 +66,9 @@ public class TopicFeedFragment extends AutoPlayFeedFragment implements TopicData
 
   TopicCardLoader presenter;
   @Override
-  public final void a(Activity activity) {
-    super.a(activity);
-    Bundle arguments = g_3;
+  public final void onAttach(Activity activity) {
+    super.onAttach(activity);
+    Bundle arguments = getArguments();
     if (arguments != null) {
       cardId = arguments.getString("cardid");
     }
@@ -92,21 +92,21 @@ public class TopicFeedFragment extends AutoPlayFeedFragment implements TopicData
     if(savedInstanceState==null){
       isListEmpty();
     }
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
     return view;
   }
 
   @Override
-  public final void p() {
-    super.p();
-    EventBus.a().b(this);
+  public final void onDestroyView() {
+    super.onDestroyView();
+    EventBus.getDefault().unregister(this);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void deleteWeiboInTopic(ConnectionConfig eventConnection) {
     // 4099 is the fromType this fragment gives its adapter, so only events from this feed are
     // handled.
-    if (eventConnection.fromType == 4099) {
+    if (eventConnection.flags == 4099) {
       SwipeRecyclerView recyclerView = null;
       if (feedList != null && feedList.getRecyclerView() != null) {
         recyclerView = feedList.getRecyclerView();
@@ -117,13 +117,13 @@ public class TopicFeedFragment extends AutoPlayFeedFragment implements TopicData
         // A matching card is removed only while its position is within the visible range read
         // above; matches outside it stay in the adapter.
         for(int i = 0; i < adapter.mItems.size(); i++){
-          BaseCardInfo item = adapter.mItems.get(i);
+          BaseCardInfo item = (BaseCardInfo) adapter.mItems.get(i);
           if(item instanceof MBlogCardInfo){
             String blogId = ((MBlogCardInfo) item).mid;
             // Cards with an empty mid never match, even if the event's mid is empty too.
-            if(!TextUtils.isEmpty(blogId) && TextUtils.equals(blogId, eventConnection.mid) && i>=startPosition && i<=endPosition){
+            if(!TextUtils.isEmpty(blogId) && TextUtils.equals(blogId, eventConnection.host) && i>=startPosition && i<=endPosition){
               adapter.removeItem(i);
-              adapter.c(i);
+              adapter.notifyItemRemoved(i);
             }
           }
 
@@ -135,16 +135,16 @@ public class TopicFeedFragment extends AutoPlayFeedFragment implements TopicData
   /**
    * Top offset in pixels: the dimension plus the status bar height.
    */
-  @Override protected final int getFirstVisiblePosition2() {
+  @Override public final int getFirstVisiblePosition2() {
     return (int) (ResourceUtil.getDimension2(R.dimen.ei) + ScreenUtils.getStatusBarHeight
         (activity));
   }
 
-  @Override protected final int getLastVisiblePosition2() {
+  @Override public final int getLastVisiblePosition2() {
     return 0;
   }
 
-  @Override protected final SwipeRecyclerView getRecyclerView2() {
+  @Override public final SwipeRecyclerView getRecyclerView2() {
     return feedList.getRecyclerView();
   }
 
@@ -169,7 +169,7 @@ public class TopicFeedFragment extends AutoPlayFeedFragment implements TopicData
           // Kept for onMoreLoaded, which reads its blockInfoList without a null check, so a topic
           // must load before any further page arrives.
           this.topicCardInfo = topicCardInfo;
-          EventBus.a().c(topicCardInfo);
+          EventBus.getDefault().post(topicCardInfo);
       }
   }
   @Override

@@ -60,7 +60,7 @@ public class TopicFeedLoader implements BaseFeedList.Callbacks {
     // Built from cardId and the current sinceId, so the matching get...Params call must run first
     // to reset or keep the cursor.
     SubjectSquareRequest request = new SubjectSquareRequest(buildParams());
-    request.send(TAG, new SuccessListener() {
+    request.execute(TAG, new SuccessListener() {
       @Override
       public final void onSuccess(Object t) {
         JSONObject jsonObject = (JSONObject) t;

@@ -2,7 +2,7 @@ package com.sina.weibo.xianzhi.mainfeed.topic;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.sina.weibo.xianzhi.R;
@@ -12,7 +12,7 @@ import com.sina.weibo.xianzhi.sdk.util.ResourceUtil;
 /**
  * Exactly two tabs for one topic. cardId must be assigned before the first fragment is created.
  */
-public final class TopicPagerAdapter extends s {
+public final class TopicPagerAdapter extends FragmentPagerAdapter {
 
     String cardId;
 
@@ -21,7 +21,7 @@ public final class TopicPagerAdapter extends s {
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         AutoPlayFeedFragment fragment;
         // Tab 0 is a TopicFeedFragment driven by a TopicCardLoader. Any other position gets a
         // TopicPullFeedFragment driven by a TopicFeedLoader. Each call builds a new fragment and
@@ -40,27 +40,27 @@ public final class TopicPagerAdapter extends s {
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return 2;
     }
 
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
         CharSequence tabName;
         // Tab 0 is titled with string i3; every other tab uses i4.
         if(position == 0){
-            tabName = ResourceUtil.getString(R.string.i3);
+            tabName = ResourceUtil.getString2(R.string.i3);
         }else{
-            tabName = ResourceUtil.getString(R.string.i4);
+            tabName = ResourceUtil.getString2(R.string.i4);
         }
         return tabName;
     }
 
     /**
-     * Casts whatever a(container, pos) returns; every fragment this adapter creates is an
+     * Casts whatever instantiateItem(container, pos) returns; every fragment this adapter creates is an
      * AutoPlayFeedFragment.
      */
     public final AutoPlayFeedFragment getTabFragment(ViewGroup container, int pos){
-        return  (AutoPlayFeedFragment) a(container,pos);
+        return  (AutoPlayFeedFragment) instantiateItem(container,pos);
     }
 }

@@ -39,7 +39,7 @@ public final class TopicPullFeedFragment extends AutoPlayFeedFragment implements
     Bundle bundle = new Bundle();
     bundle.putString("cardid", cardid);
     TopicPullFeedFragment topicFragment = new TopicPullFeedFragment();
-    topicFragment.a(bundle);
+    topicFragment.setArguments(bundle);
     return topicFragment;
   }
 
@@ -49,9 +49,9 @@ public final class TopicPullFeedFragment extends AutoPlayFeedFragment implements
 
   TopicFeedLoader loader;
   @Override
-  public final void a(Activity activity) {
-    super.a(activity);
-    Bundle arguments = g_3;
+  public final void onAttach(Activity activity) {
+    super.onAttach(activity);
+    Bundle arguments = getArguments();
     if (arguments != null) {
       cardId = arguments.getString("cardid");
     }
@@ -80,29 +80,29 @@ public final class TopicPullFeedFragment extends AutoPlayFeedFragment implements
       if (feedList != null)
         feedList.startLoadData();
     }
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
     return view;
   }
 
   @Override
-  public final void p() {
-    super.p();
-    EventBus.a().b(this);
+  public final void onDestroyView() {
+    super.onDestroyView();
+    EventBus.getDefault().unregister(this);
   }
 
   @Override
   public final void onLoadDataOK2(BaseFeedList.RequestType reqType, List<BaseCardInfo> responseMessage) {
     List<BaseCardInfo> cards = responseMessage;
     // Only inside TopicDetailActivity, a post without a topic gets the header's topic when
-    // present, otherwise initialTopicCardInfo. Posts that already carry one keep it.
+    // present, otherwise the activity's cardInfo. Posts that already carry one keep it.
     for (BaseCardInfo card : cards) {
       if (card instanceof MBlogCardInfo) {
         if (activity instanceof TopicDetailActivity) {
           if (((MBlogCardInfo) card).topicCardInfo == null) {
             TopicDetailActivity detailActivity = (TopicDetailActivity) activity;
-            ((MBlogCardInfo) card).topicCardInfo = detailActivity.topicHeader != null
-                && detailActivity.topicHeader.topicCardInfo != null
-                ? detailActivity.topicHeader.topicCardInfo : detailActivity.initialTopicCardInfo;
+            ((MBlogCardInfo) card).topicCardInfo = detailActivity.squareFragment != null
+                && detailActivity.squareFragment.topicCardInfo != null
+                ? detailActivity.squareFragment.topicCardInfo : detailActivity.cardInfo;
           }
 
         }
@@ -117,7 +117,7 @@ public final class TopicPullFeedFragment extends AutoPlayFeedFragment implements
   public final void deleteWeiboInTopic(ConnectionConfig eventConnection) {
     // 4099 is the fromType this fragment gives its adapter, so only events from this feed are
     // handled.
-    if (eventConnection.fromType == 4099) {
+    if (eventConnection.flags == 4099) {
       SwipeRecyclerView recyclerView = null;
       if (feedList != null && feedList.getRecyclerView() != null) {
         recyclerView = feedList.getRecyclerView();
@@ -128,12 +128,12 @@ public final class TopicPullFeedFragment extends AutoPlayFeedFragment implements
         // A matching card is removed only while its position is within the visible range read
         // above.
         for(int i = 0; i < adapter.mItems.size(); i++){
-          BaseCardInfo item = adapter.mItems.get(i);
+          BaseCardInfo item = (BaseCardInfo) adapter.mItems.get(i);
           if(item instanceof MBlogCardInfo){
             String blogId = ((MBlogCardInfo) item).mid;
-            if(!TextUtils.isEmpty(blogId) && TextUtils.equals(blogId, eventConnection.mid) && i>=startPosition && i<=endPosition){
+            if(!TextUtils.isEmpty(blogId) && TextUtils.equals(blogId, eventConnection.host) && i>=startPosition && i<=endPosition){
               adapter.removeItem(i);
-              adapter.c(i);
+              adapter.notifyItemRemoved(i);
             }
           }
 
@@ -142,16 +142,16 @@ public final class TopicPullFeedFragment extends AutoPlayFeedFragment implements
     }
   }
 
-  @Override protected final int getFirstVisiblePosition2() {
+  @Override public final int getFirstVisiblePosition2() {
     return (int) (ResourceUtil.getDimension2(R.dimen.ei) + ScreenUtils.getStatusBarHeight
         (activity));
   }
 
-  @Override protected final int getLastVisiblePosition2() {
+  @Override public final int getLastVisiblePosition2() {
     return 0;
   }
 
-  @Override protected final SwipeRecyclerView getRecyclerView2() {
+  @Override public final SwipeRecyclerView getRecyclerView2() {
     return feedList.getRecyclerView();
   }
 

@@ -25,7 +25,7 @@ public final class NoticeCardAdapter extends HeaderFooterListAdapter {
 
     @Override
     public final int getItemType(int position) {
-        return this.mItems.get(position).getCardType();
+        return ((BaseCardInfo) this.mItems.get(position)).getCardType();
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class NoticeCardAdapter extends HeaderFooterListAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ItemViewHolder itemViewHolder, int position, Object data) {
+    public final void bindItem(ItemViewHolder itemViewHolder, int position, Object data) {
         BaseCardInfo info = (BaseCardInfo) data;
         ((BaseCardView) itemViewHolder.itemView).update(new CardData(info, position, cardSource));
     }

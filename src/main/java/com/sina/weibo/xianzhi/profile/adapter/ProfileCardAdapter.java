@@ -44,7 +44,7 @@ public final class ProfileCardAdapter extends HeaderFooterListAdapter {
 	}
 
 	@Override
-	public final void onBindViewHolder(ItemViewHolder itemViewHolder, int position, Object data) {
+	public final void bindItem(ItemViewHolder itemViewHolder, int position, Object data) {
 		// Items must be BaseCardInfo. Any other item type throws ClassCastException here.
 		BaseCardInfo info = (BaseCardInfo) data;
 		((BaseCardView) itemViewHolder.itemView).update(new CardData(info, position, 0));

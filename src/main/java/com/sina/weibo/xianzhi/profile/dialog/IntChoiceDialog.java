@@ -12,7 +12,7 @@ import com.sina.weibo.xianzhi.sdk.util.ScreenUtils;
 import com.sina.weibo.xianzhi.sdk.widget.dialog.BaseDialog;
 
 /**
- * Display mode picker. A click saves to displayModePref, then tells the listener, then dismisses.
+ * Display mode picker. A click saves to autoPlayGifAndVideo, then tells the listener, then dismisses.
  */
 public final class IntChoiceDialog extends BaseDialog implements View.OnClickListener {
 	private Context context;
@@ -66,7 +66,7 @@ public final class IntChoiceDialog extends BaseDialog implements View.OnClickLis
 			case R.id.o9: this.selected = AppSettings.MODE_THIRD; break;
 			case R.id.o_: this.selected = AppSettings.MODE_DEFAULT; break;
 		}
-		ManagerProvider.getPrimaryManager().displayModePref.set(this.selected).apply();
+		ManagerProvider.getPrimaryManager().autoPlayGifAndVideo.set(this.selected).applyChanges();
 		if (this.listener != null) {
 			this.listener.onSelected(this.selected);
 		}

@@ -60,7 +60,7 @@ public final class SortOptionDialog extends BaseDialog implements View.OnClickLi
 		}
 		// A click on the remaining view (rj) also reaches this point. It saves and reports
 		// selectedIndex unchanged from the preselected value.
-		ManagerProvider.getPrimaryManager().sortOrderPref.set(this.selectedIndex).apply();
+		ManagerProvider.getPrimaryManager().pushModeSetting.set(this.selectedIndex).applyChanges();
 		if (this.listener != null) {
 			this.listener.onSelected(this.selectedIndex);
 		}

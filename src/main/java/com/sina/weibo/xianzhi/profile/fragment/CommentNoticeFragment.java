@@ -63,7 +63,7 @@ public final class CommentNoticeFragment extends ProfileBaseActivity implements 
     }
 
     @Override
-    protected void refreshData() {
+    public void refreshData() {
 
     }
 
@@ -91,7 +91,7 @@ public final class CommentNoticeFragment extends ProfileBaseActivity implements 
         });
         adapter.mHeaderView = noticeView;
         BaseFeedList baseFeedList = feedList.setAdapter(adapter);
-        CommonLoadMoreView loadMoreView = new CommonLoadMoreView(c());
+        CommonLoadMoreView loadMoreView = new CommonLoadMoreView(getContext());
         loadMoreView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
         baseFeedList.setLoadMoreView(loadMoreView)
                 .setCanLoadMore(true)
@@ -122,7 +122,7 @@ public final class CommentNoticeFragment extends ProfileBaseActivity implements 
         feedList.startLoadData();
 
         keyboardHelper = new SoftKeyboardHelper(activity, commentBar);
-        keyboardHelper.keyboardListener = new SoftKeyboardHelper.KeyboardListener() {
+        keyboardHelper.listener = new SoftKeyboardHelper.KeyboardListener() {
             @Override
             public void onKeyboardShown(int keyboardHeight) {
                 if (keyboardHeight >= 0) {
@@ -165,7 +165,7 @@ public final class CommentNoticeFragment extends ProfileBaseActivity implements 
                 }
             }
         });
-        feedList.getAdapter().loader.refresh();
+        feedList.getAdapter().notifyDataSetChanged();
         // Posted because children have no height until the first layout. The loading view is then
         // pushed down by the first child's height so it does not cover that row.
         feedList.post(new Runnable() {
@@ -211,8 +211,8 @@ public final class CommentNoticeFragment extends ProfileBaseActivity implements 
     public void onInitResponseBar(CommentReplyEvent event) {
         if (event != null && event.type == 4105) {
             final String mid = event.mid;
-            String authorUid = event.authorUid;
-            String authorName = event.authorName;
+            String authorUid = event.commentId;
+            String authorName = event.userName;
             // A bare card with only the mid, marked not liked, is enough for the bar's like and
             // repost state.
             MBlogCardInfo cardInfo = new MBlogCardInfo();

@@ -48,7 +48,7 @@ public final class LikeNoticeFragment extends ProfileBaseActivity implements Bas
     }
 
     @Override
-    protected void refreshData() {
+    public void refreshData() {
 
     }
 
@@ -72,7 +72,7 @@ public final class LikeNoticeFragment extends ProfileBaseActivity implements Bas
 
         adapter = new NoticeCardAdapter(activity);
         BaseFeedList baseFeedList2 = feedList.setAdapter(adapter);
-        CommonLoadMoreView loadMoreView = new CommonLoadMoreView(c());
+        CommonLoadMoreView loadMoreView = new CommonLoadMoreView(getContext());
         loadMoreView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
         baseFeedList2.setLoadMoreView(loadMoreView)
                 .setCanLoadMore(true)

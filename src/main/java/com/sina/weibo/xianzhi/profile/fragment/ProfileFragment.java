@@ -52,7 +52,7 @@ public final class ProfileFragment extends ProfileBaseActivity {
             public final void onClick(View v) {
                 // Read the stored sort type on every click, so the picker preselects the current
                 // value even if it changed since the view was built.
-                int i = ((Integer) ManagerProvider.getPrimaryManager().sortType.value).intValue();
+                int i = ((Integer) ManagerProvider.getPrimaryManager().pushModeSetting.value).intValue();
                 // The picker and its listener are created once and reused on later clicks.
                 if (ProfileFragment.this.picker == null) {
                     ProfileFragment.this.picker = SortOptionDialog.create(ProfileFragment.this.activity, i);
@@ -88,11 +88,11 @@ public final class ProfileFragment extends ProfileBaseActivity {
             }
         });
         // The initial label comes from the same stored value, so it has to be a valid index too.
-        showValue(((Integer) ManagerProvider.getPrimaryManager().sortType.value).intValue());
+        showValue(((Integer) ManagerProvider.getPrimaryManager().pushModeSetting.value).intValue());
     }
 
     @Override
-    protected final void refreshData() {
+    public final void refreshData() {
     }
 
     /**

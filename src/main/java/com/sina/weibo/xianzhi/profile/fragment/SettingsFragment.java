@@ -69,7 +69,7 @@ public final class SettingsFragment extends ProfileBaseActivity
             {
                 // The stored value is read on every click, so the dialog reopens on the saved
                 // choice.
-                int selected = (Integer) ManagerProvider.getPrimaryManager().pickerSetting.value;
+                int selected = (Integer) ManagerProvider.getPrimaryManager().autoPlayGifAndVideo.value;
 
                 // The dialog is built on the first click and reused after that. Its listener is
                 // attached only at that point.
@@ -97,7 +97,7 @@ public final class SettingsFragment extends ProfileBaseActivity
             @Override
             public void onClick(View v)
             {
-                boolean checked = (Boolean) ManagerProvider.getPrimaryManager().switchSettingA.value;
+                boolean checked = (Boolean) ManagerProvider.getPrimaryManager().isFeedRefreshSoundEnable.value;
 
                 if (switchDialog == null)
                 {
@@ -110,7 +110,7 @@ public final class SettingsFragment extends ProfileBaseActivity
                     {
                         // The choice is saved before the label changes, so the label matches what
                         // is stored.
-                        ManagerProvider.getPrimaryManager().switchSettingA.setValue(newChecked).save();
+                        ManagerProvider.getPrimaryManager().isFeedRefreshSoundEnable.set(newChecked).commitChanges();
 
                         setSwitchValueA(newChecked);
                     }
@@ -129,7 +129,7 @@ public final class SettingsFragment extends ProfileBaseActivity
             @Override
             public void onClick(View v)
             {
-                boolean checked = (Boolean) ManagerProvider.getPrimaryManager().switchSettingB.value;
+                boolean checked = (Boolean) ManagerProvider.getPrimaryManager().isNoticeRemindDisplayEnable.value;
 
                 if (switchDialog == null)
                 {
@@ -140,7 +140,7 @@ public final class SettingsFragment extends ProfileBaseActivity
                     @Override
                     public void onSelected(boolean newChecked)
                     {
-                        ManagerProvider.getPrimaryManager().switchSettingB.setValue(newChecked).save();
+                        ManagerProvider.getPrimaryManager().isNoticeRemindDisplayEnable.set(newChecked).commitChanges();
 
                         setSwitchValueB(newChecked);
                     }
@@ -157,18 +157,18 @@ public final class SettingsFragment extends ProfileBaseActivity
         switchValueB = (TextView) view.findViewById(R.id.r4);
 
         // The labels are filled from the stored values before any row is clicked.
-        int pickerSelected = (Integer) ManagerProvider.getPrimaryManager().pickerSetting.value;
+        int pickerSelected = (Integer) ManagerProvider.getPrimaryManager().autoPlayGifAndVideo.value;
         setPickerValue(pickerSelected);
 
-        boolean checked = (Boolean) ManagerProvider.getPrimaryManager().switchSettingA.value;
+        boolean checked = (Boolean) ManagerProvider.getPrimaryManager().isFeedRefreshSoundEnable.value;
         setSwitchValueA(checked);
 
-        checked = (Boolean) ManagerProvider.getPrimaryManager().switchSettingB.value;
+        checked = (Boolean) ManagerProvider.getPrimaryManager().isNoticeRemindDisplayEnable.value;
         setSwitchValueB(checked);
     }
 
     @Override
-    protected final void refreshData()
+    public final void refreshData()
     {
 
     }

@@ -34,11 +34,11 @@ import com.sina.weibo.xianzhi.sdk.push.PushManagerHelper;
 import com.sina.weibo.xianzhi.sdk.thread.AsyncExecutor;
 import com.sina.weibo.xianzhi.sdk.thread.AsyncUtils;
 import com.sina.weibo.xianzhi.sdk.thread.ExtendedAsyncTask;
-import com.sina.weibo.xianzhi.sdk.util.AccountUtils;
 import com.sina.weibo.xianzhi.sdk.util.ActivityUtils;
 import com.sina.weibo.xianzhi.sdk.util.AppInfoUtils;
 import com.sina.weibo.xianzhi.sdk.util.CustomToast;
 import com.sina.weibo.xianzhi.sdk.util.FileUtils;
+import com.sina.weibo.xianzhi.sdk.util.JsonCacheStore;
 import com.sina.weibo.xianzhi.sdk.util.ManagerProvider;
 import com.sina.weibo.xianzhi.sdk.util.NetworkUtil;
 import com.sina.weibo.xianzhi.sdk.util.ResourceUtil;
@@ -78,7 +78,7 @@ public final class SettingsFragment2 extends ProfileBaseActivity implements View
         protected final Object doInBackground(Object[] pArr) {
             // The cutoff is the current time, taken when the background work starts.
             FileUtils.deleteFilesOlderThan(SettingsFragment2.this.pictureCacheDir, System.currentTimeMillis());
-            FileUtils.deleteRecursively(SettingsFragment2.this.videoCachePath);
+            FileUtils.deletePath(SettingsFragment2.this.videoCachePath);
             return null;
         }
 
@@ -157,7 +157,7 @@ public final class SettingsFragment2 extends ProfileBaseActivity implements View
     }
 
     @Override
-    protected final void refreshData() {
+    public final void refreshData() {
     }
 
     @Override
@@ -216,37 +216,37 @@ public final class SettingsFragment2 extends ProfileBaseActivity implements View
                         this.logoutDialog = ConfirmDialog.create(this.activity, new View.OnClickListener() {
                             @Override
                             public final void onClick(View v) {
-                                // The user id is read from the primary manager before any of the
-                                // reset steps below.
-                                String userId = (String) ManagerProvider.getPrimaryManager().userId.value;
-                                PushManagerHelper.getInstance().register(userId, 1);
+                                // The push registration of this device (its stored gdid) is
+                                // switched off before any of the reset steps below.
+                                String gdid = (String) ManagerProvider.getPrimaryManager().gdid.value;
+                                PushManagerHelper.getInstance().register(gdid, 1);
                                 SettingsFragment2.this.updateLoginText(false);
-                                // Reload contacts and emotion preferences for the logged-out state
+                                // Clear the contact cache and the emotion preferences for the logged-out state
                                 ContactRepository contactRepository = ContactRepository.getInstance();
                                 // The new task is stored on the repository before it is submitted,
-                                // so the repository's loadTask field always refers to the latest
-                                // reload.
-                                contactRepository.loadTask = contactRepository.new LoadTask();
-                                // The reload is keyed by the account id from AccountUtils, not by
-                                // the userId read above.
-                                String[] params = {AccountUtils.getAccountId()};
-                                contactRepository.loadTask.setmParams(params);
+                                // so the repository's clearTask field always refers to the latest
+                                // one.
+                                contactRepository.clearTask = contactRepository.new ClearCacheTask();
+                                // The task deletes the signed-in account's contact cache file,
+                                // named while the session is still in place.
+                                String[] params = {JsonCacheStore.getContactFileName()};
+                                contactRepository.clearTask.setmParams(params);
                                 AsyncExecutor contactExecutor = AsyncExecutor.InstanceHolder.getInstance();
-                                ContactRepository.LoadTask loadTask = contactRepository.loadTask;
+                                ContactRepository.ClearCacheTask loadTask = contactRepository.clearTask;
                                 AsyncUtils.Business contactBusiness = AsyncUtils.Business.HIGH_IO;
-                                contactExecutor.submit(loadTask);
+                                contactExecutor.execute(loadTask);
                                 EmotionPreferStore emotionPreferStore = EmotionPreferStore.getInstance();
-                                EmotionPreferStore.RefreshTask refreshTask = emotionPreferStore.new RefreshTask((byte) 0);
+                                EmotionPreferStore.ClearPreferTask refreshTask = emotionPreferStore.new ClearPreferTask((byte) 0);
                                 AsyncExecutor emotionExecutor = AsyncExecutor.InstanceHolder.getInstance();
                                 AsyncUtils.Business emotionBusiness = AsyncUtils.Business.HIGH_IO;
-                                emotionExecutor.submit(refreshTask);
+                                emotionExecutor.execute(refreshTask);
                                 // The ContextInitializer and ShareParams events go to the default
                                 // EventBus, so any subscriber on it receives them.
                                 EventBus.getDefault().post(new ContextInitializer(SettingsFragment2.this.getActivity()));
                                 // Unread counts start again from a fresh UnreadInfo.
                                 UnreadCountManager.getInstance().unreadInfo = new UnreadInfo();
                                 ShareParams shareParams = new ShareParams();
-                                shareParams.value = shareParams.value;
+                                shareParams.enabled = false;
                                 EventBus.getDefault().post(shareParams);
                                 CustomToast.showSuccessToast(SettingsFragment2.this.activity, "退出成功");
                                 // The dialog closes only after all reset steps have been issued.
@@ -325,7 +325,7 @@ public final class SettingsFragment2 extends ProfileBaseActivity implements View
      * implementation.
      */
     @Override
-    protected final void unregisterEventBus() {
+    public final void unregisterEventBus() {
         if (LoginChecker.isLoggedIn()) {
             updateLoginText(true);
         } else {

@@ -17,6 +17,7 @@ import com.sina.weibo.xianzhi.profile.ProfileBaseActivity;
 import com.sina.weibo.xianzhi.profile.adapter.ProfileCardAdapter;
 import com.sina.weibo.xianzhi.profile.view.SubjectFollowList;
 import com.sina.weibo.xianzhi.sdk.activity.BaseFragment;
+import com.sina.weibo.xianzhi.sdk.model.BaseCardInfo;
 import com.sina.weibo.xianzhi.sdk.model.TopicCardInfo;
 import com.sina.weibo.xianzhi.sdk.network.base.NetError;
 import com.sina.weibo.xianzhi.sdk.network.callbacks.ErrorListener;
@@ -61,14 +62,14 @@ public final class SubjectFollowFragment extends ProfileBaseActivity implements 
     }
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
-        // Registration here is paired with unregistration in onDestroy4. EventBus rejects
+        // Registration here is paired with unregistration in onDestroy. EventBus rejects
         // registering the same subscriber twice.
         EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.cu, viewGroup, false);
     }
     @Override
-    public void onDestroy4() {
-        super.onDestroy4();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
     /**
@@ -85,8 +86,8 @@ public final class SubjectFollowFragment extends ProfileBaseActivity implements 
         }
     }
     @Override
-    public void onViewCreated5(View view, Bundle bundle) {
-        super.onViewCreated5(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         
         this.titleView = (GeneralTitleView) view.findViewById(R.id.n9);
         this.titleView.setTitleName(this.activity.getString(R.string.fa));
@@ -172,7 +173,7 @@ public final class SubjectFollowFragment extends ProfileBaseActivity implements 
         this.followList.startLoadData();
     }
     @Override
-    protected void refreshData() {
+    public void refreshData() {
     	
     }
     @Override
@@ -240,7 +241,7 @@ public final class SubjectFollowFragment extends ProfileBaseActivity implements 
                     followList.onLoadDataError(type, NetError.dataErrorDesc);
                     return;
                 }
-                ArrayList<Object> arrayList = new ArrayList<>();
+                ArrayList<BaseCardInfo> arrayList = new ArrayList<>();
                 // Null entries in cardlist are skipped. An empty array is passed on as an empty
                 // page rather than an error.
                 if (optJSONArray.length() > 0) {

@@ -76,7 +76,7 @@ public final class TopicFollowFragment extends ProfileBaseActivity implements Ba
         super.onViewCreated(view, savedInstanceState);
         
         // Show the guide dialog only once
-        Boolean used = (Boolean) ManagerProvider.getPrimaryManager().followGuideShown.value;
+        Boolean used = (Boolean) ManagerProvider.getPrimaryManager().isFollowBtnShowGuide.value;
         // The flag is read once per view creation, so the guide appears on the first visit only
         // and never on later ones.
         if (!used)
@@ -97,7 +97,7 @@ public final class TopicFollowFragment extends ProfileBaseActivity implements Ba
             
             // The flag is saved as soon as the dialog is shown, not when it is dismissed, so a
             // guide left by closing the page still counts as seen.
-            ManagerProvider.getPrimaryManager().followGuideShown.setValue(true).save();
+            ManagerProvider.getPrimaryManager().isFollowBtnShowGuide.set(true).commitChanges();
         }
         
         titleView = (GeneralTitleView) view.findViewById(R.id.n9);
@@ -168,28 +168,28 @@ public final class TopicFollowFragment extends ProfileBaseActivity implements Ba
                             bundle.putInt("select_tab_position", 1);
                             itemState.extras = bundle;
                             
-                            fragmentListener.onFragmentEvent(TopicFollowFragment.this, itemState);
+                            actionListener.onItemAction(TopicFollowFragment.this, itemState);
                         }
                     }
                 });
         
         followList.startLoadData();
         
-        // This registration is undone in p(). Without the unregister, the bus would keep a
+        // This registration is undone in onDestroyView(). Without the unregister, the bus would keep a
         // reference to this fragment and keep delivering events to a dead view.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public final void p()
+    public final void onDestroyView()
     {
-        super.p();
+        super.onDestroyView();
         
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    protected final void refreshData()
+    public final void refreshData()
     {
 
     }
@@ -208,8 +208,8 @@ public final class TopicFollowFragment extends ProfileBaseActivity implements Ba
             // ignored.
             if (pos >= 0 && pos < recyclerView.getTotalItemCount())
             {
-                recyclerView.getAdapter().d(pos);
-                recyclerView.getAdapter().d_3.b();
+                recyclerView.getAdapter().removeItem(pos);
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }
     }

@@ -12,7 +12,7 @@ import com.sina.weibo.xianzhi.api.CustomHeaderUrlRequest;
 import com.sina.weibo.xianzhi.base.AutoPlayFeedFragment;
 import com.sina.weibo.xianzhi.base.BaseFeedList;
 import com.sina.weibo.xianzhi.base.MainTabActivity;
-import com.sina.weibo.xianzhi.utils.CardParser;
+import com.sina.weibo.xianzhi.parser.CardParser;
 import com.sina.weibo.xianzhi.mainfeed.MainFeedAdapter;
 import com.sina.weibo.xianzhi.mainfeed.MainFeedList;
 import com.sina.weibo.xianzhi.sdk.model.BaseCardInfo;
@@ -67,7 +67,7 @@ public final class UserLikeFragment extends AutoPlayFeedFragment implements Base
         recyclerView = feedList.getRecyclerView();
         adapter = new MainFeedAdapter(activity, 4101);
         BaseFeedList baseFeedList = feedList.setAdapter(adapter);
-        CommonLoadMoreView loadMoreView = new CommonLoadMoreView(c());
+        CommonLoadMoreView loadMoreView = new CommonLoadMoreView(getContext());
         loadMoreView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
         baseFeedList.setLoadMoreView(loadMoreView)
                 .setCanLoadMore(true)
@@ -93,7 +93,7 @@ public final class UserLikeFragment extends AutoPlayFeedFragment implements Base
     }
 
     @Override
-    protected int getFirstVisiblePosition2() {
+    public int getFirstVisiblePosition2() {
         // Returns a pixel offset, not an item position. It is the top dimension plus the status
         // bar height; for example, 144px + 72px = 216px.
         float topHeight = ResourceUtil.getDimension2(R.dimen.cy);
@@ -102,14 +102,14 @@ public final class UserLikeFragment extends AutoPlayFeedFragment implements Base
     }
 
     @Override
-    protected int getLastVisiblePosition2() {
+    public int getLastVisiblePosition2() {
         // Also a pixel offset, with the fractional part of the dimension dropped.
         int lastHeight = (int) ResourceUtil.getDimension2(R.dimen.dg);
         return lastHeight;
     }
 
     @Override
-    protected SwipeRecyclerView getRecyclerView2() {
+    public SwipeRecyclerView getRecyclerView2() {
         return feedList.getRecyclerView();
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.api.FriendshipUserInfoRequest;
 import com.sina.weibo.xianzhi.follow.FollowRequestFactory;
-import com.sina.weibo.xianzhi.image.ImageConfig;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
 import com.sina.weibo.xianzhi.sdk.activity.BaseActivity;
 import com.sina.weibo.xianzhi.sdk.manager.ImageManager;
 import com.sina.weibo.xianzhi.sdk.network.callbacks.ErrorListener;
@@ -147,7 +147,7 @@ public final class UserCardDialog extends BaseDialog implements View.OnClickList
             public void onError(NetError error) {
             }
         };
-        userInfoRequest.send(successListener, errorListener);
+        userInfoRequest.execute(successListener, errorListener);
     }
 
     /**
@@ -191,8 +191,8 @@ public final class UserCardDialog extends BaseDialog implements View.OnClickList
         lpNickName.setMargins(ScreenUtils.dpToPx(54), ScreenUtils.dpToPx(0), 0, 0);
         tvNickname.setLayoutParams(lpNickName);
         tvNickname.setText(userInfo.screenName);
-        ImageManager.getInstance().loadImage(activity, userInfo.avatarLarge,
-                ivAvatar, ImageConfig.avatarOptions);
+        ImageManager.getInstance().loadWithListener(activity, userInfo.avatarLarge,
+                ivAvatar, ImageConfig.getInstance().getDefaultOptions());
 
         tvDescription.setBackground(null);
         RelativeLayout.LayoutParams lpDec = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -12,7 +12,7 @@ import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.card.BaseCardView;
 import com.sina.weibo.xianzhi.card.info.CardData;
 import com.sina.weibo.xianzhi.follow.FollowRequestFactory;
-import com.sina.weibo.xianzhi.image.ImageConfig;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
 import com.sina.weibo.xianzhi.mainfeed.topic.TopicDetailActivity;
 import com.sina.weibo.xianzhi.model.FlagCountPair;
 import com.sina.weibo.xianzhi.pushview.view.PushAlertWithText;
@@ -119,7 +119,7 @@ public class ItemFollowListView extends BaseCardView<TopicCardInfo> {
         // The third argument is fixed at "0" for topic follows.
         FollowRequestFactory followRequest = new FollowRequestFactory("topic_follow", cardInfo.cardId, "0");
 
-        (follow ? followRequest.createUnfollowRequest() : followRequest.createFollowRequest()).send(new SuccessListener() {
+        (follow ? followRequest.createUnfollowRequest() : followRequest.createFollowRequest()).execute(new SuccessListener() {
             @Override
             public void onSuccess(Object o) {
                 JSONObject json = (JSONObject) o;
@@ -129,7 +129,7 @@ public class ItemFollowListView extends BaseCardView<TopicCardInfo> {
 
                     if (follow) { //取消成功
                         FlagCountPair flagCountPair = new FlagCountPair(!follow, position);
-                        EventBus.getDefault().c(flagCountPair);
+                        EventBus.getDefault().post(flagCountPair);
                     }
                 }
                 setEnabled(true);
@@ -160,7 +160,7 @@ public class ItemFollowListView extends BaseCardView<TopicCardInfo> {
                 cardInfo.pushNotice = isPushing;
             }
         });
-        ImageManager.getInstance().loadImage(context, cardInfo.thumbUrl,
-                ivCover, ImageConfig.coverOptions());
+        ImageManager.getInstance().loadWithListener(context, cardInfo.thumbUrl,
+                ivCover, ImageConfig.getInstance().getDefaultOptions());
     }
 }

@@ -12,7 +12,7 @@ import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.api.UserSubjectDeleteRequest;
 import com.sina.weibo.xianzhi.card.BaseCardView;
 import com.sina.weibo.xianzhi.card.info.CardData;
-import com.sina.weibo.xianzhi.image.ImageConfig;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
 import com.sina.weibo.xianzhi.mainfeed.topic.TopicDetailActivity;
 import com.sina.weibo.xianzhi.model.IntValueHolder;
 import com.sina.weibo.xianzhi.pushview.view.PushAlertWithText;
@@ -113,11 +113,11 @@ public class ItemTopicListView extends BaseCardView<TopicCardInfo> implements Fo
                 switch (result.status) {
                     case 0: // 失败
                         if (!TextUtils.isEmpty(result.message)) {
-                            CustomToast.showFailedToast(AppContext.context, result.message);
+                            CustomToast.showFailedToast(AppContext.application, result.message);
                         }
                         break;
                     case 1: // 删除成功
-                        EventBus.getDefault().c(new IntValueHolder(pos));
+                        EventBus.getDefault().post(new IntValueHolder(pos));
                         break;
                     default:
                         break;
@@ -132,14 +132,14 @@ public class ItemTopicListView extends BaseCardView<TopicCardInfo> implements Fo
                 // A toast appears only when the error carries a result with a non-empty message.
                 if (error != null && error.mResult != null) {
                     if (!TextUtils.isEmpty(error.mResult.message)) {
-                        CustomToast.showFailedToast(AppContext.context, error.mResult.message);
+                        CustomToast.showFailedToast(AppContext.application, error.mResult.message);
                     }
 
                     error.mResult.toString();
                 }
             }
         };
-        favoriteRequest.send(TAG, successListener, errorListener);
+        favoriteRequest.execute(TAG, successListener, errorListener);
     }
 
 
@@ -156,8 +156,8 @@ public class ItemTopicListView extends BaseCardView<TopicCardInfo> implements Fo
                 cardInfo.pushNotice = isPushing;
             }
         });
-        ImageManager.getInstance().loadImage(context, cardInfo.thumbUrl,
-                ivCover, ImageConfig.coverOptions());
+        ImageManager.getInstance().loadWithListener(context, cardInfo.thumbUrl,
+                ivCover, ImageConfig.getInstance().getDefaultOptions());
     }
 
     private CommonDialog commonDialog;

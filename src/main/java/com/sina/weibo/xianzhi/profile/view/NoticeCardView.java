@@ -15,8 +15,8 @@ import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.application.XianzhiApplication;
 import com.sina.weibo.xianzhi.card.BaseCardView;
 import com.sina.weibo.xianzhi.card.info.CardData;
-import com.sina.weibo.xianzhi.common.ImageConfig;
-import com.sina.weibo.xianzhi.common.TextSpanHelper;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
+import com.sina.weibo.xianzhi.helper.TextSpanHelper;
 import com.sina.weibo.xianzhi.detail.CommentReplyActivity;
 import com.sina.weibo.xianzhi.detail.WeiboDetailActivity;
 import com.sina.weibo.xianzhi.detail.view.ReportDialog;
@@ -36,7 +36,7 @@ import com.sina.weibo.xianzhi.sdk.widget.roundimage.RoundedImageView;
 import com.sina.weibo.xianzhi.view.textview.ClickableMovementMethod;
 import com.sina.weibo.xianzhi.view.widget.TaggedImageView;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Card for a comment notice. It shows the commenter, the comment text, and either an image or the
@@ -92,7 +92,7 @@ public class NoticeCardView extends BaseCardView<NoticeInfo> implements View.OnC
                     event.type = 4105;
                     // The reply request is handed to the event bus with type 4105 rather than
                     // opening a screen here.
-                    c.a().c(event);
+                    EventBus.getDefault().post(event);
                 }
             }
 
@@ -213,10 +213,10 @@ public class NoticeCardView extends BaseCardView<NoticeInfo> implements View.OnC
     }
 
     private void updateText() {
-        SpannableString str = TextSpanHelper.createSpannable(context, mCommentInfo.text);
+        SpannableString str = TextSpanHelper.toSpannable(context, mCommentInfo.text);
         // URL structs are applied first. Emoticons are then replaced over the whole length of the
         // result.
-        Spannable spannable = TextSpanHelper.applyUrlStructs(tvText, str, mCommentInfo.urlStructList);
+        Spannable spannable = TextSpanHelper.applyUrlSpans(tvText, str, mCommentInfo.urlStructList);
         EmotionSpanner.replaceEmoticons(context, spannable, 0, spannable.length(), tvText);
         tvText.setText(spannable);
         // Without this movement method, the clickable spans in the comment text would not react to

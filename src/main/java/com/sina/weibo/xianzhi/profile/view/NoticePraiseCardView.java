@@ -17,7 +17,7 @@ import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.application.XianzhiApplication;
 import com.sina.weibo.xianzhi.card.BaseCardView;
 import com.sina.weibo.xianzhi.card.info.CardData;
-import com.sina.weibo.xianzhi.common.ImageConfig;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
 import com.sina.weibo.xianzhi.detail.CommentReplyActivity;
 import com.sina.weibo.xianzhi.detail.WeiboDetailActivity;
 import com.sina.weibo.xianzhi.detail.view.ReportDialog;

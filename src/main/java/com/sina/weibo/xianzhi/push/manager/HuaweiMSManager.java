@@ -3,6 +3,7 @@ package com.sina.weibo.xianzhi.push.manager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.sina.weibo.xianzhi.push.model.PushData;
 import com.sina.weibo.xianzhi.sdk.statistics.page.LuiIntent;
@@ -36,7 +37,7 @@ public class HuaweiMSManager {
         return PendingIntent.getActivity(
                 context, 0
                 , notifyIntent
-                , PendingIntent.FLAG_CANCEL_CURRENT);
+                , PendingIntent.FLAG_CANCEL_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
 
     }
 

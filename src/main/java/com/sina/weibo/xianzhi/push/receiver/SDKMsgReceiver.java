@@ -73,7 +73,7 @@ public class SDKMsgReceiver extends BroadcastReceiver {
                     context
                     , 0
                     , pushIntent
-                    , PendingIntent.FLAG_UPDATE_CURRENT
+                    , PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)
             );
 
             final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -133,13 +133,13 @@ public class SDKMsgReceiver extends BroadcastReceiver {
 
                 String gdid = "";
 
-                gdid = (String) ManagerProvider.getPrimaryManager().gdidPref.value;
+                gdid = (String) ManagerProvider.getPrimaryManager().gdid.value;
                 // The gdid is saved and uploaded only when it differs from the stored one, so
                 // repeats cause no upload.
                 boolean b = null == gdid || !gdid.equals(gdidMsg.getGdid());
                 if (b) {
                     //保存渠道 gdid
-                    ManagerProvider.getPrimaryManager().gdidPref.set(gdidMsg.getGdid()).save();
+                    ManagerProvider.getPrimaryManager().gdid.set(gdidMsg.getGdid()).commitChanges();
 
                     //上传给服务器
                     PushManagerHelper.getInstance().uploadRegistration();

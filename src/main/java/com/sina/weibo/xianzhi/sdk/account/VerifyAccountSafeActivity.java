@@ -210,12 +210,12 @@ public class VerifyAccountSafeActivity extends BaseActivity implements SendSmsTa
                 SendSmsTask.SendSmsCodeParams params = new SendSmsTask.SendSmsCodeParams(5);
                 params.phone = phone;
                 params.retCode = retCode;
-                params.verifyCode = verifyCode;
-                params.phoneIndex = selectedIndex;
-                params.phoneType = phoneType;
+                params.code = verifyCode;
+                params.phoneId = selectedIndex;
+                params.type = phoneType;
                 params.userId = userId;
                 SendSmsTask task = new SendSmsTask(VerifyAccountSafeActivity.this, VerifyAccountSafeActivity.this, params);
-                AsyncExecutor.getInstance().execute(task);
+                AsyncExecutor.InstanceHolder.getInstance().execute(task);
             }
         });
 

@@ -26,17 +26,14 @@ import android.widget.Toast;
 import com.sina.weibo.xianzhi.sdk.AppResources;
 import com.sina.weibo.xianzhi.sdk.account.models.NewRegistResult;
 import com.sina.weibo.xianzhi.sdk.account.models.ThirdBindPhoneResult;
-import com.sina.weibo.xianzhi.sdk.account.task.BindThirdPhoneTask;
-import com.sina.weibo.xianzhi.sdk.account.task.CheckCodeTask;
 import com.sina.weibo.xianzhi.sdk.account.task.LoginTask;
 import com.sina.weibo.xianzhi.sdk.account.task.SendSmsTask;
-import com.sina.weibo.xianzhi.sdk.account.task.SmsRegisterTask;
 import com.sina.weibo.xianzhi.sdk.account.util.AccountUtil;
 import com.sina.weibo.xianzhi.sdk.account.view.KeyboardLayout;
 import com.sina.weibo.xianzhi.sdk.activity.BaseActivity;
 import com.sina.weibo.xianzhi.sdk.activity.LoginChecker;
 import com.sina.weibo.xianzhi.sdk.browser.cookie.CookieSyncHelper;
-import com.sina.weibo.xianzhi.sdk.event.UserInfoEvent;
+import com.sina.weibo.xianzhi.event.UserInfoEvent;
 import com.sina.weibo.xianzhi.sdk.manager.LoginHelper;
 import com.sina.weibo.xianzhi.sdk.model.WeiboLoginResult;
 import com.sina.weibo.xianzhi.sdk.thread.AsyncExecutor;
@@ -48,8 +45,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.LoginCallback,
-        CheckCodeTask.PhoneVerifyListener, SendSmsTask.SendSmsCodeListener, BindThirdPhoneTask.SmsCodeQqListener,
-        SmsRegisterTask.RegisterCallback {
+        SendSmsTask.SendSmsCodeListener {
     private TextView contentView;
     private Button confirmButton;
     private ProgressBar progressBar;
@@ -72,7 +68,6 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
 
     private int verifyMode = 0;
 
-    private CheckCodeTask phoneVerifyTask;
     private SendSmsTask sendCodeTask;
     private LoginTask loginTask;
     private String phone;
@@ -80,8 +75,6 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
 
     private final int countdownMillis = 60000;
     private final int tickMillis = 1000;
-
-    private SmsRegisterTask verifyTask;
 
     private int phoneSize;
     private int msgVerify;
@@ -294,11 +287,7 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
                 // The resend view is not clickable while the timer ticks, so this restarts a
                 // finished countdown for another 60 s.
                 timer.start();
-                if (verifyMode == 7) {
-                    BindThirdPhoneTask bindThirdPhoneTask = new BindThirdPhoneTask(
-                            VerifySmsCodeActivity.this, VerifySmsCodeActivity.this, phone, "qq");
-                    AsyncExecutor.InstanceHolder.getInstance().execute(bindThirdPhoneTask);
-                } else {
+                {
                     SendSmsTask.SendSmsCodeParams sendParams = new SendSmsTask.SendSmsCodeParams(verifyMode);
                     // A username takes precedence, and the phone is sent only when there is none.
                     // The same rule applies to the mode 4 login below.
@@ -348,7 +337,8 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
             showError(getString(AppResources.StringRes.new_regist_code_empty));
         } else {
             String code = codeInput.getText().toString().trim();
-            // Dispatches on verifyMode: 5, 0, 1-3, 4, 7 and 8. Any other value submits nothing.
+            // Dispatches on verifyMode: 5, 4, 7 and 8 (modes 0-3 belong to the register flow of another
+            // version). Any other value submits nothing.
             if (verifyMode == 5) {
                 // Only mode 5 refuses to start a second login while one is running. In the other
                 // modes each 6-character entry starts a new task.
@@ -359,21 +349,21 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
 
                     if (!isLoginTaskRunning) {
                         LoginTask.LoginParams params = new LoginTask.LoginParams(8);
-                        params.account = account;
+                        params.username = account;
                         params.password = password;
                         params.phone = phone;
                         params.retCode = retcode;
                         params.code = code;
                         params.number = number;
                         params.phoneId = phoneId;
-                        params.phoneType = phoneType;
-                        params.phoneUserId = phoneUserId;
+                        params.typeParam = phoneType;
+                        params.userId = phoneUserId;
 
                         // 快捷登陆中来自QQ的登录
                         if (!TextUtils.isEmpty(qqOpenId)) {
                             params.qqOpenId = qqOpenId;
-                            params.qqExpires = qqExpires;
-                            params.qqToken = qqToken;
+                            params.qqExpiresIn = qqExpires;
+                            params.qqAccessToken = qqToken;
                         }
 
                         // 快捷登陆中来自微信的登录
@@ -388,19 +378,6 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
                 } catch (RejectedExecutionException e) {
                     e.printStackTrace();
                 }
-            } else if (verifyMode == 0) {
-                CheckCodeTask.PhoneVerifyParams checkCodeParams = new CheckCodeTask.PhoneVerifyParams();
-                checkCodeParams.phoneNumber = phone;
-                checkCodeParams.smsCode = code;
-                phoneVerifyTask = new CheckCodeTask(this, this, checkCodeParams);
-                AsyncExecutor.InstanceHolder.getInstance().execute(phoneVerifyTask);
-            } else if ((verifyMode == 1) || (verifyMode == 2) || (verifyMode == 3)) {
-                SmsRegisterTask.RegisterParams params = new SmsRegisterTask.RegisterParams();
-                params.phone = phone;
-                params.verifyCode = code;
-                params.password = password;
-                verifyTask = new SmsRegisterTask(this, this, params, verifyMode);
-                AsyncExecutor.InstanceHolder.getInstance().execute(verifyTask);
             } else if (verifyMode == 4) {
                 LoginTask.LoginParams params = new LoginTask.LoginParams(5);// 是免密登录
                 if (username != null) {
@@ -417,8 +394,8 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
             } else if (verifyMode == 7) {// 快捷登陆中qq登陆
                 LoginTask.LoginParams params = new LoginTask.LoginParams(6);
                 params.qqOpenId = qqOpenId;
-                params.qqToken = qqToken;
-                params.qqExpires = qqExpires;
+                params.qqAccessToken = qqToken;
+                params.qqExpiresIn = qqExpires;
                 params.phone = phone;
                 params.smsCode = code;
                 params.cfrom = cfrom;
@@ -453,13 +430,9 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
 
     @Override
     protected void onDestroy() {
-        // Cancels with interruption. phoneVerifyTask and the bind task from the resend button are
-        // not cancelled here.
+        // Cancels with interruption. The mode 7 and 8 login tasks are not cancelled here.
         if (sendCodeTask != null) {
             sendCodeTask.cancel(true);
-        }
-        if (verifyTask != null) {
-            verifyTask.cancel(true);
         }
         if (loginTask != null) {
             loginTask.cancel(true);
@@ -482,7 +455,6 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Override
     public final void onRegistResult(NewRegistResult result) {
         String code = codeInput.getText().toString().trim();
         Intent intent = getIntent();
@@ -498,12 +470,10 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
         data.putString("legal_url", legalUrl);
     }
 
-    @Override
     public final void onErrorMessage(String error) {
         showError(error);
     }
 
-    @Override
     public final void showError(String error) {
         tipsView.setVisibility(View.VISIBLE);
         tipsView.setText(error);
@@ -523,13 +493,13 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
     }
 
     @Override
-    public final boolean onFailure(Throwable throwable) {
+    public final boolean onError(Throwable throwable) {
         showThrowableError(throwable);
         return false;
     }
 
     @Override
-    public final boolean onVerifyResult(NewRegistResult result) {
+    public final boolean onSuccess(NewRegistResult result) {
         // Returning false for a null result passes handling back to the task.
         if (result == null) {
             return false;
@@ -572,16 +542,15 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
 
         CookieSyncHelper.getInstance(activity).sync();
 
-        org.greenrobot.eventbus.c.a().c(new UserInfoEvent(result.userInfo, true));
-        ManagerProvider.getSecondaryManager().accountPrefs
-                .putScreenName(result.userInfo.screenName)
-                .apply();
+        org.greenrobot.eventbus.EventBus.getDefault().post(new UserInfoEvent(result.userInfo, true));
+        ManagerProvider.getSecondaryManager().userName
+                .set(result.userInfo.screenName)
+                .applyChanges();
 
         setResult(Activity.RESULT_OK);
         finish();
     }
 
-    @Override
     public final void onSuccess() {
         AccountUtil.clearStack(this);
         finish();
@@ -594,7 +563,6 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
         }
     }
 
-    @Override
     public final void onSendFailure(Throwable throwable) {
         // Expects a non-null throwable. Unlike onFailure and onLoginError, this method has no null
         // check.
@@ -652,7 +620,6 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
     ScrollView scrollView;
     private KeyboardLayout keyboardLayout;
 
-    @Override
     public final void onBindPhoneResult(ThirdBindPhoneResult result) {
 
         if (result != null) {

@@ -41,7 +41,7 @@ public final class LogReporter {
         String localActions = LocalActionUploader.collectLocalActions();
         if (!TextUtils.isEmpty(localActions)) {
             LocalActionUploader uploader = new LocalActionUploader(localActions);
-            uploader.send(tag, new SuccessListener() {
+            uploader.execute(tag, new SuccessListener() {
                 @Override
                 public void onSuccess(Object response) {
                     SharedPreferences.Editor edit = AppContext.application.getSharedPreferences("actlog", 0).edit();

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference;
  * Base for the app's screens. It keeps one shared foreground flag across all activities, puts
  * every layout through the status bar setup, and hands the QQ share result to a listener.
  */
-public class BaseActivity extends i {
+public class BaseActivity extends FragmentActivity {
     /**
      * Public and mutable, so changing it affects every activity at once. It gates only the
      * lifecycle builders below.
@@ -51,7 +51,7 @@ public class BaseActivity extends i {
         this.foregroundTracker = ForegroundTracker.getInstance();
     }
 
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Both fields are set before super.onCreate, so they are already in place for anything
         // that call reaches.
         activity = this;
@@ -100,7 +100,7 @@ public class BaseActivity extends i {
         StatusBarHelper.getInstance().setLightStatusBar(activity, true);
     }
 
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         //切换到前台
         if (!foregroundTracker.foreground) {
@@ -115,7 +115,7 @@ public class BaseActivity extends i {
         MobclickAgent.onResume(this);
     }
 
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         if (logEnabled)
             new StringBuilder().append("onPause()").append(getClass().getSimpleName());
@@ -125,13 +125,13 @@ public class BaseActivity extends i {
         MobclickAgent.onPause(this);
     }
 
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         if (logEnabled)
             new StringBuilder().append("onStart():").append(getClass().getSimpleName());
     }
 
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         if (logEnabled)
             new StringBuilder().append("onStop()").append(getClass().getSimpleName());
@@ -146,11 +146,11 @@ public class BaseActivity extends i {
         }
         //退到后台，resume image manager
         if (runInBackground) {
-            ImageManager.getInstance().loader.resume(AppContext.application);
+            ImageManager.getInstance().imageLoader.resumeRequests(AppContext.application);
         }
     }
 
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         if (logEnabled)
             new StringBuilder().append("onDestroy()").append(getClass().getSimpleName());
@@ -182,7 +182,7 @@ public class BaseActivity extends i {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // QQ分享回调
         if(requestCode == 10103){

@@ -51,8 +51,8 @@ public abstract class BaseFragment extends Fragment {
         this.destroyed = false;
     }
 
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
         if (this.debugLog) {
             new StringBuilder().append("onAttach:").append(this.logPrefix);
@@ -60,8 +60,8 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (this.debugLog) {
             new StringBuilder().append("onCreate:").append(this.logPrefix);
             new StringBuilder().append(this.index).append("onCreate():").append(getClass().getSimpleName());
@@ -72,7 +72,7 @@ public abstract class BaseFragment extends Fragment {
      * Final, so subclasses supply views only through createContentView and the padding step can't
      * be skipped.
      */
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (this.debugLog) {
             new StringBuilder().append("onCreateView:").append(this.logPrefix);
             new StringBuilder().append(this.index).append("onCreateView():").append(getClass().getSimpleName());
@@ -91,7 +91,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void applyImmersivePadding(View view) {
         StatusBarHelper.getInstance();
-        // Uses the activity field set in a(Activity); it is null before that runs.
+        // Uses the activity field set in onAttach(Activity); it is null before that runs.
         int statusHeight = StatusBarHelper.getStatusBarHeight(activity);
         if (statusHeight > 0) {
             // Replaces all four paddings: top becomes the bar height, the other sides become 0.
@@ -99,8 +99,8 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // From here on, isVisibleToUser can return true.
         this.viewCreated = true;
         if (this.debugLog) {
@@ -110,7 +110,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Both conditions are needed because c may run before the view exists, and an enter reported
+     * Both conditions are needed because setUserVisibleHint may run before the view exists, and an enter reported
      * then would come too early.
      */
     public final boolean isVisibleToUser() {
@@ -121,8 +121,8 @@ public abstract class BaseFragment extends Fragment {
         return this.viewCreated;
     }
 
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         if (this.debugLog) {
             new StringBuilder().append("onResume :").append(this.logPrefix);
             new StringBuilder().append(this.index).append("onResume():").append(getClass().getSimpleName());
@@ -130,8 +130,8 @@ public abstract class BaseFragment extends Fragment {
         notifyVisible();
     }
 
-    public void n() {
-        super.n();
+    public void onPause() {
+        super.onPause();
         if (this.debugLog) {
             new StringBuilder().append("onPause:").append(this.logPrefix);
             new StringBuilder().append(this.index).append("onPause():").append(getClass().getSimpleName());
@@ -151,24 +151,24 @@ public abstract class BaseFragment extends Fragment {
         PageTracker.getInstance().onPageExit(this.visibilityListener);
     }
 
-    public final void l() {
-        super.l();
+    public final void onStart() {
+        super.onStart();
         if (this.debugLog) {
             new StringBuilder().append("onStart:").append(this.logPrefix);
             new StringBuilder().append(this.index).append("onStart():").append(getClass().getSimpleName());
         }
     }
 
-    public void o() {
-        super.o();
+    public void onStop() {
+        super.onStop();
         if (this.debugLog) {
             new StringBuilder().append("onStop:").append(this.logPrefix);
             new StringBuilder().append(this.index).append("onStop():").append(getClass().getSimpleName());
         }
     }
 
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
         this.destroyed = true;
         if (this.debugLog) {
             new StringBuilder().append("onDestroy:").append(this.logPrefix);
@@ -177,16 +177,16 @@ public abstract class BaseFragment extends Fragment {
         AppContext.clearImageCache();
     }
 
-    public void r() {
-        super.r();
+    public void onDetach() {
+        super.onDetach();
         if (this.debugLog) {
             new StringBuilder().append("onDetach:").append(this.logPrefix);
             new StringBuilder().append(this.index).append("onDetach():").append(getClass().getSimpleName());
         }
     }
 
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Stored before notifying, so the check in notifyVisible sees the new value.
         this.userVisible = isVisibleToUser;
         if (isVisibleToUser)
@@ -200,8 +200,8 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     public void handleIntent(Intent intent) {

@@ -30,7 +30,7 @@ public class BrowserActivity extends BaseActivity implements WebViewFragment.Bro
         readIntentArgs();
         initViews();
         webFragment = WebViewFragment.newInstance(url);
-        h_().a().a(AppResources.IdRes.browser_layout, webFragment, "WebFragment").b();
+        getSupportFragmentManager().beginTransaction().add(AppResources.IdRes.browser_layout, webFragment, "WebFragment").commit();
     }
 
     @Override

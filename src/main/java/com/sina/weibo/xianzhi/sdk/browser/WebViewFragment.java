@@ -55,24 +55,19 @@ public final class WebViewFragment extends BaseFragment implements ActivityProvi
     BrowserCallback listener;
     private BrowserState state = new BrowserState();
 
-    @Override
-    public final Activity getActivity() {
-        return super.c();
-    }
-
     public static WebViewFragment newInstance(String url) {
         Bundle intent = new Bundle();
         intent.putString("extra_url", url);
         WebViewFragment fragment = new WebViewFragment();
-        fragment.a(intent);
+        fragment.setArguments(intent);
         return fragment;
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (activity instanceof BrowserCallback) listener = (BrowserCallback) activity;
-        Bundle args = arguments;
+        Bundle args = getArguments();
         if (args != null) {
             url = args.getString("extra_url", "");
         }
@@ -94,8 +89,7 @@ public final class WebViewFragment extends BaseFragment implements ActivityProvi
 
         jsBridge = new JSBridgeManager(this);
         if (LoginChecker.isLoggedIn()) {
-            CookieSyncHelper.init(activity);
-            CookieSyncHelper.sync();
+            CookieSyncHelper.getInstance(activity).sync();
         } else {
             CookieManager.getInstance().removeAllCookie();
         }
@@ -140,8 +134,8 @@ public final class WebViewFragment extends BaseFragment implements ActivityProvi
         return fragment;
     }
     @Override
-    public final void q() {
-        super.q();
+    public final void onDestroy() {
+        super.onDestroy();
         jsBridge.unbind(activity, webView);
         jsBridge.destory();
     }
@@ -223,7 +217,7 @@ public final class WebViewFragment extends BaseFragment implements ActivityProvi
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.addCategory("android.intent.category.BROWSABLE");
                     intent.setData(Uri.parse(url));
-                    a(intent);
+                    startActivity(intent);
                 }else {
 
                     flag = super.shouldOverrideUrlLoading(view, url);

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
  * color filter all go to it.
  */
 public final class DelegatingDrawable extends Drawable implements Drawable.Callback {
-	com.bumptech.glide.load.resource.a.b delegate;
+	com.bumptech.glide.load.resource.drawable.GlideDrawable delegate;
 
 	@Override
 	public final void draw(Canvas canvas) {

@@ -7,7 +7,9 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 
@@ -21,38 +23,38 @@ public final class GlideImageLoader implements ImageLoader {
     public final void displayWithListener(final Context context, String url, final ImageView imageView, final ResourceCallback requestCallback) {
         // Both handlers return false, so Glide still sets the image on the view. onResourceReady
         // gets a null bitmap and zero sizes here.
-        Glide.b(context).a(url).b().c().a(DiskCacheStrategy.SOURCE).a(new com.bumptech.glide.request.e() {
+        Glide.with(context).load(url).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener() {
             @Override
-            public final boolean a(Exception e) {
+            public final boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                 requestCallback.onResourceError(e);
                 return false;
             }
 
             @Override
-            public final boolean a(Object resource) {
+            public final boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                 requestCallback.onResourceReady(null, 0, 0);
                 return false;
             }
-        }).a(new com.bumptech.glide.request.b.d(imageView));
+        }).into(new GlideDrawableImageViewTarget(imageView));
     }
 
     @Override
     public final void loadBitmap(final Context context, String url, final ResourceCallback requestCallback) {
         // Integer.MIN_VALUE is Glide's original-size value, so the bitmap is not downscaled.
-        Glide.b(context).a((Object) url).h().a(DiskCacheStrategy.SOURCE).a(new com.bumptech.glide.request.e() {
+        Glide.with(context).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener() {
             @Override
-            public final boolean a(Object resource) {
+            public final boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                 Bitmap bitmap = (Bitmap) resource;
                 requestCallback.onResourceReady(bitmap, bitmap.getWidth(), bitmap.getHeight());
                 return false;
             }
 
             @Override
-            public final boolean a(Exception e) {
+            public final boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                 requestCallback.onResourceError(e);
                 return false;
             }
-        }).c(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        }).into(Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
 
     @Override
@@ -60,24 +62,24 @@ public final class GlideImageLoader implements ImageLoader {
         // A size of 0 in options means original size.
         int width = options.width == 0 ? Integer.MIN_VALUE : options.width;
         int height = options.height == 0 ? Integer.MIN_VALUE : options.height;
-        Glide.b(context).a((Object) url).h().a(options.placeholderRes).a(options.transformation).b(options.errorRes).c(options.fallbackRes).c().a(DiskCacheStrategy.SOURCE).a(new com.bumptech.glide.request.e() {
+        Glide.with(context).load(url).asBitmap().placeholder(options.placeholderRes).transform(options.transformation).error(options.errorRes).fallback(options.fallbackRes).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener() {
             @Override
-            public final boolean a(Object resource) {
+            public final boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                 // Only this loader passes the callback's return value back to Glide.
                 return requestCallback.onResourceReady((Bitmap) resource, ((Bitmap) resource).getWidth(), ((Bitmap) resource).getHeight());
             }
 
             @Override
-            public final boolean a(Exception e) {
+            public final boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                 requestCallback.onResourceError(e);
                 return false;
             }
-        }).c(width, height);
+        }).into(width, height);
     }
 
     @Override
     public final void displayWithOptions(Context context, String url, ImageView imageView, ImageOptions options) {
-        Glide.b(context).a((Object) url).h().a(options.placeholderRes).a(options.transformation).b(options.errorRes).c(options.fallbackRes).a(DiskCacheStrategy.SOURCE).a(imageView);
+        Glide.with(context).load(url).asBitmap().placeholder(options.placeholderRes).transform(options.transformation).error(options.errorRes).fallback(options.fallbackRes).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
     }
 
     @Override
@@ -86,7 +88,7 @@ public final class GlideImageLoader implements ImageLoader {
         // IndexOutOfBoundsException.
         int[] realSizes = {0, 0};
         System.arraycopy(sizes, 0, realSizes, 0, sizes.length);
-        Glide.b(context).a((Object) url).h().b().b(realSizes[0]).c(realSizes[1]).a(DiskCacheStrategy.SOURCE).a(imageView);
+        Glide.with(context).load(url).asBitmap().override(realSizes[0], realSizes[1]).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
     }
 
     @Override
@@ -94,7 +96,7 @@ public final class GlideImageLoader implements ImageLoader {
         try {
             // Glide clears memory only on the main thread. Calls from other threads do nothing.
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                Glide.a(context.getApplicationContext()).a();
+                Glide.get(context.getApplicationContext()).clearMemory();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -102,8 +104,8 @@ public final class GlideImageLoader implements ImageLoader {
     }
 
     @Override
-    public final void downloadToFile(Context context, String url, j<File> target) {
-        Glide.b(context).a((Object) url).i().a().a(target);
+    public final void downloadToFile(Context context, String url, Target<File> target) {
+        Glide.with(context).load(url).downloadOnly(target);
     }
 
     @Override
@@ -111,7 +113,7 @@ public final class GlideImageLoader implements ImageLoader {
         File imageFile = null;
         try {
             // get() blocks the calling thread. Any failure, including interruption, returns null.
-            imageFile = (File) Glide.b(context).a(url).i().a().c(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            imageFile = Glide.with(context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,16 +122,16 @@ public final class GlideImageLoader implements ImageLoader {
 
     @Override
     public final void clearView(ImageView imageView) {
-        Glide.a(imageView);
+        Glide.clear(imageView);
     }
 
     @Override
     public final void pauseRequests(Context context) {
-        Glide.b(context).b();
+        Glide.with(context).pauseRequests();
     }
 
     @Override
     public final void resumeRequests(Context context) {
-        Glide.b(context).a();
+        Glide.with(context).resumeRequests();
     }
 }

@@ -9,7 +9,10 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.b.k;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.sina.weibo.xianzhi.sdk.AppResources;
 
 import java.util.HashSet;
@@ -49,7 +52,7 @@ public final class HtmlImageGetter implements Drawable.Callback, Html.ImageGette
 		// Html needs a drawable right away, so an empty wrapper is returned now and the loaded
 		// image is put inside it later.
 		final DelegatingDrawable drawable = new DelegatingDrawable();
-		Glide.b(context).a(url).a(DiskCacheStrategy.SOURCE).a(new DrawableTarget(textView, drawable));
+		Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new DrawableTarget(textView, drawable));
 		return drawable;
 	}
 
@@ -66,9 +69,9 @@ public final class HtmlImageGetter implements Drawable.Callback, Html.ImageGette
 	public final void unscheduleDrawable(Drawable who, Runnable what) {
 	}
 
-	private final class DrawableTarget extends k {
+	private final class DrawableTarget extends ViewTarget<TextView, GlideDrawable> {
 		private final DelegatingDrawable drawable;
-		private com.bumptech.glide.request.b_2 request;
+		private Request request;
 		private TextView textView;
 
 		DrawableTarget(TextView textView, DelegatingDrawable drawable) {
@@ -80,21 +83,21 @@ public final class HtmlImageGetter implements Drawable.Callback, Html.ImageGette
 		}
 
 		@Override
-		public final void a(com.bumptech.glide.request.b_2 request) {
+		public final void setRequest(Request request) {
 			this.request = request;
 		}
 
 		@Override
-		public final com.bumptech.glide.request.b_2 a() {
+		public final Request getRequest() {
 			return this.request;
 		}
 
 		@Override
-		public final void a(Object resource, com.bumptech.glide.request.a.c glideAnimation) {
-			com.bumptech.glide.load.resource.a.b realSource = (com.bumptech.glide.load.resource.a.b) resource;
+		public final void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+			GlideDrawable realSource = resource;
 			new StringBuilder("Image width is ").append(realSource.getIntrinsicWidth());
 			// a: the view held by the target
-			new StringBuilder("View width is ").append(((TextView) a).getWidth());
+			new StringBuilder("View width is ").append(view.getWidth());
 
 			// Calulate new Image Dimension, and resize drawables
 			float newWidth;
@@ -130,17 +133,17 @@ public final class HtmlImageGetter implements Drawable.Callback, Html.ImageGette
 
 			realSource.setCallback(delegatingDrawable);
 			delegatingDrawable.delegate = realSource;
-			if (realSource.a()) {
+			if (realSource.isAnimated()) {
 				// The wrapper then reports to this getter, and this getter's invalidateDrawable
 				// redraws the TextView.
-				drawable.setCallback(HtmlImageGetter.fromView(b_()));
-				realSource.a(-1);
+				drawable.setCallback(HtmlImageGetter.fromView(getView()));
+				realSource.setLoopCount(GlideDrawable.LOOP_FOREVER);
 				realSource.start();
 			}
 
 			// Force drawable invalidate
-			((TextView) b_()).setText(((TextView) b_()).getText());
-			((TextView) b_()).invalidate();
+			getView().setText(getView().getText());
+			getView().invalidate();
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.sina.weibo.xianzhi.sdk.imageloader;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 
@@ -28,7 +28,7 @@ public interface ImageLoader {
 
     void clearMemory(Context context);
 
-    void downloadToFile(Context context, String url, j<File> target);
+    void downloadToFile(Context context, String url, Target<File> target);
 
     /**
      * In GlideImageLoader this blocks until the file is ready and returns null if loading fails.

@@ -1,6 +1,9 @@
 package com.sina.weibo.xianzhi.sdk.imageloader;
 
-import com.bumptech.glide.load.resource.d_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.UnitTransformation;
+
+import android.graphics.Bitmap;
 import com.sina.weibo.xianzhi.sdk.AppResources;
 
 /**
@@ -12,7 +15,7 @@ public final class ImageOptions {
     int placeholderRes;
     int errorRes;
     int fallbackRes;
-    com.bumptech.glide.load.f transformation;
+    Transformation<Bitmap> transformation;
     int width;
     int height;
 
@@ -29,7 +32,7 @@ public final class ImageOptions {
     }
 
     public static final class Builder {
-        public com.bumptech.glide.load.f transformation = d_2.b();
+        public Transformation<Bitmap> transformation = UnitTransformation.get();
         /**
          * The placeholder defaults to an empty animation. Error and fallback default to 0 and are
          * passed to the loader unchanged.

@@ -2,7 +2,15 @@ package com.sina.weibo.xianzhi.sdk.imageloader;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.GlideModule;
+
+import android.content.Context;
 import com.sina.weibo.xianzhi.sdk.AppContext;
 
 import java.io.File;
@@ -15,7 +23,7 @@ import java.io.InputStream;
 public class MyGlideModule implements GlideModule {
 
 	@Override
-	public final void a(GlideBuilder builder) {
+	public final void applyOptions(Context context, GlideBuilder builder) {
 		// The disk cache goes under the app cache dir, which the system may clear when storage
 		// runs low.
 		File file = AppContext.application.getCacheDir();
@@ -25,16 +33,16 @@ public class MyGlideModule implements GlideModule {
 		int memoryCacheSize = maxMemory / 8;// 设置图片内存缓存占用八分之一
 
 		// 设置内存缓存大小
-		builder.d = new com.bumptech.glide.load.engine.b.g(memoryCacheSize);
+		builder.setMemoryCache(new LruResourceCache(memoryCacheSize));
 		// 设置Bitmap缓存大小，与内存缓存大小相同
-		builder.c = new com.bumptech.glide.load.engine.a.f(memoryCacheSize);
+		builder.setBitmapPool(new LruBitmapPool(memoryCacheSize));
 		// 设置磁盘缓存位置
-		builder.h = new com.bumptech.glide.load.engine.b.d(file.getAbsolutePath(), "image_manager_disk_cache");
+		builder.setDiskCache(new DiskLruCacheFactory(file.getAbsolutePath(), "image_manager_disk_cache", DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE));
 	}
 
 	@Override
-	public final void a(Glide glide) {
+	public final void registerComponents(Context context, Glide glide) {
 		// 使用okhttp3加载网络图片
-		glide.a(com.bumptech.glide.load.b.d.class, InputStream.class, new com.bumptech.glide.integration.okhttp3.b.a_2());
+		glide.register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
 	}
 }

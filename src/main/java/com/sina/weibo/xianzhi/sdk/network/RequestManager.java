@@ -3,10 +3,9 @@ package com.sina.weibo.xianzhi.sdk.network;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
-import com.android.volley.c;
-import com.android.volley.i;
-import com.android.volley.i$1;
-import com.android.volley.toolbox.o;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.sina.weibo.xianzhi.sdk.AppContext;
 
 import java.util.ArrayList;
@@ -20,7 +19,7 @@ public final class RequestManager {
 
     private static RequestManager instance;
     public final String tag = RequestManager.class.getSimpleName();
-    private static i requestQueue;
+    private static RequestQueue requestQueue;
     private static List<Map<String, String>> pendingHeaders = new ArrayList<>();
 
     private RequestManager() {
@@ -34,27 +33,27 @@ public final class RequestManager {
     }
 
     public static <T> void addRequest(Request<T> request, final String tag) {
-        request.j_2 = new c(30000, 0, 1f);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
         // A null or empty tag falls back to "RequestManager", so cancelAll("RequestManager") also
         // reaches untagged requests.
-        request.l = TextUtils.isEmpty(tag) ? "RequestManager" : tag;
-        request.h = false;
+        request.setTag(TextUtils.isEmpty(tag) ? "RequestManager" : tag);
+        request.setShouldCache(false);
         // The queue is created on the first request, so AppContext.application must be set by
         // then.
         if (null == requestQueue) {
-            requestQueue = o.a(AppContext.application);
+            requestQueue = Volley.newRequestQueue(AppContext.application);
         }
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     public static void cancelAll(final String tag) {
         // Before any request is added, this returns without checking the tag, even for null.
         if (null != requestQueue) {
-            i queue = requestQueue;
+            RequestQueue queue = requestQueue;
             if (tag == null) {
                 throw new IllegalArgumentException("Cannot cancelAll with a null tag");
             }
-            queue.a(new i$1(queue, tag));
+            queue.cancelAll(tag);
         }
     }
 }

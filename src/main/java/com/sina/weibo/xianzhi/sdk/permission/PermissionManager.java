@@ -87,8 +87,7 @@ public final class PermissionManager {
 				pendingCallbacks.put(time, callback);
 				PermissionActivity.start(time, notGrantedPermissions, grantedPermissions);
 			} else {
-				toPermissionGroups(notGrantedPermissions);
-				callback.onDenied(toPermissionGroups(grantedPermissions));
+				callback.onDenied(toPermissionGroups(notGrantedPermissions));
 			}
 		}
 	}

@@ -9,7 +9,7 @@ import com.sina.weibo.xianzhi.sdk.network.callbacks.ErrorListener;
 import com.sina.weibo.xianzhi.sdk.network.callbacks.SuccessListener;
 import com.sina.weibo.xianzhi.sdk.util.AppInfoUtils;
 import com.sina.weibo.xianzhi.sdk.util.ChannelUtils;
-import com.sina.weibo.xianzhi.sdk.util.MyPreferenceManager;
+import com.sina.weibo.xianzhi.sdk.util.ManagerProvider;
 
 import org.json.JSONObject;
 
@@ -45,8 +45,8 @@ public final class PushManagerHelper {
 	}
 
 	public final void uploadRegistration() {
-		// pushEnabled true maps to pushOff 0 (receive) and false maps to 1 (do not receive).
-		register((String) MyPreferenceManager.getInstance().gdid.value, (Boolean) MyPreferenceManager.getInstance().pushEnabled.value ? 0 : 1);
+		// pushStatus true maps to pushOff 0 (receive) and false maps to 1 (do not receive).
+		register((String) ManagerProvider.getPrimaryManager().gdid.value, (Boolean) ManagerProvider.getPrimaryManager().pushStatus.value ? 0 : 1);
 	}
 
 	/**
@@ -82,10 +82,10 @@ public final class PushManagerHelper {
 		};
 
 		PushRegisterRequest request = new PushRegisterRequest(gdid, pushOff);
-		request.enqueue(tag, successListener, errorListener);
+		request.execute(tag, successListener, errorListener);
 
 		// The time is stored as soon as the request is queued, so a failed upload still updates
 		// it.
-		MyPreferenceManager.getInstance().pushRegisterTime.set(System.currentTimeMillis()).apply();
+		ManagerProvider.getPrimaryManager().uploadGdidTime.set(System.currentTimeMillis()).applyChanges();
 	}
 }

@@ -7,11 +7,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.share.WbShareHandler;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
 import com.sina.weibo.xianzhi.sdk.AppResources;
 import com.sina.weibo.xianzhi.sdk.imageloader.ImageOptions;
 import com.sina.weibo.xianzhi.sdk.imageloader.SimpleResourceCallback;
@@ -21,7 +22,6 @@ import com.sina.weibo.xianzhi.sdk.share.content.ShareContent;
 import com.sina.weibo.xianzhi.sdk.share.content.ShareContentWebpage;
 import com.sina.weibo.xianzhi.sdk.util.CustomToast;
 import com.sina.weibo.xianzhi.sdk.util.FileUtils;
-import com.sina.weibo.xianzhi.sdk.util.ImageOptionsUtil;
 import com.tencent.connect.share.QQShare;
 import com.tencent.connect.share.QzoneShare;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -152,13 +152,13 @@ public final class SocialShareManager {
                         // as its side, e.g. 800x600 gives 600x600. Portrait pictures keep full
                         // size and are cropped from the top.
                         if (picHeight <= picWidth) {
-                            ImageOptions.Builder builder = ImageOptionsUtil.createOptionsBuilder();
-                            builder.transformation = new e(activity);
+                            ImageOptions.Builder builder = ImageConfig.newBuilder();
+                            builder.transformation = new CenterCrop(activity);
                             builder.width = picHeight;
                             builder.height = picHeight;
                             options = builder.build();
                         } else {
-                            ImageOptions.Builder builder = ImageOptionsUtil.createOptionsBuilder();
+                            ImageOptions.Builder builder = ImageConfig.newBuilder();
                             builder.transformation = new TopCrop(activity);
                             builder.width = picWidth;
                             builder.height = picHeight;
@@ -318,13 +318,13 @@ public final class SocialShareManager {
             // from the top.
             if (picHeight < picWidth) {
                 int height = (int) ((float) picHeight / picWidth * 150.0F);
-                ImageOptions.Builder builder = ImageOptionsUtil.createOptionsBuilder();
-                builder.transformation = new e(activity);
+                ImageOptions.Builder builder = ImageConfig.newBuilder();
+                builder.transformation = new CenterCrop(activity);
                 builder.width = 150;
                 builder.height = height;
                 options = builder.build();
             } else {
-                ImageOptions.Builder builder = ImageOptionsUtil.createOptionsBuilder();
+                ImageOptions.Builder builder = ImageConfig.newBuilder();
                 builder.transformation = new TopCrop(activity);
                 builder.width = 150;
                 builder.height = 150;

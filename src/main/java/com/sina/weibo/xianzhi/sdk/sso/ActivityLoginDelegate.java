@@ -72,7 +72,7 @@ public class ActivityLoginDelegate extends AppCompatActivity implements IWXAPIEv
                 // This request code, 200, is what the listener above hands back to finishWithCode,
                 // finishWithError or finishWithCancel.
                 loginHelper.requestCode = 200;//设置请求返回码
-                loginHelper.authorize();
+                loginHelper.startAuthorize();
                 break;
             default:
                 finishWithError(0, -1, "");

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.sina.weibo.xianzhi.sdk.account.VerifyAccountSafeActivity;
 import com.sina.weibo.xianzhi.sdk.activity.LoginChecker;
 import com.sina.weibo.xianzhi.sdk.browser.cookie.CookieSyncHelper;
-import com.sina.weibo.xianzhi.sdk.event.UserInfoEvent;
+import com.sina.weibo.xianzhi.event.UserInfoEvent;
 import com.sina.weibo.xianzhi.sdk.model.WeiboLoginResult;
 import com.sina.weibo.xianzhi.sdk.model.WeiboUserInfo;
 import com.sina.weibo.xianzhi.sdk.network.JsonObjectRequest;
@@ -64,9 +64,9 @@ public final class LoginRequester {
                         if (result.isSuccess()) {
                             userInfo = new WeiboUserInfo(response.optJSONObject("data"));
                             if (userInfo != null) {
-                                EventBus.getDefault().c(new UserInfoEvent(userInfo, autoLogin));
-                                ManagerProvider.getSecondaryManager().screenNameStore.put(userInfo.screenName).commit();
-                                ManagerProvider.getSecondaryManager().vipStore.put(userInfo.isVip).commit();
+                                EventBus.getDefault().post(new UserInfoEvent(userInfo, autoLogin));
+                                ManagerProvider.getSecondaryManager().userName.set(userInfo.screenName).commitChanges();
+                                ManagerProvider.getSecondaryManager().userIsVip.set(userInfo.isVip).commitChanges();
                             } else if (userInfo == null && retryCount <= 3) {
                                 fetchUserInfo();
                             }
@@ -129,12 +129,12 @@ public final class LoginRequester {
                         LoginChecker.uid = result.uid;
                         LoginChecker.gsid = result.gsid;
                         LoginHelper.saveLoginResult(result);
-                        CookieSyncHelper.from(activity).sync(); //同步Cookies
+                        CookieSyncHelper.getInstance(activity).sync(); //同步Cookies
                         // Storing userInfo here also stops any pending fetchUserInfo retries on
                         // this object.
                         userInfo = result.userInfo;
-                        EventBus.getDefault().c(new UserInfoEvent(userInfo, autoLogin));
-                        ManagerProvider.getSecondaryManager().screenNameStore.put(userInfo.screenName).commit();
+                        EventBus.getDefault().post(new UserInfoEvent(userInfo, autoLogin));
+                        ManagerProvider.getSecondaryManager().userName.set(userInfo.screenName).commitChanges();
                         listener.onSuccess();
                         return;
                     }

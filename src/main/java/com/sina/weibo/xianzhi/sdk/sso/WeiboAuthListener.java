@@ -65,17 +65,17 @@ public final class WeiboAuthListener implements WbAuthListener {
             LoginChecker.uid = this.accessToken.getUid();
             LoginChecker.token = this.accessToken.getToken();
             LoginChecker.expireTime = this.accessToken.getExpiresTime();
-            CookieSyncHelper.from(activity).sync(); //同步Cookies
+            CookieSyncHelper.getInstance(activity).sync(); //同步Cookies
             String info = "Auth保存了token信息:" + this.accessToken;
             Oauth2AccessToken savedToken = this.accessToken;
             if (savedToken != null) {
-                ManagerProvider.getSecondaryManager().uidStore.put(savedToken.getUid());
-                ManagerProvider.getSecondaryManager().tokenStore.put(savedToken.getToken());
-                ManagerProvider.getSecondaryManager().refreshTokenStore.put(savedToken.getRefreshToken());
-                ManagerProvider.getSecondaryManager().expiresTimeStore.put(savedToken.getExpiresTime());
-                ManagerProvider.getSecondaryManager().commit();
+                ManagerProvider.getSecondaryManager().userId.set(savedToken.getUid());
+                ManagerProvider.getSecondaryManager().accessToken.set(savedToken.getToken());
+                ManagerProvider.getSecondaryManager().refreshToken.set(savedToken.getRefreshToken());
+                ManagerProvider.getSecondaryManager().tokenExpiresTimeMillis.set(savedToken.getExpiresTime());
+                ManagerProvider.getSecondaryManager().commitChanges();
             }
-            ManagerProvider.getSecondaryManager().screenNameStore.put(screenName).commit();
+            ManagerProvider.getSecondaryManager().userName.set(screenName).commitChanges();
             PushManagerHelper.getInstance().uploadRegistration();
             handler.post(new Runnable() {
                 @Override
@@ -124,7 +124,7 @@ public final class WeiboAuthListener implements WbAuthListener {
                     listener.onLoginError(-20, "token无效");
                 }
             });
-            EventBus.getDefault().c(new EventUtils());
+            EventBus.getDefault().post(new EventUtils());
             String code = accessToken.getBundle().getString("code");
             if (code != null) {
                 GeneralUtils.showTipMessage("认证code成功");
@@ -134,7 +134,7 @@ public final class WeiboAuthListener implements WbAuthListener {
 
     @Override
     public final void cancel() {
-        EventBus.getDefault().c(new EventUtils());
+        EventBus.getDefault().post(new EventUtils());
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -145,7 +145,7 @@ public final class WeiboAuthListener implements WbAuthListener {
 
     @Override
     public final void onFailure(final WbConnectErrorMessage errorMessage) {
-        EventBus.getDefault().c(new EventUtils());
+        EventBus.getDefault().post(new EventUtils());
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -13,10 +13,10 @@ public final class ProcessUtils {
     private static volatile boolean arcaneProcess = false;
 
     static {
-        // Runs once at class load and needs AppContext.context set before that. If no running
+        // Runs once at class load and needs AppContext.application set before that. If no running
         // process matches this pid, the default name makes the result true.
         int myPid = android.os.Process.myPid();
-        ActivityManager activityManager = (ActivityManager)AppContext.context
+        ActivityManager activityManager = (ActivityManager)AppContext.application
                 .getSystemService(Context.ACTIVITY_SERVICE);
         String process = "com.sina.weibo.arcane";
         List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();

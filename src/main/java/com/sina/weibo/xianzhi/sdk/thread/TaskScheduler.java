@@ -62,7 +62,7 @@ final class TaskScheduler {
     }
 
     public final void execute(ExtendedAsyncTask tasks) {
-        tasks.execute(executor);
+        tasks.execute(executor, tasks.mParams == null ? new Object[0] : tasks.mParams);
     }
 
 

@@ -42,6 +42,13 @@ public final class AppInfoUtils {
 	}
 
 	/**
+	 * 设备信息：厂商、型号、系统版本
+	 */
+	public static String getDeviceInfo(Context context) {
+		return android.os.Build.MANUFACTURER + "__" + android.os.Build.MODEL + "__android" + android.os.Build.VERSION.RELEASE;
+	}
+
+	/**
 	 * 读取版本名称
 	 */
 	public static String getVersionName() {

@@ -63,7 +63,7 @@ public final class FileUtils {
      * Any existing file is deleted first, so on success the result is always a new empty file.
      * Returns false if creation fails or throws.
      */
-    private static boolean recreateFile(File file) {
+    public static boolean recreateFile(File file) {
         createParentDir(file);
         if (file.exists()) {
             deleteFile(file);

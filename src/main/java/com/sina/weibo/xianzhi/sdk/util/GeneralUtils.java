@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.sina.weibo.xianzhi.sdk.widget.TipPostRunnable;
 import com.sina.weibo.xianzhi.sdk.widget.ToastManager;
 
 import java.lang.reflect.Array;
@@ -24,7 +25,7 @@ public final class GeneralUtils {
 	public static void showTipMessage(final String message) {
 		ToastManager toastManager = ToastManager.getInstance();
 		if (!TextUtils.isEmpty(message)) {
-			toastManager.showTipMessage(message);
+			toastManager.handler.post(new TipPostRunnable(toastManager, message));
 		}
 	}
 

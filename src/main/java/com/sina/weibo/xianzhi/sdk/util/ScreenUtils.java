@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.sina.weibo.xianzhi.sdk.activity.LoginChecker.DensityHolder;
+import com.sina.weibo.xianzhi.sdk.activity.LoginChecker;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -21,6 +21,13 @@ public final class ScreenUtils {
 			screenWidthCache = dm.widthPixels;
 		}
 		return screenWidthCache;
+	}
+
+	public static int getScreenHeight(final Context context) {
+		final DisplayMetrics dm = new DisplayMetrics();
+		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
+				.getMetrics(dm);
+		return dm.heightPixels;
 	}
 
 	public static int getContentHeight(final Context context) {
@@ -87,11 +94,11 @@ public final class ScreenUtils {
 	
 	public static int dpToPx(final float dp) {
 		// Adding 0.5 rounds to the nearest pixel, e.g. 3 dp at density 1.5 gives 5.
-		return (int) (DensityHolder.density * dp + 0.5f);
+		return (int) (LoginChecker.density * dp + 0.5f);
 	}
 
 	public static int pxToDp(final float px) {
-		return (int) (px / DensityHolder.density + 0.5f);
+		return (int) (px / LoginChecker.density + 0.5f);
 	}
 
 	public static int getDimenPixelOffset(final Context context, int resId) {

@@ -100,8 +100,8 @@ public final class CommentCardDialog extends Dialog {
             } else if (cardInfo.cardImages != null && cardInfo.cardImages.size() > 0) {
                 contentBuilder.append("[图片]");
             }
-            SpannableString contentSpannableString = TextSpanHelper.createSpannableString(context, contentBuilder.toString() + cardInfo.text);
-            Spannable contentSpannable = TextSpanHelper.createSpannable(contentText, contentSpannableString, cardInfo.urlStructList);
+            SpannableString contentSpannableString = TextSpanHelper.toSpannable(context, contentBuilder.toString() + cardInfo.text);
+            Spannable contentSpannable = TextSpanHelper.applyUrlSpans(contentText, contentSpannableString, cardInfo.urlStructList);
             EmotionSpanner.replaceEmoticons(context, contentSpannable, 0, contentSpannable.length(), contentText);
             contentText.setText(contentSpannable);
             // commentInfo.text must be non-null here and in the isEmpty check below.
@@ -122,7 +122,7 @@ public final class CommentCardDialog extends Dialog {
 
             if (commentInfo.cardImage != null) {
                 imageView.setVisibility(View.VISIBLE);
-                ImageManager.getInstance().loadWithListener(context, commentInfo.cardImage.originUrl, imageView, ImageConfig.defaultOptions);
+                ImageManager.getInstance().loadWithListener(context, commentInfo.cardImage.originUrl, imageView, ImageConfig.getInstance().getDefaultOptions());
             } else {
                 imageView.setVisibility(View.GONE);
             }
@@ -192,12 +192,12 @@ public final class CommentCardDialog extends Dialog {
                 // Type two loads with a top crop; every other type uses the default builder
                 // options.
                 if (cardImage.isTypeTwo()) {
-                    ImageOptions.Builder builder = ImageConfig.builder();
+                    ImageOptions.Builder builder = ImageConfig.newBuilder();
                     builder.transformation = new TopCrop(context);
                     ImageOptions options = builder.build();
                     ImageManager.getInstance().loadWithListener(context, cardImage.desUrl, imageView, options);
                 } else {
-                    ImageOptions options = ImageConfig.builder().build();
+                    ImageOptions options = ImageConfig.newBuilder().build();
                     ImageManager.getInstance().loadWithListener(context, cardImage.desUrl, imageView, options);
                 }
             }

@@ -7,7 +7,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.sdk.activity.BaseActivity;
 import com.sina.weibo.xianzhi.sdk.manager.ImageManager;
@@ -21,7 +22,7 @@ import com.sina.weibo.xianzhi.sdk.util.AppInfoUtils;
 import com.sina.weibo.xianzhi.sdk.util.CustomToast;
 import com.sina.weibo.xianzhi.sdk.util.FileUtils;
 import com.sina.weibo.xianzhi.sdk.util.ResourceUtil;
-import com.sina.weibo.xianzhi.sdk.widget.dialog.ContentViewDialog;
+import com.sina.weibo.xianzhi.sdk.widget.dialog.BaseDialog;
 
 import java.io.File;
 
@@ -30,7 +31,7 @@ import java.io.File;
  * Downloads finish later in callbacks that use the activity or getContext() rather than the
  * dialog's views.
  */
-public final class ImageShareDialog extends ContentViewDialog implements View.OnClickListener {
+public final class ImageShareDialog extends BaseDialog implements View.OnClickListener {
 
     private Activity activity;
     private TextView saveButton;
@@ -101,9 +102,9 @@ public final class ImageShareDialog extends ContentViewDialog implements View.On
             // derived from the downloaded file.
             case R.id.qg:
                 CustomToast.showLoading(activity, "正在下载");
-                ImageManager.getInstance().downloadToFile(activity, cardImage.originUrl, new g() {
+                ImageManager.getInstance().downloadToFile(activity, cardImage.originUrl, new SimpleTarget<File>() {
                     @Override
-                    public void a(Object resource, com.bumptech.glide.request.a.c glideAnimation) {
+                    public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
                         File file = (File) resource;
                         CustomToast.dismissLoading();
                         String suffix = cardImage.isTypeThree() ? ".gif" : ".jpg";
@@ -147,9 +148,9 @@ public final class ImageShareDialog extends ContentViewDialog implements View.On
                     ImageManager.getInstance().download(activity, cardImage.originUrl, new SimpleResourceCallback() {
                         @Override
                         public boolean onResourceReady(Bitmap bitmap, int userWidth, int userHeight) {
-                            ImageManager.getInstance().downloadToFile(activity, cardImage.originUrl, new g() {
+                            ImageManager.getInstance().downloadToFile(activity, cardImage.originUrl, new SimpleTarget<File>() {
                                 @Override
-                                public void a(Object resource, com.bumptech.glide.request.a.c glideAnimation) {
+                                public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
                                     File file = (File) resource;
                                     CustomToast.dismissLoading();
                                     String suffix = cardImage.isTypeThree() ? ".gif" : ".jpg";
@@ -177,9 +178,9 @@ public final class ImageShareDialog extends ContentViewDialog implements View.On
                     CustomToast.showTextToast(activity, "请先安装微信");
                 } else {
                     shareManager = SocialShareManager.createWeixin(activity);
-                    ImageManager.getInstance().downloadToFile(activity, cardImage.originUrl, new g() {
+                    ImageManager.getInstance().downloadToFile(activity, cardImage.originUrl, new SimpleTarget<File>() {
                         @Override
-                        public void a(Object resource, com.bumptech.glide.request.a.c glideAnimation) {
+                        public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
                             File file = (File) resource;
                             String suffix = cardImage.isTypeThree() ? ".gif" : ".jpg";
                             String fileName = file.getName().replace(".", "") + suffix;
@@ -201,9 +202,9 @@ public final class ImageShareDialog extends ContentViewDialog implements View.On
                     CustomToast.showTextToast(activity, "请先安装微信");
                 } else {
                     shareManager = SocialShareManager.createWeixin(activity);
-                    ImageManager.getInstance().downloadToFile(activity, cardImage.originUrl, new g() {
+                    ImageManager.getInstance().downloadToFile(activity, cardImage.originUrl, new SimpleTarget<File>() {
                         @Override
-                        public void a(Object resource, com.bumptech.glide.request.a.c glideAnimation) {
+                        public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
                             File file = (File) resource;
                             String suffix = cardImage.isTypeThree() ? ".gif" : ".jpg";
                             String fileName = file.getName().replace(".", "") + suffix;
@@ -226,9 +227,9 @@ public final class ImageShareDialog extends ContentViewDialog implements View.On
                     CustomToast.showTextToast(activity, "请先安装QQ");
                 } else {
                     shareManager = SocialShareManager.createQq(activity);
-                    ImageManager.getInstance().downloadToFile(activity, cardImage.originUrl, new g() {
+                    ImageManager.getInstance().downloadToFile(activity, cardImage.originUrl, new SimpleTarget<File>() {
                         @Override
-                        public void a(Object resource, com.bumptech.glide.request.a.c glideAnimation) {
+                        public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
                             File file = (File) resource;
                             String suffix = cardImage.isTypeThree() ? ".gif" : ".jpg";
                             String fileName = file.getName().replace(".", "") + suffix;

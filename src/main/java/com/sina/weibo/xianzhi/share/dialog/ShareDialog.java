@@ -70,7 +70,7 @@ public final class ShareDialog extends BaseDialog implements View.OnClickListene
         qzoneButton.setOnClickListener(this);
         weiboButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
-        titleView.setText(ResourceUtil.getString(R.string.aw));
+        titleView.setText(ResourceUtil.getString2(R.string.aw));
         setCanceledOnTouchOutside(true);
     }
 
@@ -122,7 +122,7 @@ public final class ShareDialog extends BaseDialog implements View.OnClickListene
             case R.id.pu:
                 // The file is already saved above, so the save button only reports it.
                 if(shareContentPicture != null){
-                    CustomToast.showSuccessToast(activity, ResourceUtil.getString(R.string.au));
+                    CustomToast.showSuccessToast(activity, ResourceUtil.getString2(R.string.au));
                 }
                 dismiss();
                 parentDialog.dismiss();

@@ -24,28 +24,27 @@ import com.sina.weibo.xianzhi.contact.ContactActivity;
 import com.sina.weibo.xianzhi.detail.view.EmotionSelectorContainer;
 import com.sina.weibo.xianzhi.emotion.Emotion;
 import com.sina.weibo.xianzhi.emotion.EmotionSpanner;
-import com.sina.weibo.xianzhi.helper.KeyboardHelper;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
 import com.sina.weibo.xianzhi.helper.TextSpanHelper;
 import com.sina.weibo.xianzhi.sdk.activity.BaseActivity;
 import com.sina.weibo.xianzhi.sdk.activity.LoginChecker;
-import com.sina.weibo.xianzhi.sdk.manager.ImageLoadManager;
-import com.sina.weibo.xianzhi.sdk.manager.ShareResultNotifier;
+import com.sina.weibo.xianzhi.sdk.manager.ImageManager;
+import com.sina.weibo.xianzhi.sdk.manager.RemoteFetcher;
 import com.sina.weibo.xianzhi.sdk.model.BaseCardInfo;
 import com.sina.weibo.xianzhi.sdk.model.MBlogCardInfo;
 import com.sina.weibo.xianzhi.sdk.model.TopicCardInfo;
 import com.sina.weibo.xianzhi.sdk.model.TopicCollectionInfo;
-import com.sina.weibo.xianzhi.sdk.network.BaseRequest;
-import com.sina.weibo.xianzhi.sdk.network.NetCallbacks.ErrorListener;
-import com.sina.weibo.xianzhi.sdk.network.NetCallbacks.SuccessListener;
+import com.sina.weibo.xianzhi.sdk.network.JsonObjectRequest;
+import com.sina.weibo.xianzhi.sdk.network.callbacks.ErrorListener;
+import com.sina.weibo.xianzhi.sdk.network.callbacks.SuccessListener;
 import com.sina.weibo.xianzhi.sdk.network.base.NetError;
 import com.sina.weibo.xianzhi.sdk.share.content.ShareContent;
 import com.sina.weibo.xianzhi.sdk.util.CustomToast;
-import com.sina.weibo.xianzhi.sdk.util.DensityUtils;
-import com.sina.weibo.xianzhi.sdk.util.ImageOptions;
-import com.sina.weibo.xianzhi.sdk.util.SoftKeyboardWatcher;
-import com.sina.weibo.xianzhi.sdk.widget.dialog.CommonDialog;
+import com.sina.weibo.xianzhi.sdk.util.ScreenUtils;
+import com.sina.weibo.xianzhi.sdk.widget.dialog.BasicDialog;
 import com.sina.weibo.xianzhi.sdk.widget.title.GeneralTitleView;
 import com.sina.weibo.xianzhi.topic.model.TopicUser;
+import com.sina.weibo.xianzhi.utils.KeyboardUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -111,12 +110,12 @@ public class ShareToWBActivity extends BaseActivity {
                     // This must run before buildParams(), because buildParams() reads the text
                     // from this field.
                     content = inputEditText.getText().toString();
-                    if (!LoginChecker.isLogin()) {
-                        CustomToast.showWarningToast(ShareToWBActivity.this, "请登录");
+                    if (!LoginChecker.isLoggedIn()) {
+                        CustomToast.showFailedToast(ShareToWBActivity.this, "请登录");
                         return;
                     }
-                    CustomToast.showLoadingToast(ShareToWBActivity.this, "发布中");
-                    BaseRequest request = null;
+                    CustomToast.showLoading(ShareToWBActivity.this, "发布中");
+                    JsonObjectRequest request = null;
                     // MBlogCardInfo, or no card with shareContent, goes to the repost endpoint.
                     // TopicCardInfo and TopicCollectionInfo go to update. Any other combination
                     // leaves request null, and nothing is sent.
@@ -126,13 +125,13 @@ public class ShareToWBActivity extends BaseActivity {
                         request = new UpdateRequest(buildParams());
                     }
                     if (request != null) {
-                        request.send(new SuccessListener() {
+                        request.execute(new SuccessListener() {
                             @Override
                             public void onSuccess(Object response) {
                                 CustomToast.showSuccessToast(ShareToWBActivity.this, "分享成功");
                                 // The screen closes only on success. On error it stays open with
                                 // the text intact, so the user can publish again.
-                                new ShareResultNotifier().notifyResult(1);
+                                new RemoteFetcher().loadNotices(1);
                                 finish();
                             }
                         }, new ErrorListener() {
@@ -177,11 +176,11 @@ public class ShareToWBActivity extends BaseActivity {
             cardContainer.setVisibility(View.VISIBLE);
             MBlogCardInfo mBlogCardInfo = (MBlogCardInfo)cardInfo;
             if (mBlogCardInfo.cardImages != null && mBlogCardInfo.cardImages.size() > 0) {
-                ImageLoadManager.getInstance().displayImage(this, mBlogCardInfo.cardImages.get(0).desUrl, thumbImage, ImageOptions.fallbackBgOptions);
+                ImageManager.getInstance().loadWithListener(this, mBlogCardInfo.cardImages.get(0).desUrl, thumbImage, ImageConfig.getInstance().getDefaultOptions());
             } else if (mBlogCardInfo.cardVideoInfo != null) {
-                ImageLoadManager.getInstance().displayImage(this, mBlogCardInfo.cardVideoInfo.imgUrl, thumbImage, ImageOptions.fallbackBgOptions);
+                ImageManager.getInstance().loadWithListener(this, mBlogCardInfo.cardVideoInfo.imgUrl, thumbImage, ImageConfig.getInstance().getDefaultOptions());
             } else {
-                ImageLoadManager.getInstance().displayImage(this, null, thumbImage, new int[] {R.mipmap.ic_launcher});
+                thumbImage.setImageResource(R.mipmap.ic_launcher);
             }
             if (mBlogCardInfo.topicCardInfo != null) {
                 titleText.setText(mBlogCardInfo.topicCardInfo.title);
@@ -193,7 +192,7 @@ public class ShareToWBActivity extends BaseActivity {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            lp.topMargin = DensityUtils.dp2px(46.0F);
+            lp.topMargin = ScreenUtils.dpToPx(46.0F);
             inputEditText.setLayoutParams(lp);
         } else if (cardInfo == null && shareContent != null) {
             cardContainer.setVisibility(View.VISIBLE);
@@ -201,7 +200,7 @@ public class ShareToWBActivity extends BaseActivity {
             contentText.setText(shareContent.getContent());
             // Shared content always shows this fixed image as its thumbnail.
             String url = "http://images.example/crop.0.0.144.144.1024/default_avatar.jpg";
-            ImageLoadManager.getInstance().displayImage(this, url, thumbImage, ImageOptions.fallbackBgOptions);
+            ImageManager.getInstance().loadWithListener(this, url, thumbImage, ImageConfig.getInstance().getDefaultOptions());
         }
 
         inputEditText.addTextChangedListener(new TextWatcher() {
@@ -246,7 +245,7 @@ public class ShareToWBActivity extends BaseActivity {
             }
         });
         //监听软键盘显示,动态调整底部栏位置
-        new SoftKeyboardWatcher(this).listener = new SoftKeyboardWatcher.OnKeyboardChangeListener() {
+        KeyboardUtil.registerKeyboardListener(this, new KeyboardUtil.KeyboardHeightListener() {
             @Override
             public void onKeyboardShown(int height) {
                 // The bottom bar's bottom margin is set to the keyboard height, so the bar sits
@@ -266,7 +265,7 @@ public class ShareToWBActivity extends BaseActivity {
                 lp.setMargins(0, 0, 0, 0);
                 ShareToWBActivity.this.bottomLayout.setLayoutParams(lp);
             }
-        };
+        });
     }
 
     @Override
@@ -286,7 +285,7 @@ public class ShareToWBActivity extends BaseActivity {
             }
             emotionContainer.setEmotionPanelVisible(true);
             inputEditText.requestFocus();
-            KeyboardHelper.showKeyboard(ShareToWBActivity.this, inputEditText);
+            KeyboardUtil.showSoftInput(ShareToWBActivity.this, inputEditText);
         }
     }
 
@@ -307,7 +306,7 @@ public class ShareToWBActivity extends BaseActivity {
                 sameType = sameType.subSequence(0, sameType.length() - 1);
             }
             //"@"+名称+" "（空格）
-            Spannable span = TextSpanHelper.buildSpannable(ShareToWBActivity.this, "@" + name + " ");
+            Spannable span = TextSpanHelper.toSpannable(ShareToWBActivity.this, "@" + name + " ");
             int index = ShareToWBActivity.this.inputEditText.getSelectionStart();
             SpannableStringBuilder content = new SpannableStringBuilder(sameType);
             int cursor;
@@ -388,7 +387,7 @@ public class ShareToWBActivity extends BaseActivity {
     /**
      * 转发
      */
-    final class RepostRequest extends BaseRequest {
+    final class RepostRequest extends JsonObjectRequest {
         public RepostRequest(Map<String, String> params) {
             // Repost endpoint. It is used for blog cards and for shareContent.
             super(0, "xz/mblog/repost", params);
@@ -398,7 +397,7 @@ public class ShareToWBActivity extends BaseActivity {
     /**
      * 发微博
      */
-    final class UpdateRequest extends BaseRequest {
+    final class UpdateRequest extends JsonObjectRequest {
         public UpdateRequest(Map<String, String> params) {
             // Publish endpoint. It is used for topic cards and collections.
             super(1, "xz/mblog/update", params);
@@ -410,7 +409,7 @@ public class ShareToWBActivity extends BaseActivity {
         // The confirm dialog is built once and reused. Cancel only dismisses it, and confirm also
         // finishes the screen. The back arrow and the back key both come here.
         if(exitDialog == null){
-            CommonDialog.Builder builder = new CommonDialog.Builder(activity);
+            BasicDialog.Builder builder = new BasicDialog.Builder(activity);
             builder.message = "是否确认退出本次编辑";
             exitDialog = builder
                     .setCancel(new DialogInterface.OnClickListener() {

@@ -23,7 +23,7 @@ final class TitleSaveClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // More than 25 words is rejected before any request, and exactly 25 is allowed.
-        if (TextUtil.getWordCount(host.titleEditText.getText()
+        if (TextUtil.getTextLength(host.titleEditText.getText()
                 .toString()) > 25.0F) {
             CustomToast
                     .showErrorToast(host.activity, "最多25个字");

@@ -42,7 +42,7 @@ import com.sina.weibo.xianzhi.sdk.permission.PermissionGroup;
 import com.sina.weibo.xianzhi.sdk.permission.PermissionManager;
 import com.sina.weibo.xianzhi.sdk.util.ActivityUtils;
 import com.sina.weibo.xianzhi.sdk.util.CustomToast;
-import com.sina.weibo.xianzhi.sdk.util.ImageOptions;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
 import com.sina.weibo.xianzhi.sdk.util.ManagerProvider;
 import com.sina.weibo.xianzhi.sdk.util.ResourceUtil;
 import com.sina.weibo.xianzhi.sdk.widget.dialog.BasicDialog;
@@ -190,7 +190,7 @@ public class TopicCreateActivity extends BaseActivity implements View.OnClickLis
             }, new ErrorListener() {
                 @Override
                 public void onError(NetError error) {
-                    CustomToast.hideLoading();
+                    CustomToast.dismissLoading();
                     if (error != null && error.mResult != null) {
                         if (!TextUtils.isEmpty(error.mResult.message)) {
                             CustomToast.showFailedToast(AppContext.application, error.mResult.message.toLowerCase());
@@ -404,7 +404,7 @@ public class TopicCreateActivity extends BaseActivity implements View.OnClickLis
         } else if (!isCoverModified) {
             this.coverUrl = defaultCoverUrl;
         }
-        ImageManager.getInstance().displayImage(activity, coverUrl, avatarView, ImageOptions.getCachedOptions());
+        ImageManager.getInstance().loadWithListener(activity, coverUrl, avatarView, ImageConfig.getInstance().getDefaultOptions());
         if (mustKeyWords.size() > 0 || couldKeyWords.size() > 0 || notKeyWords.size() > 0) {
             titleBar.setTitleRightText(ResourceUtil.getString2(R.string.b2));
         } else {
@@ -446,7 +446,7 @@ public class TopicCreateActivity extends BaseActivity implements View.OnClickLis
                     // supplies an avatar.
                     defaultCoverUrl = coverUrl;
                     isCoverModified = true;
-                    ImageManager.getInstance().displayImage(activity, coverUrl, avatarView, ImageOptions.getCachedOptions());
+                    ImageManager.getInstance().loadWithListener(activity, coverUrl, avatarView, ImageConfig.getInstance().getDefaultOptions());
                 }
                 break;
             case 1: // title edited
@@ -505,15 +505,12 @@ public class TopicCreateActivity extends BaseActivity implements View.OnClickLis
                     public void onGranted() {
                         SelectionBuilder selectionBuilder =
                                 ImageSelector.from(activity)
-                                        .choose(MimeType.allTypes())
-                                        .singleMediaType()
-                                        .singleSelect()
-                                        .enableCapture()
-                                        .captureStrategy(new FileProviderConfig("com.sina.weibo.xianzhi.fileprovider"))
-                                        .spanCount(6)
+                                        .choose(MimeType.ofImage())
+                                        .maxCount(1)
+                                        .showCamera()
+                                        .fileProvider(new FileProviderConfig("com.sina.weibo.xianzhi.fileprovider"))
                                         .enableCrop()
-                                        .circleCrop()
-                                        .imageEngine(new ImageLoaderAdapter())
+                                        .imageLoader(new ImageLoaderAdapter())
                                         .setOnSelectedListener(new ImageSelectConfig.OnImagesSelectedListener() {
                                             @Override
                                             public void onSelected(List<String> pathList) {
@@ -521,11 +518,10 @@ public class TopicCreateActivity extends BaseActivity implements View.OnClickLis
                                             }
                                         })
                                         .enablePreview()
-                                        .enableOriginal()
                                         .setCancelCallback(new ImageSelectConfig.CancelCallback() {
 
                                         })
-                                        .cropOptions(ImageSelectorFormat.of(activity));
+                                        .gridSize(ImageSelectorFormat.gridSize(activity));
                         selectionBuilder.config.showCamera = true;
                         selectionBuilder.forResult(3);
                     }
@@ -566,7 +562,7 @@ public class TopicCreateActivity extends BaseActivity implements View.OnClickLis
                 if (validateInput()) {
                     // The notice is shown only for new topics and only until it has been shown
                     // once. Editing an existing topic always submits directly.
-                    if (!(Boolean) ManagerProvider.getPrimaryManager().contributeNoticeShown.value && !isEditMode()) {
+                    if (!(Boolean) ManagerProvider.getPrimaryManager().isCreateFinishTips.value && !isEditMode()) {
                         //弹窗
                         if (loadingDialog == null) {
                             View loadingDialogLayout = getLayoutInflater().inflate(R.layout.c9, null);
@@ -617,7 +613,7 @@ public class TopicCreateActivity extends BaseActivity implements View.OnClickLis
                         // The flag is set when the notice is shown, not when it is confirmed.
                         // After it is dismissed with the cancel button, the next tap submits
                         // without the notice.
-                        ManagerProvider.getPrimaryManager().contributeNoticeShown.set(true).apply();
+                        ManagerProvider.getPrimaryManager().isCreateFinishTips.set(true).applyChanges();
                     } else {
                         submitTopic();
                     }
@@ -640,7 +636,7 @@ public class TopicCreateActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onSuccess(Object o) {
                             JSONObject response = (JSONObject) o;
-                            CustomToast.hideLoading();
+                            CustomToast.dismissLoading();
                             // The preview opens only when the server answers "ok". The loading
                             // indicator is hidden on every path.
                             if (TextUtils.equals(response.optString("message"), "ok")) {
@@ -659,7 +655,7 @@ public class TopicCreateActivity extends BaseActivity implements View.OnClickLis
                     }, new ErrorListener() {
                         @Override
                         public void onError(NetError error) {
-                            CustomToast.hideLoading();
+                            CustomToast.dismissLoading();
                             if (error != null && error.mResult != null) {
                                 if (!TextUtils.isEmpty(error.mResult.message)) {
                                     CustomToast.showFailedToast(AppContext.application, error.mResult.message.toLowerCase());
@@ -713,7 +709,7 @@ public class TopicCreateActivity extends BaseActivity implements View.OnClickLis
         new SubjectContributeRequest(previewMap).execute(new SuccessListener() {
             @Override
             public void onSuccess(Object o) {
-                CustomToast.hideLoading();
+                CustomToast.dismissLoading();
                 if (isEditMode()) {
                     CustomToast.showSuccessToast(activity, ResourceUtil.getString2(R.string.bp));
                 } else {
@@ -728,7 +724,7 @@ public class TopicCreateActivity extends BaseActivity implements View.OnClickLis
         }, new ErrorListener() {
             @Override
             public void onError(NetError error) {
-                CustomToast.hideLoading();
+                CustomToast.dismissLoading();
                 if (error != null && error.mResult != null) {
                     if (!TextUtils.isEmpty(error.mResult.message)) {
                         CustomToast.showFailedToast(AppContext.application, error.mResult.message.toLowerCase());

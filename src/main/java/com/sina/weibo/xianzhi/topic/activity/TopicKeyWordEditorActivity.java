@@ -71,7 +71,7 @@ public class TopicKeyWordEditorActivity extends BaseActivity {
 		// The R.string.b3 title is used only when all three lists start empty; otherwise the
 		// layout's own title stays.
 		if(mustKeyWords.size()==0&&couldKeyWords.size()==0&&notKeyWords.size()==0){
-			titleView.setTitleName(ResourceUtil.getString(R.string.b3));
+			titleView.setTitleName(ResourceUtil.getString2(R.string.b3));
 		}
 
 		// Back closes the editor without calling setResult, so the caller receives RESULT_CANCELED

@@ -60,17 +60,17 @@ public class TopicOtherListActivity extends BaseActivity implements BaseFeedList
 		feedList = (MainFeedList) findViewById(R.id.nv);
 		titleView = (GeneralTitleView) findViewById(R.id.nw);
 		// Empty-state text; 4114 replaces it with R.string.ia.
-		String desc = ResourceUtil.getString(R.string.i_);
+		String desc = ResourceUtil.getString2(R.string.i_);
 		
 		switch (topicType){
 			// own topics
 			case 4113:
-				titleView.setTitleName(ResourceUtil.getString(R.string.b0));
+				titleView.setTitleName(ResourceUtil.getString2(R.string.b0));
 				break;
 			// followed topics
 			case 4114:
-				titleView.setTitleName(ResourceUtil.getString(R.string.i5));
-				desc = ResourceUtil.getString(R.string.ia);
+				titleView.setTitleName(ResourceUtil.getString2(R.string.i5));
+				desc = ResourceUtil.getString2(R.string.ia);
 				break;
 		}
 
@@ -147,7 +147,7 @@ public class TopicOtherListActivity extends BaseActivity implements BaseFeedList
 				request = new FriendshipSubjectFollowRequest(params);
 				break;
 		}
-		request.request(new SuccessListener() {
+		request.execute(new SuccessListener() {
 			@Override
 			public void onSuccess(Object response) {
 				JSONObject jsonObject = (JSONObject) response;

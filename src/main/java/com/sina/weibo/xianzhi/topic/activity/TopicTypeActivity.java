@@ -75,12 +75,12 @@ public class TopicTypeActivity extends BaseActivity implements BaseFeedList.Call
         }
 
         // 首次进入时显示一次引导弹窗
-        if (!(Boolean) ManagerProvider.getPrimaryManager().guideShown
+        if (!(Boolean) ManagerProvider.getPrimaryManager().isFirstNativeCreateTheme
                 .value) {
             // The flag is saved before the dialog shows, so the guide appears at most once even if
             // the page is closed while it is open.
-            ManagerProvider.getPrimaryManager().guideShown.setValue(true)
-                    .apply();
+            ManagerProvider.getPrimaryManager().isFirstNativeCreateTheme.set(true)
+                    .applyChanges();
             View root = getLayoutInflater().inflate(
                     R.layout.cc,
                     null);

@@ -17,7 +17,7 @@ final class TwoColumnLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public final boolean c() {
-        return super.c();
+    public final boolean supportsPredictiveItemAnimations() {
+        return super.supportsPredictiveItemAnimations();
     }
 }

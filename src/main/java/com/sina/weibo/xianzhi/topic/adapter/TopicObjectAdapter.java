@@ -42,20 +42,20 @@ public final class TopicObjectAdapter extends HeaderFooterListAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ItemViewHolder holder,final int position,Object item) {
+    public final void bindItem(ItemViewHolder holder,final int position,Object item) {
         final TopicUser user = (TopicUser) item;
         BaseCardView cardView = (BaseCardView) holder.itemView;
 
         cardView.update(new CardData(user, position, 0));
         // Removes the row at the position captured when it was bound, then tells both the adapter
-        // and dataChangeNotifier.
+        // and its data observers.
         holder.itemView.findViewById(R.id.hj).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (mItems != null) {
                     mItems.remove(position);
                     notifyItemRemoved(position);
-                    dataChangeNotifier.onDataChanged();
+                    notifyDataSetChanged();
                 }
             }
         });

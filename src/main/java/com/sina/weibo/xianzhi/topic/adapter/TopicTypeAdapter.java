@@ -24,7 +24,7 @@ public class TopicTypeAdapter extends HeaderFooterListAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ItemViewHolder holder,int position,Object item) {
+    public final void bindItem(ItemViewHolder holder,int position,Object item) {
         // The item must be a BaseCardInfo, because this cast sits outside the try. Failures inside
         // update are ignored, and the row keeps what it last showed.
         BaseCardInfo info = (BaseCardInfo) item;

@@ -31,7 +31,7 @@ public class TopicUserAdapter extends HeaderFooterListAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ItemViewHolder holder,int position,Object item) {
+    public final void bindItem(ItemViewHolder holder,int position,Object item) {
         // The item must be a BaseCardInfo. Exceptions thrown while updating the card are ignored,
         // leaving the row unchanged.
         BaseCardInfo info = (BaseCardInfo) item;

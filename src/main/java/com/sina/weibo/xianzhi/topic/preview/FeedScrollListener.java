@@ -23,7 +23,7 @@ final class FeedScrollListener implements BaseFeedList.ScrollListener {
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy, int newState) {
         // Show the topic title in the title bar once the header has scrolled out of view
         if (dx == 0) {
-            View view = recyclerView.getLayoutManager().a(dx);
+            View view = recyclerView.getLayoutManager().findViewByPosition(dx);
             // The header counts as scrolled away once the view's top sits at least the header
             // dimension above the list. For example, a top of -120 against a dimension of 100
             // shows the title.

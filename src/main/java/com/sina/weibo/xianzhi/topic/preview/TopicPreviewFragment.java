@@ -63,7 +63,7 @@ public final class TopicPreviewFragment extends AutoPlayFeedFragment implements 
     boolean titleVisible;
 
     /**
-     * Stores the criteria under fixed keys that onAttach6 reads back, so a renamed key must change
+     * Stores the criteria under fixed keys that onAttach reads back, so a renamed key must change
      * in both places. Null arguments are stored as null.
      */
     public static TopicPreviewFragment newInstance(String title, String coverUrl, String traceUids, String types, String interacts,
@@ -84,10 +84,10 @@ public final class TopicPreviewFragment extends AutoPlayFeedFragment implements 
     }
 
     @Override
-    public final void onAttach6(Activity activity) {
-        super.onAttach6(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Without arguments every criterion stays null, and both requests then carry null values.
-        Bundle args = mArguments;
+        Bundle args = getArguments();
         if (args != null) {
             title = args.getString("preview_title");
             coverUrl = args.getString("preview_cover_string");
@@ -136,7 +136,7 @@ public final class TopicPreviewFragment extends AutoPlayFeedFragment implements 
         map.put("both_kw", mustKeywords);
         map.put("either_kw", couldKeywords);
         map.put("neither_kw", notKeywords);
-        new SubjectPreviewRequest(map).a(new PreviewLoadListener(this), new PreviewErrorListener(this));
+        new SubjectPreviewRequest(map).execute(new PreviewLoadListener(this), new PreviewErrorListener(this));
         return rootView;
     }
 
@@ -148,7 +148,7 @@ public final class TopicPreviewFragment extends AutoPlayFeedFragment implements 
                 break;
             case R.id.pi:
                 // The agreement dialog is shown only until it has been seen once
-                if (!(boolean) ManagerProvider.getPrimaryManager().contributeAgreementShown.value) {
+                if (!(boolean) ManagerProvider.getPrimaryManager().isCreateFinishTips.value) {
                     // Built once on the first tap, then reused on later taps while this fragment
                     // lives.
                     if (confirmDialog == null) {
@@ -184,7 +184,7 @@ public final class TopicPreviewFragment extends AutoPlayFeedFragment implements 
                     confirmDialog.show();
                     // The flag is saved when the dialog is shown, not when it is confirmed. A user
                     // who cancels goes straight to submitTopic on the next tap.
-                    ManagerProvider.getPrimaryManager().contributeAgreementShown.setValue(true).save();
+                    ManagerProvider.getPrimaryManager().isCreateFinishTips.set(true).commitChanges();
                 } else {
                     submitTopic();
                 }
@@ -193,7 +193,7 @@ public final class TopicPreviewFragment extends AutoPlayFeedFragment implements 
     }
 
     @Override
-    protected final SwipeRecyclerView getRecyclerView2() {
+    public final SwipeRecyclerView getRecyclerView2() {
         return feedList.getRecyclerView();
     }
 
@@ -202,12 +202,12 @@ public final class TopicPreviewFragment extends AutoPlayFeedFragment implements 
      * uses, plus the status bar height.
      */
     @Override
-    protected final int getFirstVisiblePosition2() {
+    public final int getFirstVisiblePosition2() {
         return (int) (ResourceUtil.getDimension2(R.dimen.ei) + ScreenUtils.getStatusBarHeight(activity));
     }
 
     @Override
-    protected final int getLastVisiblePosition2() {
+    public final int getLastVisiblePosition2() {
         return 0;
     }
 
@@ -227,7 +227,7 @@ public final class TopicPreviewFragment extends AutoPlayFeedFragment implements 
         params.put("either_kw", couldKeywords);
         params.put("neither_kw", notKeywords);
         CustomToast.showLoading(activity, ResourceUtil.getString2(R.string.bh));
-        new SubjectContributeRequest(params).a(new SuccessListener() {
+        new SubjectContributeRequest(params).execute(new SuccessListener() {
             @Override
             public final void onSuccess(Object data) {
                 CustomToast.dismissLoading();

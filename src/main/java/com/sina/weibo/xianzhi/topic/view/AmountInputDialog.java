@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sina.weibo.xianzhi.R;
-import com.sina.weibo.xianzhi.keyboard.KeyboardUtils;
+import com.sina.weibo.xianzhi.utils.KeyboardUtil;
 import com.sina.weibo.xianzhi.sdk.AppContext;
 import com.sina.weibo.xianzhi.sdk.util.CustomToast;
 import com.sina.weibo.xianzhi.sdk.util.ResourceUtil;
@@ -119,9 +119,9 @@ public final class AmountInputDialog extends BaseDialog implements View.OnClickL
         });
 
         // 键盘收起时关闭dialog
-        KeyboardUtils.addKeyboardListener(AppContext.getTopActivity(),new KeyboardUtils.KeyboardHeightListener() {
+        KeyboardUtil.registerKeyboardListener(AppContext.getTopActivity(),new KeyboardUtil.KeyboardHeightListener() {
             @Override
-            public void onHeightChanged(int height) {
+            public void onKeyboardShown(int height) {
             }
 
             @Override
@@ -138,7 +138,7 @@ public final class AmountInputDialog extends BaseDialog implements View.OnClickL
             case R.id.c_: {
                 String amount = inputField.getText().toString();
                 if (amount.contains(",")) {
-                    CustomToast.showTextToast(getContext(), ResourceUtil.getString(R.string.az));
+                    CustomToast.showTextToast(getContext(), ResourceUtil.getString2(R.string.az));
                 } else {
                     float num = TextUtil.getTextLength(amount);
                     if (listener != null && num > 0 && num <= 10) {

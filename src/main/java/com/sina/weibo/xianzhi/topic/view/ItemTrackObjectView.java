@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.card.BaseCardView;
 import com.sina.weibo.xianzhi.card.info.CardData;
-import com.sina.weibo.xianzhi.common.ImageConfig;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
 import com.sina.weibo.xianzhi.sdk.manager.ImageManager;
 import com.sina.weibo.xianzhi.sdk.widget.roundimage.RoundedImageView;
 import com.sina.weibo.xianzhi.topic.model.TopicUser;
@@ -40,7 +40,7 @@ public class ItemTrackObjectView extends BaseCardView<TopicUser> {
         // unchanged.
         if (cardInfo != null) {
             userName.setText(cardInfo.screenName);
-            ImageManager.getInstance().loadWithListener(context, cardInfo.avatarLarge, avatar, ImageConfig.getDefaultOptions());
+            ImageManager.getInstance().loadWithListener(context, cardInfo.avatarLarge, avatar, ImageConfig.getInstance().getDefaultOptions());
         }
     }
 

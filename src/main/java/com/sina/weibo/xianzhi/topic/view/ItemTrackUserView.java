@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.card.BaseCardView;
 import com.sina.weibo.xianzhi.card.info.CardData;
-import com.sina.weibo.xianzhi.common.ImageConfig;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
 import com.sina.weibo.xianzhi.imageselector.view.CheckView;
 import com.sina.weibo.xianzhi.sdk.manager.ImageManager;
 import com.sina.weibo.xianzhi.sdk.util.CustomToast;
@@ -76,7 +76,7 @@ public class ItemTrackUserView extends BaseCardView<TopicUser> {
         tvUserName.setText(cardInfo.screenName);
         // The R.string.ah format receives followersCount as a long.
         tvUserAttentionNumber.setText(String.format(ResourceUtil.getString2(R.string.ah), cardInfo.followersCount));
-        ImageManager.getInstance().loadWithListener(context, cardInfo.avatarLarge, ivCover, ImageConfig.getDefaultOptions());
+        ImageManager.getInstance().loadWithListener(context, cardInfo.avatarLarge, ivCover, ImageConfig.getInstance().getDefaultOptions());
         // Both states are set explicitly, so a reused view never keeps the previous row's check
         // mark.
         if (TopicUserHolder.users.contains(cardInfo))

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.card.BaseCardView;
 import com.sina.weibo.xianzhi.card.info.CardData;
-import com.sina.weibo.xianzhi.common.ImageConfig;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
 import com.sina.weibo.xianzhi.sdk.AppContext;
 import com.sina.weibo.xianzhi.sdk.manager.ImageManager;
 import com.sina.weibo.xianzhi.sdk.imageloader.ImageOptions;
@@ -133,7 +133,7 @@ public class TopicTypeView extends BaseCardView<TraceTypeInfo> {
 
     @Override
     protected void updateView(CardData cardData) {
-        ImageOptions imageOptions = ImageConfig.getBuilder()
+        ImageOptions imageOptions = ImageConfig.newBuilder()
                 .build();
         ImageManager.getInstance().loadWithListener(context, cardInfo.icon,
                 ivIcon, imageOptions);
@@ -187,7 +187,7 @@ public class TopicTypeView extends BaseCardView<TraceTypeInfo> {
                     ActivityUtils.startActivityWithInAnim(activity, intent2);
                     break;
                 case 1:
-                    KeywordDialog.presentDialog(activity, new KeywordDialog.OnAmountConfirmListener() {
+                    AmountInputDialog.presentDialog(activity, new AmountInputDialog.OnAmountConfirmListener() {
 
                         @Override
                         public void onAmountConfirmed(String amount) {
@@ -206,7 +206,7 @@ public class TopicTypeView extends BaseCardView<TraceTypeInfo> {
                     });
                     break;
                 default:
-                    KeywordDialog.presentDialog(activity, new KeywordDialog.OnAmountConfirmListener() {
+                    AmountInputDialog.presentDialog(activity, new AmountInputDialog.OnAmountConfirmListener() {
 
                         @Override
                         public void onAmountConfirmed(String amount) {

@@ -147,10 +147,10 @@ public class ChunkUploader {
                 };
                 //put request stream
                 byte[] content = chunk.data;
-                // The chunk bytes are passed to perform as the request body, matching the
+                // The chunk bytes are passed to executeWithBody as the request body, matching the
                 // octet-stream Content-Type header.
                 request.prepare();
-                JSONObject jsonObject = (JSONObject) request.executor.perform( request, "HttpRequest", content );
+                JSONObject jsonObject = (JSONObject) request.executor.executeWithBody( request, "HttpRequest", content );
                 if (jsonObject != null) {
                     jsonObject.toString();
                 }
@@ -202,7 +202,7 @@ public class ChunkUploader {
                     //记录重试
                     retryCount++;
                 }
-            } catch (WeiboApiException | WeiboIOException | WeiboParseException e) {
+            } catch (WeiboIOException e) {
                 // Exceptions share the bad-result retry budget of one retry per chunk. A second
                 // failure in a row leaves upload() with the exception.
                 if (retryCount > 0) {

@@ -24,7 +24,7 @@ public abstract class BaseVideoActivity extends BaseActivity {
         new StringBuilder().append(getClass().getSimpleName())
                 .append(" onResume()");
         // Lets the manager react to this activity coming to the front.
-        VideoPlayManager.onActivityResume(this);
+        VideoPlayManager.onActivityStart(this);
     }
 
     @Override
@@ -60,6 +60,6 @@ public abstract class BaseVideoActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Lets the manager adjust the player after rotation or another configuration change.
-        VideoPlayManager.onActivityConfigurationChanged(this);
+        VideoPlayManager.onActivityConfigChanged(this);
     }
 }

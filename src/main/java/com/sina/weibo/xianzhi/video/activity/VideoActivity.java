@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.sina.weibo.xianzhi.sdk.AppContext;
-import com.sina.weibo.xianzhi.sdk.event.FeedSyncEvent;
+import com.sina.weibo.xianzhi.event.FeedSyncEvent;
 import com.sina.weibo.xianzhi.sdk.manager.ImageManager;
 import com.sina.weibo.xianzhi.sdk.model.CardVideoInfo;
 import com.sina.weibo.xianzhi.sdk.model.MBlogCardInfo;
@@ -107,7 +107,7 @@ public class VideoActivity extends BaseVideoActivity implements VideoPlayManager
         // 1080 and a ratio of 1.8 give a height of 600.
         params.height = (int) (params.width / video.getRatio());
         ivVideoCover.setLayoutParams(params);
-        ImageManager.getInstance().load(activity, video.imgUrl, ivVideoCover);
+        ImageManager.getInstance().loadWithPlaceholders(activity, video.imgUrl, ivVideoCover);
 
         videoContainer = findViewById(ResourceIds.IdRes.container_video_activity);
         playButton = findViewById(ResourceIds.IdRes.iv_play_video);
@@ -208,37 +208,37 @@ public class VideoActivity extends BaseVideoActivity implements VideoPlayManager
         super.onResume();
         // Playback restarts after the screen was hidden, or whenever nothing is playing. A
         // focus-only pause while the player still plays is left alone.
-        if (!VideoPlayManager.getInstance().isPlaying() || started) {
+        if (!VideoPlayManager.getInstance().isPlayerPlaying() || started) {
             startPlay(VideoPlayManager.PlayType.NORMAL);
         }
         // Cleared so that a later pause-and-resume without onStop can be told apart.
         started = false;
 
         // show the guide once
-        if (!(Boolean) ManagerProvider.getPrimaryManager().fullVideoGuideShown.value) {
+        if (!(Boolean) ManagerProvider.getPrimaryManager().isVideoSwipeDownGuideShowed.value) {
             IntroDialog.showGuide(this, 3);
-            ManagerProvider.getPrimaryManager().fullVideoGuideShown.setValue(true).apply();
+            ManagerProvider.getPrimaryManager().isVideoSwipeDownGuideShowed.set(true).applyChanges();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        VideoPlayManager.getInstance().setPaused(true);
+        VideoPlayManager.sPausedByActivity = true;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         VideoPlayManager manager = VideoPlayManager.getInstance();
-        // A player flagged for restore is restored before release, and the flag is cleared so the
-        // restore is not repeated.
-        if (manager.playerView != null) {
-            if (manager.playerView.needsRestore) {
-                manager.restore();
-                manager.playerView.needsRestore = false;
+        // A player forced to full fit is taken out of full screen before release, and the flag is
+        // cleared so this is not repeated.
+        if (manager.videoDisplayer != null) {
+            if (manager.videoDisplayer.forceFullFit) {
+                manager.exitFullScreen2();
+                manager.videoDisplayer.forceFullFit = false;
             }
-            manager.playerView.release(true);
+            manager.videoDisplayer.release(true);
         }
 
         // Audio focus is given up through the same API path that startPlay used to request it on
@@ -249,8 +249,8 @@ public class VideoActivity extends BaseVideoActivity implements VideoPlayManager
                 if (focusHelper.focusRequest != null) {
                     audioManager.abandonAudioFocusRequest(focusHelper.focusRequest);
                 }
-            } else if (focusHelper.focusChangeListener != null) {
-                audioManager.abandonAudioFocus(focusHelper.focusChangeListener);
+            } else if (focusHelper.listener != null) {
+                audioManager.abandonAudioFocus(focusHelper.listener);
             }
         }
     }
@@ -291,17 +291,17 @@ public class VideoActivity extends BaseVideoActivity implements VideoPlayManager
             prepareMediaData();
             // If the same post is already playing, the running player is moved into this container
             // instead of starting the video again.
-            if (TextUtils.equals(VideoPlayManager.getInstance().getMediaId(), mblogCardInfo.mid) && VideoPlayManager.getInstance().isPlaying()) {
+            if (TextUtils.equals(VideoPlayManager.getInstance().getMediaId(), mblogCardInfo.mid) && VideoPlayManager.getInstance().isPlayerPlaying()) {
                 VideoPlayManager.getInstance().attachToContainer(videoContainer, AppContext.getTopActivity(),
                         this, playType);
             } else {
                 VideoPlayManager manager = VideoPlayManager.getInstance();
-                manager.mblogCardInfo = mblogCardInfo;
+                manager.cardInfo = mblogCardInfo;
                 manager.play(mediaData, videoContainer, this, playType);
                 AudioFocusHelper focusHelper = AudioFocusHelper.getInstance();
                 // Focus is requested only when the helper has a listener. On API 26 and above, the
                 // request is stored on the helper so onStop can abandon that exact request.
-                if (audioManager != null && focusHelper.focusChangeListener != null) {
+                if (audioManager != null && focusHelper.listener != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         AudioAttributes attributes = new AudioAttributes.Builder()
                                 .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -310,11 +310,11 @@ public class VideoActivity extends BaseVideoActivity implements VideoPlayManager
                         focusHelper.focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                                 .setAudioAttributes(attributes)
                                 .setAcceptsDelayedFocusGain(true)
-                                .setOnAudioFocusChangeListener(focusHelper.focusChangeListener)
+                                .setOnAudioFocusChangeListener(focusHelper.listener)
                                 .build();
                         audioManager.requestAudioFocus(focusHelper.focusRequest);
                     } else {
-                        audioManager.requestAudioFocus(focusHelper.focusChangeListener,
+                        audioManager.requestAudioFocus(focusHelper.listener,
                                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                     }
                 }
@@ -464,12 +464,12 @@ public class VideoActivity extends BaseVideoActivity implements VideoPlayManager
         switch (feedSyncEvent.syncType) {
             case LIKE_SYNC:
                 String mid = mblogCardInfo.mid;
-                if (!TextUtils.isEmpty(mid) && mid.equals(feedSyncEvent.mid)) {
-                    mblogCardInfo.liked = feedSyncEvent.liked;
-                    mblogCardInfo.attitudesCount = feedSyncEvent.attitudesCount;
+                if (!TextUtils.isEmpty(mid) && mid.equals(feedSyncEvent.feedId)) {
+                    mblogCardInfo.liked = feedSyncEvent.forceSync;
+                    mblogCardInfo.attitudesCount = feedSyncEvent.syncCount;
                     VideoPlayManager manager = VideoPlayManager.getInstance();
-                    if (manager.playerView != null) {
-                        manager.playerView.mediaController.updateVideoWeiboInfo(mblogCardInfo);
+                    if (manager.videoDisplayer != null) {
+                        manager.videoDisplayer.parentView.mMediaController.updateVideoWeiboInfo(mblogCardInfo);
                     }
                 }
                 break;

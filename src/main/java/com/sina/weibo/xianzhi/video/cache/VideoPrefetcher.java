@@ -205,14 +205,14 @@ public class VideoPrefetcher {
     }
 
     /**
-     * Runs only on a mobile connection with preLoadingMode not 0. It is skipped when the store
+     * Runs only on a mobile connection with isPreload not 0. It is skipped when the store
      * already holds the key or a task for it is pending.
      */
     public final void prefetch(final String url, final String cacheKey, boolean isAd, int prefetchSize, long expires) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        int preloadMode = (Integer) ManagerProvider.getPrimaryManager().preLoadingMode.value;
+        int preloadMode = (Integer) ManagerProvider.getPrimaryManager().isPreload.value;
         boolean isMobile = NetworkUtil.isMobileConnected(AppContext.application);
         if (isMobile && preloadMode != 0) {
             // check is already prefetched

@@ -26,12 +26,10 @@ import android.widget.FrameLayout;
 import com.sina.weibo.xianzhi.sdk.AppContext;
 import com.sina.weibo.xianzhi.sdk.util.ScreenUtils;
 import com.sina.weibo.xianzhi.video.WeiboVideoManager;
-import com.sina.weibo.xianzhi.video.cache.CacheUtils;
 import com.sina.weibo.xianzhi.video.cache.MediaCacheManagerModelManager;
-import com.sina.weibo.xianzhi.video.cache.PlayPositionCache;
+import com.sina.weibo.xianzhi.video.cache.VideoPrefetcher;
 import com.sina.weibo.xianzhi.video.cache.store.CacheEntry;
 import com.sina.weibo.xianzhi.video.mediaplayer.MediaController;
-import com.sina.weibo.xianzhi.video.mediaplayer.MediaPlayerWrapper;
 import com.sina.weibo.xianzhi.video.util.BrightnessVolumeUtils;
 import com.sina.weibo.xianzhi.video.view.BrightnessVolumeAdjustDialogView;
 
@@ -54,7 +52,7 @@ public abstract class BaseVideoDisplayer implements TextureView.SurfaceTextureLi
     /**
      * media player
      */
-    protected MediaPlayerWrapper mediaPlayerWrapper;
+    protected com.sina.weibo.xianzhi.video.mediaplayer.BaseVideoDisplayer mediaPlayerWrapper;
     /**
      * 播放器surface宿主view
      */
@@ -122,9 +120,9 @@ public abstract class BaseVideoDisplayer implements TextureView.SurfaceTextureLi
         // Marks the displayer as no longer in the foreground before pausing.
         active = false;
         if (mediaPlayerWrapper != null) {
-            mediaPlayerWrapper.pause();
-            // Read after pause(), so the saved value is where the player stopped.
-            savedPosition = mediaPlayerWrapper.getPausedPosition();
+            mediaPlayerWrapper.pause3();
+            // Read after pause3(), so the saved value is where the player stopped.
+            savedPosition = mediaPlayerWrapper.getCurrentPosition();
         }
     }
 
@@ -146,33 +144,33 @@ public abstract class BaseVideoDisplayer implements TextureView.SurfaceTextureLi
      * @param autoReplay 为false时保存的进度归零
      */
     public final void release(boolean autoReplay) {
-        // The position is written to PlayPositionCache before the native player is stopped and
+        // The position is written to VideoPrefetcher's position map before the native player is stopped and
         // nulled; in the other order there would be no player left to read it from.
         if (mediaPlayerWrapper != null) {
-            MediaPlayerWrapper player = mediaPlayerWrapper;
-            CacheEntry entry = CacheUtils.findEntry(player.getCacheKey());
+            com.sina.weibo.xianzhi.video.mediaplayer.BaseVideoDisplayer player = mediaPlayerWrapper;
+            CacheEntry entry = MediaCacheManagerModelManager.getStore(false).getEntry(player.videoKey);
             if (entry != null) {
                 // Marks the cache entry with status 1 and persists it before the position is
                 // saved.
-                entry.status = 1;
-                MediaCacheManagerModelManager.getInstance(player.context).updateStatus(entry, 1);
-                PlayPositionCache.getInstance();
-                PlayPositionCache.sync();
+                entry.state = 1;
+                MediaCacheManagerModelManager.getStore(false).updateEntryState(entry, 1);
+                VideoPrefetcher.getInstance();
+                VideoPrefetcher.notifyBackToBackground();
             }
             if (player.mediaPlayer != null) {
                 long currentPosition = player.mediaPlayer.getCurrentPosition();
                 // 接近结尾时进度归零
                 if (player.mediaPlayer.getDuration() - currentPosition < 1000L) {
-                    Log.d(MediaPlayerWrapper.TAG, "seekPosition     save      " + currentPosition);
+                    Log.d(com.sina.weibo.xianzhi.video.mediaplayer.BaseVideoDisplayer.TAG, "seekPosition     save      " + currentPosition);
                     currentPosition = 0L;
                 }
                 // Without autoReplay the stored position is always 0, whatever the progress.
                 if (!autoReplay) {
                     currentPosition = 0L;
                 }
-                if (!TextUtils.isEmpty(player.url)) {
+                if (!TextUtils.isEmpty(player.videoUrl)) {
                     // The url is the cache key, and the position is stored as int milliseconds.
-                    PlayPositionCache.getInstance().savePosition(player.url, (int) currentPosition);
+                    VideoPrefetcher.getInstance().setPrefetchSize(player.videoUrl, (int) currentPosition);
                 }
             }
             if (player.mediaPlayer != null) {
@@ -180,15 +178,15 @@ public abstract class BaseVideoDisplayer implements TextureView.SurfaceTextureLi
                 player.mediaPlayer.stop();
                 player.mediaPlayer.release();
                 player.mediaPlayer = null;
-                player.currentState = 0;
+                player.playState = 0;
                 player.targetState = 0;
             }
             // After this the wrapper holds no url or callbacks, so a later saveProgress stores no
             // position.
-            player.url = "";
-            player.mediaId = "";
+            player.videoUrl = "";
+            player.mediaData = null;
             player.cacheCallback = null;
-            player.eventListener = null;
+            WeiboVideoManager.getInstance().eventListener = null;
         }
         // savedPosition resets on every release, even when no player is attached.
         savedPosition = 0;
@@ -204,23 +202,23 @@ public abstract class BaseVideoDisplayer implements TextureView.SurfaceTextureLi
         // Same bookkeeping as release, but the player keeps running and no autoReplay reset
         // applies.
         if (mediaPlayerWrapper != null) {
-            MediaPlayerWrapper player = mediaPlayerWrapper;
-            CacheEntry entry = CacheUtils.findEntry(player.getCacheKey());
+            com.sina.weibo.xianzhi.video.mediaplayer.BaseVideoDisplayer player = mediaPlayerWrapper;
+            CacheEntry entry = MediaCacheManagerModelManager.getStore(false).getEntry(player.videoKey);
             if (entry != null) {
-                entry.status = 1;
-                MediaCacheManagerModelManager.getInstance(player.context).updateStatus(entry, 1);
-                PlayPositionCache.getInstance();
-                PlayPositionCache.sync();
+                entry.state = 1;
+                MediaCacheManagerModelManager.getStore(false).updateEntryState(entry, 1);
+                VideoPrefetcher.getInstance();
+                VideoPrefetcher.notifyBackToBackground();
             }
             if (player.mediaPlayer != null) {
                 long currentPosition = player.mediaPlayer.getCurrentPosition();
                 // 接近结尾时进度归零
                 if (player.mediaPlayer.getDuration() - currentPosition < 1000L) {
-                    Log.d(MediaPlayerWrapper.TAG, "seekPosition     save      " + currentPosition);
+                    Log.d(com.sina.weibo.xianzhi.video.mediaplayer.BaseVideoDisplayer.TAG, "seekPosition     save      " + currentPosition);
                     currentPosition = 0L;
                 }
-                if (!TextUtils.isEmpty(player.url)) {
-                    PlayPositionCache.getInstance().savePosition(player.url, (int) currentPosition);
+                if (!TextUtils.isEmpty(player.videoUrl)) {
+                    VideoPrefetcher.getInstance().setPrefetchSize(player.videoUrl, (int) currentPosition);
                 }
             }
         }
@@ -334,7 +332,7 @@ public abstract class BaseVideoDisplayer implements TextureView.SurfaceTextureLi
         this.preparedListener = preparedListener;
     }
 
-    public final MediaPlayerWrapper getMediaPlayer() {
+    public final com.sina.weibo.xianzhi.video.mediaplayer.BaseVideoDisplayer getMediaPlayer() {
         return mediaPlayerWrapper;
     }
 
@@ -364,7 +362,7 @@ public abstract class BaseVideoDisplayer implements TextureView.SurfaceTextureLi
         private int touchSlop;
 
         {
-            touchSlop = ViewConfiguration.get(AppContext.context)
+            touchSlop = ViewConfiguration.get(AppContext.application)
                     .getScaledTouchSlop();
         }
 
@@ -409,7 +407,7 @@ public abstract class BaseVideoDisplayer implements TextureView.SurfaceTextureLi
                     if (x_distance < ScreenUtils.dpToPx(20.0F) && y_distance > swipeThreshold) {
                         // Positive when the finger moves up, so up raises and down lowers.
                         disY = startY - event.getY();
-                        DisplayMetrics dm = AppContext.context.getResources().getDisplayMetrics();
+                        DisplayMetrics dm = AppContext.application.getResources().getDisplayMetrics();
                         int screenWidth = dm.widthPixels;
                         if (event.getX() < screenWidth / 2) {
                             // From API 23, writing system settings needs the user's grant. The

@@ -21,7 +21,6 @@ import com.sina.weibo.xianzhi.video.cache.MediaCacheManagerModelManager;
 import com.sina.weibo.xianzhi.video.cache.VideoPrefetcher;
 import com.sina.weibo.xianzhi.video.cache.store.CacheEntry;
 import com.sina.weibo.xianzhi.video.mediaplayer.MediaController;
-import com.sina.weibo.xianzhi.video.mediaplayer.MediaPlayerWrapper;
 import com.sina.weibo.xianzhi.video.model.MediaDataObject;
 import com.sina.weibo.xianzhi.video.model.PlayItem;
 import com.sina.weibo.xianzhi.video.util.StorageUtils;
@@ -179,11 +178,11 @@ public final class TextureVideoView extends BaseVideoDisplayer {
             if (!mediaData.equals(videoManager.mediaData)) {
                 videoManager.mediaData = mediaData;
             }
-            PermissionManager.Holder.getInstance();
-            if (PermissionManager.hasPermission(PermissionGroup.Storage)) {
+            PermissionManager.InstanceHolder.getInstance();
+            if (PermissionManager.areAllGranted(PermissionGroup.Storage)) {
                 String originalVideoUrl = playItem.getVideoUrl();
                 String cacheVideoUrl = StorageUtils.toCacheKey(originalVideoUrl);
-                CacheEntry cacheEntry = MediaCacheManagerModelManager.getInstance(false).getCacheEntry(cacheVideoUrl);
+                CacheEntry cacheEntry = MediaCacheManagerModelManager.getStore(false).getEntry(cacheVideoUrl);
                 // With no stored entry, a fresh one is built with size 0, named
                 // <cacheDir>/<key>.mp4. cacheComplete is updated only on this permission path.
                 if (cacheEntry == null) {
@@ -205,24 +204,24 @@ public final class TextureVideoView extends BaseVideoDisplayer {
             int prefetchPosition = videoPrefetcher.getPrefetchSize(playItem.getVideoUrl());
             mediaPlayerWrapper.seekPosition = prefetchPosition;
             // Open a new IjkMediaPlayer rendering to this surface.
-            MediaPlayerWrapper wrapper = mediaPlayerWrapper;
+            com.sina.weibo.xianzhi.video.mediaplayer.BaseVideoDisplayer wrapper = mediaPlayerWrapper;
             // If the uri or the surface is null, no player is created and only a log line is
             // written. The cover container and media controller below are still set up.
-            if (wrapper.uri != null && surfaceTexture != null) {
+            if (wrapper.videoUrl != null && surfaceTexture != null) {
                 // The previous player and its Surface are released before the new ones are
                 // created, so the new Surface is the only one bound to this surfaceTexture.
-                wrapper.release(false);
+                wrapper.release2(false);
                 try {
                     wrapper.openTime = -1L;
                     wrapper.preparedTime = -1L;
-                    wrapper.currentBufferPercentage = 0;
+                    wrapper.bufferPercent = 0;
                     wrapper.firstPrepare = true;
                     if (wrapper.surface != null) {
                         wrapper.surface.release();
                     }
-                    Log.d(MediaPlayerWrapper.TAG, "Creating media player number " + wrapper.playerNumber);
+                    Log.d(com.sina.weibo.xianzhi.video.mediaplayer.BaseVideoDisplayer.TAG, "Creating media player number " + wrapper.playerNumber);
                     IjkMediaPlayer player = null;
-                    if (wrapper.uri != null) {
+                    if (wrapper.videoUrl != null) {
                         player = new IjkMediaPlayer();
                         player.setOption(4, "framedrop", 13L);
                         player.setOption(4, "mediacodec", wrapper.useMediaCodec ? 1L : 0L);
@@ -240,16 +239,16 @@ public final class TextureVideoView extends BaseVideoDisplayer {
                         player.setOption(4, "enable_dns_addr_cfg", 1L);
                     }
                     wrapper.mediaPlayer = player;
-                    Log.d(MediaPlayerWrapper.TAG, "Setting surface.");
+                    Log.d(com.sina.weibo.xianzhi.video.mediaplayer.BaseVideoDisplayer.TAG, "Setting surface.");
                     wrapper.surface = new Surface(surfaceTexture);
                     wrapper.mediaPlayer.setSurface(wrapper.surface);
                     wrapper.setDisplayMode(1);
-                    Log.d(MediaPlayerWrapper.TAG, "Setting data source.");
-                    if (wrapper.cache != null) {
-                        wrapper.mediaPlayer.setCache(wrapper.cache);
+                    Log.d(com.sina.weibo.xianzhi.video.mediaplayer.BaseVideoDisplayer.TAG, "Setting data source.");
+                    if (wrapper.cacheCallback != null) {
+                        wrapper.mediaPlayer.setCache(wrapper.cacheCallback);
                     }
-                    Log.d(MediaPlayerWrapper.TAG, "Setting media player listeners.");
-                    Log.d(MediaPlayerWrapper.TAG, "seekPosition           " + wrapper.seekPosition);
+                    Log.d(com.sina.weibo.xianzhi.video.mediaplayer.BaseVideoDisplayer.TAG, "Setting media player listeners.");
+                    Log.d(com.sina.weibo.xianzhi.video.mediaplayer.BaseVideoDisplayer.TAG, "seekPosition           " + wrapper.seekPosition);
                     new StringBuilder("seekPosition           ").append(wrapper.seekPosition);
                     // seekPosition is consumed here and reset to 0, so a later open starts from
                     // the beginning unless it is set again.
@@ -257,29 +256,29 @@ public final class TextureVideoView extends BaseVideoDisplayer {
                         wrapper.mediaPlayer.setStartTime(wrapper.seekPosition * 1000L);
                         wrapper.seekPosition = 0L;
                     }
-                    wrapper.mediaPlayer.setDataSource(wrapper.uri);
-                    wrapper.mediaPlayer.setOnPreparedListener(wrapper.preparedListener);
-                    wrapper.mediaPlayer.setOnVideoSizeChangedListener(wrapper.videoSizeChangedListener);
-                    wrapper.mediaPlayer.setOnCompletionListener(wrapper.completionListener);
-                    wrapper.mediaPlayer.setOnErrorListener(wrapper.errorListener);
-                    wrapper.mediaPlayer.setOnBufferingUpdateListener(wrapper.bufferingUpdateListener);
-                    wrapper.mediaPlayer.setOnInfoListener(wrapper.infoListener);
-                    wrapper.mediaPlayer.setOnFrameInfoListener(wrapper.frameInfoListener);
+                    wrapper.mediaPlayer.setDataSource(wrapper.videoUrl);
+                    wrapper.mediaPlayer.setOnPreparedListener(wrapper.internalPreparedListener);
+                    wrapper.mediaPlayer.setOnVideoSizeChangedListener(wrapper.internalSizeChangedListener);
+                    wrapper.mediaPlayer.setOnCompletionListener(wrapper.internalCompletionListener);
+                    wrapper.mediaPlayer.setOnErrorListener(wrapper.internalErrorListener);
+                    wrapper.mediaPlayer.setOnBufferingUpdateListener(wrapper.internalBufferingListener);
+                    wrapper.mediaPlayer.setOnInfoListener(wrapper.internalInfoListener);
+                    wrapper.mediaPlayer.setOnFrameInfoListener(wrapper.internalFrameInfoListener);
                     wrapper.mediaPlayer.setAudioStreamType(3);
                     wrapper.setVolume(1.0F);
-                    Log.d(MediaPlayerWrapper.TAG, "Preparing media player.");
+                    Log.d(com.sina.weibo.xianzhi.video.mediaplayer.BaseVideoDisplayer.TAG, "Preparing media player.");
                     // prepareAsync returns before preparation finishes, and preparedListener
                     // continues from there. currentState is set only if this call did not throw.
                     wrapper.mediaPlayer.prepareAsync();
-                    wrapper.currentState = 1;
+                    wrapper.playState = 1;
                 } catch (Exception openException) {
-                    wrapper.currentState = -1;
+                    wrapper.playState = -1;
                     wrapper.targetState = -1;
-                    wrapper.errorListener.onError(wrapper.mediaPlayer, 1, 0);
-                    Log.d(MediaPlayerWrapper.TAG, openException.getMessage());
+                    wrapper.internalErrorListener.onError(wrapper.mediaPlayer, 1, 0);
+                    Log.d(com.sina.weibo.xianzhi.video.mediaplayer.BaseVideoDisplayer.TAG, openException.getMessage());
                 }
             } else {
-                Log.d(MediaPlayerWrapper.TAG,
+                Log.d(com.sina.weibo.xianzhi.video.mediaplayer.BaseVideoDisplayer.TAG,
                         "Cannot open video, uri or surface is null number " + wrapper.playerNumber);
             }
             // A new cover container is added on every full open. Because it is added after the
@@ -287,14 +286,14 @@ public final class TextureVideoView extends BaseVideoDisplayer {
             coverContainer = new FrameLayout(AppContext.application);
             parentView.addView(coverContainer, layoutParams);
             MediaController mediaController = parentView.initMediaController(mediaPlayerWrapper, playItem.mediaData, playItem.cardInfo);
-            MediaPlayerWrapper controlledWrapper = mediaPlayerWrapper;
+            com.sina.weibo.xianzhi.video.mediaplayer.BaseVideoDisplayer controlledWrapper = mediaPlayerWrapper;
             // The previous controller is hidden before it is replaced, so only the new one stays
             // attached to the wrapper.
-            if (controlledWrapper.mediaController != null) {
-                controlledWrapper.mediaController.hide();
+            if (controlledWrapper.controller != null) {
+                controlledWrapper.controller.hide();
             }
-            controlledWrapper.mediaController = mediaController;
-            controlledWrapper.mediaController.setMediaPlayer(controlledWrapper);
+            controlledWrapper.controller = mediaController;
+            controlledWrapper.controller.setMediaPlayer(controlledWrapper);
             parentView.setMediaControlListener(new MediaController.MediaControl() {
                 @Override
                 public void onControllerVisibilityChanged(boolean visible, boolean isVertical) {
@@ -481,8 +480,8 @@ public final class TextureVideoView extends BaseVideoDisplayer {
         // The event listener is detached before the release, so the released player reports
         // nothing back to this view.
         videoManager.eventListener = null;
-        if (videoManager.mediaPlayerWrapper != null) {
-            videoManager.mediaPlayerWrapper.release(true);
+        if (videoManager.player != null) {
+            videoManager.player.release2(true);
         }
         parentView.release();
     }

@@ -9,7 +9,6 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sina.weibo.xianzhi.video.cache.CacheUtils;
 import com.sina.weibo.xianzhi.video.cache.MediaCacheManagerModelManager;
 import com.sina.weibo.xianzhi.video.cache.VideoPrefetcher;
 import com.sina.weibo.xianzhi.video.cache.store.CacheEntry;
@@ -59,12 +58,12 @@ public abstract class BaseVideoView implements TextureView.SurfaceTextureListene
 
     	if(videoPlayer != null){
     		BaseVideoDisplayer player = videoPlayer;
-    		CacheEntry entry = CacheUtils.getCacheEntry(player.getCacheKey());
+    		CacheEntry entry = MediaCacheManagerModelManager.getStore(false).getEntry(player.videoKey);
     		if(entry != null){
     			entry.state = 1;
-    			MediaCacheManagerModelManager.getInstance(player.context).updateEntryState(entry, 1);
+    			MediaCacheManagerModelManager.getStore(false).updateEntryState(entry, 1);
     			VideoPrefetcher.getInstance();
-    			VideoPrefetcher.refresh();
+    			VideoPrefetcher.notifyBackToBackground();
     		}
     		if(player.mediaPlayer != null){
     			long currentPosition = player.mediaPlayer.getCurrentPosition();
@@ -87,13 +86,13 @@ public abstract class BaseVideoView implements TextureView.SurfaceTextureListene
     			player.mediaPlayer.stop();
     			player.mediaPlayer.release();
     			player.mediaPlayer = null;
-    			player.videoWidth = 0;
-    			player.videoHeight = 0;
+    			player.playState = 0;
+    			player.targetState = 0;
     		}
     		player.videoUrl = "";
-    		player.videoPath = "";
+    		player.videoKey = "";
     		player.mediaData = null;
-    		player.playInfo = null;
+    		player.cacheInfo = null;
     	}
     	// Reset even when there is no player.
     	seekPosition = 0;
@@ -109,12 +108,12 @@ public abstract class BaseVideoView implements TextureView.SurfaceTextureListene
     public final void pausePlayback(){  
     	if(videoPlayer != null){
     		BaseVideoDisplayer player = videoPlayer;
-    		CacheEntry entry = CacheUtils.getCacheEntry(player.getCacheKey());
+    		CacheEntry entry = MediaCacheManagerModelManager.getStore(false).getEntry(player.videoKey);
     		if(entry != null){
     			entry.state = 1;
-    			MediaCacheManagerModelManager.getInstance(player.context).updateEntryState(entry, 1);
+    			MediaCacheManagerModelManager.getStore(false).updateEntryState(entry, 1);
     			VideoPrefetcher.getInstance();
-    			VideoPrefetcher.refresh();
+    			VideoPrefetcher.notifyBackToBackground();
     		}
     		if(player.mediaPlayer != null){
     			long currentPosition = player.mediaPlayer.getCurrentPosition();

@@ -100,8 +100,8 @@ public final class TextureVideoDisplayer extends BaseVideoView {
                 pendingResume = false;
                 if (!GifPlayManager.sFullScreen) {
                     GifPlayManager manager = GifPlayManager.getInstance();
-                    if (manager.currentDisplayer != null) {
-                        manager.currentDisplayer.parentView.start();
+                    if (manager.player != null) {
+                        manager.player.parentView.start();
                     }
                 }
 
@@ -115,17 +115,17 @@ public final class TextureVideoDisplayer extends BaseVideoView {
             if (!mediaData.equals(gifManager.currentMedia)) {
                 gifManager.currentMedia = mediaData;
             }
-            PermissionManager.Holder.getInstance();
+            PermissionManager.InstanceHolder.getInstance();
             // The cache is used only with storage permission. Without it, the source gets a null
             // entry and setCache is skipped.
-            boolean hasAuth = PermissionManager.isPermissionAllowed(PermissionGroup.Storage);
+            boolean hasAuth = PermissionManager.areAllGranted(PermissionGroup.Storage);
 
 
             if (hasAuth) {
                 String videoUrl = mediaItem.getVideoUrl();
                 String videoKey = StorageUtils.toCacheKey(videoUrl);
 
-                CacheEntry cacheInfo = MediaCacheManagerModelManager.getInstance(false).getCacheEntry(videoKey);
+                CacheEntry cacheInfo = MediaCacheManagerModelManager.getStore(false).getEntry(videoKey);
                 // With no stored entry, a fresh one is built for "<cacheDir>/<key>.mp4" with size
                 // 0, and cached is computed from it.
                 if (cacheInfo == null) {
@@ -257,11 +257,11 @@ public final class TextureVideoDisplayer extends BaseVideoView {
         // stopped.
         if (isPlaying && !pendingStart) {
             GifPlayManager manager = GifPlayManager.getInstance();
-            if (manager.currentDisplayer != null) {
-                manager.currentDisplayer.parentView.pause();
-            } else if (manager.currentItem != null) {
-                NetRequest.cancel(manager.currentItem.getVideoUrl());
-                manager.stopPlayback();
+            if (manager.player != null) {
+                manager.player.parentView.pause();
+            } else if (manager.playInfo != null) {
+                NetRequest.cancel(manager.playInfo.getVideoUrl());
+                manager.onRelease();
             }
         }
         clearSnapshot();

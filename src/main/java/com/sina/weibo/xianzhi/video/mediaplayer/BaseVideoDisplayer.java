@@ -49,7 +49,16 @@ public class BaseVideoDisplayer implements MediaController.PlayerControl {
     public boolean isBuffering;
     public long duration;
     public int bufferPercent;
-    private Context context;
+    /**
+     * Start offset for the next open, consumed by the view that opens the player.
+     */
+    public long seekPosition;
+    public long openTime;
+    public long preparedTime;
+    public boolean firstPrepare;
+    public boolean useMediaCodec;
+    public boolean realtimeMode;
+    public Context context;
     private float volume;
 
     // Player states: -1 error, 0 idle, 1 preparing, 2 prepared, 3 playing, 4 paused, 5 completed

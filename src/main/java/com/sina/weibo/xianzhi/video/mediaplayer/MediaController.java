@@ -28,7 +28,7 @@ import com.sina.weibo.xianzhi.sdk.AppContext;
 import com.sina.weibo.xianzhi.sdk.manager.ActionRequest;
 import com.sina.weibo.xianzhi.sdk.activity.LoginChecker;
 import com.sina.weibo.xianzhi.sdk.flag.Flags;
-import com.sina.weibo.xianzhi.sdk.event.FeedSyncEvent;
+import com.sina.weibo.xianzhi.event.FeedSyncEvent;
 import com.sina.weibo.xianzhi.sdk.model.MBlogCardInfo;
 import com.sina.weibo.xianzhi.sdk.util.ActivityUtils;
 import com.sina.weibo.xianzhi.sdk.util.CustomToast;
@@ -365,12 +365,12 @@ public class MediaController extends FrameLayout {
      */
     private void showOrHideController(boolean visible, int duration) {
         // The flag is inverted: true hides and false shows, so listeners receive !visible. Hide
-        // and show use the same offsets (fixed dp plus LoginChecker.y or z), so each piece ends
+        // and show use the same offsets (fixed dp plus LoginChecker.navigationBarHeight or z), so each piece ends
         // back at translation 0 when shown.
         if (mMediaControl != null)
             mMediaControl.onControllerVisibilityChanged(!visible, isExpand);
         if (visible) {
-            ObjectAnimator seekBarDownObjectAnimator = ObjectAnimator.ofFloat(mSeekBarLayout, View.TRANSLATION_Y, new float[]{0.0F, ScreenUtils.dpToPx(40.0F) + LoginChecker.y});
+            ObjectAnimator seekBarDownObjectAnimator = ObjectAnimator.ofFloat(mSeekBarLayout, View.TRANSLATION_Y, new float[]{0.0F, ScreenUtils.dpToPx(40.0F) + LoginChecker.navigationBarHeight});
             seekBarDownObjectAnimator.setDuration(duration);
             seekBarDownObjectAnimator.addListener(new AnimatorListenerAdapter() {
                 public void onAnimationStart(Animator animation) {
@@ -384,7 +384,7 @@ public class MediaController extends FrameLayout {
             });
             seekBarDownObjectAnimator.start();
             if (isExpand) {
-                ObjectAnimator animator = ObjectAnimator.ofFloat(mRlClose, View.TRANSLATION_Y, new float[]{0.0F, -(ScreenUtils.dpToPx(38.0F) + LoginChecker.z)});
+                ObjectAnimator animator = ObjectAnimator.ofFloat(mRlClose, View.TRANSLATION_Y, new float[]{0.0F, -(ScreenUtils.dpToPx(38.0F) + LoginChecker.statusBarHeight)});
                 animator.setDuration(duration);
                 animator.start();
             } else {
@@ -401,7 +401,7 @@ public class MediaController extends FrameLayout {
         {
             mSeekBarLayout.setVisibility(View.VISIBLE);
             mSeekBarLayout.clearAnimation();
-            ObjectAnimator seekBarUpObjectAnimator = ObjectAnimator.ofFloat(mSeekBarLayout, View.TRANSLATION_Y, new float[]{ScreenUtils.dpToPx(40.0F) + LoginChecker.y, 0.0F});
+            ObjectAnimator seekBarUpObjectAnimator = ObjectAnimator.ofFloat(mSeekBarLayout, View.TRANSLATION_Y, new float[]{ScreenUtils.dpToPx(40.0F) + LoginChecker.navigationBarHeight, 0.0F});
             seekBarUpObjectAnimator.setDuration(duration);
             seekBarUpObjectAnimator.addListener(new AnimatorListenerAdapter() {
                 public void onAnimationStart(Animator animation) {
@@ -420,7 +420,7 @@ public class MediaController extends FrameLayout {
                 //展开
                 mRlClose.setVisibility(VISIBLE);
                 ObjectAnimator closeAnimator = ObjectAnimator.ofFloat(mRlClose, View.TRANSLATION_Y
-                        , new float[]{-(ScreenUtils.dpToPx(38.0F) + LoginChecker.z), 0.0F});
+                        , new float[]{-(ScreenUtils.dpToPx(38.0F) + LoginChecker.statusBarHeight), 0.0F});
                 closeAnimator.setDuration(duration);
                 closeAnimator.start();
             } else {

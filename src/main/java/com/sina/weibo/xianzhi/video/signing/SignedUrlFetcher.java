@@ -28,7 +28,7 @@ public final class SignedUrlFetcher {
 
         HashMap<String, String> map = new HashMap<>();
         map.put("url", url);
-        new JsonObjectRequest(0, "xz/video/signurl", map).requestAsync(url, new SuccessListener() {
+        new JsonObjectRequest(0, "xz/video/signurl", map).execute(url, new SuccessListener() {
             @Override
             public void onSuccess(Object result) {
                 JSONObject jsonObject = (JSONObject) result;

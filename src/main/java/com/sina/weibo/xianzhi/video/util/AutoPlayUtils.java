@@ -73,7 +73,7 @@ public final class AutoPlayUtils {
      */
     public static void autoPlayVisibleViews(ViewGroup layout, int top, int bottom, int state, boolean focus) {
         // user settings
-        int mode = (Integer) ManagerProvider.getPrimaryManager().autoPlayMode.value;
+        int mode = (Integer) ManagerProvider.getPrimaryManager().autoPlayGifAndVideo.value;
         // 是否允许自动播放
         boolean needAui = (mode == AppSettings.MODE_SECOND && NetworkUtil.isMobileConnected(AppContext.application))
                 || (mode == AppSettings.MODE_THIRD && NetworkUtil.isNetworkConnected(AppContext.application));
@@ -139,7 +139,7 @@ public final class AutoPlayUtils {
                 boolean isVideoPlaying;
                 GifPlayManager gifPlayManager = GifPlayManager.getInstance();
                 if (gifPlayManager.player != null) {
-                    BaseVideoDisplayer videoDisplayer = gifPlayManager.player.getDisplayer();
+                    BaseVideoDisplayer videoDisplayer = gifPlayManager.player.getVideoPlayer();
                     isVideoPlaying = videoDisplayer != null ? videoDisplayer.isPlayable() : false;
                 } else {
                     isVideoPlaying = false;
@@ -207,7 +207,7 @@ public final class AutoPlayUtils {
                         // anyImageLoaded(null) is false, so a gif target without info is skipped.
                         if (anyImageLoaded(autoPlayInfo)) {
                             if (autoPlayTarget.hasAutoPlayView()) {
-                                success = ImageManager.getInstance().autoPlay.play(autoPlayInfo, autoPlayTarget);
+                                success = ImageManager.getInstance().autoPlayController.shouldAutoPlay(autoPlayInfo, autoPlayTarget);
                             }
                         }
                     }

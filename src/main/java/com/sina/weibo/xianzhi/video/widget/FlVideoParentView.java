@@ -189,7 +189,7 @@ public class FlVideoParentView extends FrameLayout {
             , MediaDataObject mediaDataObject, MBlogCardInfo mBlogCardInfo) {
         // Inflated with the application context and added to fill this frame. Each call adds a new
         // controller, and the field keeps the newest.
-        mMediaController = (MediaController) View.inflate(AppContext.instance, ResourceIds.LayoutRes.media_control, null);
+        mMediaController = (MediaController) View.inflate(AppContext.application, ResourceIds.LayoutRes.media_control, null);
         mMediaController.setMediaDataObject(mediaDataObject);
         mMediaController.setmBlogCardInfo(mBlogCardInfo);
         mMediaController.setMediaPlayer(mEngine);

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sina.weibo.xianzhi.sdk.imageloader.ImageLoadManager;
-import com.sina.weibo.xianzhi.sdk.util.ImageOptions;
+import com.sina.weibo.xianzhi.helper.ImageConfig;
+import com.sina.weibo.xianzhi.sdk.manager.ImageManager;
 import com.sina.weibo.xianzhi.sdk.widget.roundimage.RoundedImageView;
 import com.sina.weibo.xianzhi.video.ResourceIds;
 
@@ -82,7 +82,7 @@ public class VideoTopicTitle extends LinearLayout {
 
     public VideoTopicTitle setAvatar(String url) {
         // Loads with the context captured in initView.
-        ImageLoadManager.getInstance().loadWithPlaceholders(mContext, url, ivAvatar, ImageOptions.headOptions);
+        ImageManager.getInstance().loadWithListener(mContext, url, ivAvatar, ImageConfig.getInstance().getDefaultOptions());
         return this;
     }
 

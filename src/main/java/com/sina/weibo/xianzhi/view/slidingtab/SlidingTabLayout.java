@@ -180,7 +180,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         final PagerAdapter adapter = mViewPager.getAdapter();
         final OnClickListener tabClickListener = new TabClickListener();
 
-        for (int i = 0; i < adapter.c(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             View tabView = null;
             TextView tabTitleView = null;
 
@@ -203,7 +203,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tabTitleView.setTextColor(TAB_VIEW_TEXT_UNSELECTED_COLOR);
 
             String title = "";
-            CharSequence pageTitle = adapter.b(i);
+            CharSequence pageTitle = adapter.getPageTitle(i);
             if (TextUtils.isEmpty(pageTitle)) {
                 title = "";
             } else {
@@ -237,10 +237,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * Runs the adapter's d() and then rebuilds every tab. A ViewPager must already be set.
+     * Runs the adapter's notifyDataSetChanged() and then rebuilds every tab. A ViewPager must already be set.
      */
     public void notifyDataSetChanged() {
-        mViewPager.getAdapter().d();
+        mViewPager.getAdapter().notifyDataSetChanged();
         mTabStrip.removeAllViews();
         populateTabStrip();
     }
@@ -363,16 +363,16 @@ public class SlidingTabLayout extends HorizontalScrollView {
         }
 
         @Override
-        public void a(int i) {
+        public void onPageScrollStateChanged(int i) {
             if (mViewPagerPageChangeListener != null) {
-                mViewPagerPageChangeListener.a(i);
+                mViewPagerPageChangeListener.onPageScrollStateChanged(i);
             }
         }
 
         @Override
-        public void b(int i) {
+        public void onPageSelected(int i) {
             if (mViewPagerPageChangeListener != null) {
-                mViewPagerPageChangeListener.b(i);
+                mViewPagerPageChangeListener.onPageSelected(i);
             }
         }
     }

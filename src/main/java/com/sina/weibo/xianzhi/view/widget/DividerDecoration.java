@@ -13,7 +13,7 @@ import android.view.View;
  * <br/>Description:
  * 基于RecyclerView的添加分割线，添加原理是使用ItemDecoration的getItemOffset实现。
  */
-public final class DividerDecoration extends RecyclerView.g {
+public final class DividerDecoration extends RecyclerView.ItemDecoration {
 
   private int orientation = LinearLayoutManager.VERTICAL;
 
@@ -32,23 +32,23 @@ public final class DividerDecoration extends RecyclerView.g {
   }
 
   @Override
-  public final void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+  public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
     // 获取当前布局管理器
-    RecyclerView.h lm = parent.getLayoutManager();
+    RecyclerView.LayoutManager lm = parent.getLayoutManager();
     // Stays -1 unless the manager is a grid or a staggered grid.
     int spanCount = -1;
     if (lm instanceof GridLayoutManager) {
       GridLayoutManager layoutManager = (GridLayoutManager) lm;
-      spanCount = layoutManager.b_5;
+      spanCount = layoutManager.getSpanCount();
     } else
     if (lm instanceof StaggeredGridLayoutManager) {
       StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) lm;
-      spanCount = layoutManager.a;
+      spanCount = layoutManager.getSpanCount();
     }
 
-    int count = parent.getAdapter().a();//获取item总数
-    int childPosition = ((RecyclerView.i) view.getLayoutParams()).c.c();// 获取当前 pos
+    int count = parent.getAdapter().getItemCount();//获取item总数
+    int childPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();// 获取当前 pos
     // Offsets go only on the bottom side (vertical) or the right side (horizontal), so each gap
     // between items is dividerSize once. With an empty adapter, count - 1 is -1 and matches no
     // position.
@@ -92,14 +92,14 @@ public final class DividerDecoration extends RecyclerView.g {
    */
   private static boolean isRightEdge(RecyclerView parent, int pos, int spanCount,
       int childCount) {
-    RecyclerView.h layoutManager = parent.getLayoutManager();
+    RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
     if (layoutManager instanceof GridLayoutManager) {
       // Last column when pos + 1 is a multiple of spanCount. E.g. span 3 gives positions 2, 5, 8.
       if ((pos + 1) % spanCount == 0) {// 如果是最后一列，则不需要绘制右边
         return true;
       }
     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-      int orientation = ((StaggeredGridLayoutManager) layoutManager).e;
+      int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
       if (orientation == StaggeredGridLayoutManager.VERTICAL) {
         if ((pos + 1) % spanCount == 0) {// 如果是最后一列，则不需要绘制右边
           return true;
@@ -131,7 +131,7 @@ public final class DividerDecoration extends RecyclerView.g {
    */
   private static boolean isBottomEdge(RecyclerView parent, int pos, int spanCount,
       int childCount) {
-    RecyclerView.h layoutManager = parent.getLayoutManager();
+    RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
     if (layoutManager instanceof GridLayoutManager) {
       // Same last-row rule as in isRightEdge: any position at or past the first index of the last
       // row.
@@ -140,7 +140,7 @@ public final class DividerDecoration extends RecyclerView.g {
         return true;
       }
     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-      int orientation = ((StaggeredGridLayoutManager) layoutManager).e;
+      int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
       // StaggeredGridLayoutManager 且纵向滚动
       if (orientation == StaggeredGridLayoutManager.VERTICAL) {
         childCount = childCount - (childCount % spanCount != 0 ? childCount % spanCount : spanCount);

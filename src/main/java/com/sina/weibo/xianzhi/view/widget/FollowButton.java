@@ -103,7 +103,7 @@ public class FollowButton extends RelativeLayout {
                 }
 
                 if (!LoginChecker.isLoggedIn()) {
-                    LoginChoiceDialog.show2(getContext(), new LoginChoiceDialog.SuccessListener() {
+                    LoginChoiceDialog.showWithListener(getContext(), new LoginChoiceDialog.SuccessListener() {
                         @Override
                         public void onSuccess() {
                             // After login the click is replayed through performClick, so the

@@ -39,6 +39,7 @@ public class InnerBorderImageView extends RoundedImageView {
 
     public InnerBorderImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        oval = false;
         TypedArray styles = context.obtainStyledAttributes(attrs, ResourceAttrs.Styleable.InnerBorderImageView,
                 defStyle, 0);
         // Index 1 is the width and index 0 the colour within
@@ -57,7 +58,7 @@ public class InnerBorderImageView extends RoundedImageView {
         if (innerBorderWidth > 0) {
             innerBorderPaint.setColor(innerBorderColor);
             innerBorderPaint.setStrokeWidth(innerBorderWidth);
-            canvas.drawPaint(innerBorderPaint);
+            canvas.drawRect(0, 0, getWidth(), getHeight(), innerBorderPaint);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.sina.weibo.xianzhi.view.widget;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ag;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,32 +65,32 @@ public class SwipeRecyclerView extends RecyclerView {
   }
 
   public int getFirstVisiblePosition() {
-    RecyclerView.h manager = getLayoutManager();
+    RecyclerView.LayoutManager manager = getLayoutManager();
     // -1 means no LinearLayoutManager is attached. GridLayoutManager extends LinearLayoutManager,
     // so it is covered.
     if (manager != null && manager instanceof LinearLayoutManager) {
       LinearLayoutManager linearLayoutManager = (LinearLayoutManager) manager;
-      return linearLayoutManager.j();
+      return linearLayoutManager.findFirstVisibleItemPosition();
     }
     return -1;
   }
 
   public int getLastVisiblePosition() {
-    RecyclerView.h manager = getLayoutManager();
+    RecyclerView.LayoutManager manager = getLayoutManager();
     if (manager != null && manager instanceof LinearLayoutManager) {
       LinearLayoutManager linearLayoutManager = (LinearLayoutManager) manager;
-      return linearLayoutManager.l();
+      return linearLayoutManager.findLastVisibleItemPosition();
     }
     return -1;
   }
 
   public int getTotalItemCount() {
     // A layout manager must be set first, otherwise this throws NullPointerException.
-    return getLayoutManager().u();
+    return getLayoutManager().getItemCount();
   }
 
   public int getCount() {
-    return super.getAdapter().a();
+    return super.getAdapter().getItemCount();
   }
 
   private boolean mItemsCanFocus;
@@ -135,7 +135,7 @@ public class SwipeRecyclerView extends RecyclerView {
     if (getAdapter() instanceof HeaderFooterListAdapter) {
       HeaderFooterListAdapter adapter = (HeaderFooterListAdapter) getAdapter();
       adapter.mHeaderView = null;
-      adapter.observable.b();
+      adapter.notifyDataSetChanged();
     }
   }
 
@@ -150,7 +150,7 @@ public class SwipeRecyclerView extends RecyclerView {
     if (getAdapter() instanceof HeaderFooterListAdapter) {
       HeaderFooterListAdapter adapter = (HeaderFooterListAdapter) getAdapter();
       adapter.mFooterView = null;
-      adapter.observable.b();
+      adapter.notifyDataSetChanged();
     }
   }
 
@@ -173,7 +173,7 @@ public class SwipeRecyclerView extends RecyclerView {
   public void smoothScrollToPositionFromTop(int pos, int off, int duration) {
     if (getLayoutManager() instanceof LinearLayoutManager) {
       LinearLayoutManager manager = (LinearLayoutManager) getLayoutManager();
-      manager.e(pos, off);
+      manager.scrollToPositionWithOffset(pos, off);
       // The 1px scroll down and the 1px scroll back up cancel out, so the net offset is unchanged.
       smoothScrollBy(0, 1);
       smoothScrollBy(0, -1);
@@ -183,7 +183,7 @@ public class SwipeRecyclerView extends RecyclerView {
   public void scrollToPositionWithOffset(int pos, int off) {
     if (getLayoutManager() instanceof LinearLayoutManager) {
       LinearLayoutManager manager = (LinearLayoutManager) getLayoutManager();
-      manager.e(pos, off);
+      manager.scrollToPositionWithOffset(pos, off);
     }
   }
 
@@ -192,45 +192,52 @@ public class SwipeRecyclerView extends RecyclerView {
   }
 
   /**
-   * Every hook below returns false or does nothing.
+   * No animation: every change is reported finished at once, and nothing is left pending.
    */
-  private static final class NoOpItemAnimator extends ag {
+  private static final class NoOpItemAnimator extends SimpleItemAnimator {
 
     @Override
-    public void a() {
+    public void runPendingAnimations() {
     }
 
     @Override
-    public boolean a(w viewHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
+    public boolean animateMove(ViewHolder viewHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
+      dispatchMoveFinished(viewHolder);
       return false;
     }
 
     @Override
-    public boolean a(w viewHolder) {
+    public boolean animateRemove(ViewHolder viewHolder) {
+      dispatchRemoveFinished(viewHolder);
       return false;
     }
 
     @Override
-    public boolean a(w oldHolder, w newHolder, int fromLeft, int fromTop, int toLeft,
+    public boolean animateChange(ViewHolder oldHolder, ViewHolder newHolder, int fromLeft, int fromTop, int toLeft,
         int toTop) {
+      dispatchChangeFinished(oldHolder, true);
+      if (newHolder != null && newHolder != oldHolder) {
+        dispatchChangeFinished(newHolder, false);
+      }
       return false;
     }
 
     @Override
-    public boolean b(w holder) {
+    public boolean animateAdd(ViewHolder holder) {
+      dispatchAddFinished(holder);
       return false;
     }
 
     @Override
-    public void c(w item) {
+    public void endAnimation(ViewHolder item) {
     }
 
     @Override
-    public void d() {
+    public void endAnimations() {
     }
 
     @Override
-    public boolean b() {
+    public boolean isRunning() {
       return false;
     }
   }

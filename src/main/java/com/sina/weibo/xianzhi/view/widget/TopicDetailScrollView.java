@@ -2,7 +2,7 @@ package com.sina.weibo.xianzhi.view.widget;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.t;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -72,7 +72,7 @@ public class TopicDetailScrollView extends NestedScrollView {
       int[] location = new int[2];
       viewPager.getLocationOnScreen(location);
       int currentIndex = viewPager.getCurrentItem();
-      t adapter = viewPager.getAdapter();
+      PagerAdapter adapter = viewPager.getAdapter();
       // scrolledToTop is only set for TopicFeedFragment and TopicPullFeedFragment tabs. Any other
       // tab counts as not at top.
       if (adapter instanceof TopicPagerAdapter) {
@@ -202,8 +202,8 @@ public class TopicDetailScrollView extends NestedScrollView {
   public static boolean isScrolledToTop(RecyclerView recyclerView) {
       // Returns false for any layout manager that is not a LinearLayoutManager.
       if(recyclerView.getLayoutManager() instanceof LinearLayoutManager){
-          if (((LinearLayoutManager) recyclerView.getLayoutManager()).k() == 0
-                  || ((LinearLayoutManager) recyclerView.getLayoutManager()).k() == RecyclerView.NO_POSITION ) {// （没有item或者）第一个可见的item position=0
+          if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0
+                  || ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == RecyclerView.NO_POSITION ) {// （没有item或者）第一个可见的item position=0
               return true;
           } else {
               return false;

@@ -156,7 +156,7 @@ public final class LoginTask extends BaseAccountTask {
                         params.putParam("flag", "1");
                         params.putParam("u", sParams.username);
                     }
-                    params.putParam("device_id", (String) ManagerProvider.getPrimaryManager().deviceIdHolder.value);
+                    params.putParam("device_id", (String) ManagerProvider.getPrimaryManager().deviceId.value);
                     params.putParam("imei", LoginChecker.imei);
 
                     // A guest id is sent only when nobody is logged in yet.
@@ -277,6 +277,7 @@ public final class LoginTask extends BaseAccountTask {
         public String pwdToken;
         public String channel = "ct";
         public String smsCode;
+        public String cfrom;
         public String wechatCode;
         public String authCode;
 

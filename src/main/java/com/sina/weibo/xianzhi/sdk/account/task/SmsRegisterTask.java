@@ -5,9 +5,9 @@ import com.sina.weibo.xianzhi.sdk.AppResources;
 import com.sina.weibo.xianzhi.sdk.account.models.NewRegistResult;
 import com.sina.weibo.xianzhi.sdk.activity.BaseActivity;
 import com.sina.weibo.xianzhi.sdk.activity.LoginChecker;
-import com.sina.weibo.xianzhi.sdk.device.DeviceIds;
+import com.sina.weibo.xianzhi.sdk.manager.GuestSession;
 import com.sina.weibo.xianzhi.sdk.network.base.NetParamHashMap;
-import com.sina.weibo.xianzhi.sdk.util.DeviceStore;
+import com.sina.weibo.xianzhi.sdk.util.ManagerProvider;
 
 public final class SmsRegisterTask extends BaseAccountTask{
     public interface RegisterCallback{
@@ -58,7 +58,7 @@ public final class SmsRegisterTask extends BaseAccountTask{
     @Override
     protected final void onPostExecute(Object o) {
         super.onPostExecute((NewRegistResult)o);
-        if(!isActivityValid()){
+        if(!isActive()){
             if(listener != null){
                 listener.showError("1:error!");
             }
@@ -73,15 +73,15 @@ public final class SmsRegisterTask extends BaseAccountTask{
                     listener.showError("user error!");
                 }
             }
-            dismissProgressDialog();
+            dismissLoading();
         }
     }
 
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        if(isActivityValid()){int new_regist_confirm_registing = AppResources.StringRes.new_regist_confirm_registing;
-            showProgressDialog(processingType!=0?AppResources.StringRes.processing: new_regist_confirm_registing);
+        if(isActive()){int new_regist_confirm_registing = AppResources.StringRes.new_regist_confirm_registing;
+            showLoading(processingType!=0?AppResources.StringRes.processing: new_regist_confirm_registing);
         }
     }
 
@@ -95,11 +95,11 @@ public final class SmsRegisterTask extends BaseAccountTask{
 
     private NewRegistResult doRegister(){
         NewRegistResult registResult = null;
-        if(isActivityValid()){
+        if(isActive()){
             try{
                 NetParamHashMap param = new NetParamHashMap();
                 param.putParam("extparam", params.extParam);
-                param.putParam("did", (String) DeviceStore.getInstance().deviceId.value);
+                param.putParam("did", (String) ManagerProvider.getPrimaryManager().deviceId.value);
                 param.putIntParam("getcookie", 1);
                 param.putIntParam("getuser", 1);
                 param.putIntParam("getoauth", 1);
@@ -111,9 +111,9 @@ public final class SmsRegisterTask extends BaseAccountTask{
                 param.putParam("fid", params.fid);
                 param.putParam("smscode", params.smsCode);
                 param.putParam("loginMethod", "sms_register");
-                param.putParam("aid", DeviceIds.getAid());
+                param.putParam("aid", GuestSession.getAid());
                 if(!LoginChecker.isLoggedIn()){
-                    param.putParam("guestid", DeviceIds.getGuestId(context));
+                    param.putParam("guestid", GuestSession.getGuestUid(context));
                 }
             }catch (Exception e){
                 error = e;

@@ -9,6 +9,11 @@ public final class AccountUtil {
     public static int sFlag = 0;
 
     /**
+     * Status bar height in px, looked up once by VerifySmsCodeActivity and cached here.
+     */
+    public static int statusBarHeight = 0;
+
+    /**
      * This is a local broadcast, so only receivers registered with LocalBroadcastManager in this
      * process for this action get it.
      */

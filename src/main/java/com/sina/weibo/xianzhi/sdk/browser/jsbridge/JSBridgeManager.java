@@ -90,7 +90,7 @@ public class JSBridgeManager {
 
         if (mLoadTask == null || mLoadTask.getStatus() != ExtendedAsyncTask.Status.RUNNING) {
             mLoadTask = new LoadWBJSTask(context);
-            AsyncExecutor.Companion.getInstance().executeLegacy(mLoadTask);
+            AsyncExecutor.InstanceHolder.getInstance().executeLegacy(mLoadTask);
         }
     }
 

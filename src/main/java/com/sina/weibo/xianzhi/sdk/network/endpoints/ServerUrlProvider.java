@@ -1,5 +1,9 @@
 package com.sina.weibo.xianzhi.sdk.network.endpoints;
 
+import android.text.TextUtils;
+
+import com.sina.weibo.xianzhi.sdk.util.ManagerProvider;
+
 /**
  * Each base ends in a slash, so relative paths append without one.
  */
@@ -15,8 +19,16 @@ public final class ServerUrlProvider implements UrlProvider {
         return "https://api.example/";
     }
 
+    /**
+     * The address stored in AppSettings.testServerAddress (a base URL ending in a slash) when one
+     * is set, otherwise the fixed test server.
+     */
     @Override
     public final String getDebugUrl() {
+        String address = (String) ManagerProvider.getPrimaryManager().testServerAddress.value;
+        if (!TextUtils.isEmpty(address)) {
+            return address;
+        }
         return "http://10.79.40.80:8135/";
     }
 }

@@ -40,7 +40,7 @@ public final class CommonParams {
 
         params.put("ac", NetworkUtil.getNetworkTypeName());
         // Logged-in users send their session and a sign, guests send their uid.
-        if (LoginChecker.isLogin()) {
+        if (LoginChecker.isLoggedIn()) {
             // gsid wins over token; with neither, the sign hashes an empty session and neither key
             // is sent.
             String gsid = "";
@@ -71,7 +71,7 @@ public final class CommonParams {
         params.put("brand", Build.BRAND);
         params.put("model", Build.MODEL);
         // Unlike imei, did has no fallback and is omitted when empty.
-        params.put("did", (String) ManagerProvider.getPrimaryManager().deviceIdHolder.value);
+        params.put("did", (String) ManagerProvider.getPrimaryManager().deviceId.value);
         params.put("ua", getUserAgent());
 
         // screen resolution as "<width>x<height>"
@@ -83,17 +83,17 @@ public final class CommonParams {
         } else {
             // The height is computed once and cached; if the window manager is missing it stays at
             // or below zero and is sent as is.
-            if (ScreenUtils.availableHeight <= 0) {
+            if (ScreenUtils.screenHeightCache <= 0) {
                 DisplayMetrics metrics = new DisplayMetrics();
                 WindowManager windowManager = (WindowManager) context.getSystemService("window");
                 if (windowManager != null) {
                     windowManager.getDefaultDisplay().getRealMetrics(metrics);
                     // E.g. a 2340 px display at density 3 gives 2340 - 378 = 1962, so pix becomes
                     // "1080x1962".
-                    ScreenUtils.availableHeight = metrics.heightPixels - ScreenUtils.dp2px(126.0F);
+                    ScreenUtils.screenHeightCache = metrics.heightPixels - ScreenUtils.dpToPx(126.0F);
                 }
             }
-            int height = ScreenUtils.availableHeight;
+            int height = ScreenUtils.screenHeightCache;
             pix = String.valueOf(ScreenUtils.getScreenWidth(context)) + "x" + String.valueOf(height);
         }
         params.put("pix", pix);
@@ -131,7 +131,7 @@ public final class CommonParams {
         if (!TextUtils.isEmpty(LoginChecker.imei)) {
             imei = LoginChecker.imei;
         } else {
-            imei = (String) ManagerProvider.getPrimaryManager().deviceIdHolder.value;
+            imei = (String) ManagerProvider.getPrimaryManager().deviceId.value;
             if (TextUtils.isEmpty(imei)) {
                 imei = "0000000000000000";
             }

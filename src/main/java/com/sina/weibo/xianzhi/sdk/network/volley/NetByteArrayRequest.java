@@ -50,11 +50,11 @@ public class NetByteArrayRequest extends Request<String> {
 	}
 	
 	@Override
-	public final Map<String, String> c() throws AuthFailureError {
+	public final Map<String, String> getHeaders() throws AuthFailureError {
 		return headers;
 	}
 	@Override
-	public final byte[] g() throws AuthFailureError {
+	public final byte[] getBody() throws AuthFailureError {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		StringBuffer sb = new StringBuffer();
 		try {
@@ -65,7 +65,7 @@ public class NetByteArrayRequest extends Request<String> {
 		return bos.toByteArray();
 	}
 	@Override
-    protected final Map<String, String> e() throws AuthFailureError{
+    protected final Map<String, String> getParams() throws AuthFailureError{
 		return params;
 	}
 	

@@ -51,12 +51,12 @@ public final class NetStringRequest extends Request<String> {
 	}
 	
 	@Override
-	public final Map<String, String> c() throws AuthFailureError {
+	public final Map<String, String> getHeaders() throws AuthFailureError {
 		return headers;
 	}
 	
 	@Override
-    protected final Map<String, String> e() throws AuthFailureError{
+    protected final Map<String, String> getParams() throws AuthFailureError{
 		return params;
 	}
 	

@@ -41,8 +41,8 @@ public class RequestExecutor<T> implements NetExecutor<T> {
 
 		int volleyMethod = toVolleyMethod(request.method);
 		
-		NetStringRequest stringRequest = new NetStringRequest(volleyMethod, url, params, 
-				request.getHeaders(), new Response.Listener<String>() {
+		NetStringRequest stringRequest = new NetStringRequest(volleyMethod, url, request.getHeaders(),
+				params, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						try {
@@ -119,8 +119,8 @@ public class RequestExecutor<T> implements NetExecutor<T> {
 		
 		RequestFuture<String> future = RequestFuture.newFuture();
 		int volleyMethod = toVolleyMethod(request.method);
-		NetStringRequest stringRequest = new NetStringRequest(volleyMethod, url, params, 
-				request.getHeaders(), future, future);
+		NetStringRequest stringRequest = new NetStringRequest(volleyMethod, url, request.getHeaders(),
+				params, future, future);
 		
 		RequestManager.addRequest(stringRequest, tag);
 		try {
@@ -143,8 +143,7 @@ public class RequestExecutor<T> implements NetExecutor<T> {
 
 		RequestFuture<String> future = RequestFuture.newFuture();
 		int volleyMethod = toVolleyMethod(request.method);
-		request.getHeaders();
-		NetByteArrayRequest stringRequest = new NetByteArrayRequest(volleyMethod, url, params, future, future, body);
+		NetByteArrayRequest stringRequest = new NetByteArrayRequest(volleyMethod, url, request.getHeaders(), future, future, body);
 		RequestManager.addRequest(stringRequest, tag);
 		try {
 			T t = request.parseResponse(future.get(10 * DateUtils.SECOND_IN_MILLIS, TimeUnit.MILLISECONDS));

@@ -9,12 +9,12 @@ public abstract class AuthCallback {
     /**
      * handle response xianzhi auth success.
      */
-    public abstract void onResponse(SsoPayload payload);
+    public abstract void onSuccess();
 
     /**
      * handle response xianzhi auth failure.
      */
-    public abstract void onFailure();
+    public abstract void onFailure(SsoPayload payload);
 
     /**
      * handle xianzhi SSO auth cancel

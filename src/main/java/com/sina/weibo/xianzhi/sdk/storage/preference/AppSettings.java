@@ -90,6 +90,11 @@ public final class AppSettings extends PreferenceStore {
     public BooleanPref isUserAvatarGuideShowed = new BooleanPref("is_user_avatar_guide_showed", false);
 
     /**
+     * 头像引导是否开启（评论卡片头像引导的开关，默认开启）
+     */
+    public BooleanPref avatarGuideEnabled = new BooleanPref("avatar_guide_enabled", true);
+
+    /**
      * 搜索引导已显示过
      */
     public BooleanPref isSearchGuideShowed = new BooleanPref("is_search_guide_showed", false);

@@ -176,7 +176,7 @@ public final class ShareDialog extends BaseDialog implements View.OnClickListene
                 intent2.setType("text/plain");
                 // The text falls back to the title when it is null. The URL is appended with no
                 // separator, so title "A" and URL "u" give "Au".
-                intent2.putExtra("android.intent.extra.TEXT", (shareContent.getText() == null ? shareContent.getTitle() : shareContent.getText()) + shareContent.getUrl());
+                intent2.putExtra("android.intent.extra.TEXT", (shareContent.getContent() == null ? shareContent.getTitle() : shareContent.getContent()) + shareContent.getUrl());
                 getContext().startActivity(Intent.createChooser(intent2, "分享"));
                 dismiss();
             } else if (id == AppResources.IdRes.tv_dialog_weibo_copy_link) {

@@ -41,10 +41,10 @@ public class SetTaskRemindAction extends AbstractJSBridgeAction {
 
         if (status == 1) {
             // 设置签到提醒
-            ManagerProvider.getPrimaryManager().taskRemindTime.set(hour + ":" + minute).save();
+            ManagerProvider.getPrimaryManager().taskRemindTime.set(hour + ":" + minute).commitChanges();
         } else if (status == 0) {
             // 清除已有的签到提醒
-            ManagerProvider.getPrimaryManager().taskRemindTime.set("").save();
+            ManagerProvider.getPrimaryManager().taskRemindTime.set("").commitChanges();
         }
 
         // Hour "8" and minute "30" give "8:30".
@@ -52,14 +52,14 @@ public class SetTaskRemindAction extends AbstractJSBridgeAction {
         // True when clearing (status 0), false when setting.
         boolean isSetTaskRemind = this.status == 0 ? true : false;
         boolean result = false;
-        if (AppContext.instance instanceof AppContext.UrlHandler) {
-            result = ((AppContext.UrlHandler) AppContext.instance).handleUrl(activity, extraParams, isSetTaskRemind);
+        if (AppContext.application instanceof AppContext.UrlHandler) {
+            result = ((AppContext.UrlHandler) AppContext.application).handleUrl(activity, extraParams, isSetTaskRemind);
         }
         // This also runs when the app instance is not a UrlHandler, so the saved time is cleared.
         // No result is sent on success.
         if (!result) {
             //假如处理失败，则清除数据
-            ManagerProvider.getPrimaryManager().taskRemindTime.set("").save();
+            ManagerProvider.getPrimaryManager().taskRemindTime.set("").commitChanges();
             setFailureResult(JSBridgeStatusCode.STATUS_CODE_USER_CANCELLED, "签到提醒设置失败");
         }
     }

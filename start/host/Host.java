@@ -1,0 +1,166 @@
+package host;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import localserver.LocalServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's host here: what the OS and a person give the app under Robolectric. It starts the local
+ * server, gives the app its entry in the running-process list and the test-server setting before the
+ * Application is created (tests and the start use {@code @LazyApplication(LazyLoad.ON)}), launches
+ * activities, lets time pass, taps what a person would tap and saves what each screen shows.
+ */
+public final class Host {
+    public static final String PACKAGE = "com.sina.weibo.xianzhi";
+    public final LocalServer server = new LocalServer();
+    public final int port;
+    public final Context app;
+
+    public Host() throws Exception {
+        port = server.start(0);
+        ActivityManager.RunningAppProcessInfo main = new ActivityManager.RunningAppProcessInfo(
+                PACKAGE, android.os.Process.myPid(), null);
+        ShadowActivityManager am = Shadow.extract(Shadow.newInstanceOf(ActivityManager.class));
+        am.setProcesses(Collections.singletonList(main));
+        // The stored settings that point the app at this machine's server.
+        Context own = RuntimeEnvironment.systemContext.createPackageContext(PACKAGE, 0);
+        own.getSharedPreferences("projectTest", 0).edit().putBoolean("is_test_server", true).commit();
+        own.getSharedPreferences("setting", 0).edit()
+                .putString("test_server_address", "http://127.0.0.1:" + port + "/").commit();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    public void close() {
+        server.stop();
+    }
+
+    /** The intent the launcher sends. */
+    public Intent launcher() {
+        return app.getPackageManager().getLaunchIntentForPackage(PACKAGE);
+    }
+
+    /** Starts the activity an intent names, as the system would. */
+    public Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            idle(Duration.ofMillis(100));
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets time pass on the main thread, running what falls due. */
+    public void idle(Duration d) {
+        shadowOf(Looper.getMainLooper()).idleFor(d);
+    }
+
+    /** The next activity the app asked the system to start, or null. */
+    public Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits up to the given time, in steps, for the app to start another activity. */
+    public Intent awaitStarted(Duration max) {
+        for (long t = 0; t < max.toMillis(); t += 250) {
+            idle(Duration.ofMillis(250));
+            Intent next = nextStarted();
+            if (next != null) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the first shown view whose text is the given label, as a person reading the screen would. */
+    public boolean tap(Activity activity, String label) {
+        View v = find(activity.getWindow().getDecorView(), label);
+        if (v == null) {
+            return false;
+        }
+        v.performClick();
+        idle(Duration.ofMillis(100));
+        return true;
+    }
+
+    private static View find(View v, String label) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && label.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts a person sees on the screen. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Saves the screen as target/screens/NAME.png and prints a line: activity, what it shows. */
+    public void shot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int w = 1080, h = 1920;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[screen] " + name + ": " + activity.getClass().getSimpleName() + " shows " + texts(activity));
+    }
+}
