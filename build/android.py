@@ -3,7 +3,8 @@
 
 Unpacks each AAR that maven-dependency-plugin copied to target/aars: its classes go into
 target/classes (Maven's output folder, on the compile and test class path), its res/ and
-manifest package are collected. Then Debian's aapt makes R for the app and the AARs and the
+manifest package are collected. The AARs only the tests use (target/test-aars) go into
+target/test-classes. Then Debian's aapt makes R for the app and the AARs and the
 resource package target/resources.ap_, and Robolectric's test_config.properties is written.
 """
 import os, re, subprocess, sys, zipfile, io, glob
@@ -15,7 +16,7 @@ unpacked = os.path.join(target, "aar-res")
 manifest = os.path.join(top, "src/main/AndroidManifest.xml")
 res_dirs, packages = [], []
 
-def unpack_jar(data):
+def unpack_jar(data, classes=classes):
     with zipfile.ZipFile(io.BytesIO(data)) as jar:
         for entry in jar.namelist():
             if entry.startswith("META-INF") or entry.endswith("/"):
@@ -39,6 +40,11 @@ for aar in sorted(glob.glob(os.path.join(target, "aars", "*.aar"))):
             res_dirs.append(os.path.join(dest, "res"))
             pkg = re.search(rb'package="([^"]+)"', z.read("AndroidManifest.xml")).group(1).decode()
             packages.append(pkg)
+
+for aar in sorted(glob.glob(os.path.join(target, "test-aars", "*.aar"))):
+    if "--res-only" not in sys.argv and not os.path.exists(os.path.join(target, "aars", os.path.basename(aar))):
+        with zipfile.ZipFile(aar) as z:
+            unpack_jar(z.read("classes.jar"), os.path.join(target, "test-classes"))
 
 gen = os.path.join(target, "generated-sources", "r")
 os.makedirs(gen, exist_ok=True)

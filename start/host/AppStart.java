@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
 
@@ -21,20 +20,15 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStart {
     private static final String[] TAPS = {"Skip", "Skip for now"};
 
     @Test
     public void start() throws Exception {
         Host host = new Host();
-        try {
-            System.out.println("[start] local server on 127.0.0.1:" + host.port);
-            follow(host, "1");
-            follow(host, "2");
-        } finally {
-            host.close();
-        }
+        System.out.println("[start] local server on 127.0.0.1:" + Host.port);
+        follow(host, "1");
+        follow(host, "2");
     }
 
     private static void follow(Host host, String run) throws Exception {

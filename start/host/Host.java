@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,32 +34,46 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's host here: what the OS and a person give the app under Robolectric. It starts the local
- * server, gives the app its entry in the running-process list and the test-server setting before the
- * Application is created (tests and the start use {@code @LazyApplication(LazyLoad.ON)}), launches
+ * server and sets what the OS would before the app's onCreate (see TestXianzhiApplication), launches
  * activities, lets time pass, taps what a person would tap and saves what each screen shows.
  */
 public final class Host {
     public static final String PACKAGE = "com.sina.weibo.xianzhi";
-    public final LocalServer server = new LocalServer();
-    public final int port;
-    public final Context app;
+    private static LocalServer server;
+    public static int port;
+    public final Context app = RuntimeEnvironment.getApplication();
 
-    public Host() throws Exception {
-        port = server.start(0);
+    /**
+     * Before the Application's onCreate (TestXianzhiApplication): starts the local server once, gives
+     * the app its entry in the running-process list, as the OS would, and stores the test-server
+     * setting and its address.
+     */
+    public static void beforeOnCreate(Context app) {
+        try {
+            if (server == null) {
+                server = new LocalServer();
+                port = server.start(0);
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         ActivityManager.RunningAppProcessInfo main = new ActivityManager.RunningAppProcessInfo(
                 PACKAGE, android.os.Process.myPid(), null);
-        ShadowActivityManager am = Shadow.extract(Shadow.newInstanceOf(ActivityManager.class));
+        ShadowActivityManager am = Shadow.extract(app.getSystemService(Context.ACTIVITY_SERVICE));
         am.setProcesses(Collections.singletonList(main));
-        // The stored settings that point the app at this machine's server.
-        Context own = RuntimeEnvironment.systemContext.createPackageContext(PACKAGE, 0);
-        own.getSharedPreferences("projectTest", 0).edit().putBoolean("is_test_server", true).commit();
-        own.getSharedPreferences("setting", 0).edit()
+        // A connected Wi-Fi network, named as the OS names it.
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        ReflectionHelpers.setField(wifi, "mSubtypeName", "");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        app.getSharedPreferences("projectTest", 0).edit().putBoolean("is_test_server", true).commit();
+        app.getSharedPreferences("setting", 0).edit()
                 .putString("test_server_address", "http://127.0.0.1:" + port + "/").commit();
-        app = RuntimeEnvironment.getApplication();
     }
 
-    public void close() {
-        server.stop();
+    public static LocalServer server() {
+        return server;
     }
 
     /** The intent the launcher sends. */

@@ -29,5 +29,6 @@ public class FileChunkInfo implements Serializable {
     private List<Integer> uploadedChunks;
     String fileMd5;
     public String fileType;
+    public String sessionId;
 
 }

@@ -130,6 +130,7 @@ public class FileUploader {
                         info.fileType = "pic";
                         info.uploadHost = uploadRecord.fileId;
                         chunkInfo = info;
+                        chunkInfo.sessionId = sessionId;
                         //开始分块上传
                         ChunkUploader uploader = new ChunkUploader( chunkInfo );
                         // A token with an empty key becomes an error, so listener.onSuccess only

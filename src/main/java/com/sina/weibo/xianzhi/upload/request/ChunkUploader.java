@@ -141,7 +141,7 @@ public class ChunkUploader {
                         headers.put( "SNRT", "upload" );
                         headers.put( "X-Log-Uid", LoginChecker.uid );
                         headers.put( "Content-Type", "application/octet-stream;charset=UTF-8" );
-                        headers.put( "X-Sessionid", ManagerProvider.getPrimaryManager().sessionInfo.sessionId );
+                        headers.put( "X-Sessionid", chunkInfo.sessionId );
                         return headers;
                     }
                 };
