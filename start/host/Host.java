@@ -70,6 +70,21 @@ public final class Host {
         app.getSharedPreferences("projectTest", 0).edit().putBoolean("is_test_server", true).commit();
         app.getSharedPreferences("setting", 0).edit()
                 .putString("test_server_address", "http://127.0.0.1:" + port + "/").commit();
+        for (java.util.Map.Entry<String, java.util.Map<String, String>> file : STORED.entrySet()) {
+            android.content.SharedPreferences.Editor editor = app.getSharedPreferences(file.getKey(), 0).edit();
+            for (java.util.Map.Entry<String, String> value : file.getValue().entrySet()) {
+                editor.putString(value.getKey(), value.getValue());
+            }
+            editor.commit();
+        }
+    }
+
+    /** Values a test has stored on the device before the app starts (file -> key -> value). */
+    private static final java.util.Map<String, java.util.Map<String, String>> STORED = new java.util.HashMap<>();
+
+    /** Stores a string preference as an earlier run of the app would have left it; call before the app starts. */
+    public static void storedBeforeStart(String file, String key, String value) {
+        STORED.computeIfAbsent(file, f -> new java.util.HashMap<>()).put(key, value);
     }
 
     public static LocalServer server() {
