@@ -21,7 +21,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
-    private static final String[] TAPS = {"Skip", "Skip for now"};
+    private static final String[] TAPS = {"Skip", "Skip for now", "OK"};
 
     @Test
     public void start() throws Exception {
@@ -35,6 +35,10 @@ public class AppStart {
         Intent next = host.launcher();
         for (int n = 1; next != null && n <= 10; n++) {
             Activity activity = host.start(next);
+            if (host.allowRequestedPermissions(activity)) {
+                System.out.println("[start] allowed the permissions " + activity.getClass().getSimpleName() + " asked for");
+            }
+            host.await(() -> false, Duration.ofSeconds(2));  // what it loads arrives
             String name = run + "-" + n + "-" + activity.getClass().getSimpleName();
             host.shot(activity, name);
             ViewPager pager = find(activity.getWindow().getDecorView());

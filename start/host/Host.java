@@ -2,6 +2,7 @@ package host;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -27,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
@@ -118,21 +123,47 @@ public final class Host {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Waits up to the given time, in steps, for the app to start another activity. */
-    public Intent awaitStarted(Duration max) {
-        for (long t = 0; t < max.toMillis(); t += 250) {
-            idle(Duration.ofMillis(250));
-            Intent next = nextStarted();
-            if (next != null) {
-                return next;
-            }
+    /**
+     * Runs the main thread until done holds, as time passes: each step waits (up to 100 ms of real
+     * time) for a message from the app's other threads (network, images), then lets 100 ms pass on
+     * the main thread. Gives up after max of the main thread's time.
+     */
+    public boolean await(BooleanSupplier done, Duration max) {
+        ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
+        for (long t = 0; t < max.toMillis() && !done.getAsBoolean(); t += 100) {
+            main.poll(100);
+            idle(Duration.ofMillis(100));
         }
-        return null;
+        return done.getAsBoolean();
+    }
+
+    /** Waits up to the given time for the app to start another activity. */
+    public Intent awaitStarted(Duration max) {
+        Intent[] next = new Intent[1];
+        await(() -> next[0] != null || (next[0] = nextStarted()) != null, max);
+        return next[0];
+    }
+
+    /** Answers "Allow" to the permissions the activity asked the system for, as a person would. */
+    public boolean allowRequestedPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return false;
+        }
+        shadowOf((android.app.Application) app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        idle(Duration.ofMillis(100));
+        return true;
     }
 
     /** Taps the first shown view whose text is the given label, as a person reading the screen would. */
     public boolean tap(Activity activity, String label) {
         View v = find(activity.getWindow().getDecorView(), label);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (v == null && dialog != null && dialog.isShowing()) {
+            v = find(dialog.getWindow().getDecorView(), label);
+        }
         if (v == null) {
             return false;
         }

@@ -3,7 +3,9 @@
  * 127.0.0.1 only, keeps an in-memory store seeded from data.json beside this file (read from the
  * class path) and computes every reply from the store and the request, in the envelope the app
  * checks: {"status":1,"message":"ok","data":...}, or status 0 with a message and error_code.
- * Each path has one handler method; add a path with one route(...) line and one method.
+ * Each path has one handler method; add a path with one route(...) line and one method. An area's
+ * paths may stand in a class of their own (XxxPaths.register(this) in the constructor), with their
+ * seed data in a file of their own merged by seed(...).
  * Paths under interface/sdk/ are the ad SDK's server (com.weibo.mobileads), a plain stand-in
  * that answers in that SDK's own JSON (see adFetch).
  * In-process: int port = new LocalServer().start(0); ... stop(). Alone: java localserver.LocalServer [port].
@@ -56,6 +58,14 @@ public class LocalServer {
         route("xz/user/refreshtoken", this::refreshToken);
         route("xz/log/localaction", this::localAction);
         route("xz/multimedia/emoticons", this::emoticons);
+        BrowserPaths.register(this);
+        AccountPaths.register(this);
+        TopicPaths.register(this);
+        FeedPaths.register(this);
+        ProfilePaths.register(this);
+        DiscoverPaths.register(this);
+        DetailPaths.register(this);
+        MediaPaths.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -77,12 +87,18 @@ public class LocalServer {
 
     // ---- paths ----------------------------------------------------------------------------
 
-    /** App settings: update info, ads and the attendance flags. */
+    /**
+     * App settings: update info, the splash ad ({type, title, jump_url, duration, download_url}, its
+     * image on this server) and the attendance flags.
+     */
     Object setting(Request req) {
         JSONObject settings = store.getJSONObject("settings");
         JSONObject data = new JSONObject(true);
         data.put("app_version", settings.get("app_version"));
-        data.put("ads", settings.get("ads"));
+        JSONObject ads = (JSONObject) settings.getJSONObject("ads").clone();
+        ads.remove("image");
+        ads.put("download_url", absolute(req, ads.getString("download_url")));
+        data.put("ads", ads);
         data.put("mycenter_attendance", settings.get("mycenter_attendance"));
         data.put("new_user_navigation_attendance", settings.get("new_user_navigation_attendance"));
         data.put("attendance", settings.get("attendance"));
@@ -116,7 +132,7 @@ public class LocalServer {
         JSONObject data = new JSONObject(true);
         data.put("uid", user.getString("id"));
         data.put("gsid", user.getString("gsid"));
-        data.put("token", user.getString("token"));
+        data.put("access_token", user.getString("token"));
         data.put("refresh_token", user.getString("refresh_token"));
         data.put("expires", System.currentTimeMillis() / 1000 + 30 * 24 * 3600);
         return data;
@@ -311,6 +327,8 @@ public class LocalServer {
         final String path;
         final Map<String, String> params;
         final String host;
+        /** The raw body of an application/octet-stream request, else null. */
+        byte[] body;
 
         Request(String method, String path, Map<String, String> params, String host) {
             this.method = method;
@@ -359,22 +377,29 @@ public class LocalServer {
         try {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
             Map<String, String> params = new HashMap<String, String>();
+            byte[] raw = null;
             parseForm(exchange.getRequestURI().getRawQuery(), params);
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             if (contentType != null && contentType.startsWith("multipart/form-data")) {
                 parseMultipart(readAll(exchange.getRequestBody()), contentType, params);
+            } else if (contentType != null && contentType.startsWith("application/octet-stream")) {
+                raw = readAll(exchange.getRequestBody()); // an upload chunk (TopicPaths), kept as bytes
             } else {
                 parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
             }
             String host = exchange.getRequestHeaders().getFirst("Host");
             Request req = new Request(exchange.getRequestMethod(), path, params, host);
+            req.body = raw;
             if (path.startsWith(AD_PATH)) {
                 serveAd(exchange, req);
                 return;
             }
             if (path.startsWith(IMAGE_PATH)) {
                 try {
-                    send(exchange, 200, "image/png", emoticonImage(path.substring(IMAGE_PATH.length())));
+                    JSONObject ads = store.getJSONObject("settings").getJSONObject("ads");
+                    send(exchange, 200, "image/png", path.equals(ads.getString("download_url"))
+                            ? Base64.getDecoder().decode(ads.getString("image"))
+                            : emoticonImage(path.substring(IMAGE_PATH.length())));
                 } catch (ApiError e) {
                     send(exchange, 404, "application/json;charset=UTF-8", error(e));
                 }
@@ -389,6 +414,11 @@ public class LocalServer {
                     Object data;
                     synchronized (store) {
                         data = handler.handle(req);
+                    }
+                    if (data instanceof byte[]) { // a file's bytes (MediaPaths), sent as they are
+                        exchange.getResponseHeaders().set("accept-length", String.valueOf(((byte[]) data).length));
+                        send(exchange, 200, "application/octet-stream", (byte[]) data);
+                        return;
                     }
                     JSONObject envelope = new JSONObject(true);
                     envelope.put("status", 1);
@@ -463,10 +493,27 @@ public class LocalServer {
     }
 
     private static JSONObject loadStore() {
-        try (InputStream in = LocalServer.class.getResourceAsStream("data.json")) {
+        return readJson("data.json");
+    }
+
+    private static JSONObject readJson(String file) {
+        try (InputStream in = LocalServer.class.getResourceAsStream(file)) {
             return JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read localserver/data.json", e);
+        } catch (IOException | NullPointerException e) {
+            throw new IllegalStateException("cannot read localserver/" + file, e);
+        }
+    }
+
+    /** Merges a seed file beside this class into the store: its lists are appended, other values set. */
+    void seed(String file) {
+        JSONObject more = readJson(file);
+        for (Map.Entry<String, Object> e : more.entrySet()) {
+            Object have = store.get(e.getKey());
+            if (have instanceof JSONArray && e.getValue() instanceof JSONArray) {
+                ((JSONArray) have).addAll((JSONArray) e.getValue());
+            } else {
+                store.put(e.getKey(), e.getValue());
+            }
         }
     }
 

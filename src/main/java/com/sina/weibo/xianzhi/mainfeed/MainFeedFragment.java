@@ -393,7 +393,9 @@ public final class MainFeedFragment extends AutoPlayFeedFragment implements Base
     @Override
     public void onFeedRefreshed() {
         pendingScroll = 0;
-        feedList.loadNewFromTop(false, null);
+        // As in TrackFeedFragment: a link can ask the pager for this page before its view exists.
+        if (feedList != null)
+            feedList.loadNewFromTop(false, null);
     }
 
     /**

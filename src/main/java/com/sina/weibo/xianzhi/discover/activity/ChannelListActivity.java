@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Module : 发现 - 频道列表。The channels are the discover cards (name, id) of xz/discover/index;
- * each page is a TopicChannelFragment, and the page of the extra "channelid" is selected first.
+ * all pages of them, each page a TopicChannelFragment; the page of the extra "channelid" is selected.
  */
 public class ChannelListActivity extends BaseActivity {
 
@@ -47,7 +47,7 @@ public class ChannelListActivity extends BaseActivity {
         GeneralTitleView titleView = new GeneralTitleView(this);
         titleView.setBackBtnImageResource(R.drawable.h4);
         titleView.setTitleName("频道");
-        root.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.ei)));
         TabLayout tabLayout = new TabLayout(this);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         root.addView(tabLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -59,12 +59,13 @@ public class ChannelListActivity extends BaseActivity {
         adapter = new ChannelPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
-        loadChannels();
+        loadChannels("");
     }
 
-    private void loadChannels() {
+    /** One page of discover cards; the next page follows until since_id is "-1". */
+    private void loadChannels(final String sinceId) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("since_id", "");
+        params.put("since_id", sinceId);
         new CustomHashPathUrlRequest("xz/discover/index", params).execute(new SuccessListener() {
             @Override
             public void onSuccess(Object response) {
@@ -73,8 +74,7 @@ public class ChannelListActivity extends BaseActivity {
                     return;
                 }
                 List<BaseCardInfo> cards = CardParser.parseDiscoverCards(data);
-                adapter.channels.clear();
-                int selected = 0;
+                int selected = -1;
                 for (BaseCardInfo card : cards) {
                     if (card instanceof DiscoverCardInfo && !TextUtils.isEmpty(((DiscoverCardInfo) card).id)) {
                         ChannelInfo channel = new ChannelInfo();
@@ -87,7 +87,13 @@ public class ChannelListActivity extends BaseActivity {
                     }
                 }
                 adapter.notifyDataSetChanged();
-                viewPager.setCurrentItem(selected, false);
+                if (selected >= 0) {
+                    viewPager.setCurrentItem(selected, false);
+                }
+                String next = data.optString("since_id");
+                if (!TextUtils.isEmpty(next) && !TextUtils.equals(next, "-1")) {
+                    loadChannels(next);
+                }
             }
         }, new ErrorListener() {
             @Override
