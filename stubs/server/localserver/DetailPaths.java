@@ -37,6 +37,7 @@ final class DetailPaths {
         s.route("xz/comment/allowcomment", p::allowComment);
         s.route("xz/comment/like", req -> p.like(req, true));
         s.route("xz/comment/unlike", req -> p.like(req, false));
+        s.route("xz/user/friendship_friendsdynamic", p::friends);
     }
 
     /** The post (mid) as "mblog" and its topic as "cardInfo". */
@@ -103,7 +104,9 @@ final class DetailPaths {
             JSONObject target = s.find("comments", "id", req.param("cid"));
             c.put("mid", target.get("mid"));
             c.put("rootid", rootId(target));
-            c.put("reply_to", target.get("user_id"));
+            if (!target.getString("id").equals(rootId(target))) {
+                c.put("reply_to", target.get("user_id"));
+            }
         } else {
             c.put("mid", s.find("posts", "mid", req.require("mid")).get("mid"));
         }
@@ -169,6 +172,57 @@ final class DetailPaths {
         JSONObject data = new JSONObject(true);
         data.put("liked", like);
         data.put("like_count", likes.size());
+        return data;
+    }
+
+    /**
+     * The users the signed-in user follows: all of them with is_all=1, else the change since the
+     * friend_dynamic_timestamp an earlier reply gave (added_users, deleted_users ids). Each reply
+     * gives a new timestamp; the store keeps what each timestamp saw ("contact_syncs").
+     */
+    Object friends(LocalServer.Request req) throws LocalServer.ApiError {
+        String me = me(req);
+        JSONArray now = new JSONArray();
+        for (Object o : s.store.getJSONArray("friendships")) {
+            if (me.equals(((JSONObject) o).getString("uid"))) {
+                now.add(((JSONObject) o).getString("ouid"));
+            }
+        }
+        JSONObject syncs = s.store.getJSONObject("contact_syncs");
+        if (syncs == null) {
+            syncs = new JSONObject(true);
+            s.store.put("contact_syncs", syncs);
+        }
+        JSONObject data = new JSONObject(true);
+        if ("1".equals(req.param("is_all"))) {
+            JSONArray users = new JSONArray();
+            for (Object id : now) {
+                users.add(user((String) id));
+            }
+            data.put("users", users);
+        } else {
+            JSONArray before = syncs.getJSONArray(me + ":" + req.require("friend_dynamic_timestamp"));
+            if (before == null) {
+                throw new LocalServer.ApiError(LocalServer.ERROR_UNKNOWN_ID, "unknown friend_dynamic_timestamp");
+            }
+            JSONArray added = new JSONArray();
+            JSONArray deleted = new JSONArray();
+            for (Object id : now) {
+                if (!before.contains(id)) {
+                    added.add(user((String) id));
+                }
+            }
+            for (Object id : before) {
+                if (!now.contains(id)) {
+                    deleted.add(Long.parseLong((String) id));
+                }
+            }
+            data.put("added_users", added);
+            data.put("deleted_users", deleted);
+        }
+        long stamp = syncs.size() + 1;
+        syncs.put(me + ":" + stamp, now);
+        data.put("friend_dynamic_timestamp", stamp);
         return data;
     }
 

@@ -17,6 +17,7 @@ import java.util.List;
 final class DiscoverPaths {
     static final int CARDS_PAGE = 2;
     static final int TOPICS_PAGE = 10;
+    static final int COLLECTION_PAGE = 2;
     private final LocalServer s;
 
     private DiscoverPaths(LocalServer s) {
@@ -65,7 +66,7 @@ final class DiscoverPaths {
     /** The topics of channel id. */
     Object channel(LocalServer.Request req) throws LocalServer.ApiError {
         JSONObject channel = s.find("channels", "id", req.require("id"));
-        return page(topics(channel.getJSONArray("cardids")), req, new JSONObject(true));
+        return page(topics(channel.getJSONArray("cardids")), req, new JSONObject(true), TOPICS_PAGE);
     }
 
     /** A collection (a topic of type aggregation): its header and its topics. */
@@ -80,7 +81,7 @@ final class DiscoverPaths {
             info.put(key, collection.get(key));
         }
         data.put("cardinfo", info);
-        return page(topics(collection.getJSONArray("cardids")), req, data);
+        return page(topics(collection.getJSONArray("cardids")), req, data, COLLECTION_PAGE);
     }
 
     /** Topics (not collections) whose title holds the keyword. */
@@ -93,7 +94,7 @@ final class DiscoverPaths {
                 found.add(topic);
             }
         }
-        return page(found, req, new JSONObject(true));
+        return page(found, req, new JSONObject(true), TOPICS_PAGE);
     }
 
     /** The recommended topics. */
@@ -107,14 +108,14 @@ final class DiscoverPaths {
         return data;
     }
 
-    private JSONObject page(List<JSONObject> topics, LocalServer.Request req, JSONObject data) {
+    private JSONObject page(List<JSONObject> topics, LocalServer.Request req, JSONObject data, int size) {
         String me = meOrNull(req);
         int from = offset(req);
         JSONArray list = new JSONArray();
-        for (JSONObject topic : topics.subList(Math.min(from, topics.size()), Math.min(from + TOPICS_PAGE, topics.size()))) {
+        for (JSONObject topic : topics.subList(Math.min(from, topics.size()), Math.min(from + size, topics.size()))) {
             list.add(card(topic, me));
         }
-        data.put("since_id", from + TOPICS_PAGE < topics.size() ? String.valueOf(from + TOPICS_PAGE) : "-1");
+        data.put("since_id", from + size < topics.size() ? String.valueOf(from + size) : "-1");
         data.put("cardlist", list);
         return data;
     }

@@ -341,6 +341,7 @@ final class FeedPaths {
         String uid = user == null ? "" : user.getString("id");
         t.put("cardid", topic.getString("cardid"));
         t.put("oid", topic.getString("oid"));
+        t.put("mid", topic.getString("mid"));
         t.put("title", topic.getString("title"));
         t.put("summary", topic.getString("summary"));
         t.put("cover", cover(topic));

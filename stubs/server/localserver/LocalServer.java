@@ -58,6 +58,7 @@ public class LocalServer {
         route("xz/user/refreshtoken", this::refreshToken);
         route("xz/log/localaction", this::localAction);
         route("xz/multimedia/emoticons", this::emoticons);
+        PushPaths.register(this);
         BrowserPaths.register(this);
         AccountPaths.register(this);
         TopicPaths.register(this);

@@ -105,7 +105,6 @@ final class TopicPaths {
 
     /** A new post by the signed-in user in topic cardid, with the uploaded pictures pic_ids[]. */
     Object contribute(LocalServer.Request req) throws LocalServer.ApiError {
-        System.err.println(System.currentTimeMillis() % 100000 + " DBG contribute " + req.params);
         String me = me(req);
         JSONObject topic = s.find("topics", "cardid", req.require("cardid"));
         String text = req.param("text") == null ? "" : req.param("text");
@@ -146,7 +145,6 @@ final class TopicPaths {
 
     /** Where pictures are uploaded: this server's init and chunk paths. */
     Object discovery(LocalServer.Request req) {
-        System.err.println(System.currentTimeMillis() % 100000 + " DBG discovery");
         JSONObject image = new JSONObject(true);
         image.put("init_url", req.baseUrl() + UPLOAD + "init");
         image.put("upload_url", req.baseUrl() + UPLOAD + "chunk");
@@ -160,7 +158,6 @@ final class TopicPaths {
 
     /** name, length, check (md5 of the file): a file token and the chunk size (KB), in the uploader's own JSON. */
     Object init(LocalServer.Request req) throws LocalServer.ApiError {
-        System.err.println(System.currentTimeMillis() % 100000 + " DBG init " + req.params);
         me(req);
         JSONObject upload = new JSONObject(true);
         upload.put("token", LocalServer.md5(req.require("check") + System.nanoTime()));
@@ -183,7 +180,6 @@ final class TopicPaths {
      * completes the file (its md5 must be the init's check): it is kept under a new pic_id.
      */
     Object chunk(LocalServer.Request req) throws LocalServer.ApiError {
-        System.err.println(System.currentTimeMillis() % 100000 + " DBG chunk " + req.params.get("startloc") + " " + (req.body == null ? -1 : req.body.length));
         JSONObject upload = s.find("uploads", "token", req.require("filetoken"));
         byte[] have = Base64.getDecoder().decode(upload.getString("data"));
         byte[] body = req.body == null ? new byte[0] : req.body;
@@ -292,7 +288,7 @@ final class TopicPaths {
         return new JSONObject(true);
     }
 
-    /** The topic the parameters describe, as cardinfo, with the tracked users' posts as cards[0].mblogs. */
+    /** The topic the parameters describe, as cardinfo, with the tracked users' posts its keywords let through as cards[0].mblogs. */
     Object preview(LocalServer.Request req) throws LocalServer.ApiError {
         String me = me(req);
         JSONObject topic = tracked(req, me, new JSONObject(true));
@@ -300,7 +296,7 @@ final class TopicPaths {
         List<Object> uids = topic.getJSONObject("trace").getJSONArray("uids");
         for (Object o : s.store.getJSONArray("posts")) {
             JSONObject p = (JSONObject) o;
-            if (uids.contains(p.getString("user_id"))) {
+            if (uids.contains(p.getString("user_id")) && matches(topic.getJSONObject("trace"), String.valueOf(p.getString("text")))) {
                 mblogs.add(mblog(p, me));
             }
         }
@@ -332,6 +328,7 @@ final class TopicPaths {
             topic.put("cardid", String.valueOf(id + 1));
             topic.put("oid", "t" + (id + 1));
             topic.put("followers", new JSONArray(Arrays.<Object>asList(me)));
+            topic.put("type", "trace");
             s.store.getJSONArray("topics").add(topic);
         }
         checkTitle(req);
@@ -387,6 +384,21 @@ final class TopicPaths {
     }
 
     // ---- helpers --------------------------------------------------------------------------
+
+    /** A post text holds every both_kw, one of the either_kw (when there are some) and none of the neither_kw. */
+    private static boolean matches(JSONObject trace, String text) {
+        boolean either = trace.getJSONArray("either_kw").isEmpty();
+        for (Object kw : trace.getJSONArray("either_kw")) {
+            either |= text.contains((String) kw);
+        }
+        for (Object kw : trace.getJSONArray("both_kw")) {
+            either &= text.contains((String) kw);
+        }
+        for (Object kw : trace.getJSONArray("neither_kw")) {
+            either &= !text.contains((String) kw);
+        }
+        return either;
+    }
 
     private JSONObject blockCard(JSONObject topic, JSONObject block, int from, String me) throws LocalServer.ApiError {
         String blockId = block.getString("blockid");

@@ -178,17 +178,16 @@ public class PushGateway {
                 String gwid = r.readUTF();
                 String ua = r.readUTF();
                 int appId = r.readInt();
-                String device = gwid.isEmpty() ? (aid.isEmpty() ? ua : aid) : gwid;
+                // A device without an aid gets one here; it then comes back with it, so the
+                // device (its gwid, else its aid) keeps its gdid across connects.
+                String newAid = aid.isEmpty() ? "aid" + (aids.size() + 1) + Integer.toHexString(ua.hashCode() & 0xffff) : aid;
+                aids.put(newAid, ua);
+                String device = gwid.isEmpty() ? newAid : gwid;
                 String gdid = gdids.get(device);
                 if (gdid == null) {
                     gdid = "gd" + Integer.toHexString((device + appId).hashCode() & 0x7fffffff)
                             + Long.toString(gdids.size() + 1);
                     gdids.put(device, gdid);
-                }
-                String newAid = aid.isEmpty() ? aids.get(device) : aid;
-                if (newAid == null) {
-                    newAid = "aid" + (aids.size() + 1) + Integer.toHexString(device.hashCode() & 0xffff);
-                    aids.put(device, newAid);
                 }
                 log("connect gwid=" + gwid + " app=" + appId + " -> gdid=" + gdid);
                 session.send(new Frame(CMD_CONNECT_RESPONSE).putString("127.0.0.1").putInt(getPort())

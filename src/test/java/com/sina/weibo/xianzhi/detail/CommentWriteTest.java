@@ -23,6 +23,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDisplay;
@@ -40,6 +41,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Writing a comment on the post detail screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Steps.PHONE)
 public class CommentWriteTest {
     private final Steps steps = new Steps();
 

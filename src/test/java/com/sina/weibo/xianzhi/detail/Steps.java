@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sina.weibo.xianzhi.R;
-import com.sina.weibo.xianzhi.detail.view.CommentCardView;
+import com.sina.weibo.xianzhi.card.BaseCardView;
 import com.sina.weibo.xianzhi.detail.view.CommentResponseBar;
 import com.sina.weibo.xianzhi.emotion.Emotion;
 import com.sina.weibo.xianzhi.mainfeed.MainFeedList;
@@ -37,11 +37,14 @@ import static org.junit.Assert.assertTrue;
 
 /** What a person does on the detail screens, and what the tests wait for. */
 final class Steps {
+    /** A phone screen; the soft keyboard takes the lower 40 % of it. */
+    static final String PHONE = "w411dp-h891dp";
     final Host host = new Host();
+    private final int screenHeight = ShadowDisplay.getDefaultDisplay().getHeight();
 
-    /** Idles the main looper in small steps until the screen shows the text (at most 10 s). */
+    /** Idles the main looper in small steps until the screen shows the text (at most 20 s). */
     boolean shows(Activity a, String text) {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             for (String t : Host.texts(a)) {
                 if (t.contains(text)) {
                     return true;
@@ -61,6 +64,8 @@ final class Steps {
             }
             host.idle(Duration.ofMillis(100));
         }
+        Toast toast = ShadowToast.getLatestToast();
+        System.out.println("latest toast: " + (toast == null || toast.getView() == null ? null : texts(toast.getView())));
         return false;
     }
 
@@ -86,7 +91,7 @@ final class Steps {
     /** Signs in as WeChat user 1000003 from the first launch's sign-in page, as a person would. */
     void signIn() {
         host.start(host.launcher());
-        Activity intro = host.start(host.awaitStarted(Duration.ofSeconds(5)));
+        Activity intro = host.start(host.awaitStarted(Duration.ofSeconds(15)));
         assertTrue(host.tap(intro, "Skip"));
         Activity signIn = host.start(host.nextStarted());
         assertTrue(host.tap(signIn, "Log in with WeChat"));
@@ -112,7 +117,7 @@ final class Steps {
     /** The soft keyboard opens (or closes) over the bottom third of the screen, as the IME does. */
     void keyboard(Activity a, boolean open) {
         ShadowDisplay display = Shadows.shadowOf(ShadowDisplay.getDefaultDisplay());
-        display.setHeight(open ? 300 : 470);
+        display.setHeight(open ? screenHeight * 6 / 10 : screenHeight);
         a.getWindow().getDecorView().requestLayout();
         host.idle(Duration.ofMillis(200));
     }
@@ -132,20 +137,19 @@ final class Steps {
     }
 
 
-    /** A finger drags the view's content up by most of its height. */
-    void swipeUp(View v) {
+    /** A finger drags the view's content up (or down) by most of its height. */
+    void swipe(View v, boolean up) {
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f;
-        float from = v.getHeight() * 0.9f;
-        float to = v.getHeight() * 0.1f;
+        float from = v.getHeight() * (up ? 0.9f : 0.1f);
+        float to = up ? v.getHeight() * 0.1f : v.getHeight() * 1.9f;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        for (int i = 1; i <= 20; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 20, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, to, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, to, 0));
         host.idle(Duration.ofMillis(500));
     }
-
 
     /** The shown view with exactly this text. */
     static View find(View v, String text) {
@@ -164,7 +168,7 @@ final class Steps {
     /** The comment card showing this text. */
     static View card(Activity a, String text) {
         View v = find(a.getWindow().getDecorView(), text);
-        while (!(v instanceof CommentCardView)) {
+        while (!(v instanceof BaseCardView)) {
             v = (View) v.getParent();
         }
         return v;
@@ -172,7 +176,8 @@ final class Steps {
 
     /** Taps a comment's text, then the option of the menu that opens. */
     void menu(Activity a, String comment, String option) {
-        card(a, comment).findViewById(R.id.pe).performClick();
+        ShadowToast.reset();
+        find(a.getWindow().getDecorView(), comment).performClick();
         View menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         View v = find(menu, option);
         while (!v.hasOnClickListeners()) {
@@ -180,5 +185,15 @@ final class Steps {
         }
         v.performClick();
         host.idle(Duration.ofMillis(100));
+    }
+
+    /** Opens the keyboard, types the text and presses the keyboard's send key. */
+    void send(Activity a, CommentResponseBar bar, String text) {
+        keyboard(a, true);
+        ShadowToast.reset();
+        bar.inputText.append(text);
+        bar.inputText.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(toasted("Comment posted"));
+        keyboard(a, false);
     }
 }

@@ -240,7 +240,7 @@ public class TopicCollectionActivity extends BaseActivity implements BaseFeedLis
     @Override
     public final void requestData(final BaseFeedList.RequestType requestType, HashMap<String, String> paramsData) {
         loadingView.startLoading();
-        CustomPathStringUrlRequest mRequest = new CustomPathStringUrlRequest("xz/subject/aggregation", getStartLoadParams());
+        CustomPathStringUrlRequest mRequest = new CustomPathStringUrlRequest("xz/subject/aggregation", paramsData);
         mRequest.execute(new SuccessListener() {
             @Override
             public void onSuccess(Object response) {

@@ -41,7 +41,7 @@ public final class PushManagerHelper {
 	public final void initPush() {
 		// Uses the application context, so the push manager outlives any single activity.
 		pushManager = PushManager.getInstance(AppContext.application);
-		pushManager.initPushChannel("YOUR_PUSH_APP_ID", "YOUR_PUSH_APP_ID", ChannelUtils.getWmChannel(), AppInfoUtils.getXianzhiFrom());
+		pushManager.initPushChannel("1000", "YOUR_PUSH_APP_ID", ChannelUtils.getWmChannel(), AppInfoUtils.getXianzhiFrom());
 	}
 
 	public final void uploadRegistration() {

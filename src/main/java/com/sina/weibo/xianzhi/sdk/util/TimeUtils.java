@@ -60,12 +60,11 @@ public class TimeUtils {
 	}
 
 	/**
-	 * Joins today's date in the default-locale format with a time such as "08:30". Parsing
-	 * succeeds only when that format matches yyyy年MM月dd日.
+	 * Joins today's date with a time such as "08:30".
 	 */
 	public static Long parseTodayTime(String time) throws ParseException {
 		Date date = new Date();
-		String s = DateFormat.getDateInstance().format(date);
+		String s = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(date);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.CHINA);
 		return sdf.parse(s + " " + time).getTime();
 	}

@@ -60,6 +60,7 @@ public class TopicSimilarActivity extends BaseActivity implements BaseFeedList.C
         feedList = (MainFeedList) findViewById(R.id.nv);
         titleView = (GeneralTitleView) findViewById(R.id.nw);
         titleView.setOnTitleRightViewClickListener(new TopicCreateClickListener(this));
+        titleView.setTitleRightText("继续创建");
 
         BaseFeedList list = feedList.setAdapter(adapter);
         CommonLoadMoreView loadMoreView = new CommonLoadMoreView(activity);

@@ -24,6 +24,7 @@ public class TopicTitleUpdateActivity extends BaseActivity {
         setContentView(R.layout.an);
         titleView = (GeneralTitleView) findViewById(R.id.ny);
         titleEditText = (EditText) findViewById(R.id.cj);
+        titleView.setTitleRightText("保存");
         // The watcher is added before setText below, so the prefilled title also sets the initial
         // save-button state.
         titleEditText.addTextChangedListener(new TitleTextWatcher(this));

@@ -65,7 +65,7 @@ public class TopicTrackUserActivity extends BaseActivity implements OnSwitchChan
                 next();
             }
         });
-        root.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.ei)));
         searchEdit = new EditText(this);
         searchEdit.setSingleLine(true);
         searchEdit.setHint("搜索用户");

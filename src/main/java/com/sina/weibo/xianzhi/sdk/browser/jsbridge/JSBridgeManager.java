@@ -445,7 +445,7 @@ public class JSBridgeManager {
         }
     }
 
-    private class LoadWBJSTask extends ExtendedAsyncTask<String, Object, String> {
+    private class LoadWBJSTask extends ExtendedAsyncTask<Object, Object, String> {
         private Context mContext;
 
         public LoadWBJSTask(Context context) {
@@ -453,7 +453,7 @@ public class JSBridgeManager {
         }
 
         @Override
-        protected String doInBackground(String... strings) {
+        protected String doInBackground(Object... params) {
             return loadWeiboJSString(mContext);
         }
 

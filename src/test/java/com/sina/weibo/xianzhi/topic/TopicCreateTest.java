@@ -1,0 +1,197 @@
+package com.sina.weibo.xianzhi.topic;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.sina.weibo.xianzhi.R;
+import com.sina.weibo.xianzhi.base.MainTabActivity;
+import com.sina.weibo.xianzhi.card.CardTrackHeaderView;
+import com.sina.weibo.xianzhi.imageselector.activity.AlbumActivity;
+import com.sina.weibo.xianzhi.imageselector.activity.ImageCropActivity;
+import com.sina.weibo.xianzhi.topic.activity.TopicCreateActivity;
+import com.sina.weibo.xianzhi.topic.activity.TopicCreatePreviewActivity;
+import com.sina.weibo.xianzhi.topic.activity.TopicKeyWordEditorActivity;
+import com.sina.weibo.xianzhi.topic.activity.TopicSimilarActivity;
+import com.sina.weibo.xianzhi.topic.activity.TopicTitleUpdateActivity;
+import com.sina.weibo.xianzhi.topic.activity.TopicTrackUserActivity;
+import com.sina.weibo.xianzhi.topic.activity.TopicTypeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+
+import host.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Making a tracked topic from the track feed's "+". */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TopicCreateTest {
+    private final Host host = new Host();
+
+    static <T> T find(android.view.View v, Class<T> kind) {
+        if (kind.isInstance(v) && v.isShown()) {
+            return kind.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), kind);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The dialog on top of the screen. */
+    static android.view.View dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog shown", d != null && d.isShowing());
+        return d.getWindow().getDecorView();
+    }
+
+    /** Hands an activity's result back to the one that asked for it, as the system does. */
+    void back(Activity from, Activity to, Intent request) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        host.idle(Duration.ofMillis(100));
+    }
+
+    /** The system camera: writes a picture to the file the app handed it and answers OK. */
+    void camera(Activity album) throws Exception {
+        Intent capture = host.nextStarted();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(album).receiveResult(capture, Activity.RESULT_OK, null);
+        host.idle(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void createsTopicFromTrackFeed() throws Exception {
+        MainTabActivity main = CreateSteps.mainSignedIn(host, "wx_code_1000001");
+        assertTrue(host.tap(main, "Tracki..."));
+        CreateSteps.shows(host, main, "跑者周报");
+        main.findViewById(R.id.fz).performClick();
+        Activity types = CreateSteps.next(host, TopicTypeActivity.class);
+        CreateSteps.tap(host, dialog(), "Got it");
+        CreateSteps.shows(host, types, "关注几个人的动态");
+        host.shot(types, "create-1-templates");
+        CreateSteps.tap(host, types, "关注几个人的动态");
+
+        Activity users = CreateSteps.next(host, TopicTrackUserActivity.class);
+        find(users.getWindow().getDecorView(), EditText.class).setText("夜跑");
+        CreateSteps.shows(host, users, "夜跑达人");
+        CreateSteps.tap(host, users, "夜跑达人");
+        host.shot(users, "create-2-users");
+        CreateSteps.tap(host, users, "下一步(1)");
+
+        Activity similar = CreateSteps.next(host, TopicSimilarActivity.class);
+        CreateSteps.shows(host, similar, "跑者周报");
+        host.shot(similar, "create-3-similar");
+        CreateSteps.tap(host, similar, "继续创建");
+
+        Intent createIntent = host.awaitStarted(Duration.ofSeconds(3));
+        Activity create = host.start(createIntent);
+        CreateSteps.shows(host, create, "@夜跑达人 发微博了");
+        host.shot(create, "create-4-create");
+
+        // the type dialog: pictures only
+        CreateSteps.tap(host, create, "Type");
+        CreateSteps.tap(host, dialog(), "Pictures");
+        CreateSteps.tap(host, dialog(), "保存");
+        CreateSteps.shows(host, create, "@夜跑达人 发图片了");
+
+        CreateSteps.tap(host, create, "Edit keywords");
+        Intent kwIntent = host.nextStarted();
+        Activity keywords = host.start(kwIntent);
+        ViewGroup must = keywords.findViewById(R.id.bo);
+        must.getChildAt(must.getChildCount() - 1).performClick();
+        host.idle(Duration.ofMillis(100));
+        ((EditText) dialog().findViewById(R.id.nr)).setText("十公里");
+        CreateSteps.tap(host, dialog(), "OK");
+        CreateSteps.shows(host, keywords, "十公里");
+        host.shot(keywords, "create-5-keywords");
+        CreateSteps.tap(host, keywords, "Save");
+        back(keywords, create, kwIntent);
+
+        create.findViewById(R.id.hv).performClick();
+        Intent titleIntent = host.nextStarted();
+        Activity title = host.start(titleIntent);
+        ((EditText) title.findViewById(R.id.cj)).setText("夜跑达人的十公里");
+        CreateSteps.tap(host, title, "保存");
+        CreateSteps.until(host, "title checked", title::isFinishing);
+        back(title, create, titleIntent);
+        CreateSteps.shows(host, create, "夜跑达人的十公里");
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        create.findViewById(R.id.hi).performClick();
+        host.idle(Duration.ofMillis(100));
+        Intent pick = host.nextStarted();
+        Activity album = host.start(pick);
+        GridView grid = find(album.getWindow().getDecorView(), GridView.class);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        camera(album);
+        Intent cropIntent = host.nextStarted();
+        Activity crop = host.start(cropIntent);
+        host.shot(crop, "create-6-crop");
+        crop.findViewById(R.id.ak).performClick();
+        for (int i = 0; i < 300 && !crop.isFinishing(); i++) {
+            ((org.robolectric.shadows.ShadowPausedLooper) org.robolectric.shadow.api.Shadow.extract(android.os.Looper.getMainLooper())).poll(100);
+            host.idle(Duration.ofMillis(10));
+        }
+        back(crop, album, cropIntent);
+        back(album, create, pick);
+        host.shot(create, "create-7-cover");
+
+        CreateSteps.tap(host, create, "Preview");
+        Activity preview = CreateSteps.next(host, TopicCreatePreviewActivity.class);
+        CreateSteps.shows(host, preview, "夜跑达人的十公里");
+        // the keyword lets through only the tracked user's posts that hold it
+        CreateSteps.shows(host, preview, "周五十公里");
+        assertFalse(Host.texts(preview).contains("周一五公里"));
+        host.shot(preview, "create-8-preview");
+        CreateSteps.tap(host, preview, "Submit");
+        CreateSteps.tap(host, dialog(), "Submit");
+        Intent home = host.awaitStarted(Duration.ofSeconds(5));
+        assertEquals("xianzhi://home?page=track", String.valueOf(home.getData()));
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, home);
+        // the track feed reloads; its header lists the person's own topics, the newest last: a swipe along it
+        CreateSteps.until(host, "the reloaded header", () -> {
+            CardTrackHeaderView header = find(main.getWindow().getDecorView(), CardTrackHeaderView.class);
+            RecyclerView mine = header == null ? null : find(header, RecyclerView.class);
+            if (mine != null) {
+                mine.scrollBy(2000, 0);
+            }
+            return Host.texts(main).contains("夜跑达人的十公里");
+        });
+        host.shot(main, "create-9-track");
+    }
+}
