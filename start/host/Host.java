@@ -33,6 +33,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
 import localserver.LocalServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -130,11 +132,12 @@ public final class Host {
      */
     public boolean await(BooleanSupplier done, Duration max) {
         ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
-        for (long t = 0; t < max.toMillis() && !done.getAsBoolean(); t += 100) {
+        boolean met;
+        for (long t = 0; !(met = done.getAsBoolean()) && t < max.toMillis(); t += 100) {
             main.poll(100);
             idle(Duration.ofMillis(100));
         }
-        return done.getAsBoolean();
+        return met;
     }
 
     /** Waits up to the given time for the app to start another activity. */
@@ -157,6 +160,68 @@ public final class Host {
         return true;
     }
 
+    /** From the launcher of a first start: splash, intro ("Skip"), the sign-in page. */
+    public Activity signInPage() {
+        start(launcher());
+        Activity intro = start(awaitStarted(Duration.ofSeconds(8)));
+        tap(intro, "Skip");
+        return start(awaitStarted(Duration.ofSeconds(3)));
+    }
+
+    /** First start signed in with WeChat (its answer carrying wxCode), then the launcher again: the main screen. */
+    public Activity mainSignedIn(String wxCode) {
+        if (!com.sina.weibo.xianzhi.sdk.activity.LoginChecker.isLoggedIn()) {
+            tap(signInPage(), "Log in with WeChat");
+            start(wechatAnswer(SendAuth.Resp.ErrCode.ERR_OK, wxCode));
+            awaitStarted(Duration.ofSeconds(5));
+        }
+        start(launcher());
+        return start(awaitStarted(Duration.ofSeconds(8)));
+    }
+
+    /** WeChat's answer to the app's SendAuth request, as the WeChat app hands it to WXEntryActivity. */
+    public Intent wechatAnswer(int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        resp.state = "wechat_sdk_demo_test";
+        android.os.Bundle extras = new android.os.Bundle();
+        resp.toBundle(extras);
+        String content = "weixin://sendresp?appid=YOUR_WEIXIN_APP_ID";
+        int sdkVersion = 638058496;
+        return new Intent(app, com.sina.weibo.xianzhi.wxapi.WXEntryActivity.class).putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_sdkVersion", sdkVersion)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"));
+    }
+
+    /**
+     * In the app's album: taps its first cell ("拍照"), then answers as the system camera does,
+     * writing a picture to the file the app handed it.
+     */
+    public void takePhoto(Activity album) throws java.io.IOException {
+        android.widget.GridView grid = find(album.getWindow().getDecorView(), android.widget.GridView.class);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent capture = nextStarted();
+        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(capture.hashCode());
+        for (int x = 0; x < 120; x++) {
+            for (int y = 0; y < 90; y++) {
+                bitmap.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
+            }
+        }
+        // the "external" root of the app's file_paths, where the shared file lies
+        android.net.Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        File file = new File(android.os.Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(album).receiveResult(capture, Activity.RESULT_OK, null);
+        idle(Duration.ofMillis(100));
+    }
+
     /** Taps the first shown view whose text is the given label, as a person reading the screen would. */
     public boolean tap(Activity activity, String label) {
         View v = find(activity.getWindow().getDecorView(), label);
@@ -172,7 +237,8 @@ public final class Host {
         return true;
     }
 
-    private static View find(View v, String label) {
+    /** The first shown text view whose text is the label. */
+    public static View find(View v, String label) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -185,6 +251,20 @@ public final class Host {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view of a kind. */
+    public static <T> T find(View v, Class<T> kind) {
+        if (kind.isInstance(v) && v.isShown()) {
+            return kind.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), kind);
+            if (found != null) {
+                return found;
             }
         }
         return null;

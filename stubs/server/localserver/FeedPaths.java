@@ -1,6 +1,6 @@
 /*
  * The home feeds and the card actions of the local server: follow/hot/track feeds, discover index,
- * unread counts, like, follow (topics and users), push, repost and delete. Posts, topics and users
+ * unread counts, like, follow (topics and users), push, repost, publish (update) and delete. Posts, topics and users
  * live in the store (data.json plus feed.json); every reply is computed from them and the request's
  * session (gsid or token of a signed-in user; a guest sends only its uid).
  * A store post: mid, cardid, user_id, time (s), text, likes[uids]; optional imgs or pics (a count
@@ -44,7 +44,8 @@ final class FeedPaths {
         s.route("xz/subject/unfollow", req -> p.followTopic(req, false));
         s.route("xz/friendship/build", p::followUser);
         s.route("xz/push/subject", p::push);
-        s.route("xz/mblog/repost", p::repost);
+        s.route("xz/mblog/repost", req -> p.repost(req, true));
+        s.route("xz/mblog/update", req -> p.repost(req, false));
         s.route("xz/mblog/delete", p::delete);
         s.route("xz/taskscore/score", p::taskScore);
     }
@@ -211,10 +212,10 @@ final class FeedPaths {
         return topicInfo(topic, user);
     }
 
-    /** A new post of the user in the topic cardid, forwarding the post mid. */
-    Object repost(LocalServer.Request req) throws LocalServer.ApiError {
+    /** A new post of the user in the topic cardid with the text (转发 when none), forwarding the post mid (update: none). */
+    Object repost(LocalServer.Request req, boolean forward) throws LocalServer.ApiError {
         JSONObject user = requireUser(req);
-        JSONObject original = s.find("posts", "mid", req.require("mid"));
+        JSONObject original = forward ? s.find("posts", "mid", req.require("mid")) : null;
         JSONObject topic = s.find("topics", "cardid", req.require("cardid"));
         long mid = 0;
         for (Object o : s.store.getJSONArray("posts")) {
@@ -225,9 +226,11 @@ final class FeedPaths {
         post.put("cardid", topic.getString("cardid"));
         post.put("user_id", user.getString("id"));
         post.put("time", System.currentTimeMillis() / 1000);
-        post.put("text", "转发");
+        post.put("text", req.has("text") ? req.param("text") : "转发");
         post.put("likes", new JSONArray());
-        post.put("retweeted_mid", original.getString("mid"));
+        if (original != null) {
+            post.put("retweeted_mid", original.getString("mid"));
+        }
         s.store.getJSONArray("posts").add(post);
         return mblog(post, req, user);
     }
@@ -290,6 +293,7 @@ final class FeedPaths {
         m.put("mid", mid);
         m.put("time", new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(post.getLongValue("time") * 1000)));
         m.put("text", post.getString("text"));
+        m.put("url", "https://share.example/post/" + mid + "?cardid=" + post.getString("cardid"));
         m.put("user", userJson(s.find("users", "id", post.getString("user_id"))));
         int pics = post.getIntValue("pics");
         if (pics > 0) {
@@ -311,7 +315,7 @@ final class FeedPaths {
         }
         for (String key : new String[] {"imgs", "video", "page_info", "news_info", "url_struct"}) {
             if (post.containsKey(key)) {
-                m.put(key, post.get(key));
+                m.put(key, MediaPaths.absolute(req, post.get(key)));
             }
         }
         if (post.containsKey("retweeted_mid")) {

@@ -1,10 +1,11 @@
 /*
  * The local server's media paths (pictures, GIF and video files of the seed posts, and the signed
  * video URL). Seed: media.json beside this file ("media": name, type, base64 bytes; more "posts"
- * whose imgs/video name these files by path on this server).
+ * whose imgs/video name these files by path on this server; "comments" of the video post).
  */
 package localserver;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Base64;
@@ -47,6 +48,11 @@ final class MediaPaths {
         data.put("url", req.baseUrl() + FILE_PATH + "?name=" + name + "&expires=" + expires + "&sign=" + sign(media, expires));
         data.put("expires", Long.parseLong(expires));
         return data;
+    }
+
+    /** A post's media value (imgs, video) with this server's file paths made absolute for the request's host. */
+    static Object absolute(LocalServer.Request req, Object value) {
+        return JSON.parse(JSON.toJSONString(value).replace("\"" + FILE_PATH, "\"" + req.baseUrl() + FILE_PATH));
     }
 
     private String sign(JSONObject media, String expires) {

@@ -181,8 +181,8 @@ public class ContactFragment extends BaseFragment
     private void buildLetterIndex() {
         letterPositions.clear();
 
-        if (adapter.getItemCount() > 0) {
-            for (int i = 0; i < adapter.getItemCount(); i++) {
+        if (adapter.getDataCount() > 0) {
+            for (int i = 0; i < adapter.getDataCount(); i++) {
                 BaseCardInfo cardInfo = (BaseCardInfo) adapter.mItems.get(i);
                 if (cardInfo instanceof TopicUser) {
                     TopicUser topicUser = (TopicUser)cardInfo;

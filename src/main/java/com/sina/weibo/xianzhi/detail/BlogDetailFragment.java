@@ -429,6 +429,9 @@ public class BlogDetailFragment extends AutoPlayFeedFragment implements BaseFeed
                             child.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                     });
+                    // The card has already had its first layout here: ask for the layout the
+                    // listener waits for, or the comments may never load.
+                    child.requestLayout();
                 }
             });
         } else if (!TextUtils.isEmpty(blogMid)) {

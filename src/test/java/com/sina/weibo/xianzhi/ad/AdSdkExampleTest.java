@@ -2,7 +2,6 @@ package com.sina.weibo.xianzhi.ad;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,9 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -41,12 +38,7 @@ public class AdSdkExampleTest {
     private final Host host = new Host();
 
     private boolean await(BooleanSupplier done) {
-        ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            main.poll(100);
-            host.idle(Duration.ofMillis(100));
-        }
-        return done.getAsBoolean();
+        return host.await(done, Duration.ofSeconds(10));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.sina.weibo.xianzhi.ad;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -15,8 +14,6 @@ import com.sina.weibo.xianzhi.sdk.util.ManagerProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -50,11 +47,7 @@ public class SplashAdTest {
         Activity signIn = host.start(host.nextStarted());
         host.tap(signIn, "Skip for now");
         host.start(host.nextStarted());
-        ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
-        for (int i = 0; i < 100 && !ManagerProvider.getPrimaryManager().isShowOpenScreenPage.value; i++) {
-            main.poll(100);
-            host.idle(Duration.ofMillis(100));
-        }
+        host.await(() -> ManagerProvider.getPrimaryManager().isShowOpenScreenPage.value, Duration.ofSeconds(10));
 
         // Second start: the kept ad, its text link and skip, for its 5 s.
         Activity splash = host.start(host.launcher());

@@ -8,7 +8,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.charset.StandardCharsets;
@@ -235,13 +233,7 @@ public class BrowserTest {
 
     /** Runs the main thread in small steps (a reply arrives on another thread) until the condition holds. */
     private static void waitFor(Host host, BooleanSupplier condition) {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 100 && !met; i++) {
-            ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(100);
-            host.idle(Duration.ofMillis(100));
-            met = condition.getAsBoolean();
-        }
-        assertTrue(met);
+        assertTrue(host.await(condition, Duration.ofSeconds(10)));
     }
 
 }

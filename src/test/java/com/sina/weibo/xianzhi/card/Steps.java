@@ -1,8 +1,6 @@
 package com.sina.weibo.xianzhi.card;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,10 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sina.weibo.xianzhi.base.MainTabActivity;
 import com.sina.weibo.xianzhi.mainfeed.MainFeedFragment;
 import com.sina.weibo.xianzhi.mainfeed.MainFeedPagerFragment;
-import com.sina.weibo.xianzhi.sdk.activity.LoginChecker;
 import com.sina.weibo.xianzhi.sdk.model.MBlogCardInfo;
-import com.sina.weibo.xianzhi.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -24,74 +19,33 @@ import java.util.function.BooleanSupplier;
 
 import host.Host;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** What a person does on the way to the home feed and on its cards. */
 final class Steps {
-    private static final String WECHAT = "com.tencent.mm";
-    private static final int WECHAT_SDK_VERSION = 638058496;
-
     private Steps() {
     }
 
     /** First start, signed out: splash, intro ("Skip"), sign-in page ("Skip for now"), main screen. */
     static MainTabActivity mainSignedOut(Host host) {
-        Activity login = signInPage(host);
-        assertTrue(host.tap(login, "Skip for now"));
-        return main(host, host.awaitStarted(Duration.ofSeconds(3)));
+        assertTrue(host.tap(host.signInPage(), "Skip for now"));
+        return (MainTabActivity) host.start(host.awaitStarted(Duration.ofSeconds(3)));
     }
 
-    /** First start, signed in on the sign-in page with WeChat (answer carrying wxCode), then the launcher again. */
+    /** Signed in on the sign-in page with WeChat (answer carrying wxCode), then the launcher again. */
     static MainTabActivity mainSignedIn(Host host, String wxCode) {
-        if (LoginChecker.isLoggedIn()) {
-            // Signed in by an earlier test of the class (the app's statics live on in this JVM).
-            host.start(host.launcher());
-            return main(host, host.awaitStarted(Duration.ofSeconds(8)));
-        }
-        Activity login = signInPage(host);
-        assertTrue(host.tap(login, "Log in with WeChat"));
-        host.start(wechatAnswer(host, wxCode));
-        host.awaitStarted(Duration.ofSeconds(5));
-        host.start(host.launcher());
-        return main(host, host.awaitStarted(Duration.ofSeconds(8)));
-    }
-
-    private static MainTabActivity main(Host host, Intent next) {
-        assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
-        return (MainTabActivity) host.start(next);
-    }
-
-    private static Activity signInPage(Host host) {
-        host.start(host.launcher());
-        Activity intro = host.start(host.awaitStarted(Duration.ofSeconds(8)));
-        assertTrue(host.tap(intro, "Skip"));
-        return host.start(host.awaitStarted(Duration.ofSeconds(3)));
-    }
-
-    private static Intent wechatAnswer(Host host, String code) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = SendAuth.Resp.ErrCode.ERR_OK;
-        resp.code = code;
-        resp.state = "wechat_sdk_demo_test";
-        Bundle extras = new Bundle();
-        resp.toBundle(extras);
-        String content = "weixin://sendresp?appid=YOUR_WEIXIN_APP_ID";
-        return new Intent(host.app, WXEntryActivity.class).putExtras(extras)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_sdkVersion", WECHAT_SDK_VERSION)
-                .putExtra("_mmessage_appPackage", WECHAT)
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, WECHAT_SDK_VERSION, WECHAT));
+        return (MainTabActivity) host.mainSignedIn(wxCode);
     }
 
     /** A link (e.g. xianzhi://home?page=hot&cardids=2402) handed to the running main screen (singleTask), as the system does. */
     static MainTabActivity link(Host host, MainTabActivity main, String link) {
+        com.sina.weibo.xianzhi.base.BaseFeedList<?> hot = ReflectionHelpers.getField(page(host, main, 1), "feedList");
+        until(host, "hot page idle", () -> hot.listStatus == com.sina.weibo.xianzhi.base.BaseFeedList.STATUS_IDLE);
         android.app.Instrumentation i = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
         i.callActivityOnPause(main);
         i.callActivityOnNewIntent(main, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)));
         i.callActivityOnResume(main);
-        host.idle(Duration.ofMillis(100));
+        until(host, "hot page reloaded", () -> hot.listStatus == com.sina.weibo.xianzhi.base.BaseFeedList.STATUS_IDLE);
         return main;
     }
 
@@ -125,10 +79,7 @@ final class Steps {
 
     /** Lets the main thread run in small steps until the condition holds. */
     static void until(Host host, String what, BooleanSupplier condition) {
-        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
-            host.idle(Duration.ofMillis(100));
-        }
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+        assertTrue("timed out waiting for " + what, host.await(condition, Duration.ofSeconds(20)));
     }
 
     /** Swipes the list up, a bit at a time, until a card shows the text; returns that card. */

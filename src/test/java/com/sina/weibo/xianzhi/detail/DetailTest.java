@@ -1,42 +1,18 @@
 package com.sina.weibo.xianzhi.detail;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.sina.weibo.xianzhi.R;
-import com.sina.weibo.xianzhi.detail.view.CommentCardView;
-import com.sina.weibo.xianzhi.detail.view.CommentResponseBar;
-import com.sina.weibo.xianzhi.emotion.Emotion;
 import com.sina.weibo.xianzhi.mainfeed.MainFeedList;
-import com.sina.weibo.xianzhi.sdk.activity.LoginChecker;
-import com.sina.weibo.xianzhi.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDisplay;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import host.Host;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Post detail opened as a push notification opens it: the post, its topic and the paged hot comments. */

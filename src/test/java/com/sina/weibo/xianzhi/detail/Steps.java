@@ -1,29 +1,33 @@
 package com.sina.weibo.xianzhi.detail;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sina.weibo.xianzhi.R;
+import com.sina.weibo.xianzhi.base.MainTabActivity;
 import com.sina.weibo.xianzhi.card.BaseCardView;
+import com.sina.weibo.xianzhi.contact.ContactActivity;
 import com.sina.weibo.xianzhi.detail.view.CommentResponseBar;
 import com.sina.weibo.xianzhi.emotion.Emotion;
-import com.sina.weibo.xianzhi.mainfeed.MainFeedList;
+import com.sina.weibo.xianzhi.mainfeed.MainFeedPagerFragment;
 import com.sina.weibo.xianzhi.sdk.activity.LoginChecker;
-import com.sina.weibo.xianzhi.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.sina.weibo.xianzhi.sdk.model.MBlogCardInfo;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,7 +36,6 @@ import java.util.List;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** What a person does on the detail screens, and what the tests wait for. */
@@ -42,31 +45,17 @@ final class Steps {
     final Host host = new Host();
     private final int screenHeight = ShadowDisplay.getDefaultDisplay().getHeight();
 
-    /** Idles the main looper in small steps until the screen shows the text (at most 20 s). */
+    /** Waits until the screen shows the text. */
     boolean shows(Activity a, String text) {
-        for (int i = 0; i < 200; i++) {
-            for (String t : Host.texts(a)) {
-                if (t.contains(text)) {
-                    return true;
-                }
-            }
-            host.idle(Duration.ofMillis(100));
-        }
-        return false;
+        return host.await(() -> Host.texts(a).stream().anyMatch(t -> t.contains(text)), Duration.ofSeconds(20));
     }
 
-    /** Idles until the latest toast shows the text (at most 10 s). */
+    /** Waits until the latest toast shows the text. */
     boolean toasted(String text) {
-        for (int i = 0; i < 100; i++) {
+        return host.await(() -> {
             Toast toast = ShadowToast.getLatestToast();
-            if (toast != null && toast.getView() != null && texts(toast.getView()).contains(text)) {
-                return true;
-            }
-            host.idle(Duration.ofMillis(100));
-        }
-        Toast toast = ShadowToast.getLatestToast();
-        System.out.println("latest toast: " + (toast == null || toast.getView() == null ? null : texts(toast.getView())));
-        return false;
+            return toast != null && toast.getView() != null && texts(toast.getView()).contains(text);
+        }, Duration.ofSeconds(10));
     }
 
     static List<String> texts(View v) {
@@ -88,30 +77,35 @@ final class Steps {
         return host.start(intent);
     }
 
-    /** Signs in as WeChat user 1000003 from the first launch's sign-in page, as a person would. */
-    void signIn() {
-        host.start(host.launcher());
-        Activity intro = host.start(host.awaitStarted(Duration.ofSeconds(15)));
-        assertTrue(host.tap(intro, "Skip"));
-        Activity signIn = host.start(host.nextStarted());
-        assertTrue(host.tap(signIn, "Log in with WeChat"));
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = SendAuth.Resp.ErrCode.ERR_OK;
-        resp.code = "wx_code_1000003";
-        resp.state = "wechat_sdk_demo_test";
-        Bundle extras = new Bundle();
-        resp.toBundle(extras);
-        String content = "weixin://sendresp?appid=YOUR_WEIXIN_APP_ID";
-        int sdk = 638058496;
-        Intent answer = new Intent(host.app, WXEntryActivity.class).putExtras(extras)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_sdkVersion", sdk)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, "com.tencent.mm"));
-        host.start(answer);
-        host.awaitStarted(Duration.ofSeconds(5));
+    /** Signs in as WeChat user 1000003 on the first launch's sign-in page (unless signed in); returns the main screen. */
+    Activity signIn() {
+        Activity main = host.mainSignedIn("wx_code_1000003");
         assertTrue(LoginChecker.isLoggedIn());
+        return main;
+    }
+
+    /** Signed in, the home screen swiped to its second ("Recommended") page and scrolled down to the post's card; a tap on the card opens the post. */
+    Activity openFromHome(String mid) {
+        MainTabActivity main = (MainTabActivity) signIn();
+        ((ViewPager) main.findViewById(R.id.ie)).setCurrentItem(1);
+        host.idle(Duration.ofMillis(500));
+        RecyclerView list = ReflectionHelpers.getField(((MainFeedPagerFragment) main.currentFragment).getCurrentFragment(), "recyclerView");
+        View[] card = new View[1];
+        assertTrue(host.await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                Object info = list.getChildAt(i) instanceof BaseCardView ? ReflectionHelpers.getField(list.getChildAt(i), "cardInfo") : null;
+                if (info instanceof MBlogCardInfo && mid.equals(((MBlogCardInfo) info).mid)) {
+                    card[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            list.scrollBy(0, 300);
+            return false;
+        }, Duration.ofSeconds(20)));
+        card[0].performClick();
+        Intent open = host.nextStarted();
+        assertEquals(mid, ((MBlogCardInfo) open.getSerializableExtra("mblog")).mid);
+        return host.start(open);
     }
 
     /** The soft keyboard opens (or closes) over the bottom third of the screen, as the IME does. */
@@ -184,6 +178,32 @@ final class Steps {
             v = (View) v.getParent();
         }
         v.performClick();
+        host.idle(Duration.ofMillis(100));
+    }
+
+    /** Types "@" in the bar and taps the contact with this name in the list that opens; the pick comes back. Returns the list. */
+    Activity mention(Activity a, CommentResponseBar bar, String name) {
+        bar.inputText.append("@");
+        Intent pick = host.nextStarted();
+        assertEquals(ContactActivity.class.getName(), pick.getComponent().getClassName());
+        Activity contacts = host.start(pick);
+        assertTrue(shows(contacts, name));
+        card(contacts, name).performClick();
+        assertTrue(contacts.isFinishing());
+        Shadows.shadowOf(a).receiveResult(pick, Shadows.shadowOf(contacts).getResultCode(), Shadows.shadowOf(contacts).getResultIntent());
+        host.idle(Duration.ofMillis(100));
+        return contacts;
+    }
+
+    /** Taps the bar's picture button (storage allowed earlier) and takes a photo in the picker (the camera writes it); the pick comes back. */
+    void picture(Activity a) throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.findViewById(R.id.e6).performClick();
+        Intent pick = host.nextStarted();
+        Activity album = host.start(pick);
+        host.takePhoto(album);
+        Shadows.shadowOf(a).receiveResult(pick, Shadows.shadowOf(album).getResultCode(), Shadows.shadowOf(album).getResultIntent());
         host.idle(Duration.ofMillis(100));
     }
 

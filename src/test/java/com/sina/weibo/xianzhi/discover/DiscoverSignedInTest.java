@@ -45,7 +45,7 @@ public class DiscoverSignedInTest {
 
     private Activity discoverTab() {
         Activity main = host.start(new Intent(host.app, MainTabActivity.class));
-        View tab = find(main.getWindow().getDecorView(), "Discover");
+        View tab = Host.find(main.getWindow().getDecorView(), "Discover");
         while (!tab.hasOnClickListeners()) {
             tab = (View) tab.getParent();
         }
@@ -86,7 +86,7 @@ public class DiscoverSignedInTest {
 
     /** The small topic item showing the title. */
     private static View row(Activity a, String title) {
-        View v = find(a.getWindow().getDecorView(), title);
+        View v = Host.find(a.getWindow().getDecorView(), title);
         while (v != null && !(v instanceof SlideSmallItemView)) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
@@ -95,13 +95,7 @@ public class DiscoverSignedInTest {
 
     /** Idles the main looper in small steps until the condition holds (replies come on other threads: at most 10 s). */
     private boolean until(java.util.function.BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            host.idle(Duration.ofMillis(50));
-        }
-        return condition.getAsBoolean();
+        return host.await(condition, Duration.ofSeconds(10));
     }
 
     private static JSONObject topic() {
@@ -112,23 +106,5 @@ public class DiscoverSignedInTest {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static View find(View v, String label) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && label.equals(String.valueOf(((TextView) v).getText()).trim())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -114,7 +114,7 @@ public class DiscoverTest {
         Activity channels = host.start(next);
         assertTrue(shows(channels, "美食")); // the channels of every page of discover cards
         assertTrue(Host.texts(channels).containsAll(java.util.Arrays.asList("热门话题", "运动")));
-        ViewPager pager = find(channels.getWindow().getDecorView(), ViewPager.class);
+        ViewPager pager = Host.find(channels.getWindow().getDecorView(), ViewPager.class);
         assertEquals("运动", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
         assertTrue(shows(channels, "游泳技巧"));
         host.shot(channels, "discover-channels");
@@ -182,7 +182,7 @@ public class DiscoverTest {
 
     /** The follower line of the small row item showing the title. */
     private static String count(Activity a, String title) {
-        View v = find(a.getWindow().getDecorView(), title);
+        View v = Host.find(a.getWindow().getDecorView(), title);
         while (!(v instanceof SlideSmallItemView)) {
             v = (View) v.getParent();
         }
@@ -193,19 +193,6 @@ public class DiscoverTest {
         try (InputStream in = new URL("http://127.0.0.1:" + Host.port + "/" + path).openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
-    }
-
-    private static <T extends View> T find(View v, Class<T> kind) {
-        if (kind.isInstance(v)) {
-            return kind.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), kind);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Idles the main looper in small steps until the screen shows the text (at most 10 s). */
@@ -219,13 +206,7 @@ public class DiscoverTest {
 
     /** Idles the main looper in small steps until the condition holds (replies come on other threads: at most 10 s). */
     private boolean until(java.util.function.BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            host.idle(Duration.ofMillis(50));
-        }
-        return condition.getAsBoolean();
+        return host.await(condition, Duration.ofSeconds(10));
     }
 
     /** Drags a finger from the middle of the view by (dx, dy) of its size, as a person scrolls. */
@@ -246,7 +227,7 @@ public class DiscoverTest {
 
     /** Taps the shown text as a finger would: the touch lands on the nearest clickable view holding it. */
     private boolean tap(Activity activity, String label) {
-        View v = find(activity.getWindow().getDecorView(), label);
+        View v = Host.find(activity.getWindow().getDecorView(), label);
         while (v != null && !v.hasOnClickListeners()) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
@@ -256,23 +237,5 @@ public class DiscoverTest {
         v.performClick();
         host.idle(Duration.ofMillis(100));
         return true;
-    }
-
-    private static View find(View v, String label) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && label.equals(String.valueOf(((TextView) v).getText()).trim())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

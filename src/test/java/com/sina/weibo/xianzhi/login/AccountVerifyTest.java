@@ -29,9 +29,9 @@ public class AccountVerifyTest {
 
     @Test
     public void smsCodeConfirmsThePhoneAndSignsIn() {
-        Activity signIn = Steps.signInPage(host);
+        Activity signIn = host.signInPage();
         assertTrue(host.tap(signIn, "Log in with WeChat"));
-        Activity wechatEntry = host.start(Steps.wechatAnswer(host, SendAuth.Resp.ErrCode.ERR_OK, "wx_code_1000004"));
+        Activity wechatEntry = host.start(host.wechatAnswer(SendAuth.Resp.ErrCode.ERR_OK, "wx_code_1000004"));
 
         Intent toVerify = Steps.awaitStarted(host, VerifyAccountSafeActivity.class);
         Activity verify = host.start(toVerify);

@@ -23,9 +23,9 @@ public class WechatSignInTest {
     @Test
     public void wechatAnswerSignsInAndOpensTheTopicGuide() {
         Host host = new Host();
-        Activity signIn = Steps.signInPage(host);
+        Activity signIn = host.signInPage();
         assertTrue(host.tap(signIn, "Log in with WeChat"));
-        host.start(Steps.wechatAnswer(host, SendAuth.Resp.ErrCode.ERR_OK, "wx_code_1000003"));
+        host.start(host.wechatAnswer(SendAuth.Resp.ErrCode.ERR_OK, "wx_code_1000003"));
         Steps.awaitStarted(host, TopicGuideActivity.class);
         assertEquals("1000003", LoginChecker.uid);
         assertEquals("gsid_1000003", ManagerProvider.getSecondaryManager().gsid.value);

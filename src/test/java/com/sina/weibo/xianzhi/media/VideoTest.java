@@ -8,27 +8,39 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.sina.weibo.xianzhi.R;
+import com.sina.weibo.xianzhi.base.BaseFeedList;
+import com.sina.weibo.xianzhi.base.adapter.BaseListAdapter;
+import com.sina.weibo.xianzhi.detail.VideoCommentActivity;
+import com.sina.weibo.xianzhi.detail.view.CommentResponseBar;
+import com.sina.weibo.xianzhi.sdk.model.CommentInfo;
+import com.sina.weibo.xianzhi.mainfeed.MainFeedFragment;
 import com.sina.weibo.xianzhi.sdk.model.MBlogCardInfo;
 import com.sina.weibo.xianzhi.video.ResourceIds;
 import com.sina.weibo.xianzhi.video.VideoPlayManager;
 import com.sina.weibo.xianzhi.video.activity.VideoActivity;
 
 import org.json.JSONObject;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Full-screen video, opened with the extra a video card's tap sends. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the inline test first: no position saved yet by another test's play
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoTest {
@@ -60,6 +72,67 @@ public class VideoTest {
         }
     }
 
+    /**
+     * On mobile data (where the auto-play setting's default plays) the video card scrolled into view
+     * plays inline from a signed URL; scrolled away it stops, and back in view it goes on where it was.
+     */
+    @Test
+    public void inlineVideoCardPlaysInViewAndKeepsItsPosition() throws Exception {
+        decoder();
+        Steps.mobileData(host);
+        MainFeedFragment follow = Steps.followPage(host);
+        View card = Steps.scrollToPost(host, follow, "3102");
+        VideoPlayManager manager = VideoPlayManager.getInstance();
+        assertTrue("inline player", host.await(() -> manager.videoDisplayer != null && manager.videoDisplayer.playItem == manager.playInfo, Duration.ofSeconds(10)));
+        assertTrue(manager.playInfo.getVideoUrl().contains("sign="));
+        surfaces(card);
+        assertTrue("playing", host.await(manager::isPlayerPlaying, Duration.ofSeconds(5)));
+        assertTrue(((ViewGroup) card.findViewById(R.id.br)).indexOfChild(manager.videoDisplayer.getView()) >= 0);
+        host.idle(Duration.ofMillis(300));
+        long at = manager.videoDisplayer.getMediaPlayer().getCurrentPosition();
+        Steps.drag(host, Steps.list(follow), Steps.list(follow).getHeight());
+        assertFalse(manager.isPlayerPlaying());
+        Steps.drag(host, Steps.list(follow), -Steps.list(follow).getHeight());
+        View again = Steps.scrollToPost(host, follow, "3102");
+        assertTrue("inline player again", host.await(() -> manager.videoDisplayer != null, Duration.ofSeconds(10)));
+        surfaces(again);
+        assertTrue("playing again", host.await(manager::isPlayerPlaying, Duration.ofSeconds(5)));
+        assertTrue(manager.videoDisplayer.getMediaPlayer().getCurrentPosition() >= at);
+        host.shot(follow.getActivity(), "media-video-inline");
+    }
+
+    /**
+     * Tapping the video card opens it full screen; the controller's comment button opens the sheet of
+     * the post's comments (a page, then the next by since_id); a comment sent there comes on top.
+     */
+    @Test
+    public void videoCommentSheetPagesAndTakesAComment() throws Exception {
+        decoder();
+        MainFeedFragment follow = Steps.followPage(host);
+        Steps.scrollToPost(host, follow, "3102").findViewById(R.id.dh).performClick();
+        Activity video = host.start(host.awaitStarted(Duration.ofSeconds(3)));
+        VideoPlayManager manager = VideoPlayManager.getInstance();
+        assertTrue("player", host.await(() -> manager.playInfo != null && manager.videoDisplayer != null
+                && manager.videoDisplayer.playItem == manager.playInfo, Duration.ofSeconds(10)));
+        surfaces(video.getWindow().getDecorView());
+        assertTrue("playing", host.await(manager::isPlayerPlaying, Duration.ofSeconds(5)));
+        video.findViewById(ResourceIds.IdRes.ll_video_comment_layout).performClick();
+        VideoCommentActivity sheet = (VideoCommentActivity) host.start(host.awaitStarted(Duration.ofSeconds(3)));
+        java.util.List<?> items = ((BaseListAdapter<?>) ReflectionHelpers.getField(sheet, "adapter")).mItems;
+        CommentResponseBar bar = ReflectionHelpers.getField(sheet, "responseBar");
+        assertTrue("first page", host.await(() -> items.size() == 10, Duration.ofSeconds(10)));
+        assertTrue(Host.texts(sheet).contains("夜跑视频评论 12"));
+        ((BaseFeedList<?>) ReflectionHelpers.getField(sheet, "feedList")).getLoadMoreView().performClick();
+        assertTrue("next page", host.await(() -> items.size() == 12, Duration.ofSeconds(10)));
+        bar.inputText.requestFocus();
+        Steps.keyboard(host, sheet);
+        bar.inputText.append("看完想去夜跑");
+        assertTrue(host.tap(sheet, "Send"));
+        assertTrue("comment on top", host.await(() -> items.size() == 13
+                && "看完想去夜跑".equals(((CommentInfo) items.get(0)).text), Duration.ofSeconds(10)));
+        host.shot(sheet, "media-video-comments");
+    }
+
     @Test
     public void playsFullScreenSeeksAndReplays() throws Exception {
         decoder();
@@ -67,15 +140,21 @@ public class VideoTest {
         intent.putExtra("mbloginfo", videoPost());
         Activity video = host.start(intent);
         VideoPlayManager manager = VideoPlayManager.getInstance();
-        for (int i = 0; i < 50 && manager.videoDisplayer == null; i++) {
-            host.idle(Duration.ofMillis(100));
-        }
-        assertTrue(manager.playInfo.getVideoUrl().contains("sign="));
+        assertTrue("player of the signed URL", host.await(() -> manager.playInfo != null && manager.videoDisplayer != null
+                && manager.videoDisplayer.playItem == manager.playInfo && manager.playInfo.getVideoUrl().contains("sign="), Duration.ofSeconds(5)));
         surfaces(video.getWindow().getDecorView());
         host.idle(Duration.ofMillis(500));
         assertTrue(manager.isPlayerPlaying());
         host.shot(video, "media-video-playing");
-        manager.videoDisplayer.getMediaPlayer().seekTo(1500);
+        // A finger puts the controller's seek bar at nine tenths: the player goes there.
+        android.widget.SeekBar bar = video.findViewById(ResourceIds.IdRes.mediacontroller_seekbar);
+        assertTrue(bar.isShown());
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.9f;
+        long t = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        long from = manager.videoDisplayer.getMediaPlayer().getCurrentPosition();
+        assertTrue("seeked from " + from, host.await(() -> manager.videoDisplayer.getMediaPlayer().getCurrentPosition() >= 1700, Duration.ofMillis(100)));
         // A clip under 20 s plays once more inside this screen before the end is shown.
         View replay = video.findViewById(ResourceIds.IdRes.iv_play_video);
         for (int i = 0; i < 40 && replay.getVisibility() != View.VISIBLE; i++) {

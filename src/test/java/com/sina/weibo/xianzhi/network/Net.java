@@ -1,9 +1,6 @@
 package com.sina.weibo.xianzhi.network;
 
-import android.os.Looper;
 
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -20,11 +17,6 @@ final class Net {
      * for a message from another thread (Volley, Glide, Rx), then runs what is due.
      */
     static boolean await(Host host, BooleanSupplier done) {
-        ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            main.poll(100);
-            host.idle(Duration.ofMillis(100));
-        }
-        return done.getAsBoolean();
+        return host.await(done, Duration.ofSeconds(10));
     }
 }

@@ -19,11 +19,11 @@ public class ProfileSignedOutTest {
         Host host = new Host();
         Activity main = Steps.mainSignedOut(host);
         Steps.tap(host, main, "Me");
-        assertTrue(Steps.texts(Steps.dialog()).contains("Log in to continue"));
+        assertTrue(Steps.find(Steps.dialog(), "Log in to continue") != null);
         assertTrue(Host.texts(main).contains("Tap to sign in"));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
         Steps.tap(host, main, "My topics");
-        assertTrue(Steps.texts(Steps.dialog()).contains("Log in to continue"));
+        assertTrue(Steps.find(Steps.dialog(), "Log in to continue") != null);
         assertTrue(Host.texts(main).contains("Notices"));
     }
 }

@@ -3,20 +3,20 @@ package com.sina.weibo.xianzhi.profile;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import com.sina.weibo.xianzhi.base.MainTabActivity;
-import com.sina.weibo.xianzhi.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import host.Host;
@@ -26,29 +26,20 @@ import static org.junit.Assert.assertTrue;
 
 /** What a person does on the way to and on the profile screens. */
 final class Steps {
-    static final String WECHAT = "com.tencent.mm";
-    static final int WECHAT_SDK_VERSION = 638058496;
-
     private Steps() {
     }
 
     /** The main screen of a first start, signed out: splash, intro ("Skip"), sign-in page ("Skip for now"). */
     static Activity mainSignedOut(Host host) {
-        Activity login = signInPage(host);
-        assertTrue(host.tap(login, "Skip for now"));
+        assertTrue(host.tap(host.signInPage(), "Skip for now"));
         return main(host, host.awaitStarted(Duration.ofSeconds(3)));
     }
 
-    /**
-     * Signs in as the user whose WeChat answer carries wxCode (first start: splash, intro, sign-in
-     * page, "Log in with WeChat", WeChat's answer), then starts the app again from the launcher.
-     */
+    /** Signed in as the user whose WeChat answer carries wxCode: the main screen. */
     static Activity mainSignedIn(Host host, String wxCode) {
-        Activity login = signInPage(host);
-        assertTrue(host.tap(login, "Log in with WeChat"));
-        host.start(wechatAnswer(host, wxCode));
-        host.awaitStarted(Duration.ofSeconds(5));
-        return relaunch(host);
+        Activity main = host.mainSignedIn(wxCode);
+        assertEquals(MainTabActivity.class.getName(), main.getClass().getName());
+        return main;
     }
 
     /** The launcher icon again: splash, then the main screen. */
@@ -62,30 +53,6 @@ final class Steps {
         return host.start(next);
     }
 
-    private static Activity signInPage(Host host) {
-        host.start(host.launcher());
-        Activity intro = host.start(host.awaitStarted(Duration.ofSeconds(8)));
-        assertTrue(host.tap(intro, "Skip"));
-        return host.start(host.nextStarted());
-    }
-
-    /** WeChat's answer to the app's SendAuth request, as the WeChat app hands it to WXEntryActivity. */
-    static Intent wechatAnswer(Host host, String code) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = SendAuth.Resp.ErrCode.ERR_OK;
-        resp.code = code;
-        resp.state = "wechat_sdk_demo_test";
-        Bundle extras = new Bundle();
-        resp.toBundle(extras);
-        String content = "weixin://sendresp?appid=YOUR_WEIXIN_APP_ID";
-        return new Intent(host.app, WXEntryActivity.class).putExtras(extras)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_sdkVersion", WECHAT_SDK_VERSION)
-                .putExtra("_mmessage_appPackage", WECHAT)
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, WECHAT_SDK_VERSION, WECHAT));
-    }
-
     /** Taps the shown text as a finger would: the touch lands on the nearest clickable view holding it. */
     static void tap(Host host, Activity activity, String label) {
         tap(host, activity.getWindow().getDecorView(), label);
@@ -93,7 +60,7 @@ final class Steps {
 
     static void tap(Host host, View root, String label) {
         View v = find(root, label);
-        assertTrue("no \"" + label + "\" on screen: " + texts(root), v != null);
+        assertTrue("no \"" + label + "\" on screen", v != null);
         while (v != null && !v.hasOnClickListeners()) {
             ViewParent p = v.getParent();
             v = p instanceof View ? (View) p : null;
@@ -120,37 +87,20 @@ final class Steps {
         return d.getWindow().getDecorView();
     }
 
-    /** Lets the main thread run in small steps until the condition holds (a reply arrives on Volley's threads). */
-    static void until(Host host, String what, BooleanSupplier condition) {
-        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
-            host.idle(Duration.ofMillis(100));
-        }
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
-    }
-
-    /** Waits until the text is on screen. */
+    /** Waits until the text is on screen (a reply arrives on Volley's threads). */
     static void shows(Host host, Activity activity, String text) {
-        until(host, "\"" + text + "\" in " + Host.texts(activity), () -> Host.texts(activity).contains(text));
+        boolean shown = host.await(() -> Host.texts(activity).contains(text), Duration.ofSeconds(6));
+        assertTrue("\"" + text + "\" not in " + Host.texts(activity), shown);
     }
 
-    static List<String> texts(View root) {
-        java.util.ArrayList<String> out = new java.util.ArrayList<>();
-        collect(root, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
+    /** How many entries of the server's list hold value under key (as the value or in an array of them). */
+    static int count(String list, String key, String value) {
+        int n = 0;
+        for (Object o : ((JSONObject) ReflectionHelpers.getField(Host.server(), "store")).getJSONArray(list)) {
+            Object v = ((JSONObject) o).get(key);
+            n += value.equals(v) || (v instanceof JSONArray && ((JSONArray) v).contains(value)) ? 1 : 0;
         }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
+        return n;
     }
 
     static View find(View v, String label) {

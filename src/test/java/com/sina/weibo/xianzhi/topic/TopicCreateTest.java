@@ -4,14 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.base.MainTabActivity;
@@ -26,16 +21,16 @@ import com.sina.weibo.xianzhi.topic.activity.TopicTitleUpdateActivity;
 import com.sina.weibo.xianzhi.topic.activity.TopicTrackUserActivity;
 import com.sina.weibo.xianzhi.topic.activity.TopicTypeActivity;
 
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.time.Duration;
 
 import host.Host;
@@ -51,19 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class TopicCreateTest {
     private final Host host = new Host();
 
-    static <T> T find(android.view.View v, Class<T> kind) {
-        if (kind.isInstance(v) && v.isShown()) {
-            return kind.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), kind);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The dialog on top of the screen. */
     static android.view.View dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -75,21 +57,6 @@ public class TopicCreateTest {
     void back(Activity from, Activity to, Intent request) {
         assertTrue(from.isFinishing());
         shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        host.idle(Duration.ofMillis(100));
-    }
-
-    /** The system camera: writes a picture to the file the app handed it and answers OK. */
-    void camera(Activity album) throws Exception {
-        Intent capture = host.nextStarted();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(album).receiveResult(capture, Activity.RESULT_OK, null);
         host.idle(Duration.ofMillis(100));
     }
 
@@ -106,7 +73,7 @@ public class TopicCreateTest {
         CreateSteps.tap(host, types, "关注几个人的动态");
 
         Activity users = CreateSteps.next(host, TopicTrackUserActivity.class);
-        find(users.getWindow().getDecorView(), EditText.class).setText("夜跑");
+        Host.find(users.getWindow().getDecorView(), EditText.class).setText("夜跑");
         CreateSteps.shows(host, users, "夜跑达人");
         CreateSteps.tap(host, users, "夜跑达人");
         host.shot(users, "create-2-users");
@@ -117,8 +84,7 @@ public class TopicCreateTest {
         host.shot(similar, "create-3-similar");
         CreateSteps.tap(host, similar, "继续创建");
 
-        Intent createIntent = host.awaitStarted(Duration.ofSeconds(3));
-        Activity create = host.start(createIntent);
+        Activity create = CreateSteps.next(host, TopicCreateActivity.class);
         CreateSteps.shows(host, create, "@夜跑达人 发微博了");
         host.shot(create, "create-4-create");
 
@@ -156,17 +122,12 @@ public class TopicCreateTest {
         host.idle(Duration.ofMillis(100));
         Intent pick = host.nextStarted();
         Activity album = host.start(pick);
-        GridView grid = find(album.getWindow().getDecorView(), GridView.class);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        camera(album);
+        host.takePhoto(album);
         Intent cropIntent = host.nextStarted();
         Activity crop = host.start(cropIntent);
         host.shot(crop, "create-6-crop");
         crop.findViewById(R.id.ak).performClick();
-        for (int i = 0; i < 300 && !crop.isFinishing(); i++) {
-            ((org.robolectric.shadows.ShadowPausedLooper) org.robolectric.shadow.api.Shadow.extract(android.os.Looper.getMainLooper())).poll(100);
-            host.idle(Duration.ofMillis(10));
-        }
+        host.await(crop::isFinishing, Duration.ofSeconds(30));
         back(crop, album, cropIntent);
         back(album, create, pick);
         host.shot(create, "create-7-cover");
@@ -185,13 +146,21 @@ public class TopicCreateTest {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, home);
         // the track feed reloads; its header lists the person's own topics, the newest last: a swipe along it
         CreateSteps.until(host, "the reloaded header", () -> {
-            CardTrackHeaderView header = find(main.getWindow().getDecorView(), CardTrackHeaderView.class);
-            RecyclerView mine = header == null ? null : find(header, RecyclerView.class);
+            CardTrackHeaderView header = Host.find(main.getWindow().getDecorView(), CardTrackHeaderView.class);
+            RecyclerView mine = header == null ? null : Host.find(header, RecyclerView.class);
             if (mine != null) {
                 mine.scrollBy(2000, 0);
             }
             return Host.texts(main).contains("夜跑达人的十公里");
         });
         host.shot(main, "create-9-track");
+        // what was made: the cropped, uploaded cover, the type and the keyword
+        JSONObject made = null;
+        for (Object t : ((JSONObject) ReflectionHelpers.getField(Host.server(), "store")).getJSONArray("topics")) {
+            made = "夜跑达人的十公里".equals(((JSONObject) t).getString("title")) ? (JSONObject) t : made;
+        }
+        assertTrue(made.getJSONObject("cover").getString("origin_url").contains("name=up"));
+        assertEquals("[\"2\"]", made.getJSONObject("trace").getString("types"));
+        assertEquals("[\"十公里\"]", made.getJSONObject("trace").getString("both_kw"));
     }
 }

@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
@@ -156,12 +154,6 @@ public class UpdateTest {
 
     /** Runs the main thread in small steps (work finishes on other threads) until the condition holds. */
     private void waitFor(BooleanSupplier condition) {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 100 && !met; i++) {
-            ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(100);
-            host.idle(Duration.ofMillis(100));
-            met = condition.getAsBoolean();
-        }
-        assertTrue(met);
+        assertTrue(host.await(condition, Duration.ofSeconds(10)));
     }
 }

@@ -11,7 +11,7 @@ import com.sina.weibo.xianzhi.sdk.util.ScreenUtils;
 import com.sina.weibo.xianzhi.sdk.widget.dialog.BaseDialog;
 
 /**
- * Sort order picker. A click saves the choice to sortOrderPref, then tells the listener, then
+ * Sort order picker. A click saves the choice to pushModeSetting, then tells the listener, then
  * dismisses.
  */
 public final class SortOptionDialog extends BaseDialog implements View.OnClickListener {

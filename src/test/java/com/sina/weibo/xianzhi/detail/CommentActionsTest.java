@@ -1,37 +1,16 @@
 package com.sina.weibo.xianzhi.detail;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.sina.weibo.xianzhi.R;
-import com.sina.weibo.xianzhi.detail.view.CommentCardView;
 import com.sina.weibo.xianzhi.detail.view.CommentResponseBar;
-import com.sina.weibo.xianzhi.emotion.Emotion;
-import com.sina.weibo.xianzhi.mainfeed.MainFeedList;
-import com.sina.weibo.xianzhi.sdk.activity.LoginChecker;
-import com.sina.weibo.xianzhi.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDisplay;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import host.Host;
 
@@ -65,7 +44,6 @@ public class CommentActionsTest {
         assertFalse(Host.texts(detail).contains("我的旧评论"));
 
         Activity again = steps.openByMid("3001", "2001");
-        steps.shows(again, "微信用户: 带上我"); System.out.println("DBG " + Host.texts(again));
         assertTrue(steps.shows(again, "微信用户: 带上我"));
         assertFalse(Host.texts(again).contains("我的旧评论"));
         assertEquals("1", ((TextView) Steps.card(again, "羡慕").findViewById(R.id.oz)).getText().toString());

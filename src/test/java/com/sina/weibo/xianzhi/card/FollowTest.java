@@ -63,8 +63,6 @@ public class FollowTest {
         android.support.v4.app.Fragment discover = main.getSupportFragmentManager().findFragmentByTag("discovery");
         Steps.until(host, "discover shows 2204", () -> discovered(discover, "2204") != null);
         Steps.tap(host, bar.getChildAt(0));
-        com.sina.weibo.xianzhi.base.BaseFeedList<?> feed = ReflectionHelpers.getField(Steps.page(host, main, 1), "feedList");
-        Steps.until(host, "hot page idle", () -> feed.listStatus == com.sina.weibo.xianzhi.base.BaseFeedList.STATUS_IDLE);
         Steps.link(host, main, "xianzhi://home?page=hot&cardids=2204");
         MainFeedFragment hot = Steps.page(host, main, 1);
         Steps.until(host, "2204 on top", () -> Steps.find(Steps.list(hot), "羽毛球入门") != null);
@@ -72,7 +70,8 @@ public class FollowTest {
         FollowButton button = Steps.card(Steps.list(hot), "羽毛球入门").findViewById(R.id.ag);
         Steps.tap(host, button);
         assertEquals(View.GONE, button.getVisibility());
-        Steps.until(host, "follow stored", () -> Steps.members("topics", "cardid", "2204", "followers").contains("1000003"));
+        Steps.until(host, "follow stored (button followed " + button.isFollowed() + ")",
+                () -> Steps.members("topics", "cardid", "2204", "followers").contains("1000003"));
         Steps.until(host, "discover in step", () -> discovered(discover, "2204").followed);
 
         // The topic asks for push after a follow: the bar's button turns it on for the lists too.
@@ -119,6 +118,6 @@ public class FollowTest {
         assertTrue(Steps.find(popup.getContentView(), "取消关注") != null);
         Steps.tap(host, popup.getContentView().findViewById(R.id.kv));
         Steps.until(host, "unfollow stored", () -> !Steps.members("topics", "cardid", "2401", "followers").contains("1000003"));
-        assertEquals(View.VISIBLE, button.getVisibility());
+        Steps.until(host, "follow button back", () -> button.getVisibility() == View.VISIBLE);
     }
 }
