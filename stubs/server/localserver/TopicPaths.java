@@ -444,12 +444,13 @@ final class TopicPaths {
             c.put(key, t.get(key));
         }
         JSONArray followers = t.getJSONArray("followers");
-        JSONArray push = t.getJSONArray("push");
+        JSONArray push = t.getJSONArray("push_users");
         c.put("update_info", t.get("summary"));
         c.put("followed", me != null && followers != null && followers.contains(me));
         c.put("reads", followers == null ? 0 : followers.size());
         c.put("push_notice", me != null && push != null && push.contains(me));
         c.put("push_notice_pop", false);
+        c.put("total_push_text", "推送");
         c.put("allow_contribute", t.containsKey("allow_contribute") ? t.getIntValue("allow_contribute") : 1);
         c.put("show_square", t.getBooleanValue("show_square"));
         c.put("is_edit", me != null && me.equals(t.getString("user_id")) && t.containsKey("trace") ? 1 : 0);

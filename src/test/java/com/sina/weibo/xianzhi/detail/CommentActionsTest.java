@@ -1,6 +1,9 @@
 package com.sina.weibo.xianzhi.detail;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import host.Host;
 
@@ -47,5 +54,25 @@ public class CommentActionsTest {
         assertTrue(steps.shows(again, "微信用户: 带上我"));
         assertFalse(Host.texts(again).contains("我的旧评论"));
         assertEquals("1", ((TextView) Steps.card(again, "羡慕").findViewById(R.id.oz)).getText().toString());
+    }
+
+    @Test
+    public void copiesAndReportsACommentAndOpensItsAuthorsCard() {
+        steps.signIn();
+        Activity detail = steps.openByMid("3001", "2001");
+        assertTrue(steps.shows(detail, "羡慕"));
+        steps.menu(detail, "羡慕", "Copy");
+        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("@话题作者 羡慕", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("已复制", ShadowToast.getTextOfLatestToast());
+
+        steps.menu(detail, "羡慕", "Report");
+        assertTrue(steps.host.tap(detail, "Spam"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(steps.toasted("举报成功"));
+
+        Steps.card(detail, "羡慕").findViewById(R.id.ej).performClick();
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertTrue(steps.host.await(() -> card.isShowing() && Steps.texts(card.getWindow().getDecorView()).contains("话题作者"), Duration.ofSeconds(10)));
     }
 }

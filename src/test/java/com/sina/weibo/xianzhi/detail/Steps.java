@@ -145,23 +145,9 @@ final class Steps {
         host.idle(Duration.ofMillis(500));
     }
 
-    /** The shown view with exactly this text. */
-    static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The comment card showing this text. */
     static View card(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
+        View v = Host.find(a.getWindow().getDecorView(), text.trim());
         while (!(v instanceof BaseCardView)) {
             v = (View) v.getParent();
         }
@@ -171,9 +157,9 @@ final class Steps {
     /** Taps a comment's text, then the option of the menu that opens. */
     void menu(Activity a, String comment, String option) {
         ShadowToast.reset();
-        find(a.getWindow().getDecorView(), comment).performClick();
+        Host.find(a.getWindow().getDecorView(), comment).performClick();
         View menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        View v = find(menu, option);
+        View v = Host.find(menu, option);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }

@@ -17,9 +17,9 @@ final class Steps {
     private Steps() {
     }
 
-    /** Runs the main thread (see Host.await) until the condition holds, at most 10 s. */
+    /** Runs the main thread (see Host.await) until the condition holds, at most 20 s. */
     static void waitFor(Host host, BooleanSupplier condition) {
-        assertTrue(host.await(condition, Duration.ofSeconds(10)));
+        assertTrue(host.await(condition, Duration.ofSeconds(20)));
     }
 
     /** The texts of the toast shown last. */

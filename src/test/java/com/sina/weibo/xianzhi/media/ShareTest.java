@@ -2,17 +2,28 @@ package com.sina.weibo.xianzhi.media;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.base.MainTabActivity;
 import com.sina.weibo.xianzhi.card.BaseCardView;
+import com.sina.weibo.xianzhi.contact.ContactActivity;
+import com.sina.weibo.xianzhi.emotion.Emotion;
 import com.sina.weibo.xianzhi.mainfeed.MainFeedPagerFragment;
 import com.sina.weibo.xianzhi.mainfeed.topic.TopicDetailActivity;
 import com.sina.weibo.xianzhi.sdk.model.MBlogCardInfo;
@@ -22,6 +33,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,6 +48,7 @@ import host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +69,7 @@ public class ShareTest {
     private static View followCard(MainTabActivity main, String text) {
         for (android.support.v4.app.Fragment f : ((MainFeedPagerFragment) main.currentFragment).getChildFragmentManager().getFragments()) {
             if (f.getView() != null && f.getArguments().getInt("position") == 0) {
-                View v = find(f.getView(), text, false);
+                View v = startsWith(f.getView(), text);
                 while (v != null && !(v instanceof BaseCardView)) {
                     v = (View) v.getParent();
                 }
@@ -73,25 +86,34 @@ public class ShareTest {
     private void share(View card, String label) {
         host.idle(Duration.ofMillis(600));
         card.findViewById(R.id.e0).performClick();
+        choose(label);
+    }
+
+    /** Taps the target named label of the sheet just opened; the sheet closes. */
+    private void choose(String label) {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
-        find(sheet.getWindow().getDecorView(), label).performClick();
+        Host.find(sheet.getWindow().getDecorView(), label).performClick();
         host.idle(Duration.ofMillis(200));
         assertFalse(label, sheet.isShowing());
     }
 
-    private static View find(View v, String label) {
-        return find(v, label, true);
+    /** From the card's repost button: the repost page. */
+    private ShareToWBActivity repostPage() {
+        View card = Steps.scrollToPost(host, Steps.followPage(host), "3001");
+        host.idle(Duration.ofMillis(600));
+        card.findViewById(R.id.h7).performClick();
+        return (ShareToWBActivity) host.start(host.awaitStarted(Duration.ofSeconds(3)));
     }
 
-    /** The first visible text view showing the label (or, not exact, a text starting with it). */
-    private static View find(View v, String label, boolean exact) {
+    /** The first visible text view whose text starts with the label. */
+    private static View startsWith(View v, String label) {
         String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
-        if (text != null && (exact ? text.equals(label) : text.startsWith(label)) && v.getVisibility() == View.VISIBLE) {
+        if (text != null && text.startsWith(label) && v.getVisibility() == View.VISIBLE) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), label, exact);
+            View found = startsWith(((ViewGroup) v).getChildAt(i), label);
             if (found != null) {
                 return found;
             }
@@ -125,7 +147,7 @@ public class ShareTest {
 
     @Test
     public void cardShareSheetTakesEachTargetToItsOutcome() {
-        View card = followCard("今晚十公里");
+        View card = Steps.scrollToPost(host, Steps.followPage(host), "3001");
         MBlogCardInfo post = org.robolectric.util.ReflectionHelpers.getField(card, "cardInfo");
 
         share(card, "WeChat");
@@ -155,14 +177,11 @@ public class ShareTest {
 
     @Test
     public void repostAsksBeforeLeavingAndShowsItsTextInTheFollowFeed() throws Exception {
-        View card = followCard("今晚十公里");
-        host.idle(Duration.ofMillis(600));
-        card.findViewById(R.id.h7).performClick();
-        ShareToWBActivity page = (ShareToWBActivity) host.start(host.awaitStarted(Duration.ofSeconds(3)));
+        ShareToWBActivity page = repostPage();
         assertTrue(Host.texts(page).contains("今晚十公里 [赞]"));
         page.onBackPressed();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertNotNull(find(confirm.getWindow().getDecorView(), "是否确认退出本次编辑"));
+        assertNotNull(Host.find(confirm.getWindow().getDecorView(), "是否确认退出本次编辑"));
         assertTrue(host.tap(page, host.app.getString(R.string.dialog_cancel)));
         assertFalse(confirm.isShowing() || page.isFinishing());
         ((TextView) page.findViewById(R.id.ci)).setText("一起跑吧");
@@ -176,20 +195,20 @@ public class ShareTest {
 
     @Test
     public void commentSharedAsAnImageIsSavedAsJpeg() throws Exception {
-        View card = followCard("今晚十公里");
+        View card = Steps.scrollToPost(host, Steps.followPage(host), "3001");
         host.idle(Duration.ofMillis(600));
         card.findViewById(R.id.h4).performClick();
         Activity detail = host.start(host.awaitStarted(Duration.ofSeconds(3)));
-        assertTrue(host.await(() -> find(detail.getWindow().getDecorView(), "羡慕", false) != null, Duration.ofSeconds(20)));
-        find(detail.getWindow().getDecorView(), "羡慕", false).performClick();
-        View share = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Share");
+        assertTrue(host.await(() -> startsWith(detail.getWindow().getDecorView(), "羡慕") != null, Duration.ofSeconds(20)));
+        startsWith(detail.getWindow().getDecorView(), "羡慕").performClick();
+        View share = Host.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Share");
         ((View) share.getParent()).performClick();
         host.idle(Duration.ofMillis(300));
 
         File dir = new File(FileUtils.getImageDir());
         File[] before = dir.listFiles();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        find(sheet.getWindow().getDecorView(), "Save").performClick();
+        Host.find(sheet.getWindow().getDecorView(), "Save").performClick();
         host.idle(Duration.ofMillis(200));
         assertEquals("Saved to album", toast());
         File[] after = dir.listFiles();
@@ -230,5 +249,150 @@ public class ShareTest {
         assertTrue(host.await(page::isFinishing, Duration.ofSeconds(10)));
 
         assertNotNull(followCard("周末一起夜跑"));
+    }
+
+    @Test
+    public void repostTextTakesAnEmotionAndAContactFromThePicker() {
+        ShareToWBActivity page = repostPage();
+        EditText input = page.findViewById(R.id.ci);
+        View cell = emotionCell(page.findViewById(R.id.cc));
+        String emotion = ((Emotion) cell.getTag(R.id.mv)).chsName;
+        cell.performClick();
+        page.findViewById(R.id.fn).performClick();
+        Intent pick = host.nextStarted();
+        assertEquals(ContactActivity.class.getName(), pick.getComponent().getClassName());
+        Activity contacts = host.start(pick);
+        assertTrue(host.await(() -> Host.find(contacts.getWindow().getDecorView(), "话题作者") != null, Duration.ofSeconds(20)));
+        View row = Host.find(contacts.getWindow().getDecorView(), "话题作者");
+        while (!(row instanceof com.sina.weibo.xianzhi.contact.ItemContactUserView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertTrue(contacts.isFinishing());
+        shadowOf(page).receiveResult(pick, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+        host.idle(Duration.ofMillis(100));
+        assertEquals(emotion + "@话题作者 ", input.getText().toString());
+    }
+
+    /** The first emotion cell of the panel that shows an emotion. */
+    private static View emotionCell(View v) {
+        if (v.getTag(R.id.mv) instanceof Emotion && ((Emotion) v.getTag(R.id.mv)).chsName != null) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = emotionCell(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** An empty text is sent as it is: the repost is published with an empty text. */
+    @Test
+    public void repostWithEmptyTextIsPublished() {
+        ShareToWBActivity page = repostPage();
+        assertTrue(host.tap(page, "发布"));
+        assertTrue(host.await(page::isFinishing, Duration.ofSeconds(10)));
+        assertEquals("分享成功", toast());
+        com.alibaba.fastjson.JSONArray posts = ((com.alibaba.fastjson.JSONObject) org.robolectric.util.ReflectionHelpers.getField(Host.server(), "store")).getJSONArray("posts");
+        com.alibaba.fastjson.JSONObject repost = posts.getJSONObject(posts.size() - 1);
+        assertEquals("3001", repost.getString("retweeted_mid"));
+        assertEquals("1000001", repost.getString("user_id"));
+    }
+
+    /** Long press on a picture in the viewer: save the original; WeChat (picture, emoji) and QQ say they are not installed. */
+    @Test
+    public void imageViewerLongPressSavesTheOriginalAndSharesIt() {
+        View card = Steps.scrollToPost(host, Steps.followPage(host), "3101");
+        ((java.util.List<View>) org.robolectric.util.ReflectionHelpers.getField(card, "cardImageViews")).get(0).performClick();
+        Activity viewer = host.start(host.awaitStarted(Duration.ofSeconds(3)));
+        assertTrue("large image", host.await(() -> {
+            View root = viewer.getWindow().getDecorView(); // one frame drawn: the zoom views load on drawing
+            root.draw(new android.graphics.Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            return viewer.findViewById(R.id.ey).getVisibility() == View.GONE;
+        }, Duration.ofSeconds(8)));
+        File dir = new File(FileUtils.getImageDir());
+        int before = dir.exists() ? dir.listFiles().length : 0;
+        longPress(viewer, "Save");
+        assertTrue(host.await(() -> "Saved to album".equals(toast()), Duration.ofSeconds(10)));
+        File[] after = dir.listFiles();
+        assertEquals(before + 1, after.length);
+        for (String target : new String[]{"WeChat", "Moments", "WeChat emoji"}) {
+            ShadowToast.reset();
+            longPress(viewer, target);
+            assertEquals(target, "请先安装微信", toast());
+        }
+        longPress(viewer, "QQ");
+        assertEquals("请先安装QQ", toast());
+    }
+
+    private void longPress(Activity viewer, String label) {
+        long t = android.os.SystemClock.uptimeMillis();
+        View screen = viewer.getWindow().getDecorView();
+        viewer.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, screen.getWidth() / 2, screen.getHeight() / 2, 0));
+        host.idle(Duration.ofMillis(800));
+        viewer.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 800, android.view.MotionEvent.ACTION_UP, screen.getWidth() / 2, screen.getHeight() / 2, 0));
+        choose(label);
+    }
+
+    /** A screenshot the system's media store just took in (the screenshot file, added now). */
+    public static final class MediaRows extends ContentProvider {
+        static String screenshot;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.DATA});
+            rows.addRow(new Object[]{System.currentTimeMillis() / 1000, screenshot});
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A new screenshot file: a snackbar over the main screen offers four targets; QQ says it is not installed. */
+    @Test
+    public void newScreenshotIsOfferedForSharing() throws Exception {
+        Activity main = host.mainSignedIn("wx_code_1000001");
+        File shot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots/Screenshot_1.png");
+        shot.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot)) {
+            Bitmap.createBitmap(108, 192, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaRows.screenshot = shot.getPath();
+        Robolectric.buildContentProvider(MediaRows.class).create(MediaStore.AUTHORITY);
+        host.app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        host.idle(Duration.ofMillis(300));
+        for (int id : new int[]{R.id.iv_share_to_friendcircle, R.id.iv_share_to_wechat, R.id.iv_share_to_weibo, R.id.iv_share_to_qq}) {
+            assertTrue(main.findViewById(id).isShown());
+        }
+        host.shot(main, "share-screenshot");
+        main.findViewById(R.id.iv_share_to_qq).performClick();
+        assertEquals("QQ is not installed", toast());
+        host.idle(Duration.ofMillis(500));
+        assertNull(main.findViewById(R.id.iv_share_to_qq));
     }
 }

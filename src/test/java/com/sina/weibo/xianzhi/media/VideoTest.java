@@ -3,7 +3,9 @@ package com.sina.weibo.xianzhi.media;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.view.KeyEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,9 @@ import com.sina.weibo.xianzhi.sdk.model.MBlogCardInfo;
 import com.sina.weibo.xianzhi.video.ResourceIds;
 import com.sina.weibo.xianzhi.video.VideoPlayManager;
 import com.sina.weibo.xianzhi.video.activity.VideoActivity;
+import com.sina.weibo.xianzhi.sdk.widget.dialog.ShareDialog;
+import com.sina.weibo.xianzhi.sdk.widget.like.LikeImageView;
+import com.sina.weibo.xianzhi.share.dialog.ShareToWBActivity;
 
 import org.json.JSONObject;
 import org.junit.FixMethodOrder;
@@ -27,6 +32,7 @@ import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -101,12 +107,8 @@ public class VideoTest {
         host.shot(follow.getActivity(), "media-video-inline");
     }
 
-    /**
-     * Tapping the video card opens it full screen; the controller's comment button opens the sheet of
-     * the post's comments (a page, then the next by since_id); a comment sent there comes on top.
-     */
-    @Test
-    public void videoCommentSheetPagesAndTakesAComment() throws Exception {
+    /** Signed in, the video card of the follow page tapped: its full-screen player, playing. */
+    private Activity fullScreenFromCard() {
         decoder();
         MainFeedFragment follow = Steps.followPage(host);
         Steps.scrollToPost(host, follow, "3102").findViewById(R.id.dh).performClick();
@@ -116,6 +118,60 @@ public class VideoTest {
                 && manager.videoDisplayer.playItem == manager.playInfo, Duration.ofSeconds(10)));
         surfaces(video.getWindow().getDecorView());
         assertTrue("playing", host.await(manager::isPlayerPlaying, Duration.ofSeconds(5)));
+        return video;
+    }
+
+    /**
+     * Full screen, the volume keys step the media volume and show it on the screen's bar; the
+     * controller's like button likes the post on the server; its share button opens the share
+     * sheet, and at the end the buttons for the installed WeChat and Weibo appear (Weibo's opens
+     * the repost screen with the post).
+     */
+    @Test
+    public void playsFullScreenWithVolumeKeysLikeAndShareButtons() throws Exception {
+        Activity video = fullScreenFromCard();
+        for (String app : new String[] {"com.tencent.mm", "com.sina.weibo"}) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = app;
+            org.robolectric.Shadows.shadowOf(host.app.getPackageManager()).installPackage(info);
+        }
+        AudioManager audio = (AudioManager) host.app.getSystemService(android.content.Context.AUDIO_SERVICE);
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC), max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        android.widget.ProgressBar bar = video.findViewById(ResourceIds.IdRes.pb_video_activity_voice);
+        video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue(bar.isShown());
+        assertEquals((int) ((volume + 1) * (100f / max)), bar.getProgress());
+        video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        host.idle(Duration.ofMillis(2100));
+        assertFalse(bar.isShown());
+
+        LikeImageView like = video.findViewById(ResourceIds.IdRes.iv_mediacontroller_like);
+        like.performClick();
+        assertTrue("liked on the server", host.await(() -> like.isEnabled() && like.isLiked(), Duration.ofSeconds(5)));
+        assertEquals("1", ((android.widget.TextView) video.findViewById(ResourceIds.IdRes.tv_mediacontroller_like_count)).getText().toString());
+
+        video.findViewById(ResourceIds.IdRes.iv_mediacontroller_share).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        View replay = video.findViewById(ResourceIds.IdRes.iv_play_video);
+        assertTrue("ended", host.await(() -> replay.isShown(), Duration.ofSeconds(10)));
+        assertTrue(video.findViewById(ResourceIds.IdRes.iv_share_to_wechat).isShown());
+        video.findViewById(ResourceIds.IdRes.iv_share_to_weibo).performClick();
+        Intent repost = host.nextStarted();
+        assertEquals(ShareToWBActivity.class.getName(), repost.getComponent().getClassName());
+        assertEquals("3102", ((MBlogCardInfo) repost.getSerializableExtra("weibo_cardinfo")).mid);
+        host.shot(video, "media-video-share");
+    }
+
+    /**
+     * Tapping the video card opens it full screen; the controller's comment button opens the sheet of
+     * the post's comments (a page, then the next by since_id); a comment sent there comes on top.
+     */
+    @Test
+    public void videoCommentSheetPagesAndTakesAComment() throws Exception {
+        Activity video = fullScreenFromCard();
         video.findViewById(ResourceIds.IdRes.ll_video_comment_layout).performClick();
         VideoCommentActivity sheet = (VideoCommentActivity) host.start(host.awaitStarted(Duration.ofSeconds(3)));
         java.util.List<?> items = ((BaseListAdapter<?>) ReflectionHelpers.getField(sheet, "adapter")).mItems;

@@ -1,6 +1,8 @@
 package com.sina.weibo.xianzhi.profile;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -22,14 +24,28 @@ import com.sina.weibo.xianzhi.profile.fragment.SubjectFollowFragment;
 import com.sina.weibo.xianzhi.profile.fragment.TopicFollowFragment;
 import com.sina.weibo.xianzhi.profile.fragment.UserLikeFragment;
 
+import android.os.Environment;
+
+import com.bumptech.glide.Glide;
+import com.sina.weibo.xianzhi.detail.WeiboDetailActivity;
+import com.sina.weibo.xianzhi.detail.view.CommentResponseBar;
+import com.sina.weibo.xianzhi.video.cache.CacheUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
+import localserver.BrowserPaths;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +53,7 @@ import java.util.List;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The pages stacked over the profile tab, each from its row; what they do; the user card. */
@@ -124,6 +141,10 @@ public class ProfilePagesTest {
         Steps.tap(host, main, "Me");
         Steps.tap(host, main, "Followed topics");
         Steps.shows(host, main, "山野徒步");
+        // the bell turns on pushes of a followed topic (xz/push/subject)
+        int pushing = Steps.count("topics", "push_users", "1000001");
+        row(main, "城市夜跑").findViewById(R.id.k2).performClick();
+        assertTrue(host.await(() -> Steps.count("topics", "push_users", "1000001") == pushing + 1, Duration.ofSeconds(6)));
         int followed = Steps.count("topics", "followers", "1000001");
         tapMore(host, main, "山野徒步");
         Steps.tap(host, popup(), "取消关注");
@@ -184,6 +205,68 @@ public class ProfilePagesTest {
         Steps.shows(host, topics, "我的读书角");
     }
 
+    @Test
+    public void commentNoticeIsRepliedToItsPostViewedAndReported() {
+        Host host = new Host();
+        Activity main = Steps.mainSignedIn(host, "wx_code_1000001");
+        Steps.tap(host, main, "Me");
+        Steps.tap(host, main, "Notices");
+        Steps.shows(host, main, "求书名");
+        Steps.tap(host, main, "求书名");
+        Steps.tap(host, popup(), "Reply");
+        Steps.shows(host, main, "正在回复 夜跑教练");
+        CommentResponseBar bar = ((CommentNoticeFragment) Steps.current(main)).commentBar;
+        bar.inputText.setText("一本推理小说");
+        bar.findViewById(R.id.hc).performClick();
+        assertTrue(host.await(() -> !Host.texts(main).contains("正在回复 夜跑教练"), Duration.ofSeconds(6)));
+        assertEquals(1, Steps.count("comments", "text", "一本推理小说"));
+        assertEquals(1, Steps.count("comments", "rootid", "4301"));
+        while (host.nextStarted() != null) {
+            // started before: not this row's
+        }
+        Steps.tap(host, main, "我也在读");
+        Steps.tap(host, popup(), "View post");
+        assertEquals(WeiboDetailActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+        Steps.tap(host, main, "我也在读");
+        Steps.tap(host, popup(), "Report");
+        Steps.dialog().findViewById(R.id.rt).performClick();
+        assertTrue(Steps.toasted("举报成功"));
+    }
+
+    @Test
+    public void settingsClearTheCachesAndCheckForAnUpdate() throws Exception {
+        Host host = new Host();
+        // shared storage mounted, with free space (4 KB blocks): the video cache has its place
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        Activity main = Steps.mainSignedIn(host, "wx_code_1000001");
+        // the system counts the app's process as in the foreground while its screen shows (Host leaves importance 0)
+        ((ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().get(0).importance =
+                ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        // pictures and a video the app cached on an earlier day
+        File picture = cached(Glide.getPhotoCacheDir(main, "image_manager_disk_cache"));
+        File video = cached(new File(CacheUtils.getCacheDirectory()));
+        Steps.tap(host, main, "Me");
+        openSettings(host, main);
+        Steps.tap(host, main, "Clear cache");
+        Steps.tap(host, Steps.dialog(), "确定");
+        host.allowRequestedPermissions(host.start(host.awaitStarted(Duration.ofSeconds(3))));
+        assertTrue(host.await(() -> Steps.toasted("缓存清除成功"), Duration.ofSeconds(6)));
+        assertFalse(picture.exists() || video.exists());
+        BrowserPaths.release(Host.server(), 2);
+        Steps.tap(host, main, "Check for updates");
+        assertTrue(host.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.qu) != null, Duration.ofSeconds(6)));
+        assertTrue(((TextView) Steps.dialog().findViewById(R.id.qu)).getText().toString().contains("每日签到提醒"));
+    }
+
+    private static File cached(File dir) throws Exception {
+        File file = new File(dir, "cached.0");
+        dir.mkdirs();
+        Files.write(file.toPath(), new byte[64]);
+        file.setLastModified(System.currentTimeMillis() - 24 * 3600 * 1000L);
+        return file;
+    }
+
     private static void openSettings(Host host, Activity main) {
         ((GeneralTitleView) main.findViewById(R.id.jw)).getRightContainer().performClick();
         Steps.shows(host, main, "General settings");
@@ -191,12 +274,17 @@ public class ProfilePagesTest {
 
     /** Taps the "more" mark of the list row titled so. */
     private static void tapMore(Host host, Activity main, String title) {
+        row(main, title).findViewById(R.id.f7).performClick();
+        host.idle(Duration.ofMillis(200));
+    }
+
+    /** The list row titled so. */
+    private static View row(Activity main, String title) {
         View row = Steps.find(main.getWindow().getDecorView(), title);
         while (!(row instanceof BaseCardView)) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.f7).performClick();
-        host.idle(Duration.ofMillis(200));
+        return row;
     }
 
     private static View popup() {

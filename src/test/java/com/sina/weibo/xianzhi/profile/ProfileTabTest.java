@@ -8,10 +8,13 @@ import android.view.View;
 import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.base.MainTabActivity;
 import com.sina.weibo.xianzhi.mainfeed.MainFeedFragment;
+import com.sina.weibo.xianzhi.profile.fragment.CommentNoticeFragment;
+import com.sina.weibo.xianzhi.sdk.widget.bottombar.BottomBar;
 import com.sina.weibo.xianzhi.sdk.activity.LoginChecker;
 import com.sina.weibo.xianzhi.sdk.widget.title.GeneralTitleView;
 import com.sina.weibo.xianzhi.taskcentre.TaskCentreActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +34,31 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTabTest {
+    @BeforeClass
+    public static void pushKeyGivenOnAnEarlierRun() {
+        Host.storedBeforeStart("setting", "gdid", "gdid_profile");
+    }
+
+    @Test
+    public void withNoticeRemindersOnUnreadNoticesBadgeTheTabWhichOpensThem() {
+        Host host = new Host();
+        Activity main = Steps.mainSignedIn(host, "wx_code_1000001");
+        Steps.tap(host, main, "Me");
+        Steps.shows(host, main, "本地用户");
+        ((GeneralTitleView) main.findViewById(R.id.jw)).getRightContainer().performClick();
+        host.idle(Duration.ofMillis(200));
+        Steps.tap(host, main, "General settings");
+        Steps.tap(host, main, "Notice reminders");
+        Steps.tap(host, Steps.dialog(), "On");
+        Steps.tap(host, main, "Home");
+        // a minute on, xz/user/unread is polled: every notice of the seed is new (3 comments, 2 likes)
+        host.idle(Duration.ofSeconds(60));
+        BottomBar bar = main.findViewById(R.id.a8);
+        assertTrue(host.await(() -> bar.isItemInSpecial(2) && Host.texts(main).contains("5"), Duration.ofSeconds(6)));
+        Steps.tap(host, main, "Me");
+        Steps.shows(host, main, "求书名");
+        assertEquals(CommentNoticeFragment.class, Steps.current(main).getClass());
+    }
 
     @Test
     public void signedInTabShowsUserCountsAndSignInStatus() throws Exception {
@@ -40,12 +68,19 @@ public class ProfileTabTest {
         Steps.shows(host, main, "本地用户");
         Steps.shows(host, main, "已连续签到3天");
         host.shot(main, "profile-tab");
-        List<String> texts = Host.texts(main);
-        assertEquals(String.valueOf(Steps.count("friendships", "uid", "1000001")), texts.get(texts.indexOf("Following ") + 1));
-        assertEquals(String.valueOf(Steps.count("friendships", "ouid", "1000001")), texts.get(texts.indexOf("Fans ") + 1));
+        String following = String.valueOf(Steps.count("friendships", "uid", "1000001"));
+        String fans = String.valueOf(Steps.count("friendships", "ouid", "1000001"));
+        assertTrue(host.await(() -> following.equals(after(main, "Following ")) && fans.equals(after(main, "Fans ")), Duration.ofSeconds(10)));
         Steps.tap(host, main, "签到");
         Intent next = host.nextStarted();
         assertEquals(TaskCentreActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The text shown right after the label. */
+    private static String after(Activity a, String label) {
+        List<String> texts = Host.texts(a);
+        int i = texts.indexOf(label);
+        return i < 0 || i + 1 >= texts.size() ? "" : texts.get(i + 1);
     }
 
     @Test
@@ -60,6 +95,8 @@ public class ProfileTabTest {
         Steps.tap(host, main, "Log out");
         Steps.tap(host, Steps.dialog(), "OK");
         assertFalse(LoginChecker.isLoggedIn());
+        // this device's push registration is switched off (push_off 1)
+        assertTrue(host.await(() -> Steps.count("push_devices", "push_off", "1") == 1 && Steps.count("push_devices", "device_key", "gdid_profile") == 1, Duration.ofSeconds(6)));
         Steps.shows(host, main, "Log in");
         main.onBackPressed();
         Steps.shows(host, main, "点击登录");

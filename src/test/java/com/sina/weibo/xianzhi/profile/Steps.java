@@ -93,12 +93,18 @@ final class Steps {
         assertTrue("\"" + text + "\" not in " + Host.texts(activity), shown);
     }
 
+    /** Whether the last toast shown says the text. */
+    static boolean toasted(String text) {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast != null && find(toast.getView(), text) != null;
+    }
+
     /** How many entries of the server's list hold value under key (as the value or in an array of them). */
     static int count(String list, String key, String value) {
         int n = 0;
         for (Object o : ((JSONObject) ReflectionHelpers.getField(Host.server(), "store")).getJSONArray(list)) {
             Object v = ((JSONObject) o).get(key);
-            n += value.equals(v) || (v instanceof JSONArray && ((JSONArray) v).contains(value)) ? 1 : 0;
+            n += value.equals(String.valueOf(v)) || (v instanceof JSONArray && ((JSONArray) v).contains(value)) ? 1 : 0;
         }
         return n;
     }

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sina.weibo.xianzhi.R;
+import com.sina.weibo.xianzhi.mainfeed.topic.TopicPullFeedFragment;
 import com.sina.weibo.xianzhi.sdk.model.MBlogCardInfo;
 import com.sina.weibo.xianzhi.view.widget.FollowButton;
 
@@ -24,6 +26,7 @@ import java.time.Duration;
 
 import host.Host;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The topic page, opened as a topic card opens it (signed in as the author of topic 2101), (signed in as the author of topic 2101). */
@@ -47,6 +50,26 @@ public class TopicPageTest {
             }
         }
         host.idle(Duration.ofMillis(100));
+    }
+
+    /** A finger dragging the view's content up (or down, as a pull) over most of its height. */
+    void drag(View v, boolean up) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float from = v.getHeight() * (up ? 0.8f : 0.2f);
+        float to = v.getHeight() * (up ? 0.1f : 0.9f);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, to, 0));
+        host.idle(Duration.ofMillis(500));
+    }
+
+    /** A post of the topic's tracked user, as another client publishes it. */
+    static void posted(String mid, String text) {
+        store().getJSONArray("posts").add(JSONObject.parseObject("{\"mid\": \"" + mid + "\", \"cardid\": \"2101\", \"user_id\": \"1000301\", "
+                + "\"time\": 1700700000, \"text\": \"" + text + "\", \"likes\": []}"));
     }
 
     static JSONObject store() {
@@ -94,5 +117,34 @@ public class TopicPageTest {
         java.util.List<?> items = ReflectionHelpers.getField(ReflectionHelpers.getField(posts, "adapter"), "mItems");
         assertTrue(host.await(() -> items.stream().noneMatch(i -> i instanceof MBlogCardInfo && "3204".equals(((MBlogCardInfo) i).mid)), Duration.ofSeconds(10)));
         assertTrue(store().getJSONArray("posts").stream().noneMatch(p -> "3204".equals(((JSONObject) p).getString("mid"))));
+    }
+
+    @Test
+    public void postsTabPagesBySinceIdAndReloadsOnPull() throws Exception {
+        posted("3291", "周六恢复跑");
+        posted("3292", "周日长距离");
+        Activity page = CreateSteps.openTopic(host, "2101");
+        CreateSteps.shows(host, page, "周五十公里");
+        CreateSteps.tap(host, page, "Hot");
+        Fragment topic = ((FragmentActivity) page).getSupportFragmentManager().findFragmentById(R.id.nm);
+        TopicPullFeedFragment posts = (TopicPullFeedFragment) topic.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TopicPullFeedFragment).findFirst().get();
+        CreateSteps.shows(host, page, "周日长距离");
+        assertFalse(Host.texts(page).contains("周一五公里"));
+        for (int i = 0; i < 4 && !Host.texts(page).contains("周一五公里"); i++) {
+            drag(posts.feedList.getRecyclerView(), true);
+        }
+        CreateSteps.shows(host, page, "周一五公里");
+        host.shot(page, "topic-posts");
+
+        posted("3293", "雨中十公里");
+        posts.feedList.getRecyclerView().scrollToPosition(0);
+        host.idle(Duration.ofMillis(100));
+        drag(posts.feedList, false);
+        // Robolectric plays the spinner's animation but never calls the view's end callback; the view system would.
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(posts.feedList.getmSwipeLayout(), "mCircleView"), "onAnimationEnd");
+        CreateSteps.shows(host, page, "雨中十公里");
+        // the other tests of this JVM see the topic's own posts only
+        store().getJSONArray("posts").removeIf(p -> ((JSONObject) p).getString("mid").startsWith("329"));
     }
 }
