@@ -270,6 +270,21 @@ public final class Host {
         return null;
     }
 
+    /** The first cell of an emotion panel that shows an emotion. */
+    public static View emotionCell(View v) {
+        if (v.getTag(com.sina.weibo.xianzhi.R.id.mv) instanceof com.sina.weibo.xianzhi.emotion.Emotion
+                && ((com.sina.weibo.xianzhi.emotion.Emotion) v.getTag(com.sina.weibo.xianzhi.R.id.mv)).chsName != null) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = emotionCell(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The texts a person sees on the screen. */
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();

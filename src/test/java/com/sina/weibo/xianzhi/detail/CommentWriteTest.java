@@ -47,7 +47,7 @@ public class CommentWriteTest {
         steps.keyboard(detail, true);
         assertTrue(bar.findViewById(R.id.e6).isShown());
         bar.inputText.append("周末一起");
-        View cell = Steps.emotionCell(detail.findViewById(R.id.cc));
+        View cell = Host.emotionCell(detail.findViewById(R.id.cc));
         String emotion = ((Emotion) cell.getTag(R.id.mv)).chsName;
         cell.performClick();
         assertEquals("周末一起" + emotion, bar.inputText.getText().toString());

@@ -18,7 +18,6 @@ import com.sina.weibo.xianzhi.base.MainTabActivity;
 import com.sina.weibo.xianzhi.card.BaseCardView;
 import com.sina.weibo.xianzhi.contact.ContactActivity;
 import com.sina.weibo.xianzhi.detail.view.CommentResponseBar;
-import com.sina.weibo.xianzhi.emotion.Emotion;
 import com.sina.weibo.xianzhi.mainfeed.MainFeedPagerFragment;
 import com.sina.weibo.xianzhi.sdk.activity.LoginChecker;
 import com.sina.weibo.xianzhi.sdk.model.MBlogCardInfo;
@@ -115,21 +114,6 @@ final class Steps {
         a.getWindow().getDecorView().requestLayout();
         host.idle(Duration.ofMillis(200));
     }
-
-    /** The first emotion cell of the bar's emotion panel that shows an emotion. */
-    static View emotionCell(View v) {
-        if (v.getTag(R.id.mv) instanceof Emotion && ((Emotion) v.getTag(R.id.mv)).chsName != null) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = emotionCell(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
 
     /** A finger drags the view's content up (or down) by most of its height. */
     void swipe(View v, boolean up) {

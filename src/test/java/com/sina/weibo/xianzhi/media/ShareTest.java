@@ -255,7 +255,7 @@ public class ShareTest {
     public void repostTextTakesAnEmotionAndAContactFromThePicker() {
         ShareToWBActivity page = repostPage();
         EditText input = page.findViewById(R.id.ci);
-        View cell = emotionCell(page.findViewById(R.id.cc));
+        View cell = Host.emotionCell(page.findViewById(R.id.cc));
         String emotion = ((Emotion) cell.getTag(R.id.mv)).chsName;
         cell.performClick();
         page.findViewById(R.id.fn).performClick();
@@ -272,20 +272,6 @@ public class ShareTest {
         shadowOf(page).receiveResult(pick, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
         host.idle(Duration.ofMillis(100));
         assertEquals(emotion + "@话题作者 ", input.getText().toString());
-    }
-
-    /** The first emotion cell of the panel that shows an emotion. */
-    private static View emotionCell(View v) {
-        if (v.getTag(R.id.mv) instanceof Emotion && ((Emotion) v.getTag(R.id.mv)).chsName != null) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = emotionCell(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** An empty text is sent as it is: the repost is published with an empty text. */
