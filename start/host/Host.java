@@ -74,6 +74,9 @@ public final class Host {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         ReflectionHelpers.setField(wifi, "mSubtypeName", "");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        // Robolectric turns the clock back for each test of a JVM, a device's clock never goes back: the
+        // app's tap guard forgets taps of earlier tests instead of refusing the first taps of this one.
+        ReflectionHelpers.setStaticField(com.sina.weibo.xianzhi.sdk.util.ViewUtil.class, "lastClickTime", -1000L);
         app.getSharedPreferences("projectTest", 0).edit().putBoolean("is_test_server", true).commit();
         app.getSharedPreferences("setting", 0).edit()
                 .putString("test_server_address", "http://127.0.0.1:" + port + "/").commit();

@@ -3,7 +3,7 @@
  * the root comments of a post and the replies of a root comment, paged by id cursor, writing,
  * deleting and liking comments. Store: "posts", "topics", "users" (data.json) and "comments"
  * ({id, mid, rootid (absent or equal to id for a root), user_id, time, text, likes[], pic_id}).
- * The signed-in user is the one whose gsid the request carries.
+ * The signed-in user is the one whose gsid (or token) the request carries.
  */
 package localserver;
 
@@ -43,7 +43,7 @@ final class DetailPaths {
     /** The post (mid) as "mblog" and its topic as "cardInfo". */
     Object show(LocalServer.Request req) throws LocalServer.ApiError {
         JSONObject post = s.find("posts", "mid", req.require("mid"));
-        String me = meOrNull(req);
+        String me = s.meOrNull(req);
         JSONObject data = new JSONObject(true);
         JSONObject topic = s.find("topics", "cardid", post.getString("cardid"));
         JSONObject card = new JSONObject(true);
@@ -81,13 +81,13 @@ final class DetailPaths {
     Object list(LocalServer.Request req) throws LocalServer.ApiError {
         String mid = req.require("mid");
         s.find("posts", "mid", mid);
-        return page(req, rootsOf(mid), "root_comments", meOrNull(req));
+        return page(req, rootsOf(mid), "root_comments", s.meOrNull(req));
     }
 
     /** The root comment (id) and its replies, oldest first after the cursor. */
     Object replyList(LocalServer.Request req) throws LocalServer.ApiError {
         JSONObject root = s.find("comments", "id", req.require("id"));
-        String me = meOrNull(req);
+        String me = s.meOrNull(req);
         List<JSONObject> replies = repliesOf(root.getString("id"));
         JSONObject data = page(req, replies, "comments", me);
         data.put("root_comment", comment(req, root, me, false));
@@ -97,7 +97,7 @@ final class DetailPaths {
 
     /** A new comment on mid, or a reply to cid (its thread's root keeps it). Returns the comment. */
     Object contribute(LocalServer.Request req) throws LocalServer.ApiError {
-        String me = me(req);
+        String me = s.me(req);
         String text = req.require("text");
         JSONObject c = new JSONObject(true);
         if (req.has("cid")) {
@@ -131,7 +131,7 @@ final class DetailPaths {
 
     /** Deletes the signed-in user's own comment cid, with the replies of a root. */
     Object destroy(LocalServer.Request req) throws LocalServer.ApiError {
-        String me = me(req);
+        String me = s.me(req);
         JSONObject c = s.find("comments", "id", req.require("cid"));
         if (!me.equals(c.getString("user_id"))) {
             throw new LocalServer.ApiError(20101, "not your comment");
@@ -158,7 +158,7 @@ final class DetailPaths {
     }
 
     private Object like(LocalServer.Request req, boolean like) throws LocalServer.ApiError {
-        String me = me(req);
+        String me = s.me(req);
         JSONObject c = s.find("comments", "id", req.require("cid"));
         JSONArray likes = c.getJSONArray("likes");
         if (likes == null) {
@@ -181,7 +181,7 @@ final class DetailPaths {
      * gives a new timestamp; the store keeps what each timestamp saw ("contact_syncs").
      */
     Object friends(LocalServer.Request req) throws LocalServer.ApiError {
-        String me = me(req);
+        String me = s.me(req);
         JSONArray now = new JSONArray();
         for (Object o : s.store.getJSONArray("friendships")) {
             if (me.equals(((JSONObject) o).getString("uid"))) {
@@ -347,17 +347,7 @@ final class DetailPaths {
         return out;
     }
 
-    private String meOrNull(LocalServer.Request req) {
-        try {
-            return req.has("gsid") ? s.find("users", "gsid", req.param("gsid")).getString("id") : null;
-        } catch (LocalServer.ApiError e) {
-            return null;
-        }
-    }
 
-    private String me(LocalServer.Request req) throws LocalServer.ApiError {
-        return s.find("users", "gsid", req.require("gsid")).getString("id");
-    }
 
     private static String time(long seconds) {
         SimpleDateFormat f = new SimpleDateFormat("MM-dd HH:mm");

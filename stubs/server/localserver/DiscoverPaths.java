@@ -4,7 +4,7 @@
  * channel of topics), "topics" (a topic of type "aggregation" is a collection holding cardids[]),
  * "followers" and "push_users" of a topic (user ids, changed by the follow and push paths) and "recommend" (cardids offered
  * before a search). Pages are cut by since_id, the offset of the next item, "-1" at the end.
- * The signed-in user is the one whose gsid the request carries.
+ * The signed-in user is the one whose gsid (or token) the request carries.
  */
 package localserver;
 
@@ -36,7 +36,7 @@ final class DiscoverPaths {
 
     /** The discover cards (channels), CARDS_PAGE a page; a big card holds one row, a small one rows of 3. */
     Object index(LocalServer.Request req) throws LocalServer.ApiError {
-        String me = meOrNull(req);
+        String me = s.meOrNull(req);
         List<Object> channels = s.store.getJSONArray("channels");
         int from = offset(req);
         JSONArray cards = new JSONArray();
@@ -102,14 +102,14 @@ final class DiscoverPaths {
         JSONObject data = new JSONObject(true);
         JSONArray list = new JSONArray();
         for (JSONObject topic : topics(s.store.getJSONArray("recommend"))) {
-            list.add(card(topic, meOrNull(req)));
+            list.add(card(topic, s.meOrNull(req)));
         }
         data.put("cardlist", list);
         return data;
     }
 
     private JSONObject page(List<JSONObject> topics, LocalServer.Request req, JSONObject data, int size) {
-        String me = meOrNull(req);
+        String me = s.meOrNull(req);
         int from = offset(req);
         JSONArray list = new JSONArray();
         for (JSONObject topic : topics.subList(Math.min(from, topics.size()), Math.min(from + size, topics.size()))) {
@@ -152,11 +152,4 @@ final class DiscoverPaths {
         }
     }
 
-    private String meOrNull(LocalServer.Request req) {
-        try {
-            return req.has("gsid") ? s.find("users", "gsid", req.param("gsid")).getString("id") : null;
-        } catch (LocalServer.ApiError e) {
-            return null;
-        }
-    }
 }

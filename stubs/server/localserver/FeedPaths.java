@@ -54,7 +54,7 @@ final class FeedPaths {
 
     /** Posts of the followed topics, newest first; min_id > 0 pages to older posts. */
     Object followList(LocalServer.Request req) throws LocalServer.ApiError {
-        JSONObject user = user(req);
+        JSONObject user = s.user(req);
         long minId = number(req.param("min_id"));
         long maxId = number(req.param("max_id"));
         List<JSONObject> page = new ArrayList<JSONObject>();
@@ -86,7 +86,7 @@ final class FeedPaths {
      * three topics not yet followed, then every post by likes; since_id is the offset of the next page.
      */
     Object hotList(LocalServer.Request req) throws LocalServer.ApiError {
-        JSONObject user = user(req);
+        JSONObject user = s.user(req);
         List<JSONObject> all = new ArrayList<JSONObject>();
         if (!req.has("since_id")) {
             String wanted = "," + (req.has("cardids") ? req.param("cardids") : "") + ",";
@@ -125,7 +125,7 @@ final class FeedPaths {
      * since_id offset and count ("-1" at the end); with none, those topics as recommend_cards.
      */
     Object trace(LocalServer.Request req) throws LocalServer.ApiError {
-        JSONObject user = user(req);
+        JSONObject user = s.user(req);
         int count = req.has("count") ? (int) number(req.param("count")) : PAGE;
         JSONArray mine = new JSONArray();
         JSONArray recommend = new JSONArray();
@@ -253,7 +253,7 @@ final class FeedPaths {
 
     /** Adds one to the user's (or guest's) score of the task type. */
     Object taskScore(LocalServer.Request req) throws LocalServer.ApiError {
-        JSONObject user = user(req);
+        JSONObject user = s.user(req);
         String who = user != null ? user.getString("id") : req.require("uid");
         JSONObject scores = s.store.getJSONObject("task_scores");
         if (scores == null) {
@@ -373,16 +373,8 @@ final class FeedPaths {
 
     // ---- store helpers --------------------------------------------------------------------
 
-    /** The signed-in user of the request (gsid or token), null for a guest; an unknown session is an error. */
-    JSONObject user(LocalServer.Request req) throws LocalServer.ApiError {
-        if (req.has("gsid")) {
-            return s.find("users", "gsid", req.param("gsid"));
-        }
-        return req.has("token") ? s.find("users", "token", req.param("token")) : null;
-    }
-
     private JSONObject requireUser(LocalServer.Request req) throws LocalServer.ApiError {
-        JSONObject user = user(req);
+        JSONObject user = s.user(req);
         if (user == null) {
             throw new LocalServer.ApiError(ERROR_NOT_LOGGED_IN, "not logged in");
         }

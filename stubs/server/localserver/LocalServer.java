@@ -122,8 +122,10 @@ public class LocalServer {
         if ("refresh_token".equals(type)) {
             user = find("users", "refresh_token", req.require("refresh_token"));
         } else if ("refresh_gsid".equals(type)) {
-            user = req.has("gsid") ? find("users", "gsid", req.param("gsid"))
-                    : find("users", "token", req.require("token"));
+            user = user(req);
+            if (user == null) {
+                throw new ApiError(ERROR_MISSING_PARAM, "missing parameter token");
+            }
         } else {
             throw new ApiError(ERROR_UNKNOWN_ID, "unknown type " + type);
         }
@@ -361,6 +363,33 @@ public class LocalServer {
 
     void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /** The signed-in user of the request (gsid, or token before the gsid is known), null for a guest; an unknown session is an error. */
+    JSONObject user(Request req) throws ApiError {
+        if (req.has("gsid")) {
+            return find("users", "gsid", req.param("gsid"));
+        }
+        return req.has("token") ? find("users", "token", req.param("token")) : null;
+    }
+
+    /** The signed-in user's id; a guest's request is refused as the session parameter missing. */
+    String me(Request req) throws ApiError {
+        JSONObject user = user(req);
+        if (user == null) {
+            throw new ApiError(ERROR_MISSING_PARAM, "missing parameter gsid");
+        }
+        return user.getString("id");
+    }
+
+    /** The signed-in user's id, null for a guest or an unknown session. */
+    String meOrNull(Request req) {
+        try {
+            JSONObject user = user(req);
+            return user != null ? user.getString("id") : null;
+        } catch (ApiError e) {
+            return null;
+        }
     }
 
     /** The first element of a store collection whose field equals value; unknown ids are errors. */

@@ -8,7 +8,7 @@
  * {total_times}, "notice_read" (per user id {comment, like}: time of the newest notice read).
  * A comment notice is a comment by another user on one's post or answering one; a like notice is
  * another user's like of one's post. Pages are cut by since_id, the offset of the next item,
- * "-1" at the end. The signed-in user is the one whose gsid the request carries.
+ * "-1" at the end. The signed-in user is the one whose gsid (or token) the request carries.
  */
 package localserver;
 
@@ -37,8 +37,8 @@ final class ProfilePaths {
         s.route("xz/user/initstatus", p::initStatus);
         s.route("xz/user/unread", p::unread);
         s.route("xz/user/message", p::message);
-        s.route("xz/user/subject_own", req -> p.ownTopics(req, p.me(req), true));
-        s.route("xz/user/subject_follow", req -> p.followedTopics(req, p.me(req)));
+        s.route("xz/user/subject_own", req -> p.ownTopics(req, s.me(req), true));
+        s.route("xz/user/subject_follow", req -> p.followedTopics(req, s.me(req)));
         s.route("xz/user/subject_delete", p::deleteTopic);
         s.route("xz/user/like", p::likes);
         s.route("xz/friendship/userinfo", p::userInfo);
@@ -48,7 +48,7 @@ final class ProfilePaths {
 
     /** The signed-in user. */
     Object profile(LocalServer.Request req) throws LocalServer.ApiError {
-        JSONObject u = user(me(req));
+        JSONObject u = user(s.me(req));
         JSONObject o = userJson(u.getString("id"));
         o.put("is_vip", u.getIntValue("is_vip") == 1);
         o.put("h5_url", u.get("h5_url"));
@@ -57,7 +57,7 @@ final class ProfilePaths {
 
     /** The signed-in user's sign-in status (signed today, days, text). */
     Object initStatus(LocalServer.Request req) throws LocalServer.ApiError {
-        JSONObject signin = s.store.getJSONObject("signins").getJSONObject(me(req));
+        JSONObject signin = s.store.getJSONObject("signins").getJSONObject(s.me(req));
         JSONObject data = new JSONObject(true);
         data.put("signin", signin == null ? notSigned() : signin);
         return data;
@@ -73,7 +73,7 @@ final class ProfilePaths {
 
     /** Notices newer than the last read ones, and the fans/follow counts. */
     Object unread(LocalServer.Request req) throws LocalServer.ApiError {
-        String me = me(req);
+        String me = s.me(req);
         JSONObject data = new JSONObject(true);
         data.put("comment", countNewer(commentNotices(me), readMark(me, "comment")));
         data.put("attitude", countNewer(likeNotices(me), readMark(me, "like")));
@@ -84,7 +84,7 @@ final class ProfilePaths {
 
     /** Comment (type=comment) or like (type=like) notices, newest first; the first page marks them read. */
     Object message(LocalServer.Request req) throws LocalServer.ApiError {
-        String me = me(req);
+        String me = s.me(req);
         String type = req.require("type");
         List<JSONObject> all;
         if ("comment".equals(type)) {
@@ -112,7 +112,7 @@ final class ProfilePaths {
 
     /** Topics owned by uid; for the signed-in user also the contribute quota. */
     Object ownTopics(LocalServer.Request req, String uid, boolean withQuota) throws LocalServer.ApiError {
-        String me = meOrNull(req);
+        String me = s.meOrNull(req);
         List<JSONObject> own = new ArrayList<JSONObject>();
         for (Object o : s.store.getJSONArray("topics")) {
             if (uid.equals(((JSONObject) o).getString("user_id"))) {
@@ -139,12 +139,12 @@ final class ProfilePaths {
                 followed.add((JSONObject) o);
             }
         }
-        return topicPage(req, followed, meOrNull(req));
+        return topicPage(req, followed, s.meOrNull(req));
     }
 
     /** Deletes a topic the signed-in user owns, with its posts. */
     Object deleteTopic(LocalServer.Request req) throws LocalServer.ApiError {
-        String me = me(req);
+        String me = s.me(req);
         JSONObject topic = s.find("topics", "cardid", req.require("cardid"));
         if (!me.equals(topic.getString("user_id"))) {
             throw new LocalServer.ApiError(LocalServer.ERROR_UNKNOWN_ID, "not your topic " + topic.getString("cardid"));
@@ -162,7 +162,7 @@ final class ProfilePaths {
 
     /** Posts the signed-in user likes, as feed cards, newest first. */
     Object likes(LocalServer.Request req) throws LocalServer.ApiError {
-        String me = me(req);
+        String me = s.me(req);
         List<JSONObject> liked = new ArrayList<JSONObject>();
         for (Object o : s.store.getJSONArray("posts")) {
             JSONArray likes = ((JSONObject) o).getJSONArray("likes");
@@ -189,7 +189,7 @@ final class ProfilePaths {
     Object userInfo(LocalServer.Request req) throws LocalServer.ApiError {
         JSONObject u = s.find("users", "screen_name", req.require("nickname"));
         String id = u.getString("id");
-        String me = meOrNull(req);
+        String me = s.meOrNull(req);
         JSONObject o = userJson(id);
         o.put("verified_reason", u.getString("verified_reason") == null ? "" : u.getString("verified_reason"));
         o.put("gender", u.getString("gender") == null ? "" : u.getString("gender"));
@@ -358,20 +358,19 @@ final class ProfilePaths {
     }
 
     private List<String> fans(String uid) {
-        List<String> out = new ArrayList<String>();
-        for (Object o : s.store.getJSONArray("friendships")) {
-            if (uid.equals(((JSONObject) o).getString("ouid"))) {
-                out.add(((JSONObject) o).getString("uid"));
-            }
-        }
-        return out;
+        return friendships("ouid", uid, "uid");
     }
 
     private List<String> follows(String uid) {
+        return friendships("uid", uid, "ouid");
+    }
+
+    /** The other side (field other) of the friendships whose field side is uid. */
+    private List<String> friendships(String side, String uid, String other) {
         List<String> out = new ArrayList<String>();
         for (Object o : s.store.getJSONArray("friendships")) {
-            if (uid.equals(((JSONObject) o).getString("uid"))) {
-                out.add(((JSONObject) o).getString("ouid"));
+            if (uid.equals(((JSONObject) o).getString(side))) {
+                out.add(((JSONObject) o).getString(other));
             }
         }
         return out;
@@ -406,17 +405,7 @@ final class ProfilePaths {
         }
     }
 
-    String me(LocalServer.Request req) throws LocalServer.ApiError {
-        return s.find("users", "gsid", req.require("gsid")).getString("id");
-    }
 
-    private String meOrNull(LocalServer.Request req) {
-        try {
-            return req.has("gsid") ? me(req) : null;
-        } catch (LocalServer.ApiError e) {
-            return null;
-        }
-    }
 
     private static String time(long seconds) {
         SimpleDateFormat f = new SimpleDateFormat("MM-dd HH:mm");

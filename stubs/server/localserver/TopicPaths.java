@@ -4,7 +4,7 @@
  * uploads (discovery, init, chunks: the bytes are kept in "media" under their pic_id, served by
  * MediaPaths' file path), and making a tracked topic (templates, user search, similar topics,
  * title check, preview, contribute, edit). Seed: topic.json ("topics" with block_list, posts with
- * a blockid, "trace_types"). The signed-in user is the one whose gsid the request carries.
+ * a blockid, "trace_types"). The signed-in user is the one whose gsid (or token) the request carries.
  */
 package localserver;
 
@@ -55,7 +55,7 @@ final class TopicPaths {
      */
     Object show(LocalServer.Request req) throws LocalServer.ApiError {
         JSONObject topic = s.find("topics", "cardid", req.require("cardid"));
-        String me = meOrNull(req);
+        String me = s.meOrNull(req);
         JSONArray blocks = topic.getJSONArray("block_list");
         JSONArray cards = new JSONArray();
         if (req.has("blockid")) {
@@ -91,7 +91,7 @@ final class TopicPaths {
             }
             from++;
         }
-        String me = meOrNull(req);
+        String me = s.meOrNull(req);
         JSONArray mblogs = new JSONArray();
         int to = Math.min(posts.size(), from + PAGE * 2);
         for (int i = from; i < to; i++) {
@@ -105,7 +105,7 @@ final class TopicPaths {
 
     /** A new post by the signed-in user in topic cardid, with the uploaded pictures pic_ids[]. */
     Object contribute(LocalServer.Request req) throws LocalServer.ApiError {
-        String me = me(req);
+        String me = s.me(req);
         JSONObject topic = s.find("topics", "cardid", req.require("cardid"));
         String text = req.param("text") == null ? "" : req.param("text");
         JSONArray imgs = new JSONArray();
@@ -158,7 +158,7 @@ final class TopicPaths {
 
     /** name, length, check (md5 of the file): a file token and the chunk size (KB), in the uploader's own JSON. */
     Object init(LocalServer.Request req) throws LocalServer.ApiError {
-        me(req);
+        s.me(req);
         JSONObject upload = new JSONObject(true);
         upload.put("token", LocalServer.md5(req.require("check") + System.nanoTime()));
         upload.put("length", Long.parseLong(req.require("length")));
@@ -220,7 +220,7 @@ final class TopicPaths {
 
     /** msg is empty while the signed-in user may still create topics (store contribute_limit). */
     Object contributeNum(LocalServer.Request req) throws LocalServer.ApiError {
-        String me = me(req);
+        String me = s.me(req);
         int own = 0;
         for (Object o : s.store.getJSONArray("topics")) {
             own += me.equals(((JSONObject) o).getString("user_id")) && ((JSONObject) o).containsKey("trace") ? 1 : 0;
@@ -258,7 +258,7 @@ final class TopicPaths {
     /** Tracked topics that follow any of trace_uids, as data.cardlist (one page). */
     Object similar(LocalServer.Request req) throws LocalServer.ApiError {
         List<String> uids = Arrays.asList(req.require("trace_uids").split(","));
-        String me = meOrNull(req);
+        String me = s.meOrNull(req);
         JSONArray list = new JSONArray();
         for (Object o : s.store.getJSONArray("topics")) {
             JSONObject t = (JSONObject) o;
@@ -290,7 +290,7 @@ final class TopicPaths {
 
     /** The topic the parameters describe, as cardinfo, with the tracked users' posts its keywords let through as cards[0].mblogs. */
     Object preview(LocalServer.Request req) throws LocalServer.ApiError {
-        String me = me(req);
+        String me = s.me(req);
         JSONObject topic = tracked(req, me, new JSONObject(true));
         JSONArray mblogs = new JSONArray();
         List<Object> uids = topic.getJSONObject("trace").getJSONArray("uids");
@@ -312,7 +312,7 @@ final class TopicPaths {
 
     /** Makes the tracked topic, or changes the signed-in user's own topic card_id. */
     Object contributeTopic(LocalServer.Request req) throws LocalServer.ApiError {
-        String me = me(req);
+        String me = s.me(req);
         JSONObject topic;
         if (req.has("card_id")) {
             topic = s.find("topics", "cardid", req.param("card_id"));
@@ -340,7 +340,7 @@ final class TopicPaths {
 
     /** The signed-in user's own topic card_id as the create page fills itself. */
     Object editContribute(LocalServer.Request req) throws LocalServer.ApiError {
-        String me = me(req);
+        String me = s.me(req);
         JSONObject topic = s.find("topics", "cardid", req.require("card_id"));
         JSONObject trace = topic.getJSONObject("trace");
         if (!me.equals(topic.getString("user_id")) || trace == null) {
@@ -531,15 +531,5 @@ final class TopicPaths {
         }
     }
 
-    private String meOrNull(LocalServer.Request req) {
-        try {
-            return req.has("gsid") ? s.find("users", "gsid", req.param("gsid")).getString("id") : null;
-        } catch (LocalServer.ApiError e) {
-            return null;
-        }
-    }
 
-    private String me(LocalServer.Request req) throws LocalServer.ApiError {
-        return s.find("users", "gsid", req.require("gsid")).getString("id");
-    }
 }

@@ -8,18 +8,15 @@ import com.sina.weibo.sdk.auth.WbAppInfo;
 
 public class WeiboAppManager {
     public static final String WEIBO_PACKAGE = "com.sina.weibo";
-    private static WeiboAppManager instance;
     private final Context context;
 
     private WeiboAppManager(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    public static synchronized WeiboAppManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new WeiboAppManager(context);
-        }
-        return instance;
+    /** Looks the app up through the given context each time (it may be installed or removed meanwhile). */
+    public static WeiboAppManager getInstance(Context context) {
+        return new WeiboAppManager(context);
     }
 
     /** The installed client, or null when the maker's app is not installed. */

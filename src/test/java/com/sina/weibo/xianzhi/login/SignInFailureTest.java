@@ -3,18 +3,14 @@ package com.sina.weibo.xianzhi.login;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.login.activity.LoginActivity;
-import com.sina.weibo.xianzhi.login.dialog.LoginChoiceDialog;
 import com.sina.weibo.xianzhi.sdk.activity.LoginChecker;
 import com.sina.weibo.xianzhi.sdk.sso.ActivityLoginDelegate;
-import com.sina.weibo.xianzhi.sdk.widget.like.LikeImageView;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import host.Host;
 
@@ -48,24 +44,6 @@ public class SignInFailureTest {
         host.start(Steps.awaitStarted(host, ActivityLoginDelegate.class));
         Steps.waitFor(host, () -> Steps.toast().contains("登录失败"));
         assertNull(host.nextStarted());
-        assertFalse(LoginChecker.isLoggedIn());
-    }
-
-    @Test
-    public void signedOutLikeAsksToSignInFirst() {
-        assertTrue(host.tap(host.signInPage(), "Skip for now"));
-        Activity main = host.start(Steps.awaitStarted(host, com.sina.weibo.xianzhi.base.MainTabActivity.class));
-        Steps.waitFor(host, () -> main.findViewById(R.id.h6) != null && main.findViewById(R.id.h6).isShown());
-        LikeImageView like = main.findViewById(R.id.dy);
-        host.idle(java.time.Duration.ofMillis(600));
-        main.findViewById(R.id.h6).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginChoiceDialog);
-
-        // The dialog's sign-in: the maker's sign-in can't complete here, so the like is not replayed.
-        assertTrue(host.tap(main, "Log in with account"));
-        host.start(Steps.awaitStarted(host, ActivityLoginDelegate.class));
-        Steps.waitFor(host, () -> Steps.toast().contains("登录失败"));
-        assertFalse(like.isLiked());
         assertFalse(LoginChecker.isLoggedIn());
     }
 }

@@ -51,4 +51,23 @@ final class Steps {
         }
         return next[0];
     }
+
+    /** Puts the maker's app on the device: a package whose launcher page is its sign-in page. */
+    static void installWeiboApp(Host host) {
+        android.content.ComponentName page = new android.content.ComponentName("com.sina.weibo", "com.sina.weibo.MainActivity");
+        android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        org.robolectric.shadows.ShadowPackageManager pm = org.robolectric.Shadows.shadowOf(host.app.getPackageManager());
+        pm.addActivityIfNotPresent(page);
+        pm.addIntentFilterForActivity(page, launcher);
+    }
+
+    /** The sign-in page the maker's app shows answers for the person signed in there (uid, with its token). */
+    static void weiboAppAnswers(Host host, String uid, String token) {
+        Activity delegate = host.start(awaitStarted(host, com.sina.weibo.xianzhi.sdk.sso.ActivityLoginDelegate.class));
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = org.robolectric.Shadows.shadowOf(delegate).getNextStartedActivityForResult();
+        assertEquals("com.sina.weibo", host.nextStarted().getComponent().getPackageName());
+        Intent answer = new Intent().putExtra("uid", uid).putExtra("access_token", token).putExtra("expires_in", "86400");
+        org.robolectric.Shadows.shadowOf(delegate).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+    }
 }

@@ -313,13 +313,54 @@ public class ShareTest {
         assertEquals("请先安装QQ", toast());
     }
 
+    /** An animated picture (GIF) in the viewer: its sheet keeps save, WeChat emoji and cancel; save stores the GIF; the emoji share says WeChat is missing. */
+    @Test
+    public void gifLongPressSavesTheGifAndOffersOnlyTheEmoji() throws Exception {
+        View card = Steps.scrollToPost(host, Steps.followPage(host), "3000");
+        ((java.util.List<View>) org.robolectric.util.ReflectionHelpers.getField(card, "cardImageViews")).get(0).performClick();
+        Activity viewer = host.start(host.awaitStarted(Duration.ofSeconds(3)));
+        host.idle(Duration.ofMillis(500));
+        View sheet = longPress(viewer).getWindow().getDecorView();
+        for (String shown : new String[]{"Save", "WeChat emoji", "Cancel"}) {
+            assertNotNull(shown, Host.find(sheet, shown));
+        }
+        for (String hidden : new String[]{"WeChat", "Moments", "QQ"}) {
+            assertNull(hidden, Host.find(sheet, hidden));
+        }
+        choose("Cancel");
+        File dir = new File(FileUtils.getImageDir());
+        int before = dir.exists() ? dir.listFiles().length : 0;
+        ShadowToast.reset();
+        longPress(viewer);
+        choose("Save");
+        assertTrue(host.await(() -> "Saved to album".equals(toast()), Duration.ofSeconds(10)));
+        File[] after = dir.listFiles();
+        assertEquals(before + 1, after.length);
+        File gif = after[after.length - 1];
+        byte[] head = new byte[6];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(gif)) {
+            assertEquals(6, in.read(head));
+        }
+        assertTrue(gif.getName(), gif.getName().endsWith(".gif") && "GIF89a".equals(new String(head, "US-ASCII")));
+        ShadowToast.reset();
+        longPress(viewer);
+        choose("WeChat emoji");
+        assertEquals("请先安装微信", toast());
+    }
+
     private void longPress(Activity viewer, String label) {
+        longPress(viewer);
+        choose(label);
+    }
+
+    /** A finger held on the middle of the viewer's screen: the sheet it opens. */
+    private Dialog longPress(Activity viewer) {
         long t = android.os.SystemClock.uptimeMillis();
         View screen = viewer.getWindow().getDecorView();
         viewer.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, screen.getWidth() / 2, screen.getHeight() / 2, 0));
         host.idle(Duration.ofMillis(800));
         viewer.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 800, android.view.MotionEvent.ACTION_UP, screen.getWidth() / 2, screen.getHeight() / 2, 0));
-        choose(label);
+        return ShadowDialog.getLatestDialog();
     }
 
     /** A screenshot the system's media store just took in (the screenshot file, added now). */

@@ -193,7 +193,8 @@ public class ProfilePagesTest {
                 Arrays.asList(text(card, R.id.td), text(card, R.id.tf), text(card, R.id.th), text(card, R.id.tg)).toString());
         int fans = Steps.count("friendships", "ouid", "1001003");
         Steps.tap(host, card, "关注");
-        assertTrue(host.await(() -> Steps.count("friendships", "ouid", "1001003") == fans + 1, Duration.ofSeconds(6)));
+        View button = card.findViewById(R.id.ar);
+        assertTrue(host.await(() -> Steps.count("friendships", "ouid", "1001003") == fans + 1 && button.isEnabled(), Duration.ofSeconds(6)));
         host.idle(Duration.ofSeconds(1)); // the button ignores taps in quick succession
         Steps.tap(host, card, "已关注");
         assertTrue(host.await(() -> Steps.count("friendships", "ouid", "1001003") == fans, Duration.ofSeconds(6)));

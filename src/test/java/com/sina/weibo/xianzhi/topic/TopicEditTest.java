@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.base.MainTabActivity;
+import com.sina.weibo.xianzhi.login.dialog.LoginChoiceDialog;
 import com.sina.weibo.xianzhi.mainfeed.topic.TopicDetailActivity;
 import com.sina.weibo.xianzhi.sdk.widget.title.GeneralTitleView;
 import com.sina.weibo.xianzhi.topic.activity.TopicCreateActivity;
@@ -15,20 +16,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The author edits a tracked topic from its page's menu. */
+/** The author edits a tracked topic from its page's menu; before that (JUnit's default order runs it first), publishing signed out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TopicEditTest {
     private final Host host = new Host();
+
+    @Test
+    public void signedOutPublishAsksToLogInFirst() {
+        // opened as a topic card opens it, before anyone signed in on this device
+        Activity page = CreateSteps.openTopic(host, "2101");
+        CreateSteps.shows(host, page, "周五十公里");
+        page.findViewById(R.id.fy).performClick();
+        host.idle(Duration.ofMillis(100));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginChoiceDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertNull(host.nextStarted());
+    }
 
     @Test
     public void authorRenamesTopicFromItsPage() throws Exception {

@@ -1,6 +1,7 @@
 package com.sina.weibo.xianzhi.topic;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -11,7 +12,12 @@ import android.view.ViewGroup;
 import com.alibaba.fastjson.JSONObject;
 import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.mainfeed.topic.TopicPullFeedFragment;
+import com.sina.weibo.xianzhi.pushview.view.PushAlertWithText;
 import com.sina.weibo.xianzhi.sdk.model.MBlogCardInfo;
+import com.sina.weibo.xianzhi.sdk.widget.dialog.ShareDialog;
+import com.sina.weibo.xianzhi.sdk.widget.title.GeneralTitleView;
+import com.sina.weibo.xianzhi.topic.activity.TopicCreateActivity;
+import com.sina.weibo.xianzhi.topic.dialog.TopicCardEditDialog;
 import com.sina.weibo.xianzhi.view.widget.FollowButton;
 
 import org.junit.BeforeClass;
@@ -26,10 +32,11 @@ import java.time.Duration;
 
 import host.Host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The topic page, opened as a topic card opens it (signed in as the author of topic 2101), (signed in as the author of topic 2101). */
+/** The topic page, opened as a topic card opens it (signed in as the author of topic 2101). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TopicPageTest {
@@ -99,6 +106,42 @@ public class TopicPageTest {
         assertTrue(host.await(() -> store().getJSONArray("topics").stream().anyMatch(t -> "2102".equals(((JSONObject) t).getString("cardid"))
                 && String.valueOf(((JSONObject) t).get("followers")).contains("1000001")), Duration.ofSeconds(10)));
         assertTrue(follow.isFollowed());
+    }
+
+    @Test
+    public void titleBarSharesAndOpensTheAuthorsEditMenu() {
+        Activity page = CreateSteps.openTopic(host, "2101");
+        CreateSteps.shows(host, page, "跑者周报");
+        ViewGroup right = ((GeneralTitleView) page.findViewById(R.id.no)).getRightContainer();
+        right.performClick();
+        host.idle(Duration.ofMillis(100));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        right.getChildAt(1).performClick();
+        host.idle(Duration.ofMillis(100));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TopicCardEditDialog);
+        CreateSteps.tap(host, TopicCreateTest.dialog(), "Edit card");
+        Intent edit = host.awaitStarted(Duration.ofSeconds(5));
+        assertEquals(TopicCreateActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("2101", edit.getStringExtra("edit_tracetype_cardid"));
+    }
+
+    @Test
+    public void pushBellOfAFollowedTopicIsStored() {
+        // followed on another device: the bell shows with the header
+        JSONObject topic = (JSONObject) store().getJSONArray("topics").stream().filter(t -> "2101".equals(((JSONObject) t).getString("cardid"))).findFirst().get();
+        topic.getJSONArray("followers").add("1000001");
+        Activity page = CreateSteps.openTopic(host, "2101");
+        CreateSteps.shows(host, page, "跑者周报");
+        PushAlertWithText bell = page.findViewById(R.id.k3);
+        assertTrue(bell.isShown());
+        bell.performClick();
+        assertTrue(host.await(() -> String.valueOf(topic.get("push_users")).contains("1000001"), Duration.ofSeconds(10)));
+        CreateSteps.until(host, "the bell answered", bell::isEnabled);
+        assertTrue(bell.act);
+        // the other tests of this JVM see the topic unfollowed
+        topic.getJSONArray("followers").remove("1000001");
+        topic.getJSONArray("push_users").remove("1000001");
     }
 
     @Test

@@ -1,16 +1,23 @@
-// Stand-in for the sign-in SDK's com.sina.weibo.sdk.auth.sso.SsoHandler (not served). It never fakes a login:
-// the stand-in speaks neither the client's SSO protocol nor the web OAuth page, so every authorize reports a failure.
+// Stand-in for the sign-in SDK's com.sina.weibo.sdk.auth.sso.SsoHandler (not served). It makes up no login:
+// authorize hands the request to the maker's app installed on the device (the page WbAppInfo names) and passes on
+// what that app answers; without the app it reports a failure (the web sign-in page is not rebuilt).
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.WeiboAppManager;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WbAppInfo;
 import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
 
 public class SsoHandler {
+    /** Request code of the app's sign-in page; the calling activity hands its result to authorizeCallBack. */
+    private static final int REQUEST_CODE_SSO = 0x5350;
     private final Activity activity;
+    private WbAuthListener pending;
 
     public SsoHandler(Activity activity) {
         this.activity = activity;
@@ -21,25 +28,36 @@ public class SsoHandler {
     }
 
     public void authorize(WbAuthListener listener) {
-        reportUnavailable(listener);
-    }
-
-    public void quickAuthorize(WbAuthListener listener) {
-        reportUnavailable(listener);
-    }
-
-    /** No auth activity is ever started by this stand-in, so there is no result to deliver. */
-    public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
-    }
-
-    private void reportUnavailable(WbAuthListener listener) {
-        if (listener == null) {
+        WbAppInfo app = WeiboAppManager.getInstance(activity).getWbAppInfo();
+        if (app == null) {
+            if (listener != null) {
+                listener.onFailure(new WbConnectErrorMessage("weibo client not installed and web auth not available", "-1"));
+            }
             return;
         }
-        if (isWbAppInstalled()) {
-            listener.onFailure(new WbConnectErrorMessage("sso auth is not available in this build", "-1"));
+        pending = listener;
+        Intent intent = new Intent();
+        intent.setClassName(app.getPackageName(), app.getAuthActivityName());
+        intent.putExtras(WbSdk.getAuthInfo().getAuthBundle());
+        activity.startActivityForResult(intent, REQUEST_CODE_SSO);
+    }
+
+    /** The app signs in with the account it holds, so a quick authorize asks it the same way. */
+    public void quickAuthorize(WbAuthListener listener) {
+        authorize(listener);
+    }
+
+    /** The app's answer: RESULT_OK carries the token bundle (uid, access_token, expires_in), anything else is a cancel. */
+    public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_CODE_SSO || pending == null) {
+            return;
+        }
+        WbAuthListener listener = pending;
+        pending = null;
+        if (resultCode == Activity.RESULT_OK) {
+            listener.onSuccess(new Oauth2AccessToken(data != null ? data.getExtras() : null));
         } else {
-            listener.onFailure(new WbConnectErrorMessage("weibo client not installed and web auth not available", "-1"));
+            listener.cancel();
         }
     }
 }

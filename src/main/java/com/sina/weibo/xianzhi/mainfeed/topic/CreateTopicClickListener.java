@@ -23,6 +23,7 @@ final class CreateTopicClickListener implements View.OnClickListener {
         listener.fragment.createTopicDialog.dismissSafely();
         Intent intent = new Intent(listener.fragment.activity, TopicCreateActivity.class);
         intent.putExtra("topic_source", TopicDetailActivity.class.getSimpleName());
+        intent.putExtra("edit_tracetype_cardid", listener.fragment.topicCardInfo.cardId);
         ActivityUtils.startActivityWithInAnim(listener.fragment.activity, intent);
     }
 }

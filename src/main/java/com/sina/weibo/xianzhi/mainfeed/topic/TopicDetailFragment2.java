@@ -139,8 +139,8 @@ public class TopicDetailFragment2 extends BaseFragment implements NestedScrollVi
             titleView = (GeneralTitleView) contentView.findViewById(R.id.no);
             ImageView searchIcon = new ImageView(activity);
             searchIcon.setImageDrawable(getResources().getDrawable(R.drawable.h_));
-            // Index 0 of the right container is search and index 1 is share. The click listeners
-            // below are bound to index 1.
+            // Index 0 of the right container is search and index 1 is share. A tap on the container
+            // shares; index 1 opens the edit menu when the topic carries user info.
             titleView.addViewToRightContainer(searchIcon, 0);
             ImageView shareIcon = new ImageView(activity);
             shareIcon.setImageDrawable(getResources().getDrawable(R.drawable.h8));
@@ -176,7 +176,7 @@ public class TopicDetailFragment2 extends BaseFragment implements NestedScrollVi
                 // null check.
                 showPublishGuide();
 
-                titleView.setOnTitleRightViewClickListener(new ShowDialogClickListener(this), 1);
+                titleView.setOnTitleRightViewClickListener(new ShowDialogClickListener(this));
             }
 
             viewPager = (ViewPager) contentView.findViewById(R.id.nj);
