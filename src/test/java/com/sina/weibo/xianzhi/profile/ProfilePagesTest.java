@@ -73,14 +73,7 @@ public class ProfilePagesTest {
                 {"Followed topics", "城市夜跑", TopicFollowFragment.class.getName()},
                 {"Liked posts", "今晚十公里 [赞]", UserLikeFragment.class.getName()},
         };
-        for (String[] page : pages) {
-            Steps.tap(host, main, page[0]);
-            Steps.shows(host, main, page[1]);
-            assertEquals(page[2], Steps.current(main).getClass().getName());
-            host.shot(main, "profile-page-" + page[0].replace(' ', '-'));
-            main.onBackPressed();
-            Steps.shows(host, main, "Share the app");
-        }
+        opensEachAndBack(host, main, pages, "Share the app");
         // like notices: from the comment notices' "Likes" header
         Steps.tap(host, main, "Notices");
         Steps.shows(host, main, "求书名");
@@ -100,14 +93,7 @@ public class ProfilePagesTest {
                 {"General settings", "Refresh sound", SettingsFragment.class.getName()},
                 {"Push settings", "Push when I follow", ProfileFragment.class.getName()},
         };
-        for (String[] page : settings) {
-            Steps.tap(host, main, page[0]);
-            Steps.shows(host, main, page[1]);
-            assertEquals(page[2], Steps.current(main).getClass().getName());
-            host.shot(main, "profile-page-" + page[0].replace(' ', '-'));
-            main.onBackPressed();
-            Steps.shows(host, main, "Clear cache");
-        }
+        opensEachAndBack(host, main, settings, "Clear cache");
         while (host.nextStarted() != null) {
             // started before: not this row's
         }
@@ -117,6 +103,18 @@ public class ProfilePagesTest {
         assertEquals(1, intro.getIntExtra("intent_from_page_type", 0));
         main.onBackPressed();
         Steps.shows(host, main, "Share the app");
+    }
+
+    /** Each row (label, a text its page shows, the page's class) opens its page; back shows backTo again. */
+    private static void opensEachAndBack(Host host, Activity main, String[][] pages, String backTo) throws Exception {
+        for (String[] page : pages) {
+            Steps.tap(host, main, page[0]);
+            Steps.shows(host, main, page[1]);
+            assertEquals(page[2], Steps.current(main).getClass().getName());
+            host.shot(main, "profile-page-" + page[0].replace(' ', '-'));
+            main.onBackPressed();
+            Steps.shows(host, main, backTo);
+        }
     }
 
     @Test
