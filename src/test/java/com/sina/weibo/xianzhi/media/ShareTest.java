@@ -211,13 +211,8 @@ public class ShareTest {
         Host.find(sheet.getWindow().getDecorView(), "Save").performClick();
         host.idle(Duration.ofMillis(200));
         assertEquals("Saved to album", toast());
-        File[] after = dir.listFiles();
-        assertEquals((before == null ? 0 : before.length) + 1, after.length);
-        File jpeg = after[after.length - 1];
-        byte[] head = new byte[2];
-        try (java.io.FileInputStream in = new java.io.FileInputStream(jpeg)) {
-            assertEquals(2, in.read(head));
-        }
+        File jpeg = added(dir, before);
+        byte[] head = head(jpeg, 2);
         assertTrue(jpeg.getName().endsWith(".jpg") && head[0] == (byte) 0xFF && head[1] == (byte) 0xD8);
         assertFalse(sheet.isShowing());
     }
@@ -329,23 +324,34 @@ public class ShareTest {
         }
         choose("Cancel");
         File dir = new File(FileUtils.getImageDir());
-        int before = dir.exists() ? dir.listFiles().length : 0;
+        File[] before = dir.listFiles();
         ShadowToast.reset();
         longPress(viewer);
         choose("Save");
         assertTrue(host.await(() -> "Saved to album".equals(toast()), Duration.ofSeconds(10)));
-        File[] after = dir.listFiles();
-        assertEquals(before + 1, after.length);
-        File gif = after[after.length - 1];
-        byte[] head = new byte[6];
-        try (java.io.FileInputStream in = new java.io.FileInputStream(gif)) {
-            assertEquals(6, in.read(head));
-        }
-        assertTrue(gif.getName(), gif.getName().endsWith(".gif") && "GIF89a".equals(new String(head, "US-ASCII")));
+        File gif = added(dir, before);
+        assertTrue(gif.getName(), gif.getName().endsWith(".gif") && "GIF89a".equals(new String(head(gif, 6), "US-ASCII")));
         ShadowToast.reset();
         longPress(viewer);
         choose("WeChat emoji");
         assertEquals("请先安装微信", toast());
+    }
+
+    /** The one file in dir that was not among before (a listing's order is not the order of writing). */
+    private static File added(File dir, File[] before) {
+        java.util.List<File> files = new java.util.ArrayList<>(java.util.Arrays.asList(dir.listFiles()));
+        files.removeAll(java.util.Arrays.asList(before == null ? new File[0] : before));
+        assertEquals(files.toString(), 1, files.size());
+        return files.get(0);
+    }
+
+    /** The first n bytes of the file. */
+    private static byte[] head(File file, int n) throws java.io.IOException {
+        byte[] head = new byte[n];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(file)) {
+            assertEquals(n, in.read(head));
+        }
+        return head;
     }
 
     private void longPress(Activity viewer, String label) {
