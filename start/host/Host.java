@@ -240,6 +240,17 @@ public final class Host {
         return true;
     }
 
+    /** Taps the shown text, then the option of the popup menu that opens. */
+    public void menu(Activity activity, String text, String option) {
+        find(activity.getWindow().getDecorView(), text).performClick();
+        View v = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), option);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle(Duration.ofMillis(100));
+    }
+
     /** The first shown text view whose text is the label. */
     public static View find(View v, String label) {
         if (v.getVisibility() != View.VISIBLE) {

@@ -141,14 +141,7 @@ final class Steps {
     /** Taps a comment's text, then the option of the menu that opens. */
     void menu(Activity a, String comment, String option) {
         ShadowToast.reset();
-        Host.find(a.getWindow().getDecorView(), comment).performClick();
-        View menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        View v = Host.find(menu, option);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        host.idle(Duration.ofMillis(100));
+        host.menu(a, comment, option);
     }
 
     /** Types "@" in the bar and taps the contact with this name in the list that opens; the pick comes back. Returns the list. */

@@ -167,10 +167,11 @@ public class VideoTest {
 
     /**
      * Tapping the video card opens it full screen; the controller's comment button opens the sheet of
-     * the post's comments (a page, then the next by since_id); a comment sent there comes on top.
+     * the post's comments (a page, then the next by since_id); a comment sent there comes on top,
+     * takes a reply from its menu and is deleted from it.
      */
     @Test
-    public void videoCommentSheetPagesAndTakesAComment() throws Exception {
+    public void videoCommentSheetPagesTakesACommentItsReplyAndItsDeletion() throws Exception {
         Activity video = fullScreenFromCard();
         video.findViewById(ResourceIds.IdRes.ll_video_comment_layout).performClick();
         VideoCommentActivity sheet = (VideoCommentActivity) host.start(host.awaitStarted(Duration.ofSeconds(3)));
@@ -186,7 +187,15 @@ public class VideoTest {
         assertTrue(host.tap(sheet, "Send"));
         assertTrue("comment on top", host.await(() -> items.size() == 13
                 && "看完想去夜跑".equals(((CommentInfo) items.get(0)).text), Duration.ofSeconds(10)));
-        host.shot(sheet, "media-video-comments");
+        host.shot(sheet, "media-video-comments"); // drawn: the list's rows are laid out
+        host.menu(sheet, "看完想去夜跑", "Reply");
+        bar.inputText.append("一起");
+        assertTrue(host.tap(sheet, "Send"));
+        assertTrue("reply under it", host.await(() -> ((CommentInfo) items.get(0)).comments.stream()
+                .anyMatch(r -> ((CommentInfo) r).text.contains("一起")), Duration.ofSeconds(10)));
+        host.shot(sheet, "media-video-comment-reply");
+        host.menu(sheet, "看完想去夜跑", "删除");
+        assertTrue("deleted", host.await(() -> items.size() == 12 && !"看完想去夜跑".equals(((CommentInfo) items.get(0)).text), Duration.ofSeconds(10)));
     }
 
     @Test
