@@ -138,7 +138,8 @@ public final class AccountPaths {
 
     /** The guide's pages of topic cards, followed and push_notice for the signed-in user. */
     Object navigation(LocalServer.Request req) throws LocalServer.ApiError {
-        String me = req.has("gsid") ? s.find("users", "gsid", req.param("gsid")).getString("id") : null;
+        JSONObject user = s.user(req);
+        String me = user != null ? user.getString("id") : null;
         JSONArray pages = new JSONArray();
         for (Object page : s.store.getJSONArray("guide_pages")) {
             JSONArray cards = new JSONArray();

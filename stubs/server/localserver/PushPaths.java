@@ -29,7 +29,8 @@ public final class PushPaths {
             }
             device.put("push_off", "1".equals(req.param("push_off")) ? 1 : 0);
             device.put("regid", req.has("regid") ? req.param("regid") : "");
-            device.put("uid", req.has("gsid") ? s.find("users", "gsid", req.param("gsid")).getString("id") : "");
+            JSONObject user = s.user(req);
+            device.put("uid", user != null ? user.getString("id") : "");
             return device;
         });
     }

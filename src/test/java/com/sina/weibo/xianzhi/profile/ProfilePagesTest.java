@@ -64,8 +64,7 @@ public class ProfilePagesTest {
     @Test
     public void everyRowOpensItsPageAndBackReturns() throws Exception {
         Host host = new Host();
-        Activity main = Steps.mainSignedIn(host, "wx_code_1000001");
-        Steps.tap(host, main, "Me");
+        Activity main = Steps.profileTab(host);
         Steps.shows(host, main, "本地用户");
         String[][] pages = {
                 {"Notices", "求书名", CommentNoticeFragment.class.getName()},
@@ -120,8 +119,7 @@ public class ProfilePagesTest {
     @Test
     public void ownTopicIsDeletedFromItsMenu() {
         Host host = new Host();
-        Activity main = Steps.mainSignedIn(host, "wx_code_1000001");
-        Steps.tap(host, main, "Me");
+        Activity main = Steps.profileTab(host);
         Steps.tap(host, main, "My topics");
         Steps.shows(host, main, "周末骑行");
         tapMore(host, main, "周末骑行");
@@ -135,8 +133,7 @@ public class ProfilePagesTest {
     @Test
     public void followedTopicIsUnfollowedFromItsMenu() {
         Host host = new Host();
-        Activity main = Steps.mainSignedIn(host, "wx_code_1000001");
-        Steps.tap(host, main, "Me");
+        Activity main = Steps.profileTab(host);
         Steps.tap(host, main, "Followed topics");
         Steps.shows(host, main, "山野徒步");
         // the bell turns on pushes of a followed topic (xz/push/subject)
@@ -158,8 +155,7 @@ public class ProfilePagesTest {
         ReflectionHelpers.setStaticField(ManagerProvider.class, "primaryManager", null);
         ReflectionHelpers.setStaticField(ManagerProvider.class, "secondaryManager", null);
         CacheCleaner.clearSessionData(host.app);
-        Activity main = Steps.mainSignedIn(host, "wx_code_1000001");
-        Steps.tap(host, main, "Me");
+        Activity main = Steps.profileTab(host);
         openSettings(host, main);
         Steps.tap(host, main, "General settings");
         Steps.tap(host, main, "Auto-play video");
@@ -179,8 +175,7 @@ public class ProfilePagesTest {
     @Test
     public void userCardFromANoticeShowsCountsFollowsAndTheirTopics() {
         Host host = new Host();
-        Activity main = Steps.mainSignedIn(host, "wx_code_1000001");
-        Steps.tap(host, main, "Me");
+        Activity main = Steps.profileTab(host);
         Steps.tap(host, main, "Notices");
         Steps.shows(host, main, "求书名");
         Steps.tap(host, main, "夜跑教练");
@@ -207,8 +202,7 @@ public class ProfilePagesTest {
     @Test
     public void commentNoticeIsRepliedToItsPostViewedAndReported() {
         Host host = new Host();
-        Activity main = Steps.mainSignedIn(host, "wx_code_1000001");
-        Steps.tap(host, main, "Me");
+        Activity main = Steps.profileTab(host);
         Steps.tap(host, main, "Notices");
         Steps.shows(host, main, "求书名");
         Steps.tap(host, main, "求书名");

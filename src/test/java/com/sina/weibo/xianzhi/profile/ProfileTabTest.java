@@ -42,8 +42,7 @@ public class ProfileTabTest {
     @Test
     public void withNoticeRemindersOnUnreadNoticesBadgeTheTabWhichOpensThem() {
         Host host = new Host();
-        Activity main = Steps.mainSignedIn(host, "wx_code_1000001");
-        Steps.tap(host, main, "Me");
+        Activity main = Steps.profileTab(host);
         Steps.shows(host, main, "本地用户");
         ((GeneralTitleView) main.findViewById(R.id.jw)).getRightContainer().performClick();
         host.idle(Duration.ofMillis(200));
@@ -63,8 +62,7 @@ public class ProfileTabTest {
     @Test
     public void signedInTabShowsUserCountsAndSignInStatus() throws Exception {
         Host host = new Host();
-        Activity main = Steps.mainSignedIn(host, "wx_code_1000001");
-        Steps.tap(host, main, "Me");
+        Activity main = Steps.profileTab(host);
         Steps.shows(host, main, "本地用户");
         Steps.shows(host, main, "已连续签到3天");
         host.shot(main, "profile-tab");

@@ -42,6 +42,13 @@ final class Steps {
         return main;
     }
 
+    /** Signed in as the local user (WeChat code wx_code_1000001): the main screen on its "Me" tab. */
+    static Activity profileTab(Host host) {
+        Activity main = mainSignedIn(host, "wx_code_1000001");
+        tap(host, main, "Me");
+        return main;
+    }
+
     /** The launcher icon again: splash, then the main screen. */
     static Activity relaunch(Host host) {
         host.start(host.launcher());
