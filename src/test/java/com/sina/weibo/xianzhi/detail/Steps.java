@@ -83,7 +83,7 @@ final class Steps {
         return main;
     }
 
-    /** Signed in, the home screen swiped to its second ("Recommended") page and scrolled down to the post's card; a tap on the card opens the post. */
+    /** Signed in, the home screen swiped to its second ("Hot") page and scrolled down to the post's card; a tap on the card opens the post. */
     Activity openFromHome(String mid) {
         MainTabActivity main = (MainTabActivity) signIn();
         ((ViewPager) main.findViewById(R.id.ie)).setCurrentItem(1);

@@ -100,6 +100,11 @@ public class MainFeedTest {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         MainTabActivity activity = start(host, "xianzhi://home?page=track");
         assertTrue(((MainFeedPagerFragment) activity.currentFragment).getCurrentFragment() instanceof TrackFeedFragment);
+        // The three top tabs show their titles whole (the strip cuts one of more than 7 characters).
+        android.support.v4.view.PagerAdapter pages = ((android.support.v4.view.ViewPager) activity.findViewById(R.id.ie)).getAdapter();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(pages.getPageTitle(i).toString(), ((com.sina.weibo.xianzhi.view.slidingtab.SlidingTabLayout) activity.findViewById(R.id.id)).getTabTitleViewAt(i).getText().toString());
+        }
         // xz/setting answered a newer version: the update dialog (layout cl) shows its text.
         assertTrue(waitFor(host, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.qu) != null));

@@ -115,7 +115,7 @@ public class TopicCreateRulesTest {
         JSONObject store = ReflectionHelpers.getField(Host.server(), "store");
         store.put("contribute_limit", 1);
         MainTabActivity main = CreateSteps.mainSignedIn(host, "wx_code_1000001");
-        assertTrue(host.tap(main, "Tracki..."));
+        assertTrue(host.tap(main, "Track"));
         CreateSteps.shows(host, main, "跑者周报");
         main.findViewById(R.id.fz).performClick();
         CreateSteps.toasted(host, "最多创建1个话题");

@@ -63,7 +63,7 @@ public class TopicCreateTest {
     @Test
     public void createsTopicFromTrackFeed() throws Exception {
         MainTabActivity main = CreateSteps.mainSignedIn(host, "wx_code_1000001");
-        assertTrue(host.tap(main, "Tracki..."));
+        assertTrue(host.tap(main, "Track"));
         CreateSteps.shows(host, main, "跑者周报");
         main.findViewById(R.id.fz).performClick();
         Activity types = CreateSteps.next(host, TopicTypeActivity.class);

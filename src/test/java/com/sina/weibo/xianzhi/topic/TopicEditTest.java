@@ -47,7 +47,7 @@ public class TopicEditTest {
     @Test
     public void authorRenamesTopicFromItsPage() throws Exception {
         MainTabActivity main = CreateSteps.mainSignedIn(host, "wx_code_1000301");
-        assertTrue(host.tap(main, "Tracki..."));
+        assertTrue(host.tap(main, "Track"));
         CreateSteps.shows(host, main, "夜跑打卡");
         CreateSteps.tap(host, main, "夜跑打卡");
         Activity page = CreateSteps.next(host, TopicDetailActivity.class);
