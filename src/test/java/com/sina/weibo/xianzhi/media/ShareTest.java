@@ -308,13 +308,16 @@ public class ShareTest {
         assertEquals("请先安装QQ", toast());
     }
 
-    /** An animated picture (GIF) in the viewer: its sheet keeps save, WeChat emoji and cancel; save stores the GIF; the emoji share says WeChat is missing. */
+    /** An animated picture (GIF) in the viewer: once loaded, a hint says a long press saves or shares it; its sheet keeps save, WeChat emoji and cancel; save stores the GIF; the emoji share says WeChat is missing. */
     @Test
     public void gifLongPressSavesTheGifAndOffersOnlyTheEmoji() throws Exception {
         View card = Steps.scrollToPost(host, Steps.followPage(host), "3000");
         ((java.util.List<View>) org.robolectric.util.ReflectionHelpers.getField(card, "cardImageViews")).get(0).performClick();
         Activity viewer = host.start(host.awaitStarted(Duration.ofSeconds(3)));
-        host.idle(Duration.ofMillis(500));
+        assertTrue("hint once the GIF is loaded", host.await(() -> {
+            ImageViewerTest.frame(viewer); // drawn: the picture loads at its laid-out size
+            return "Long-press the GIF to save or share it".equals(toast());
+        }, Duration.ofSeconds(8)));
         View sheet = longPress(viewer).getWindow().getDecorView();
         for (String shown : new String[]{"Save", "WeChat emoji", "Cancel"}) {
             assertNotNull(shown, Host.find(sheet, shown));

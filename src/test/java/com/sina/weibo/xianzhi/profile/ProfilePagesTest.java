@@ -197,6 +197,9 @@ public class ProfilePagesTest {
         assertEquals(TopicOtherListActivity.class.getName(), list.getComponent().getClassName());
         Activity topics = host.start(list);
         Steps.shows(host, topics, "我的读书角");
+        Steps.shows(host, topics, "Followed topics");
+        Steps.tap(host, card, "Topics");
+        Steps.shows(host, host.start(host.nextStarted()), "Created topics");
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.sina.weibo.xianzhi.sdk.widget.dialog.ShareDialog;
 import com.sina.weibo.xianzhi.sdk.widget.title.GeneralTitleView;
 import com.sina.weibo.xianzhi.topic.activity.TopicCreateActivity;
 import com.sina.weibo.xianzhi.topic.dialog.TopicCardEditDialog;
+import com.sina.weibo.xianzhi.view.widget.BubbleDialog;
 import com.sina.weibo.xianzhi.view.widget.FollowButton;
 
 import org.junit.BeforeClass;
@@ -88,6 +89,9 @@ public class TopicPageTest {
         Activity page = CreateSteps.openTopic(host, "2101");
         CreateSteps.shows(host, page, "跑者周报");
         CreateSteps.shows(host, page, "周五十公里");
+        // the one-time bubble on the publish button says what it is for
+        CreateSteps.until(host, "the publish bubble", () -> ShadowDialog.getLatestDialog() instanceof BubbleDialog);
+        assertTrue(Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Tap here to post in this topic") != null);
         host.shot(page, "topic-1");
         swipeUp(page.getWindow().getDecorView());
         CreateSteps.shows(host, page, "周二八公里");
