@@ -211,6 +211,19 @@ public class VideoTest {
         host.idle(Duration.ofMillis(500));
         assertTrue(manager.isPlayerPlaying());
         host.shot(video, "media-video-playing");
+        // The controller's pause button pauses (the button then shows play); tapped again, playback goes on.
+        android.widget.ImageButton pause = video.findViewById(ResourceIds.IdRes.mediacontroller_play_pause);
+        pause.performClick();
+        long held = manager.videoDisplayer.getMediaPlayer().getCurrentPosition();
+        host.idle(Duration.ofMillis(400));
+        assertFalse(manager.videoDisplayer.getMediaPlayer().isPlaying());
+        assertEquals(held, manager.videoDisplayer.getMediaPlayer().getCurrentPosition());
+        assertEquals(ResourceIds.DrawableRes.video_icon_play, org.robolectric.Shadows.shadowOf(pause.getDrawable()).getCreatedFromResId());
+        host.shot(video, "media-video-paused");
+        pause.performClick();
+        assertTrue("playing on", host.await(() -> manager.videoDisplayer.getMediaPlayer().isPlaying()
+                && manager.videoDisplayer.getMediaPlayer().getCurrentPosition() > held, Duration.ofSeconds(2)));
+        assertEquals(ResourceIds.DrawableRes.video_icon_pause, org.robolectric.Shadows.shadowOf(pause.getDrawable()).getCreatedFromResId());
         // A finger puts the controller's seek bar at nine tenths: the player goes there.
         android.widget.SeekBar bar = video.findViewById(ResourceIds.IdRes.mediacontroller_seekbar);
         assertTrue(bar.isShown());
