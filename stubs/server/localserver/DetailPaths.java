@@ -58,14 +58,19 @@ final class DetailPaths {
         card.put("push_notice", false);
         card.put("push_notice_pop", false);
         data.put("cardInfo", card);
-        data.put("mblog", mblog(post, me));
+        data.put("mblog", mblog(post, req, me));
         return data;
     }
 
-    JSONObject mblog(JSONObject post, String me) throws LocalServer.ApiError {
+    JSONObject mblog(JSONObject post, LocalServer.Request req, String me) throws LocalServer.ApiError {
         JSONObject m = new JSONObject(true);
         m.put("mid", post.get("mid"));
         m.put("text", post.get("text"));
+        for (String key : new String[] {"imgs", "video"}) {
+            if (post.containsKey(key)) {
+                m.put(key, MediaPaths.absolute(req, post.get(key)));
+            }
+        }
         m.put("time", time(post.getLongValue("time")));
         m.put("url", "");
         m.put("user", user(post.getString("user_id")));

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import host.Host;
 
@@ -18,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 /** Post detail opened as a push notification opens it: the post, its topic and the paged hot comments. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Steps.PHONE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailTest {
     private final Steps steps = new Steps();
 
@@ -27,11 +29,22 @@ public class DetailTest {
         assertTrue(steps.shows(detail, "今晚十公里"));
         assertTrue(steps.shows(detail, "城市夜跑"));
         assertTrue(steps.shows(detail, "羡慕"));
+        assertTrue(Steps.below(detail.findViewById(R.id.up), Host.find(detail.getWindow().getDecorView(), "今晚十公里 [赞]")));
         steps.host.shot(detail, "detail-1");
         View list = ((MainFeedList) detail.findViewById(R.id.uk)).getRecyclerView();
         for (int i = 0; i < 5 && !Host.texts(detail).toString().contains("加油"); i++) {
             steps.swipe(list, true);
         }
         assertTrue(steps.shows(detail, "加油"));
+    }
+
+    @Test
+    public void showsAVideoPostOpenedByItsLinkWholeUnderTheTitleBar() throws Exception {
+        Activity detail = steps.openLink("xianzhi://detail?mid=3102&cardid=2001");
+        assertTrue(steps.shows(detail, "夜跑视频评论 12"));
+        View title = detail.findViewById(R.id.up);
+        assertTrue(Steps.below(title, Host.find(detail.getWindow().getDecorView(), "夜跑视频")));
+        assertTrue(Steps.below(title, detail.findViewById(R.id.dh)));
+        steps.host.shot(detail, "detail-video");
     }
 }

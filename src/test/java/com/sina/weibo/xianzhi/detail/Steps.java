@@ -76,6 +76,25 @@ final class Steps {
         return host.start(intent);
     }
 
+    /** A link of the app (as its splash ad or another app opens it), started as the system resolves it. */
+    Activity openLink(String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link));
+        android.content.pm.ActivityInfo target = host.app.getPackageManager().resolveActivity(intent, 0).activityInfo;
+        return host.start(intent.setClassName(target.packageName, target.name));
+    }
+
+    /** Whether the view is shown with its top at or below the bottom of the upper one. */
+    static boolean below(View upper, View v) {
+        return v.isShown() && v.getHeight() > 0 && at(v)[1] >= at(upper)[1] + upper.getHeight();
+    }
+
+    /** The view's place in its window. */
+    static int[] at(View v) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        return xy;
+    }
+
     /** Signs in as WeChat user 1000003 on the first launch's sign-in page (unless signed in); returns the main screen. */
     Activity signIn() {
         Activity main = host.mainSignedIn("wx_code_1000003");
