@@ -2,6 +2,7 @@ package com.sina.weibo.xianzhi.detail;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sina.weibo.xianzhi.R;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -24,11 +26,12 @@ import static org.junit.Assert.assertTrue;
 /** The reply thread of a comment, opened from its card on the post detail screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Steps.PHONE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReplyThreadTest {
     private final Steps steps = new Steps();
 
     @Test
-    public void repliesLikesDeletesAndClosesByDrag() {
+    public void repliesLikesDeletesAndClosesByDrag() throws Exception {
         steps.signIn();
         Activity detail = steps.openByMid("3001", "2001");
         assertTrue(steps.shows(detail, "共3条回复"));
@@ -38,6 +41,12 @@ public class ReplyThreadTest {
         Activity thread = steps.host.start(open);
         assertTrue(steps.shows(thread, "回复@话题作者:七点吧"));
         assertTrue(Host.texts(thread).containsAll(Arrays.asList("共3条回复", "周六约跑", "几点")));
+        View reply = Steps.card(thread, "几点");
+        assertTrue(Steps.below(reply.findViewById(R.id.p4), reply.findViewById(R.id.p2)));
+        assertEquals(Steps.at(reply.findViewById(R.id.p4))[0], Steps.at(reply.findViewById(R.id.p2))[0]);
+        View root = Steps.card(thread, "周六约跑");
+        assertTrue(Steps.below(root.findViewById(R.id.p9), root.findViewById(R.id.p7)));
+        steps.host.shot(thread, "reply-thread");
         CommentResponseBar bar = thread.findViewById(R.id.uo);
 
         steps.send(thread, bar, "我也去");
