@@ -46,13 +46,19 @@ public class CommentActionsTest {
         steps.send(detail, bar, "带上我");
         assertTrue(steps.shows(detail, "微信用户: 带上我"));
 
+        steps.send(detail, bar, "这条待会删掉");
+        assertTrue(steps.shows(detail, "这条待会删掉"));
+        steps.menu(detail, "这条待会删掉", "删除");
+        assertTrue(steps.toasted("Deleted"));
+        assertFalse(Host.texts(detail).contains("这条待会删掉"));
+
         steps.menu(detail, "我的旧评论", "删除");
         assertTrue(steps.toasted("Deleted"));
         assertFalse(Host.texts(detail).contains("我的旧评论"));
 
         Activity again = steps.openByMid("3001", "2001");
         assertTrue(steps.shows(again, "微信用户: 带上我"));
-        assertFalse(Host.texts(again).contains("我的旧评论"));
+        assertFalse(Host.texts(again).contains("我的旧评论") || Host.texts(again).contains("这条待会删掉"));
         assertEquals("1", ((TextView) Steps.card(again, "羡慕").findViewById(R.id.oz)).getText().toString());
     }
 
@@ -64,7 +70,7 @@ public class CommentActionsTest {
         steps.menu(detail, "羡慕", "Copy");
         ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("@话题作者 羡慕", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("已复制", ShadowToast.getTextOfLatestToast());
+        assertTrue(steps.host.await(() -> "已复制".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(10)));
 
         steps.menu(detail, "羡慕", "Report");
         assertTrue(steps.host.tap(detail, "Spam"));
