@@ -66,7 +66,7 @@ final class TopicPaths {
             cards.add(blockCard(topic, block, parseInt(req.param("since_id")), me));
         } else if (blocks == null || blocks.isEmpty()) {
             JSONObject all = new JSONObject(true);
-            all.put("blockid", 0);
+            all.put("blockid", 1); // all its posts, with a positive id as the app's delete needs
             cards.add(blockCard(topic, all, 0, me));
         } else {
             boolean first = !"2".equals(req.param("times"));
@@ -402,7 +402,8 @@ final class TopicPaths {
 
     private JSONObject blockCard(JSONObject topic, JSONObject block, int from, String me) throws LocalServer.ApiError {
         String blockId = block.getString("blockid");
-        List<JSONObject> posts = postsOf(topic.getString("cardid"), "0".equals(blockId) ? null : blockId);
+        JSONArray blocks = topic.getJSONArray("block_list");
+        List<JSONObject> posts = postsOf(topic.getString("cardid"), blocks == null || blocks.isEmpty() ? null : blockId);
         JSONArray mblogs = new JSONArray();
         int to = Math.min(posts.size(), from + PAGE);
         for (int i = from; i < to; i++) {

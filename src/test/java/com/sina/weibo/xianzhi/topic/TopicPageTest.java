@@ -145,21 +145,28 @@ public class TopicPageTest {
     }
 
     @Test
-    public void topicAuthorDeletesAPostFromItsCardMenu() {
-        Activity page = CreateSteps.openTopic(host, "2101");
-        CreateSteps.shows(host, page, "周四间歇跑");
-        View card = Host.find(page.getWindow().getDecorView(), "周四间歇跑");
+    public void topicAuthorDeletesAPostFromItsCardMenu() throws Exception {
+        deletesFromCardMenu("2101", "周四间歇跑", "3204");
+        // a topic without blocks
+        deletesFromCardMenu("2501", "本周读完了一本小说 [赞]", "3301");
+    }
+
+    void deletesFromCardMenu(String cardId, String text, String mid) throws Exception {
+        Activity page = CreateSteps.openTopic(host, cardId);
+        CreateSteps.shows(host, page, text);
+        View card = Host.find(page.getWindow().getDecorView(), text);
         while (card.findViewById(R.id.ds) == null) {
             card = (View) card.getParent();
         }
         card.findViewById(R.id.ds).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.rs).performClick();
-        // The posts tab drops the card (the blocks tab keeps its own list, which a later "load more" shows again).
+        CreateSteps.tap(host, TopicCreateTest.dialog(), "Delete");
+        // The posts tab (or a topic's one list) drops the card (the blocks tab keeps its own list, which a later "load more" shows again).
         Fragment topic = ((FragmentActivity) page).getSupportFragmentManager().findFragmentById(R.id.nm);
-        Fragment posts = topic.getChildFragmentManager().getFragments().get(1);
+        Fragment posts = topic.getChildFragmentManager().getFragments().isEmpty() ? topic : topic.getChildFragmentManager().getFragments().get(1);
         java.util.List<?> items = ReflectionHelpers.getField(ReflectionHelpers.getField(posts, "adapter"), "mItems");
-        assertTrue(host.await(() -> items.stream().noneMatch(i -> i instanceof MBlogCardInfo && "3204".equals(((MBlogCardInfo) i).mid)), Duration.ofSeconds(10)));
-        assertTrue(store().getJSONArray("posts").stream().noneMatch(p -> "3204".equals(((JSONObject) p).getString("mid"))));
+        assertTrue(host.await(() -> items.stream().noneMatch(i -> i instanceof MBlogCardInfo && mid.equals(((MBlogCardInfo) i).mid)), Duration.ofSeconds(10)));
+        assertTrue(store().getJSONArray("posts").stream().noneMatch(p -> mid.equals(((JSONObject) p).getString("mid"))));
+        host.shot(page, "topic-deleted-" + mid);
     }
 
     @Test
