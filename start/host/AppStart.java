@@ -43,7 +43,7 @@ public class AppStart {
             host.shot(activity, name);
             ViewPager pager = find(activity.getWindow().getDecorView());
             for (int page = 1; pager != null && pager.getAdapter() != null && page < pager.getAdapter().getCount(); page++) {
-                pager.setCurrentItem(page);
+                pager.setCurrentItem(page, false);
                 host.idle(Duration.ofMillis(500));
                 host.shot(activity, name + "-page" + (page + 1));
             }

@@ -284,6 +284,16 @@ public final class Host {
         return null;
     }
 
+    /** How many shown card pictures (TaggedImageView) under v hold a loaded picture. */
+    public static int pictures(View v) {
+        int n = v instanceof com.sina.weibo.xianzhi.view.widget.TaggedImageView && v.isShown()
+                && ((android.widget.ImageView) v).getDrawable() instanceof android.graphics.drawable.BitmapDrawable ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            n += pictures(((ViewGroup) v).getChildAt(i));
+        }
+        return n;
+    }
+
     /** The first cell of an emotion panel that shows an emotion. */
     public static View emotionCell(View v) {
         if (v.getTag(com.sina.weibo.xianzhi.R.id.mv) instanceof com.sina.weibo.xianzhi.emotion.Emotion

@@ -453,7 +453,7 @@ public class LocalServer {
                     JSONObject envelope = new JSONObject(true);
                     envelope.put("status", 1);
                     envelope.put("message", "ok");
-                    envelope.put("data", data);
+                    envelope.put("data", MediaPaths.absolute(req, data));
                     body = envelope.toJSONString().getBytes(StandardCharsets.UTF_8);
                 } catch (ApiError e) {
                     body = error(e);

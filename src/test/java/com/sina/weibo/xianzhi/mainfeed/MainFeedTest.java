@@ -47,10 +47,7 @@ public class MainFeedTest {
     private final Host host = new Host();
 
     static boolean waitFor(Host host, BooleanSupplier done) {
-        for (int i = 0; i < 80 && !done.getAsBoolean(); i++) {
-            host.idle(Duration.ofMillis(100));
-        }
-        return done.getAsBoolean();
+        return host.await(done, Duration.ofSeconds(8));
     }
 
     static MainTabActivity start(Host host, String link) {

@@ -65,7 +65,8 @@ public class TopicPublishTest {
         assertTrue(host.await(publish::isFinishing, Duration.ofSeconds(30)));
         shadowOf(page).receiveResult(publishIntent, shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
         CreateSteps.shows(host, page, "周日半马");
-        assertTrue(Host.find(page.getWindow().getDecorView(), CardTwoPicView.class) != null);
+        CardTwoPicView card = Host.find(page.getWindow().getDecorView(), CardTwoPicView.class);
+        CreateSteps.until(host, "the post's two pictures", () -> Host.pictures(card) == 2);
         host.shot(page, "publish-2");
     }
 }
