@@ -294,6 +294,25 @@ public final class Host {
         return n;
     }
 
+    /** Whether the view shows on screen as it draws itself: nothing on the screen is drawn over it. */
+    public static boolean uncovered(View v) {
+        View root = v.getRootView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        Bitmap own = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(own));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        for (int x = 0; x < own.getWidth(); x++) {
+            for (int y = 0; y < own.getHeight(); y++) {
+                if (own.getPixel(x, y) >>> 24 == 255 && own.getPixel(x, y) != screen.getPixel(at[0] + x, at[1] + y)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     /** The first cell of an emotion panel that shows an emotion. */
     public static View emotionCell(View v) {
         if (v.getTag(com.sina.weibo.xianzhi.R.id.mv) instanceof com.sina.weibo.xianzhi.emotion.Emotion

@@ -66,6 +66,8 @@ public class ProfileTabTest {
         Steps.shows(host, main, "本地用户");
         Steps.shows(host, main, "已连续签到3天");
         host.shot(main, "profile-tab");
+        // the header shows whole under the title bar
+        assertTrue(Host.uncovered(main.findViewById(R.id.rg)) && Host.uncovered(main.findViewById(R.id.re)));
         String following = String.valueOf(Steps.count("friendships", "uid", "1000001"));
         String fans = String.valueOf(Steps.count("friendships", "ouid", "1000001"));
         assertTrue(host.await(() -> following.equals(after(main, "Following ")) && fans.equals(after(main, "Fans ")), Duration.ofSeconds(10)));

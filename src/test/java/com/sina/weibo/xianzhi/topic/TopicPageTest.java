@@ -89,6 +89,8 @@ public class TopicPageTest {
         CreateSteps.shows(host, page, "跑者周报");
         CreateSteps.shows(host, page, "周五十公里");
         host.shot(page, "topic-1");
+        // the header shows whole under the title bar
+        assertTrue(Host.uncovered(Host.find(page.getWindow().getDecorView(), "跑者周报")) && Host.uncovered(page.findViewById(R.id.ag)));
         swipeUp(page.getWindow().getDecorView());
         CreateSteps.shows(host, page, "周二八公里");
         swipeUp(page.getWindow().getDecorView());

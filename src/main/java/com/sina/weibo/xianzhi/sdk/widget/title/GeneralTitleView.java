@@ -18,6 +18,8 @@ import com.sina.weibo.xianzhi.sdk.util.ScreenUtils;
 /**
  * Title bar: back button on the left (finishes the activity unless another listener is set),
  * centred title, a right container (right text, right image, added views) and a bottom divider.
+ * The bar starts clear, with the divider hidden: the pages that lay it over a header give it a
+ * colour and show the divider as they scroll.
  */
 public class GeneralTitleView extends RelativeLayout {
 
@@ -38,7 +40,6 @@ public class GeneralTitleView extends RelativeLayout {
 
     public GeneralTitleView(final Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setBackgroundColor(Color.WHITE);
         setMinimumHeight(ScreenUtils.dpToPx(48.0F));
         int padding = ScreenUtils.dpToPx(15.0F);
 
@@ -86,6 +87,7 @@ public class GeneralTitleView extends RelativeLayout {
 
         divider = new View(context);
         divider.setBackgroundColor(Color.parseColor("#1A000000"));
+        divider.setVisibility(GONE);
         LayoutParams dividerParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
         dividerParams.addRule(ALIGN_PARENT_BOTTOM);
         addView(divider, dividerParams);
