@@ -2,6 +2,7 @@ package com.sina.weibo.xianzhi.topic;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sina.weibo.xianzhi.R;
+import com.sina.weibo.xianzhi.mainfeed.topic.TopicDetailActivity;
 import com.sina.weibo.xianzhi.mainfeed.topic.TopicPullFeedFragment;
 import com.sina.weibo.xianzhi.pushview.view.PushAlertWithText;
 import com.sina.weibo.xianzhi.sdk.model.MBlogCardInfo;
@@ -94,6 +96,19 @@ public class TopicPageTest {
         swipeUp(page.getWindow().getDecorView());
         CreateSteps.shows(host, page, "新跑鞋到了");
         host.shot(page, "topic-2");
+    }
+
+    @Test
+    public void topicLinkOpensItsPageListingThePostsOfItsTrackedUser() throws Exception {
+        // a link from a push or a page, as the system resolves it
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("xianzhi://topic?cardid=2102"));
+        ResolveInfo target = host.app.getPackageManager().resolveActivity(link, 0);
+        assertEquals(TopicDetailActivity.class.getName(), target.activityInfo.name);
+        Activity page = host.start(link.setClassName(host.app, target.activityInfo.name));
+        CreateSteps.shows(host, page, "夜跑打卡");
+        // topic 2102 tracks user 1000002, whose posts are stored under other topics: the newest first
+        CreateSteps.shows(host, page, "动图");
+        host.shot(page, "topic-link");
     }
 
     @Test
