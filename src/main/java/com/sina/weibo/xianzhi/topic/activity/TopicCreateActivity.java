@@ -408,14 +408,14 @@ public class TopicCreateActivity extends BaseActivity implements View.OnClickLis
         if (mustKeyWords.size() > 0 || couldKeyWords.size() > 0 || notKeyWords.size() > 0) {
             titleBar.setTitleRightText(ResourceUtil.getString2(R.string.b2));
         } else {
-            countView.setText(String.format(ResourceUtil.getString2(R.string.co), adapter.getItemCount()));
+            countView.setText(String.format(ResourceUtil.getString2(R.string.co), trackUsers.size()));
             titleBar.setTitleRightText(ResourceUtil.getString2(R.string.b3));
         }
         // This runs after the keyword branch above, so it alone decides countView's final text.
         if (trackUsers.size() == 0) {
             countView.setText(ResourceUtil.getString2(R.string.c2));
         } else {
-            countView.setText(String.format(ResourceUtil.getString2(R.string.co), adapter.getItemCount()));
+            countView.setText(String.format(ResourceUtil.getString2(R.string.co), trackUsers.size()));
         }
     }
 
