@@ -30,9 +30,11 @@ public class NetParamHashMap extends HashMap {
 
     @Override
     public void putAll(Map map) {
-        // A null map is ignored.
+        // A null map is ignored; each entry goes through put, so null or empty values are dropped.
         if (map != null) {
-            super.putAll(map);
+            for (Object entry : map.entrySet()) {
+                put(((Map.Entry) entry).getKey(), ((Map.Entry) entry).getValue());
+            }
         }
     }
 }
