@@ -40,41 +40,16 @@ final class DetailPaths {
         s.route("xz/user/friendship_friendsdynamic", p::friends);
     }
 
-    /** The post (mid) as "mblog" and its topic as "cardInfo". */
+    /** The post (mid) as "mblog" and its topic as "cardInfo", in the feeds' shapes. */
     Object show(LocalServer.Request req) throws LocalServer.ApiError {
         JSONObject post = s.find("posts", "mid", req.require("mid"));
-        String me = s.meOrNull(req);
+        JSONObject user = s.user(req);
         JSONObject data = new JSONObject(true);
-        JSONObject topic = s.find("topics", "cardid", post.getString("cardid"));
-        JSONObject card = new JSONObject(true);
-        card.put("cardid", topic.get("cardid"));
-        card.put("oid", topic.get("oid"));
-        card.put("title", topic.get("title"));
-        card.put("summary", topic.get("summary"));
-        card.put("cover", topic.get("cover"));
-        card.put("update_info", topic.get("summary"));
-        card.put("url", topic.get("url"));
-        card.put("followed", me != null && topic.getJSONArray("followers").contains(me));
-        card.put("push_notice", false);
-        card.put("push_notice_pop", false);
+        JSONObject card = s.feed.topicInfo(s.find("topics", "cardid", post.getString("cardid")), user);
+        card.put("update_info", card.get("summary"));
         data.put("cardInfo", card);
-        data.put("mblog", mblog(post, me));
+        data.put("mblog", s.feed.mblog(post, req, user));
         return data;
-    }
-
-    JSONObject mblog(JSONObject post, String me) throws LocalServer.ApiError {
-        JSONObject m = new JSONObject(true);
-        m.put("mid", post.get("mid"));
-        m.put("text", post.get("text"));
-        m.put("time", time(post.getLongValue("time")));
-        m.put("url", "");
-        m.put("user", user(post.getString("user_id")));
-        m.put("comments_count", rootsOf(post.getString("mid")).size());
-        JSONArray likes = post.getJSONArray("likes");
-        m.put("attitudes_count", likes == null ? 0 : likes.size());
-        m.put("reposts_count", post.getIntValue("reposts_count"));
-        m.put("liked", me != null && likes != null && likes.contains(me));
-        return m;
     }
 
     /** Root comments of a post, newest first; since_id "" is the first page, else ids below it. */

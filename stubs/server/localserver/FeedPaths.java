@@ -34,6 +34,7 @@ final class FeedPaths {
 
     static void register(LocalServer s) {
         FeedPaths p = new FeedPaths(s);
+        s.feed = p;
         s.seed("feed.json");
         s.route("xz/follow_list", p::followList);
         s.route("xz/hot_list", p::hotList);
@@ -170,6 +171,11 @@ final class FeedPaths {
         JSONObject user = requireUser(req);
         JSONObject post = s.find("posts", "mid", req.require("mid"));
         set(post, "likes", user.getString("id"), like);
+        if (like) {
+            JSONObject times = post.containsKey("like_times") ? post.getJSONObject("like_times") : new JSONObject(true);
+            times.put(user.getString("id"), System.currentTimeMillis() / 1000);
+            post.put("like_times", times);
+        }
         JSONObject data = new JSONObject(true);
         data.put("liked", like);
         data.put("attitudes_count", members(post, "likes").size());

@@ -48,6 +48,8 @@ public class LocalServer {
 
     /** The store: the parsed data file, changed by the requests. */
     final JSONObject store;
+    /** The feed paths, whose post and topic shapes other paths reuse. */
+    FeedPaths feed;
     private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
     private HttpServer server;
 

@@ -4,10 +4,11 @@
  * another user's card and topic lists. Store: "users" (+ gender, verified_reason), "topics"
  * (user_id = owner, "followers" = user ids, "push_users" = user ids with push on), "posts"
  * ("likes" = user ids), "comments" (reply_to = user id answered), "friendships" ({uid, ouid}:
- * uid follows ouid), "signins" (per user id {is_signin, total, text}), "contribute"
- * {total_times}, "notice_read" (per user id {comment, like}: time of the newest notice read).
+ * uid follows ouid), "signins" (per user id {is_signin, total, text}), "notice_read" (per user
+ * id {comment, like}: time of the newest notice read).
  * A comment notice is a comment by another user on one's post or answering one; a like notice is
- * another user's like of one's post. Pages are cut by since_id, the offset of the next item,
+ * another user's like of one's post, at the time the post's "like_times" keeps for the liker
+ * (the post's own time for a like made before it kept one). Pages are cut by since_id, the offset of the next item,
  * "-1" at the end. The signed-in user is the one whose gsid (or token) the request carries.
  */
 package localserver;
@@ -110,7 +111,7 @@ final class ProfilePaths {
         return data;
     }
 
-    /** Topics owned by uid; for the signed-in user also the contribute quota. */
+    /** Topics owned by uid; for the signed-in user also the contribute quota (TopicPaths.quota). */
     Object ownTopics(LocalServer.Request req, String uid, boolean withQuota) throws LocalServer.ApiError {
         String me = s.meOrNull(req);
         List<JSONObject> own = new ArrayList<JSONObject>();
@@ -121,11 +122,7 @@ final class ProfilePaths {
         }
         JSONObject data = topicPage(req, own, me);
         if (withQuota) {
-            JSONObject quota = new JSONObject(true);
-            int total = s.store.getJSONObject("contribute").getIntValue("total_times");
-            quota.put("total_times", total);
-            quota.put("last_times", Math.max(0, total - own.size()));
-            data.put("contribute", quota);
+            data.put("contribute", TopicPaths.quota(s, uid));
         }
         return data;
     }
@@ -247,11 +244,13 @@ final class ProfilePaths {
                 if (me.equals(liker)) {
                     continue;
                 }
+                JSONObject times = post.getJSONObject("like_times");
+                long at = times != null && times.containsKey(liker) ? times.getLongValue((String) liker) : post.getLongValue("time");
                 JSONObject n = new JSONObject(true);
-                n.put("at", post.getLongValue("time"));
+                n.put("at", at);
                 n.put("id", Long.parseLong(post.getString("mid") + liker));
                 n.put("text", "赞了你的内容");
-                n.put("time", time(post.getLongValue("time")));
+                n.put("time", time(at));
                 n.put("user", userJson((String) liker));
                 n.put("mblog_id", Long.parseLong(post.getString("mid")));
                 n.put("jump_type", "mblog");

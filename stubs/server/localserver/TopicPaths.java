@@ -218,9 +218,15 @@ final class TopicPaths {
 
     // ---- tracked topics -------------------------------------------------------------------
 
-    /** msg is empty while the signed-in user may still create topics (store contribute_limit). */
+    /** msg is empty while the signed-in user may still create topics (see quota). */
     Object contributeNum(LocalServer.Request req) throws LocalServer.ApiError {
-        String me = s.me(req);
+        JSONObject data = quota(s, s.me(req));
+        data.put("msg", data.getIntValue("last_times") > 0 ? "" : "最多创建" + data.getIntValue("total_times") + "个话题");
+        return data;
+    }
+
+    /** The topic quota of user me: total_times (store contribute_limit), last_times less one for each own tracked topic. */
+    static JSONObject quota(LocalServer s, String me) {
         int own = 0;
         for (Object o : s.store.getJSONArray("topics")) {
             own += me.equals(((JSONObject) o).getString("user_id")) && ((JSONObject) o).containsKey("trace") ? 1 : 0;
@@ -229,7 +235,6 @@ final class TopicPaths {
         JSONObject data = new JSONObject(true);
         data.put("total_times", limit);
         data.put("last_times", Math.max(0, limit - own));
-        data.put("msg", own < limit ? "" : "最多创建" + limit + "个话题");
         return data;
     }
 
@@ -273,10 +278,10 @@ final class TopicPaths {
         return data;
     }
 
-    /** A title longer than TITLE_MAX or held by another topic than cardid is refused. */
+    /** A title longer than TITLE_MAX (an ASCII character counts half, as the app counts) or held by another topic than cardid is refused. */
     Object checkTitle(LocalServer.Request req) throws LocalServer.ApiError {
         String title = req.require("title");
-        if (title.length() > TITLE_MAX) {
+        if (title.chars().map(c -> c < 128 ? 1 : 2).sum() > TITLE_MAX * 2) {
             throw new LocalServer.ApiError(20201, "标题不能超过" + TITLE_MAX + "个字");
         }
         for (Object o : s.store.getJSONArray("topics")) {
@@ -288,15 +293,14 @@ final class TopicPaths {
         return new JSONObject(true);
     }
 
-    /** The topic the parameters describe, as cardinfo, with the tracked users' posts its keywords let through as cards[0].mblogs. */
+    /** The topic the parameters describe, as cardinfo, with the posts it traces as cards[0].mblogs. */
     Object preview(LocalServer.Request req) throws LocalServer.ApiError {
         String me = s.me(req);
         JSONObject topic = tracked(req, me, new JSONObject(true));
         JSONArray mblogs = new JSONArray();
-        List<Object> uids = topic.getJSONObject("trace").getJSONArray("uids");
         for (Object o : s.store.getJSONArray("posts")) {
             JSONObject p = (JSONObject) o;
-            if (uids.contains(p.getString("user_id")) && matches(topic.getJSONObject("trace"), String.valueOf(p.getString("text")))) {
+            if (traces(topic.getJSONObject("trace"), p)) {
                 mblogs.add(mblog(p, me));
             }
         }
@@ -360,10 +364,10 @@ final class TopicPaths {
         return data;
     }
 
-    /** Fills topic from the create parameters (title, image_url, trace_uids, types, interacts, *_kw). */
+    /** Fills topic from the create parameters (title, image_url, trace_uids (may be empty when both_kw or either_kw are given), types, interacts, *_kw). */
     private JSONObject tracked(LocalServer.Request req, String me, JSONObject topic) throws LocalServer.ApiError {
         JSONObject trace = new JSONObject(true);
-        JSONArray uids = list(req.require("trace_uids"));
+        JSONArray uids = list(req.has("both_kw") || req.has("either_kw") ? req.param("trace_uids") : req.require("trace_uids"));
         for (Object uid : uids) {
             s.find("users", "id", (String) uid);
         }
@@ -384,6 +388,12 @@ final class TopicPaths {
     }
 
     // ---- helpers --------------------------------------------------------------------------
+
+    /** A post of one of the trace's users (of anyone when it names none) that its keywords let through. */
+    private static boolean traces(JSONObject trace, JSONObject post) {
+        List<Object> uids = trace.getJSONArray("uids");
+        return (uids.isEmpty() || uids.contains(post.getString("user_id"))) && matches(trace, String.valueOf(post.getString("text")));
+    }
 
     /** A post text holds every both_kw, one of the either_kw (when there are some) and none of the neither_kw. */
     private static boolean matches(JSONObject trace, String text) {
@@ -425,12 +435,14 @@ final class TopicPaths {
         return null;
     }
 
-    /** Posts of a topic (of one block when blockId is given), newest first. */
-    private List<JSONObject> postsOf(String cardId, String blockId) {
+    /** Posts of a topic (of one block when blockId is given), newest first; all of a tracked topic's also hold those it traces. */
+    private List<JSONObject> postsOf(String cardId, String blockId) throws LocalServer.ApiError {
+        JSONObject trace = blockId == null ? s.find("topics", "cardid", cardId).getJSONObject("trace") : null;
         List<JSONObject> out = new ArrayList<JSONObject>();
         for (Object o : s.store.getJSONArray("posts")) {
             JSONObject p = (JSONObject) o;
-            if (cardId.equals(p.getString("cardid")) && (blockId == null || blockId.equals(p.getString("blockid")))) {
+            if (cardId.equals(p.getString("cardid")) && (blockId == null || blockId.equals(p.getString("blockid")))
+                    || trace != null && traces(trace, p)) {
                 out.add(0, p);
             }
         }
