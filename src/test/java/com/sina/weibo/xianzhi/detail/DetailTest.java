@@ -2,6 +2,9 @@ package com.sina.weibo.xianzhi.detail;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.mainfeed.MainFeedList;
@@ -10,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import host.Host;
 
@@ -23,8 +29,13 @@ public class DetailTest {
 
     @Test
     public void showsPostTopicAndPagesHotComments() throws Exception {
+        // a repost of the post, made on another device
+        ((JSONObject) ReflectionHelpers.getField(Host.server(), "store")).getJSONArray("posts").add(JSONObject.parseObject(
+                "{\"mid\": \"3901\", \"cardid\": \"2001\", \"user_id\": \"1000002\", \"time\": 1700200000, \"text\": \"转发\", \"retweeted_mid\": \"3001\"}"));
         Activity detail = steps.openByMid("3001", "2001");
         assertTrue(steps.shows(detail, "今晚十公里"));
+        TextView reposts = detail.findViewById(R.id.p5);
+        assertTrue(steps.host.await(() -> "1".equals(reposts.getText().toString()), Duration.ofSeconds(10)));
         assertTrue(steps.shows(detail, "城市夜跑"));
         assertTrue(steps.shows(detail, "羡慕"));
         steps.host.shot(detail, "detail-1");

@@ -40,7 +40,7 @@ public class ProfileTabTest {
     }
 
     @Test
-    public void withNoticeRemindersOnUnreadNoticesBadgeTheTabWhichOpensThem() {
+    public void withNoticeRemindersOnUnreadNoticesBadgeTheTabWhichOpensThem() throws Exception {
         Host host = new Host();
         Activity main = Steps.profileTab(host);
         Steps.shows(host, main, "本地用户");
@@ -57,6 +57,16 @@ public class ProfileTabTest {
         Steps.tap(host, main, "Me");
         Steps.shows(host, main, "求书名");
         assertEquals(CommentNoticeFragment.class, Steps.current(main).getClass());
+        // every notice read, then another person likes the user's post on their device: one new notice
+        Steps.tap(host, main, "Likes");
+        Steps.shows(host, main, "夜跑教练 赞了你的内容");
+        main.onBackPressed();
+        main.onBackPressed();
+        Steps.tap(host, main, "Home");
+        new java.net.URL("http://127.0.0.1:" + Host.port + "/xz/mblog/like?mid=3301&gsid=gsid_1000301").openStream().close();
+        host.idle(Duration.ofSeconds(60));
+        assertTrue(host.await(() -> bar.isItemInSpecial(2) && Steps.find(bar.getChildAt(2), "1") != null, Duration.ofSeconds(6)));
+        host.shot(main, "profile-new-like");
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSONObject;
 import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.base.MainTabActivity;
+import com.sina.weibo.xianzhi.sdk.widget.title.GeneralTitleView;
 import com.sina.weibo.xianzhi.topic.activity.TopicCreateActivity;
 import com.sina.weibo.xianzhi.topic.activity.TopicKeyWordEditorActivity;
 import com.sina.weibo.xianzhi.topic.activity.TopicTitleUpdateActivity;
@@ -104,10 +105,11 @@ public class TopicCreateRulesTest {
         CreateSteps.tap(host, title, "保存");
         CreateSteps.toasted(host, "标题已被使用");
         assertFalse(title.isFinishing());
-        text.setText("跑者日报");
+        // 28 ASCII characters count as 14 words, on the server as in the app: 18 in all
+        text.setText("Weekly digest of night runs 跑者日报");
         CreateSteps.tap(host, title, "保存");
         CreateSteps.until(host, "the title accepted", title::isFinishing);
-        assertEquals("跑者日报", org.robolectric.Shadows.shadowOf(title).getResultIntent().getStringExtra("topic_title"));
+        assertEquals("Weekly digest of night runs 跑者日报", org.robolectric.Shadows.shadowOf(title).getResultIntent().getStringExtra("topic_title"));
     }
 
     @Test
@@ -119,6 +121,14 @@ public class TopicCreateRulesTest {
         CreateSteps.shows(host, main, "跑者周报");
         main.findViewById(R.id.fz).performClick();
         CreateSteps.toasted(host, "最多创建1个话题");
+        assertNull(host.nextStarted());
+        // the same quota on the own topics page of the "Me" tab
+        CreateSteps.tap(host, main, "Me");
+        CreateSteps.tap(host, main, "My topics");
+        CreateSteps.shows(host, main, "我的读书角");
+        View page = main.getSupportFragmentManager().findFragmentByTag("createlist").getView();
+        ((GeneralTitleView) page.findViewById(R.id.n9)).getRightContainer().performClick();
+        CreateSteps.toasted(host, "You can create at most 1 topics");
         assertNull(host.nextStarted());
     }
 }

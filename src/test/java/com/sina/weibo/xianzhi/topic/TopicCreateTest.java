@@ -13,6 +13,7 @@ import com.sina.weibo.xianzhi.base.MainTabActivity;
 import com.sina.weibo.xianzhi.card.CardTrackHeaderView;
 import com.sina.weibo.xianzhi.imageselector.activity.AlbumActivity;
 import com.sina.weibo.xianzhi.imageselector.activity.ImageCropActivity;
+import com.sina.weibo.xianzhi.mainfeed.topic.TopicDetailActivity;
 import com.sina.weibo.xianzhi.topic.activity.TopicCreateActivity;
 import com.sina.weibo.xianzhi.topic.activity.TopicCreatePreviewActivity;
 import com.sina.weibo.xianzhi.topic.activity.TopicKeyWordEditorActivity;
@@ -23,7 +24,9 @@ import com.sina.weibo.xianzhi.topic.activity.TopicTypeActivity;
 
 import com.alibaba.fastjson.JSONObject;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Making a tracked topic from the track feed's "+". */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the photo-taking test first: the app keeps the picture folder of its first run in this JVM, each test's folder is another
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TopicCreateTest {
     private final Host host = new Host();
 
@@ -53,6 +58,15 @@ public class TopicCreateTest {
         return d.getWindow().getDecorView();
     }
 
+    /** Confirms a one-time dialog (the templates' guide, the notice before a submit) when it shows: this JVM's other test may have seen it. */
+    void confirmOnce() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.findViewById(R.id.pj) != null) {
+            d.findViewById(R.id.pj).performClick();
+            host.idle(Duration.ofMillis(100));
+        }
+    }
+
     /** Hands an activity's result back to the one that asked for it, as the system does. */
     void back(Activity from, Activity to, Intent request) {
         assertTrue(from.isFinishing());
@@ -60,15 +74,58 @@ public class TopicCreateTest {
         host.idle(Duration.ofMillis(100));
     }
 
-    @Test
-    public void createsTopicFromTrackFeed() throws Exception {
-        MainTabActivity main = CreateSteps.mainSignedIn(host, "wx_code_1000001");
+    /** The link the app opens after a topic is made, handed to the main screen: the track feed reloads; its header lists the person's own topics, the newest last: a swipe along it. */
+    void ownTopicShown(MainTabActivity main, Intent home, String title) {
+        assertEquals("xianzhi://home?page=track", String.valueOf(home.getData()));
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, home);
+        CreateSteps.until(host, "the reloaded header", () -> {
+            CardTrackHeaderView header = Host.find(main.getWindow().getDecorView(), CardTrackHeaderView.class);
+            RecyclerView mine = header == null ? null : Host.find(header, RecyclerView.class);
+            if (mine != null) {
+                mine.scrollBy(2000, 0);
+            }
+            return Host.texts(main).contains(title);
+        });
+    }
+
+    /** The track feed's "+" on the main screen: the templates page, once it shows the template. */
+    Activity templates(MainTabActivity main, String template) {
         assertTrue(host.tap(main, "Tracki..."));
         CreateSteps.shows(host, main, "跑者周报");
         main.findViewById(R.id.fz).performClick();
         Activity types = CreateSteps.next(host, TopicTypeActivity.class);
-        CreateSteps.tap(host, dialog(), "Got it");
-        CreateSteps.shows(host, types, "关注几个人的动态");
+        confirmOnce();
+        CreateSteps.shows(host, types, template);
+        return types;
+    }
+
+    @Test
+    public void keywordOnlyTopicIsMadeAndItsPageListsThePostsItMatches() throws Exception {
+        MainTabActivity main = CreateSteps.mainSignedIn(host, "wx_code_1000001");
+        Activity types = templates(main, "按关键词追踪");
+        host.idle(Duration.ofSeconds(1));
+        CreateSteps.tap(host, types, "按关键词追踪");
+        ((EditText) dialog().findViewById(R.id.nr)).setText("十公里");
+        dialog().findViewById(R.id.c_).performClick();
+        Activity create = CreateSteps.next(host, TopicCreateActivity.class);
+        CreateSteps.shows(host, create, "No tracked objects yet");
+        create.findViewById(R.id.pi).performClick();
+        host.idle(Duration.ofMillis(100));
+        confirmOnce();
+        ownTopicShown(main, host.awaitStarted(Duration.ofSeconds(5)), "微博上有人提到「十公里」");
+        CreateSteps.tap(host, main, "微博上有人提到「十公里」");
+        Activity page = CreateSteps.next(host, TopicDetailActivity.class);
+        // anyone's posts holding the keyword, from any topic
+        CreateSteps.shows(host, page, "周五十公里");
+        CreateSteps.shows(host, page, "今晚十公里 [赞]");
+        assertFalse(Host.texts(page).contains("周一五公里"));
+        host.shot(page, "create-keyword-topic");
+    }
+
+    @Test
+    public void createsTopicFromTrackFeed() throws Exception {
+        MainTabActivity main = CreateSteps.mainSignedIn(host, "wx_code_1000001");
+        Activity types = templates(main, "关注几个人的动态");
         host.shot(types, "create-1-templates");
         CreateSteps.tap(host, types, "关注几个人的动态");
 
@@ -76,8 +133,9 @@ public class TopicCreateTest {
         Host.find(users.getWindow().getDecorView(), EditText.class).setText("夜跑");
         CreateSteps.shows(host, users, "夜跑达人");
         CreateSteps.tap(host, users, "夜跑达人");
+        CreateSteps.tap(host, users, "夜跑教练");
         host.shot(users, "create-2-users");
-        CreateSteps.tap(host, users, "下一步(1)");
+        CreateSteps.tap(host, users, "下一步(2)");
 
         Activity similar = CreateSteps.next(host, TopicSimilarActivity.class);
         CreateSteps.shows(host, similar, "跑者周报");
@@ -85,14 +143,16 @@ public class TopicCreateTest {
         CreateSteps.tap(host, similar, "继续创建");
 
         Activity create = CreateSteps.next(host, TopicCreateActivity.class);
-        CreateSteps.shows(host, create, "@夜跑达人 发微博了");
+        CreateSteps.shows(host, create, "@夜跑达人等人发微博了");
+        // the two picked users, not the "add user" tile beside them
+        CreateSteps.shows(host, create, "2 tracked objects");
         host.shot(create, "create-4-create");
 
         // the type dialog: pictures only
         CreateSteps.tap(host, create, "Type");
         CreateSteps.tap(host, dialog(), "Pictures");
         CreateSteps.tap(host, dialog(), "保存");
-        CreateSteps.shows(host, create, "@夜跑达人 发图片了");
+        CreateSteps.shows(host, create, "@夜跑达人等人发图片了");
 
         CreateSteps.tap(host, create, "Edit keywords");
         Intent kwIntent = host.nextStarted();
@@ -140,19 +200,8 @@ public class TopicCreateTest {
         assertFalse(Host.texts(preview).contains("周一五公里"));
         host.shot(preview, "create-8-preview");
         CreateSteps.tap(host, preview, "Submit");
-        CreateSteps.tap(host, dialog(), "Submit");
-        Intent home = host.awaitStarted(Duration.ofSeconds(5));
-        assertEquals("xianzhi://home?page=track", String.valueOf(home.getData()));
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, home);
-        // the track feed reloads; its header lists the person's own topics, the newest last: a swipe along it
-        CreateSteps.until(host, "the reloaded header", () -> {
-            CardTrackHeaderView header = Host.find(main.getWindow().getDecorView(), CardTrackHeaderView.class);
-            RecyclerView mine = header == null ? null : Host.find(header, RecyclerView.class);
-            if (mine != null) {
-                mine.scrollBy(2000, 0);
-            }
-            return Host.texts(main).contains("夜跑达人的十公里");
-        });
+        confirmOnce();
+        ownTopicShown(main, host.awaitStarted(Duration.ofSeconds(5)), "夜跑达人的十公里");
         host.shot(main, "create-9-track");
         // what was made: the cropped, uploaded cover, the type and the keyword
         JSONObject made = null;
