@@ -8,8 +8,9 @@
  * id {comment, like}: time of the newest notice read).
  * A comment notice is a comment by another user on one's post or answering one; a like notice is
  * another user's like of one's post, at the time the post's "like_times" keeps for the liker
- * (the post's own time for a like made before it kept one). Pages are cut by since_id, the offset of the next item,
- * "-1" at the end. The signed-in user is the one whose gsid (or token) the request carries.
+ * (the post's own time for a like made before it kept one). Pages are cut by since_id, the
+ * offset of the next item, "-1" at the end. The signed-in user is the one whose gsid (or token)
+ * the request carries.
  */
 package localserver;
 
