@@ -114,7 +114,8 @@ public class LocalServer {
 
     /**
      * type=refresh_token with a known refresh_token, or type=refresh_gsid with a known gsid (or
-     * token): the user gets a new gsid and token.
+     * token): the user gets a new gsid and token. The earlier gsid stays valid beside the new one
+     * until its expiry (30 days from when it was given), for requests already sent with it.
      */
     Object refreshToken(Request req) throws ApiError {
         String type = req.require("type");
@@ -130,6 +131,10 @@ public class LocalServer {
             throw new ApiError(ERROR_UNKNOWN_ID, "unknown type " + type);
         }
         String stamp = UUID.randomUUID().toString().replace("-", "");
+        long now = System.currentTimeMillis() / 1000;
+        user.put("earlier_gsid", user.getString("gsid"));
+        user.put("earlier_expires", user.containsKey("expires") ? user.getLongValue("expires") : now + 30 * 24 * 3600);
+        user.put("expires", now + 30 * 24 * 3600);
         user.put("gsid", "gsid_" + stamp);
         user.put("token", "token_" + stamp);
         JSONObject data = new JSONObject(true);
@@ -137,7 +142,7 @@ public class LocalServer {
         data.put("gsid", user.getString("gsid"));
         data.put("access_token", user.getString("token"));
         data.put("refresh_token", user.getString("refresh_token"));
-        data.put("expires", System.currentTimeMillis() / 1000 + 30 * 24 * 3600);
+        data.put("expires", user.getLongValue("expires"));
         return data;
     }
 
@@ -365,9 +370,19 @@ public class LocalServer {
         routes.put(path, handler);
     }
 
-    /** The signed-in user of the request (gsid, or token before the gsid is known), null for a guest; an unknown session is an error. */
+    /**
+     * The signed-in user of the request (gsid, a refreshed user's earlier gsid until its expiry, or
+     * token before the gsid is known), null for a guest; an unknown session is an error.
+     */
     JSONObject user(Request req) throws ApiError {
         if (req.has("gsid")) {
+            for (Object o : store.getJSONArray("users")) {
+                JSONObject user = (JSONObject) o;
+                if (req.param("gsid").equals(user.getString("earlier_gsid"))
+                        && user.getLongValue("earlier_expires") > System.currentTimeMillis() / 1000) {
+                    return user;
+                }
+            }
             return find("users", "gsid", req.param("gsid"));
         }
         return req.has("token") ? find("users", "token", req.param("token")) : null;
