@@ -35,8 +35,9 @@ public class AppStart {
         Intent next = host.launcher();
         for (int n = 1; next != null && n <= 10; n++) {
             Activity activity = host.start(next);
-            if (host.allowRequestedPermissions(activity)) {
-                System.out.println("[start] allowed the permissions " + activity.getClass().getSimpleName() + " asked for");
+            java.util.List<String> asked = host.allowRequestedPermissions(activity);
+            if (asked != null) {
+                System.out.println("[start] " + activity.getClass().getSimpleName() + " asked the system for " + asked + ": allowed");
             }
             host.await(() -> false, Duration.ofSeconds(2));  // what it loads arrives
             String name = run + "-" + n + "-" + activity.getClass().getSimpleName();

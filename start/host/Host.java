@@ -52,8 +52,8 @@ public final class Host {
 
     /**
      * Before the Application's onCreate (TestXianzhiApplication): starts the local server once, gives
-     * the app its entry in the running-process list, as the OS would, and stores the test-server
-     * setting and its address.
+     * the app its entry in the running-process list with a foreground app's importance, as the OS
+     * does for the app on screen, and stores the test-server setting and its address.
      */
     public static void beforeOnCreate(Context app) {
         try {
@@ -66,6 +66,7 @@ public final class Host {
         }
         ActivityManager.RunningAppProcessInfo main = new ActivityManager.RunningAppProcessInfo(
                 PACKAGE, android.os.Process.myPid(), null);
+        main.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         ShadowActivityManager am = Shadow.extract(app.getSystemService(Context.ACTIVITY_SERVICE));
         am.setProcesses(Collections.singletonList(main));
         // A connected Wi-Fi network, named as the OS names it.
@@ -150,17 +151,24 @@ public final class Host {
         return next[0];
     }
 
-    /** Answers "Allow" to the permissions the activity asked the system for, as a person would. */
-    public boolean allowRequestedPermissions(Activity activity) {
+    /**
+     * Answers "Allow" on the system's dialog for the permissions the activity asked for, as a person
+     * would; returns those permissions, or null when it asked for none.
+     */
+    public List<String> allowRequestedPermissions(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request == null) {
-            return false;
+            return null;
+        }
+        Intent dialog = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (dialog != null && android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(dialog.getAction())) {
+            nextStarted();  // the system's dialog, answered here
         }
         shadowOf((android.app.Application) app).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         idle(Duration.ofMillis(100));
-        return true;
+        return java.util.Arrays.asList(request.requestedPermissions);
     }
 
     /** From the launcher of a first start: splash, intro ("Skip"), the sign-in page. */

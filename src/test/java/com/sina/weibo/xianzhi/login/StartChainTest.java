@@ -1,5 +1,6 @@
 package com.sina.weibo.xianzhi.login;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -9,12 +10,15 @@ import com.sina.weibo.xianzhi.base.MainTabActivity;
 import com.sina.weibo.xianzhi.login.activity.LoginActivity;
 import com.sina.weibo.xianzhi.login.activity.OpenScreenActivity;
 import com.sina.weibo.xianzhi.login.activity.SplashActivity;
+import com.sina.weibo.xianzhi.sdk.permission.PermissionActivity;
+import com.sina.weibo.xianzhi.sdk.util.ManagerProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import host.Host;
 
@@ -48,9 +52,20 @@ public class StartChainTest {
         assertOpens(LoginActivity.class, next);
 
         Activity signIn = host.start(next);
-        assertTrue(Host.texts(signIn).containsAll(java.util.Arrays.asList(
+        assertTrue(Host.texts(signIn).containsAll(Arrays.asList(
                 "Log in with account", "Log in with WeChat", "Skip for now")));
         assertTrue(host.tap(signIn, "Skip for now"));
-        assertOpens(MainTabActivity.class, host.nextStarted());
+        next = host.nextStarted();
+        assertOpens(MainTabActivity.class, next);
+
+        // The startup permission prompt: its OK asks the system, whose answer lets the main screen
+        // go on to its settings (the splash ad of xz/setting).
+        Activity main = host.start(next);
+        assertTrue(host.tap(main, "OK"));
+        Activity ask = host.start(Steps.awaitStarted(host, PermissionActivity.class));
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE),
+                host.allowRequestedPermissions(ask));
+        assertTrue(ask.isFinishing());
+        Steps.waitFor(host, () -> ManagerProvider.getPrimaryManager().isShowOpenScreenPage.value);
     }
 }

@@ -1,8 +1,6 @@
 package com.sina.weibo.xianzhi.profile;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -233,9 +231,6 @@ public class ProfilePagesTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         Activity main = Steps.mainSignedIn(host, "wx_code_1000001");
-        // the system counts the app's process as in the foreground while its screen shows (Host leaves importance 0)
-        ((ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().get(0).importance =
-                ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         // pictures and a video the app cached on an earlier day
         File picture = cached(Glide.getPhotoCacheDir(main, "image_manager_disk_cache"));
         File video = cached(new File(CacheUtils.getCacheDirectory()));
