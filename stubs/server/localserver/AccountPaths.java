@@ -6,8 +6,10 @@
  * list and a retcode; login_smsverify "sends" a 6-digit code (kept in "sms_outbox", the phone's
  * inbox) and the account_safe login with that code signs in. Credentials: access_token (a user's
  * token), wechat_code ("wechat_codes": code -> user_id, as the WeChat server would resolve it),
- * alt (a user's alt ticket). App path: xz/subject/navigation (the first-login guide's two pages of
- * "guide_pages"; followed/push_notice as FeedPaths keeps them). Seed: account.json.
+ * alt (a user's alt ticket). 2/account/bind_third_phone sends a code to the phone of a third-party
+ * sign-in ({number, msg}); register/checkcode checks a phone's last code and opens a registration
+ * ("registrations": fid, phone; reply {fid, msg}). App path: xz/subject/navigation (the first-login
+ * guide's two pages of "guide_pages"; followed/push_notice as FeedPaths keeps them). Seed: account.json.
  */
 package localserver;
 
@@ -35,6 +37,8 @@ public final class AccountPaths {
         s.seed("account.json");
         s.route("2/account/login", p::login);
         s.route("2/account/login_smsverify", p::smsVerify);
+        s.route("2/account/bind_third_phone", p::bindThirdPhone);
+        s.route("register/checkcode", p::checkCode);
         s.route("xz/subject/navigation", p::navigation);
     }
 
@@ -119,21 +123,56 @@ public final class AccountPaths {
             if (phone == null) {
                 throw new LocalServer.ApiError(LocalServer.ERROR_UNKNOWN_ID, "unknown code " + code);
             }
-            String sms = String.format("%06d", random.nextInt(1000000));
-            check.put("sms", sms);
-            JSONObject message = new JSONObject(true);
-            message.put("phone", phone.getString("phone"));
-            message.put("text", sms);
-            s.store.getJSONArray("sms_outbox").add(message);
-            JSONObject reply = new JSONObject(true);
-            reply.put("number", phone.getString("phone"));
-            reply.put("msg", "验证码已发送");
+            JSONObject reply = sendSms(phone.getString("phone"));
+            check.put("sms", lastSms(s, phone.getString("phone")));
             reply.put("sendsms", true);
             reply.put("cfrom", "");
             return raw(reply);
         } catch (LocalServer.ApiError e) {
             return refusal(e);
         }
+    }
+
+    /** Sends the phone a code for binding it to a third-party (thirdsource) sign-in. */
+    Object bindThirdPhone(LocalServer.Request req) {
+        try {
+            req.require("thirdsource");
+            return raw(sendSms(req.require("phone")));
+        } catch (LocalServer.ApiError e) {
+            return refusal(e);
+        }
+    }
+
+    /** Checks smscode against the last code sent to phone; a right one opens a registration (fid). */
+    Object checkCode(LocalServer.Request req) {
+        try {
+            String phone = req.require("phone");
+            if (!req.require("smscode").equals(lastSms(s, phone))) {
+                throw new LocalServer.ApiError(LocalServer.ERROR_UNKNOWN_ID, "验证码错误");
+            }
+            JSONObject registration = new JSONObject(true);
+            registration.put("fid", UUID.randomUUID().toString().replace("-", ""));
+            registration.put("phone", phone);
+            s.store.getJSONArray("registrations").add(registration);
+            JSONObject reply = new JSONObject(true);
+            reply.put("fid", registration.getString("fid"));
+            reply.put("msg", "验证码正确");
+            return raw(reply);
+        } catch (LocalServer.ApiError e) {
+            return refusal(e);
+        }
+    }
+
+    /** Sends the phone a new 6-digit code (kept in "sms_outbox", the phone's inbox); the reply {number, msg}. */
+    private JSONObject sendSms(String phone) {
+        JSONObject message = new JSONObject(true);
+        message.put("phone", phone);
+        message.put("text", String.format("%06d", random.nextInt(1000000)));
+        s.store.getJSONArray("sms_outbox").add(message);
+        JSONObject reply = new JSONObject(true);
+        reply.put("number", phone);
+        reply.put("msg", "验证码已发送");
+        return reply;
     }
 
     /** The guide's pages of topic cards, followed and push_notice for the signed-in user. */

@@ -26,8 +26,11 @@ import android.widget.Toast;
 import com.sina.weibo.xianzhi.sdk.AppResources;
 import com.sina.weibo.xianzhi.sdk.account.models.NewRegistResult;
 import com.sina.weibo.xianzhi.sdk.account.models.ThirdBindPhoneResult;
+import com.sina.weibo.xianzhi.sdk.account.task.BindThirdPhoneTask;
+import com.sina.weibo.xianzhi.sdk.account.task.CheckCodeTask;
 import com.sina.weibo.xianzhi.sdk.account.task.LoginTask;
 import com.sina.weibo.xianzhi.sdk.account.task.SendSmsTask;
+import com.sina.weibo.xianzhi.sdk.account.task.SmsRegisterTask;
 import com.sina.weibo.xianzhi.sdk.account.util.AccountUtil;
 import com.sina.weibo.xianzhi.sdk.account.view.KeyboardLayout;
 import com.sina.weibo.xianzhi.sdk.activity.BaseActivity;
@@ -45,7 +48,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.LoginCallback,
-        SendSmsTask.SendSmsCodeListener {
+        CheckCodeTask.PhoneVerifyListener, SendSmsTask.SendSmsCodeListener, BindThirdPhoneTask.SmsCodeQqListener,
+        SmsRegisterTask.RegisterCallback {
     private TextView contentView;
     private Button confirmButton;
     private ProgressBar progressBar;
@@ -68,6 +72,7 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
 
     private int verifyMode = 0;
 
+    private CheckCodeTask phoneVerifyTask;
     private SendSmsTask sendCodeTask;
     private LoginTask loginTask;
     private String phone;
@@ -75,6 +80,8 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
 
     private final int countdownMillis = 60000;
     private final int tickMillis = 1000;
+
+    private SmsRegisterTask verifyTask;
 
     private int phoneSize;
     private int msgVerify;
@@ -287,7 +294,11 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
                 // The resend view is not clickable while the timer ticks, so this restarts a
                 // finished countdown for another 60 s.
                 timer.start();
-                {
+                if (verifyMode == 7) {
+                    BindThirdPhoneTask bindThirdPhoneTask = new BindThirdPhoneTask(
+                            VerifySmsCodeActivity.this, VerifySmsCodeActivity.this, phone, "qq");
+                    AsyncExecutor.InstanceHolder.getInstance().execute(bindThirdPhoneTask);
+                } else {
                     SendSmsTask.SendSmsCodeParams sendParams = new SendSmsTask.SendSmsCodeParams(verifyMode);
                     // A username takes precedence, and the phone is sent only when there is none.
                     // The same rule applies to the mode 4 login below.
@@ -337,8 +348,7 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
             showError(getString(AppResources.StringRes.new_regist_code_empty));
         } else {
             String code = codeInput.getText().toString().trim();
-            // Dispatches on verifyMode: 5, 4, 7 and 8 (modes 0-3 belong to the register flow of another
-            // version). Any other value submits nothing.
+            // Dispatches on verifyMode: 5, 0, 1-3, 4, 7 and 8. Any other value submits nothing.
             if (verifyMode == 5) {
                 // Only mode 5 refuses to start a second login while one is running. In the other
                 // modes each 6-character entry starts a new task.
@@ -378,6 +388,19 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
                 } catch (RejectedExecutionException e) {
                     e.printStackTrace();
                 }
+            } else if (verifyMode == 0) {
+                CheckCodeTask.PhoneVerifyParams checkCodeParams = new CheckCodeTask.PhoneVerifyParams();
+                checkCodeParams.phone = phone;
+                checkCodeParams.smsCode = code;
+                phoneVerifyTask = new CheckCodeTask(this, this, checkCodeParams);
+                AsyncExecutor.InstanceHolder.getInstance().execute(phoneVerifyTask);
+            } else if ((verifyMode == 1) || (verifyMode == 2) || (verifyMode == 3)) {
+                SmsRegisterTask.RegisterParams params = new SmsRegisterTask.RegisterParams();
+                params.phone = phone;
+                params.smsCode = code;
+                params.password = password;
+                verifyTask = new SmsRegisterTask(this, this, params, verifyMode);
+                AsyncExecutor.InstanceHolder.getInstance().execute(verifyTask);
             } else if (verifyMode == 4) {
                 LoginTask.LoginParams params = new LoginTask.LoginParams(5);// 是免密登录
                 if (username != null) {
@@ -430,9 +453,13 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
 
     @Override
     protected void onDestroy() {
-        // Cancels with interruption. The mode 7 and 8 login tasks are not cancelled here.
+        // Cancels with interruption. phoneVerifyTask and the bind task from the resend button are
+        // not cancelled here.
         if (sendCodeTask != null) {
             sendCodeTask.cancel(true);
+        }
+        if (verifyTask != null) {
+            verifyTask.cancel(true);
         }
         if (loginTask != null) {
             loginTask.cancel(true);
@@ -455,6 +482,7 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
     public final void onRegistResult(NewRegistResult result) {
         String code = codeInput.getText().toString().trim();
         Intent intent = getIntent();
@@ -470,10 +498,12 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
         data.putString("legal_url", legalUrl);
     }
 
-    public final void onErrorMessage(String error) {
+    @Override
+    public final void onError(String error) {
         showError(error);
     }
 
+    @Override
     public final void showError(String error) {
         tipsView.setVisibility(View.VISIBLE);
         tipsView.setText(error);
@@ -551,6 +581,7 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
         finish();
     }
 
+    @Override
     public final void onSuccess() {
         AccountUtil.clearStack(this);
         finish();
@@ -563,6 +594,7 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
         }
     }
 
+    @Override
     public final void onSendFailure(Throwable throwable) {
         // Expects a non-null throwable. Unlike onFailure and onLoginError, this method has no null
         // check.
@@ -620,7 +652,8 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
     ScrollView scrollView;
     private KeyboardLayout keyboardLayout;
 
-    public final void onBindPhoneResult(ThirdBindPhoneResult result) {
+    @Override
+    public final void onSuccess(ThirdBindPhoneResult result) {
 
         if (result != null) {
             // As in onVerifyResult, an empty number keeps the value already held.

@@ -16,7 +16,7 @@ public final class BindThirdPhoneTask extends BaseAccountTask {
 
         void onSuccess(ThirdBindPhoneResult result);
 
-        void onError(Throwable error);
+        void onSendFailure(Throwable error);
     }
 
     private Throwable error;
@@ -39,7 +39,7 @@ public final class BindThirdPhoneTask extends BaseAccountTask {
             // A result is set only when fetchResult returns and error only when it throws, so at
             // most one callback fires. A null reply with no exception reaches neither callback.
             if (error != null) {
-                listener.onError(error);
+                listener.onSendFailure(error);
             }
             if (bindReult != null) {
                 listener.onSuccess(bindReult);

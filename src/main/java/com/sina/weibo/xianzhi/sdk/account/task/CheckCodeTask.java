@@ -50,7 +50,7 @@ public final class CheckCodeTask extends BaseAccountTask {
                 listener.onError("验证码校验失败");
                 return;
             }
-            listener.onSuccess(checkCodeResult);
+            listener.onRegistResult(checkCodeResult);
         }
     }
 
@@ -100,7 +100,7 @@ public final class CheckCodeTask extends BaseAccountTask {
 
     public interface PhoneVerifyListener {
 
-        void onSuccess(NewRegistResult result);
+        void onRegistResult(NewRegistResult result);
 
         void onError(String errInfo);
     }
