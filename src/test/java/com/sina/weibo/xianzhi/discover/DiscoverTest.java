@@ -54,8 +54,13 @@ import static org.junit.Assert.assertTrue;
 public class DiscoverTest {
     private final Host host = new Host();
 
-    /** The main screen as the sign-in page opens it, then its bottom bar's Discover tab. */
+    /**
+     * The main screen as the sign-in page opens it (phone and storage granted on an earlier run, so it
+     * asks the system nothing), then its bottom bar's Discover tab.
+     */
     private Activity discoverTab() {
+        org.robolectric.Shadows.shadowOf((android.app.Application) host.app).grantPermissions(
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity main = host.start(new Intent(host.app, MainTabActivity.class));
         assertTrue(tap(main, "Discover"));
         assertTrue(shows(main, "热门话题"));

@@ -31,6 +31,7 @@ import com.sina.weibo.xianzhi.sdk.util.FileUtils;
 import com.sina.weibo.xianzhi.share.dialog.ShareToWBActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +58,13 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
     private final Host host = new Host();
+
+    /** Phone and storage were granted on an earlier run, so no main screen here asks the system again. */
+    @Before
+    public void grantedEarlier() {
+        shadowOf((android.app.Application) host.app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
 
     /** Signed in as 1000001: the card showing the text on the follow page of the home screen, scrolled to. */
     private View followCard(String text) {
