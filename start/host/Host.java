@@ -56,6 +56,8 @@ public final class Host {
      * does for the app on screen, and stores the test-server setting and its address.
      */
     public static void beforeOnCreate(Context app) {
+        screens.clear();  // a new test: the screens of the last one went with its application
+        covered.clear();
         try {
             if (server == null) {
                 server = new LocalServer();
@@ -107,11 +109,20 @@ public final class Host {
         return app.getPackageManager().getLaunchIntentForPackage(PACKAGE);
     }
 
-    /** Starts the activity an intent names, as the system would. */
+    /** The screens started here, oldest first, and those that a newer one covers, paused as the OS pauses them. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private static final java.util.Set<ActivityController<? extends Activity>> covered = new java.util.HashSet<>();
+
+    /** Starts the activity an intent names, as the system would: the screen it covers is paused. */
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            end();
+            if (!screens.isEmpty() && covered.add(screens.get(screens.size() - 1))) {
+                screens.get(screens.size() - 1).pause();
+            }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            screens.add(c);
             idle(Duration.ofMillis(100));
             return c.get();
         } catch (ClassNotFoundException e) {
@@ -122,6 +133,21 @@ public final class Host {
     /** Lets time pass on the main thread, running what falls due. */
     public void idle(Duration d) {
         shadowOf(Looper.getMainLooper()).idleFor(d);
+        end();
+    }
+
+    /** As the OS: a finished screen is destroyed, and the screen it uncovers resumes. */
+    private static void end() {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(screens)) {
+            if (c.get().isFinishing()) {
+                screens.remove(c);
+                covered.remove(c);
+                c.close();
+            }
+        }
+        if (!screens.isEmpty() && covered.remove(screens.get(screens.size() - 1))) {
+            screens.get(screens.size() - 1).resume();
+        }
     }
 
     /** The next activity the app asked the system to start, or null. */
@@ -169,6 +195,12 @@ public final class Host {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         idle(Duration.ofMillis(100));
         return java.util.Arrays.asList(request.requestedPermissions);
+    }
+
+    /** Phone and storage, granted on an earlier run: the main screen asks the system nothing. */
+    public void grantedEarlier() {
+        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /** From the launcher of a first start: splash, intro ("Skip"), the sign-in page. */

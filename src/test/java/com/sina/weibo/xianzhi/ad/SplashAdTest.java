@@ -1,8 +1,6 @@
 package com.sina.weibo.xianzhi.ad;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -23,7 +21,6 @@ import host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The first start keeps the splash ad of xz/setting; the next start's splash shows it for its duration. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +29,7 @@ public class SplashAdTest {
     @Test
     public void secondStartShowsSplashAdForItsDuration() {
         Host host = new Host();
-        shadowOf((Application) host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.grantedEarlier();
         JSONObject ads = ((JSONObject) ReflectionHelpers.getField(Host.server(), "store"))
                 .getJSONObject("settings").getJSONObject("ads");
         ads.put("duration", 5000);

@@ -60,6 +60,11 @@ public class CommentActionsTest {
         assertTrue(steps.shows(again, "微信用户: 带上我"));
         assertFalse(Host.texts(again).contains("我的旧评论") || Host.texts(again).contains("这条待会删掉"));
         assertEquals("1", ((TextView) Steps.card(again, "羡慕").findViewById(R.id.oz)).getText().toString());
+        // the same post opened again over the first screen: a comment written there is deleted there alone
+        steps.send(again, again.findViewById(R.id.ul), "这条也删掉");
+        steps.menu(again, "这条也删掉", "删除");
+        assertTrue(steps.toasted("Deleted"));
+        assertTrue(steps.host.await(() -> !Host.texts(again).contains("这条也删掉"), Duration.ofSeconds(5)));
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 import host.Host;
 
@@ -51,7 +52,7 @@ public class CommentWriteTest {
         String emotion = ((Emotion) cell.getTag(R.id.mv)).chsName;
         cell.performClick();
         assertEquals("周末一起" + emotion, bar.inputText.getText().toString());
-        assertTrue(Host.texts(steps.mention(detail, bar, "话题作者")).contains("本地用户"));
+        assertTrue(steps.mention(detail, bar, "话题作者").contains("本地用户"));
         String text = "周末一起" + emotion + "@话题作者 ";
         assertEquals(text, bar.inputText.getText().toString());
         steps.picture(detail);
@@ -71,9 +72,9 @@ public class CommentWriteTest {
         friends.removeIf(f -> "1000003".equals(((JSONObject) f).getString("uid")) && "1000001".equals(((JSONObject) f).getString("ouid")));
         friends.add(JSON.parseObject("{\"uid\": \"1000003\", \"ouid\": \"1001003\"}"));
         CommentResponseBar againBar = again.findViewById(R.id.ul);
-        Activity contacts = steps.mention(again, againBar, "夜跑教练");
-        assertTrue(Host.texts(contacts).contains("话题作者"));
-        assertFalse(Host.texts(contacts).contains("本地用户"));
+        List<String> contacts = steps.mention(again, againBar, "夜跑教练");
+        assertTrue(contacts.contains("话题作者"));
+        assertFalse(contacts.contains("本地用户"));
         assertEquals("@夜跑教练 ", againBar.inputText.getText().toString());
     }
 

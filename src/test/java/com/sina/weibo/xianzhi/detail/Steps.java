@@ -163,18 +163,19 @@ final class Steps {
         host.menu(a, comment, option);
     }
 
-    /** Types "@" in the bar and taps the contact with this name in the list that opens; the pick comes back. Returns the list. */
-    Activity mention(Activity a, CommentResponseBar bar, String name) {
+    /** Types "@" in the bar and taps the contact with this name in the list that opens; the pick comes back. Returns the list's texts. */
+    List<String> mention(Activity a, CommentResponseBar bar, String name) {
         bar.inputText.append("@");
         Intent pick = host.nextStarted();
         assertEquals(ContactActivity.class.getName(), pick.getComponent().getClassName());
         Activity contacts = host.start(pick);
         assertTrue(shows(contacts, name));
+        List<String> shown = Host.texts(contacts);
         card(contacts, name).performClick();
         assertTrue(contacts.isFinishing());
         Shadows.shadowOf(a).receiveResult(pick, Shadows.shadowOf(contacts).getResultCode(), Shadows.shadowOf(contacts).getResultIntent());
         host.idle(Duration.ofMillis(100));
-        return contacts;
+        return shown;
     }
 
     /** Taps the bar's picture button (storage allowed earlier) and takes a photo in the picker (the camera writes it); the pick comes back. */

@@ -59,8 +59,7 @@ public class DiscoverTest {
      * asks the system nothing), then its bottom bar's Discover tab.
      */
     private Activity discoverTab() {
-        org.robolectric.Shadows.shadowOf((android.app.Application) host.app).grantPermissions(
-                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.grantedEarlier();
         Activity main = host.start(new Intent(host.app, MainTabActivity.class));
         assertTrue(tap(main, "Discover"));
         assertTrue(shows(main, "热门话题"));

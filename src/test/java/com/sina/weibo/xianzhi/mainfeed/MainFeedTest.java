@@ -93,8 +93,7 @@ public class MainFeedTest {
     public void mainScreenSwitchesTabsFollowsLinksAndExitsOnDoubleBack() {
         store().getJSONObject("settings").getJSONObject("app_version").put("version_code", 999);
         // Phone and storage permissions granted before, so the start goes straight to xz/setting.
-        org.robolectric.Shadows.shadowOf((android.app.Application) host.app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        host.grantedEarlier();
         MainTabActivity activity = start(host, "xianzhi://home?page=track");
         assertTrue(((MainFeedPagerFragment) activity.currentFragment).getCurrentFragment() instanceof TrackFeedFragment);
         // The three top tabs show their titles whole (the strip cuts one of more than 7 characters).
@@ -171,8 +170,9 @@ public class MainFeedTest {
 
     @Test
     public void hotFeedPagesBySinceIdAndLinksPickPages() {
+        // the hot page by its link: a main screen paused in an earlier test kept its own page for the next start
         ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class,
-                new Intent(host.app, MainTabActivity.class)).setup();
+                new Intent(host.app, MainTabActivity.class).setData(Uri.parse("xianzhi://home?page=hot"))).setup();
         MainTabActivity activity = controller.get();
         MainFeedFragment hot = page(activity);
         assertFalse(hot.isListEmpty());

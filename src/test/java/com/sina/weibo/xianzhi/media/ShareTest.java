@@ -62,8 +62,7 @@ public class ShareTest {
     /** Phone and storage were granted on an earlier run, so no main screen here asks the system again. */
     @Before
     public void grantedEarlier() {
-        shadowOf((android.app.Application) host.app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.grantedEarlier();
     }
 
     /** Signed in as 1000001: the card showing the text on the follow page of the home screen, scrolled to. */

@@ -1,7 +1,5 @@
 package com.sina.weibo.xianzhi.network;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 
 import com.sina.weibo.xianzhi.base.MainTabActivity;
@@ -22,7 +20,6 @@ import host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsReplyTest {
@@ -38,8 +35,7 @@ public class SettingsReplyTest {
     public void mainScreenRefreshesSessionAndKeepsSplashAd() {
         Host host = new Host();
         // Granted on an earlier run, so the main screen goes straight on to xz/setting.
-        shadowOf((Application) host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.grantedEarlier();
         host.start(new Intent(host.app, MainTabActivity.class));
         AppSettings settings = ManagerProvider.getPrimaryManager();
         assertTrue(Net.await(host, () -> !"gsid_1000001".equals(LoginChecker.gsid)

@@ -23,6 +23,7 @@ final class CreateSteps {
 
     /** First start, signed in on the sign-in page with WeChat (answer carrying wxCode), then the launcher again. */
     static MainTabActivity mainSignedIn(Host host, String wxCode) {
+        host.grantedEarlier();
         return (MainTabActivity) host.mainSignedIn(wxCode);
     }
 

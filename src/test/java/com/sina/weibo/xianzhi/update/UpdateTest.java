@@ -1,6 +1,5 @@
 package com.sina.weibo.xianzhi.update;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -54,8 +53,7 @@ public class UpdateTest {
         BrowserPaths.release(Host.server(), 2);
         network(Host.port);
         // Granted on an earlier run, so the main screen goes straight on to xz/setting.
-        shadowOf((Application) host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        host.grantedEarlier();
         // Free space on the device's storage (4 KB blocks).
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }
