@@ -321,7 +321,7 @@ final class FeedPaths {
         }
         for (String key : new String[] {"imgs", "video", "page_info", "news_info", "url_struct"}) {
             if (post.containsKey(key)) {
-                m.put(key, MediaPaths.absolute(req, post.get(key)));
+                m.put(key, post.get(key));  // made absolute with the whole reply
             }
         }
         if (post.containsKey("retweeted_mid")) {

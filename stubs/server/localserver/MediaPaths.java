@@ -50,7 +50,7 @@ final class MediaPaths {
         return data;
     }
 
-    /** A reply (or a post's media value) with this server's file paths made absolute for the request's host. */
+    /** A reply with this server's file paths made absolute for the request's host. */
     static Object absolute(LocalServer.Request req, Object value) {
         return JSON.parse(JSON.toJSONString(value).replace("\"" + FILE_PATH, "\"" + req.baseUrl() + FILE_PATH));
     }

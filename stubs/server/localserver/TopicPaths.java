@@ -58,15 +58,16 @@ final class TopicPaths {
         String me = s.meOrNull(req);
         JSONArray blocks = topic.getJSONArray("block_list");
         JSONArray cards = new JSONArray();
+        JSONObject all = new JSONObject(true);
+        all.put("blockid", 1); // a topic without blocks: all its posts, with a positive id as the app's delete needs
+        boolean none = blocks == null || blocks.isEmpty();
         if (req.has("blockid")) {
-            JSONObject block = blocks == null ? null : blockOf(blocks, req.param("blockid"));
+            JSONObject block = none ? ("1".equals(req.param("blockid")) ? all : null) : blockOf(blocks, req.param("blockid"));
             if (block == null) {
                 throw new LocalServer.ApiError(LocalServer.ERROR_UNKNOWN_ID, "unknown blockid " + req.param("blockid"));
             }
             cards.add(blockCard(topic, block, parseInt(req.param("since_id")), me));
-        } else if (blocks == null || blocks.isEmpty()) {
-            JSONObject all = new JSONObject(true);
-            all.put("blockid", 1); // all its posts, with a positive id as the app's delete needs
+        } else if (none) {
             cards.add(blockCard(topic, all, 0, me));
         } else {
             boolean first = !"2".equals(req.param("times"));

@@ -596,7 +596,7 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
 
     @Override
     public final void onSendFailure(Throwable throwable) {
-        // Expects a non-null throwable. Unlike onFailure and onLoginError, this method has no null
+        // Expects a non-null throwable. Unlike onError(Throwable) and onLoginError, this method has no null
         // check.
         showError(throwable.getLocalizedMessage());
     }
@@ -656,7 +656,7 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
     public final void onSuccess(ThirdBindPhoneResult result) {
 
         if (result != null) {
-            // As in onVerifyResult, an empty number keeps the value already held.
+            // As in onSuccess(NewRegistResult), an empty number keeps the value already held.
             if (!TextUtils.isEmpty(result.getNumber())) {
                 number = result.getNumber();
             }
