@@ -48,7 +48,7 @@ final class DetailPaths {
         JSONObject card = s.feed.topicInfo(s.find("topics", "cardid", post.getString("cardid")), user);
         card.put("update_info", card.get("summary"));
         data.put("cardInfo", card);
-        data.put("mblog", s.feed.mblog(post, req, user));
+        data.put("mblog", s.feed.mblog(post, user));
         return data;
     }
 

@@ -238,7 +238,7 @@ final class FeedPaths {
             post.put("retweeted_mid", original.getString("mid"));
         }
         s.store.getJSONArray("posts").add(post);
-        return mblog(post, req, user);
+        return mblog(post, user);
     }
 
     /** Deletes a post of the signed-in user (and its comments). */
@@ -278,7 +278,7 @@ final class FeedPaths {
     private JSONObject postCard(JSONObject post, LocalServer.Request req, JSONObject user) throws LocalServer.ApiError {
         JSONObject card = new JSONObject(true);
         card.put("card_type", 1);
-        card.put("mblog", mblog(post, req, user));
+        card.put("mblog", mblog(post, user));
         JSONObject topic = topicOf(post);
         if (topic != null) {
             card.put("cardinfo", topicInfo(topic, user));
@@ -293,7 +293,7 @@ final class FeedPaths {
         return card;
     }
 
-    JSONObject mblog(JSONObject post, LocalServer.Request req, JSONObject user) throws LocalServer.ApiError {
+    JSONObject mblog(JSONObject post, JSONObject user) throws LocalServer.ApiError {
         String mid = post.getString("mid");
         JSONObject m = new JSONObject(true);
         m.put("mid", mid);
@@ -327,7 +327,7 @@ final class FeedPaths {
         if (post.containsKey("retweeted_mid")) {
             for (Object o : s.store.getJSONArray("posts")) {
                 if (post.getString("retweeted_mid").equals(((JSONObject) o).getString("mid"))) {
-                    m.put("retweeted_status", mblog((JSONObject) o, req, user));
+                    m.put("retweeted_status", mblog((JSONObject) o, user));
                 }
             }
         }

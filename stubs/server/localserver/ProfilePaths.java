@@ -326,25 +326,9 @@ final class ProfilePaths {
         return card;
     }
 
+    /** The post in the feeds' shape. */
     private JSONObject mblog(JSONObject post, String me) throws LocalServer.ApiError {
-        JSONObject m = new JSONObject(true);
-        m.put("mid", post.get("mid"));
-        m.put("text", post.get("text"));
-        m.put("time", time(post.getLongValue("time")));
-        m.put("url", "");
-        m.put("user", userJson(post.getString("user_id")));
-        JSONArray likes = post.getJSONArray("likes");
-        int comments = 0;
-        for (Object o : s.store.getJSONArray("comments")) {
-            if (post.getString("mid").equals(((JSONObject) o).getString("mid"))) {
-                comments++;
-            }
-        }
-        m.put("comments_count", comments);
-        m.put("attitudes_count", likes == null ? 0 : likes.size());
-        m.put("reposts_count", post.getIntValue("reposts_count"));
-        m.put("liked", me != null && likes != null && likes.contains(me));
-        return m;
+        return s.feed.mblog(post, me == null ? null : s.find("users", "id", me));
     }
 
     private JSONObject userJson(String id) throws LocalServer.ApiError {

@@ -472,26 +472,9 @@ final class TopicPaths {
         return c;
     }
 
+    /** The post in the feeds' shape. */
     private JSONObject mblog(JSONObject post, String me) throws LocalServer.ApiError {
-        JSONObject m = new JSONObject(true);
-        for (String key : new String[] {"mid", "text", "imgs", "video"}) {
-            m.put(key, post.get(key));
-        }
-        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("MM-dd HH:mm");
-        f.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
-        m.put("time", f.format(new java.util.Date(post.getLongValue("time") * 1000)));
-        m.put("url", "");
-        m.put("user", user(post.getString("user_id")));
-        int comments = 0;
-        for (Object o : s.store.getJSONArray("comments")) {
-            comments += post.getString("mid").equals(((JSONObject) o).getString("mid")) ? 1 : 0;
-        }
-        m.put("comments_count", comments);
-        JSONArray likes = post.getJSONArray("likes");
-        m.put("attitudes_count", likes == null ? 0 : likes.size());
-        m.put("reposts_count", post.getIntValue("reposts_count"));
-        m.put("liked", me != null && likes != null && likes.contains(me));
-        return m;
+        return s.feed.mblog(post, me == null ? null : s.find("users", "id", me));
     }
 
     private JSONObject user(String id) throws LocalServer.ApiError {
