@@ -397,12 +397,32 @@ public final class Host {
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, w, h);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        // a dialog of this screen, over it as the window manager places it: centred, or at the bottom
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> over = new ArrayList<>();
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof android.content.ContextWrapper && owner != activity) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        if (owner == activity && dialog.isShowing()) {
+            View top = dialog.getWindow().getDecorView();
+            top.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+            top.layout(0, 0, top.getMeasuredWidth(), top.getMeasuredHeight());
+            boolean bottom = (dialog.getWindow().getAttributes().gravity & android.view.Gravity.VERTICAL_GRAVITY_MASK) == android.view.Gravity.BOTTOM;
+            canvas.drawColor(0x66000000);
+            canvas.translate((w - top.getMeasuredWidth()) / 2f, bottom ? h - top.getMeasuredHeight() : (h - top.getMeasuredHeight()) / 2f);
+            top.draw(canvas);
+            collect(top, over);
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("[screen] " + name + ": " + activity.getClass().getSimpleName() + " shows " + texts(activity));
+        System.out.println("[screen] " + name + ": " + activity.getClass().getSimpleName() + " shows " + texts(activity)
+                + (over.isEmpty() ? "" : ", under a dialog showing " + over));
     }
 }
