@@ -113,9 +113,13 @@ public final class Host {
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private static final java.util.Set<ActivityController<? extends Activity>> covered = new java.util.HashSet<>();
 
-    /** Starts the activity an intent names, as the system would: the screen it covers is paused. */
+    /** Starts the activity an intent names, or that the system resolves a link to: the screen it covers is paused. */
     public Activity start(Intent intent) {
         try {
+            if (intent.getComponent() == null) {
+                android.content.pm.ActivityInfo target = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
+                intent.setClassName(target.packageName, target.name);
+            }
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             end();
             if (!screens.isEmpty() && covered.add(screens.get(screens.size() - 1))) {

@@ -78,9 +78,7 @@ final class Steps {
 
     /** A link of the app (as its splash ad or another app opens it), started as the system resolves it. */
     Activity openLink(String link) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link));
-        android.content.pm.ActivityInfo target = host.app.getPackageManager().resolveActivity(intent, 0).activityInfo;
-        return host.start(intent.setClassName(target.packageName, target.name));
+        return host.start(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)));
     }
 
     /** Whether the view is shown with its top at or below the bottom of the upper one. */

@@ -2,8 +2,6 @@ package com.sina.weibo.xianzhi.push;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -46,10 +44,8 @@ public class PushChannelTest {
         assertTrue(Steps.await(host, () -> gateway.getAckedMsgIds().contains(String.valueOf(msgId))));
 
         shown.contentIntent.send();
-        Intent open = host.nextStarted();
-        ResolveInfo target = host.app.getPackageManager().resolveActivity(open, 0);
-        assertEquals(WeiboDetailActivity.class.getName(), target.activityInfo.name);
-        Activity detail = host.start(open.setClassName(host.app, target.activityInfo.name));
+        Activity detail = host.start(host.nextStarted());
+        assertEquals(WeiboDetailActivity.class, detail.getClass());
         assertTrue(Steps.await(host, () -> Host.texts(detail).toString().contains("今晚十公里")));
         gateway.stop();
     }

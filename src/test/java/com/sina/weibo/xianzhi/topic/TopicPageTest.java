@@ -2,7 +2,6 @@ package com.sina.weibo.xianzhi.topic;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -107,10 +106,8 @@ public class TopicPageTest {
     @Test
     public void topicLinkOpensItsPageListingThePostsOfItsTrackedUser() throws Exception {
         // a link from a push or a page, as the system resolves it
-        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("xianzhi://topic?cardid=2102"));
-        ResolveInfo target = host.app.getPackageManager().resolveActivity(link, 0);
-        assertEquals(TopicDetailActivity.class.getName(), target.activityInfo.name);
-        Activity page = host.start(link.setClassName(host.app, target.activityInfo.name));
+        Activity page = host.start(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("xianzhi://topic?cardid=2102")));
+        assertEquals(TopicDetailActivity.class, page.getClass());
         CreateSteps.shows(host, page, "夜跑打卡");
         // topic 2102 tracks user 1000002, whose posts are stored under other topics: the newest first
         CreateSteps.shows(host, page, "动图");
