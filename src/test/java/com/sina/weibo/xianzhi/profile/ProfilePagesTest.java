@@ -102,14 +102,20 @@ public class ProfilePagesTest {
         Steps.shows(host, main, "Share the app");
     }
 
-    /** Each row (label, a text its page shows, the page's class) opens its page; back shows backTo again. */
+    /**
+     * Each row (label, a text its page shows, the page's class) opens its page, titled as the row;
+     * its title bar's back button shows and shows backTo again.
+     */
     private static void opensEachAndBack(Host host, Activity main, String[][] pages, String backTo) throws Exception {
         for (String[] page : pages) {
             Steps.tap(host, main, page[0]);
             Steps.shows(host, main, page[1]);
             assertEquals(page[2], Steps.current(main).getClass().getName());
             host.shot(main, "profile-page-" + page[0].replace(' ', '-'));
-            main.onBackPressed();
+            GeneralTitleView bar = Host.find(Steps.current(main).getView(), GeneralTitleView.class);
+            assertEquals(page[0], bar.getTvTitleText().getText().toString());
+            assertTrue(bar.getIvBack().getDrawable() != null);
+            bar.getIvBack().performClick();
             Steps.shows(host, main, backTo);
         }
     }

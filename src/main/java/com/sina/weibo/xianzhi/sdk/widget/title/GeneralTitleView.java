@@ -2,6 +2,7 @@ package com.sina.weibo.xianzhi.sdk.widget.title;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -13,11 +14,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.sdk.util.ScreenUtils;
 
 /**
- * Title bar: back button on the left (finishes the activity unless another listener is set),
- * centred title, a right container (right text, right image, added views) and a bottom divider.
+ * Title bar: back button on the left (the dark back image unless the page sets another; finishes
+ * the activity unless another listener is set), centred title (the layout's android:text, when
+ * it gives one), a right container (right text, right image, added views) and a bottom divider.
  * The bar starts clear, with the divider hidden: the pages that lay it over a header give it a
  * colour and show the divider as they scroll.
  */
@@ -44,6 +47,7 @@ public class GeneralTitleView extends RelativeLayout {
         int padding = ScreenUtils.dpToPx(15.0F);
 
         ivBack = new ImageView(context);
+        ivBack.setImageResource(R.drawable.h4);
         ivBack.setPadding(padding, 0, padding, 0);
         LayoutParams backParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ScreenUtils.dpToPx(48.0F));
         backParams.addRule(ALIGN_PARENT_LEFT);
@@ -67,6 +71,9 @@ public class GeneralTitleView extends RelativeLayout {
         LayoutParams titleParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleParams.addRule(CENTER_IN_PARENT);
         addView(tvTitle, titleParams);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.text});
+        tvTitle.setText(a.getText(0));
+        a.recycle();
 
         rightContainer = new LinearLayout(context);
         rightContainer.setOrientation(LinearLayout.HORIZONTAL);
