@@ -61,6 +61,7 @@ public class TopicCreateRulesTest {
         assertEquals("半马", input.getText().toString());
         input.setText("一二三四五六七八九十一");
         assertFalse(ok.isEnabled());
+        assertTrue(Host.find(TopicCreateTest.dialog(), "A keyword can have at most 10 characters") != null);
         input.setText("半马");
         ok.performClick();
         Intent keyword = host.nextStarted();
