@@ -51,7 +51,8 @@ final class TopicPaths {
     /**
      * cardid: the topic as "cardinfo" and its posts as "cards". A topic with blocks gives its first
      * block for times=1 and the others for times=2; blockid with since_id gives that block's next
-     * page. Each card: blockid, block_name, mblogs, since_id (the next offset, 0 at the end).
+     * page. Each card: blockid, block_name, mblogs, since_id (how many older posts follow the page,
+     * 0 at the end: deleting a post already shown shifts no later page).
      */
     Object show(LocalServer.Request req) throws LocalServer.ApiError {
         JSONObject topic = s.find("topics", "cardid", req.require("cardid"));
@@ -411,11 +412,12 @@ final class TopicPaths {
         return either;
     }
 
-    private JSONObject blockCard(JSONObject topic, JSONObject block, int from, String me) throws LocalServer.ApiError {
+    private JSONObject blockCard(JSONObject topic, JSONObject block, int older, String me) throws LocalServer.ApiError {
         String blockId = block.getString("blockid");
         JSONArray blocks = topic.getJSONArray("block_list");
         List<JSONObject> posts = postsOf(topic.getString("cardid"), blocks == null || blocks.isEmpty() ? null : blockId);
         JSONArray mblogs = new JSONArray();
+        int from = older > 0 ? Math.max(0, posts.size() - older) : 0;
         int to = Math.min(posts.size(), from + PAGE);
         for (int i = from; i < to; i++) {
             mblogs.add(mblog(posts.get(i), me));
@@ -423,7 +425,7 @@ final class TopicPaths {
         JSONObject card = new JSONObject(true);
         card.put("blockid", block.getIntValue("blockid"));
         card.put("block_name", block.getString("block_name"));
-        card.put("since_id", to < posts.size() ? to : 0);
+        card.put("since_id", posts.size() - to);
         card.put("mblogs", mblogs);
         return card;
     }

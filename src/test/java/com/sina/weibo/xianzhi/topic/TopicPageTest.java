@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.alibaba.fastjson.JSONObject;
 import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.mainfeed.topic.TopicDetailActivity;
+import com.sina.weibo.xianzhi.mainfeed.topic.TopicFeedFragment;
 import com.sina.weibo.xianzhi.mainfeed.topic.TopicPullFeedFragment;
 import com.sina.weibo.xianzhi.pushview.view.PushAlertWithText;
 import com.sina.weibo.xianzhi.sdk.model.MBlogCardInfo;
@@ -111,6 +112,8 @@ public class TopicPageTest {
         CreateSteps.shows(host, page, "夜跑打卡");
         // topic 2102 tracks user 1000002, whose posts are stored under other topics: the newest first
         CreateSteps.shows(host, page, "动图");
+        // the card's "more" menu is its topic author's alone
+        assertFalse(moreButton(page, "动图").isShown());
         host.shot(page, "topic-link");
     }
 
@@ -164,27 +167,51 @@ public class TopicPageTest {
 
     @Test
     public void topicAuthorDeletesAPostFromItsCardMenu() throws Exception {
-        deletesFromCardMenu("2101", "周四间歇跑", "3204");
+        Activity page = deletesFromCardMenu("2101", "周四间歇跑", "3204");
+        // the block's next page follows the cards left: the deleted post shows no more, and none is skipped
+        swipeUp(page.getWindow().getDecorView());
+        CreateSteps.until(host, "the block's next page", () -> mids(page).contains("3201"));
+        assertEquals(java.util.Arrays.asList("3205", "3203", "3202", "3201"), mids(page));
         // a topic without blocks
         deletesFromCardMenu("2501", "本周读完了一本小说 [赞]", "3301");
     }
 
-    void deletesFromCardMenu(String cardId, String text, String mid) throws Exception {
+    Activity deletesFromCardMenu(String cardId, String text, String mid) throws Exception {
         Activity page = CreateSteps.openTopic(host, cardId);
         CreateSteps.shows(host, page, text);
+        View more = moreButton(page, text);
+        assertTrue(more.isShown());
+        more.performClick();
+        CreateSteps.tap(host, TopicCreateTest.dialog(), "Delete");
+        // The blocks tab (or a topic's one list) drops the card.
+        assertTrue(host.await(() -> !cards(page).stream().map(i -> ((MBlogCardInfo) i).mid).anyMatch(mid::equals), Duration.ofSeconds(10)));
+        assertTrue(store().getJSONArray("posts").stream().noneMatch(p -> mid.equals(((JSONObject) p).getString("mid"))));
+        host.shot(page, "topic-deleted-" + mid);
+        return page;
+    }
+
+    /** The "more" button of the card that shows the text. */
+    static View moreButton(Activity page, String text) {
         View card = Host.find(page.getWindow().getDecorView(), text);
         while (card.findViewById(R.id.ds) == null) {
             card = (View) card.getParent();
         }
-        card.findViewById(R.id.ds).performClick();
-        CreateSteps.tap(host, TopicCreateTest.dialog(), "Delete");
-        // The posts tab (or a topic's one list) drops the card (the blocks tab keeps its own list, which a later "load more" shows again).
+        return card.findViewById(R.id.ds);
+    }
+
+    /** The post cards of the blocks tab (or of a topic's one list). */
+    static java.util.List<?> cards(Activity page) {
         Fragment topic = ((FragmentActivity) page).getSupportFragmentManager().findFragmentById(R.id.nm);
-        Fragment posts = topic.getChildFragmentManager().getFragments().isEmpty() ? topic : topic.getChildFragmentManager().getFragments().get(1);
+        Fragment posts = topic.getChildFragmentManager().getFragments().isEmpty() ? topic
+                : topic.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof TopicFeedFragment).findFirst().get();
         java.util.List<?> items = ReflectionHelpers.getField(ReflectionHelpers.getField(posts, "adapter"), "mItems");
-        assertTrue(host.await(() -> items.stream().noneMatch(i -> i instanceof MBlogCardInfo && mid.equals(((MBlogCardInfo) i).mid)), Duration.ofSeconds(10)));
-        assertTrue(store().getJSONArray("posts").stream().noneMatch(p -> mid.equals(((JSONObject) p).getString("mid"))));
-        host.shot(page, "topic-deleted-" + mid);
+        return items.stream().filter(i -> i instanceof MBlogCardInfo).collect(java.util.stream.Collectors.toList());
+    }
+
+    /** The mids of the posts of block 1 in the blocks tab, in order. */
+    static java.util.List<String> mids(Activity page) {
+        return cards(page).stream().filter(i -> ((MBlogCardInfo) i).blockId == 1).map(i -> ((MBlogCardInfo) i).mid)
+                .collect(java.util.stream.Collectors.toList());
     }
 
     @Test

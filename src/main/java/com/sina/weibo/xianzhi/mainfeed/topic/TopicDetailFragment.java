@@ -271,10 +271,12 @@ public class TopicDetailFragment extends AutoPlayFeedFragment implements TopicDa
                         String tempId = ((MBlogCardInfo) cardInfo).mid;
                         if (!TextUtils.isEmpty(tempId) && TextUtils.equals(tempId,config.host)){
                             // Only matching items inside the visible range are removed. Matches
-                            // scrolled off screen stay in mItems.
+                            // scrolled off screen stay in mItems. A removed card leaves cardList
+                            // too, from which a block's next page rebuilds the list.
                             if(i >= first && i <= last){
                                 adapter.removeItem(i);
                                 adapter.notifyItemRemoved(i);
+                                cardList.remove(cardInfo);
                             }
                         }
                     }

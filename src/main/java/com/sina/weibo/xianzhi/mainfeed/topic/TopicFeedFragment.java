@@ -115,7 +115,8 @@ public class TopicFeedFragment extends AutoPlayFeedFragment implements TopicData
         int startPosition = recyclerView.getFirstVisiblePosition();
         int endPosition = recyclerView.getLastVisiblePosition();
         // A matching card is removed only while its position is within the visible range read
-        // above; matches outside it stay in the adapter.
+        // above; matches outside it stay in the adapter. A removed card leaves cardList too, from
+        // which a block's next page rebuilds the list.
         for(int i = 0; i < adapter.mItems.size(); i++){
           BaseCardInfo item = (BaseCardInfo) adapter.mItems.get(i);
           if(item instanceof MBlogCardInfo){
@@ -124,6 +125,7 @@ public class TopicFeedFragment extends AutoPlayFeedFragment implements TopicData
             if(!TextUtils.isEmpty(blogId) && TextUtils.equals(blogId, eventConnection.host) && i>=startPosition && i<=endPosition){
               adapter.removeItem(i);
               adapter.notifyItemRemoved(i);
+              cardList.remove(item);
             }
           }
 
