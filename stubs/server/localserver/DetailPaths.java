@@ -10,12 +10,9 @@ package localserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.TimeZone;
 
 final class DetailPaths {
     static final int PAGE = 10;
@@ -228,7 +225,7 @@ final class DetailPaths {
         JSONObject o = new JSONObject(true);
         o.put("id", Long.parseLong(c.getString("id")));
         o.put("rootid", Long.parseLong(rootId(c)));
-        o.put("time", time(c.getLongValue("time")));
+        o.put("time", LocalServer.time(c.getLongValue("time")));
         String text = c.getString("text");
         if (c.containsKey("reply_to") && !c.getString("id").equals(rootId(c))) {
             text = "回复@" + s.find("users", "id", c.getString("reply_to")).getString("screen_name") + ":" + text;
@@ -320,13 +317,5 @@ final class DetailPaths {
             }
         }
         return out;
-    }
-
-
-
-    private static String time(long seconds) {
-        SimpleDateFormat f = new SimpleDateFormat("MM-dd HH:mm");
-        f.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-        return f.format(new Date(seconds * 1000));
     }
 }

@@ -14,12 +14,9 @@ package localserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 final class FeedPaths {
     static final int ERROR_NOT_LOGGED_IN = 10005;
@@ -297,7 +294,7 @@ final class FeedPaths {
         String mid = post.getString("mid");
         JSONObject m = new JSONObject(true);
         m.put("mid", mid);
-        m.put("time", new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(post.getLongValue("time") * 1000)));
+        m.put("time", LocalServer.time(post.getLongValue("time")));
         m.put("text", post.getString("text"));
         m.put("url", "https://share.example/post/" + mid + "?cardid=" + post.getString("cardid"));
         m.put("user", userJson(s.find("users", "id", post.getString("user_id"))));

@@ -27,12 +27,15 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 
 public class LocalServer {
@@ -562,6 +565,13 @@ public class LocalServer {
                 store.put(e.getKey(), e.getValue());
             }
         }
+    }
+
+    /** A time as the app shows it, "MM-dd HH:mm", in the one zone of every reply (the app's home zone). */
+    static String time(long seconds) {
+        SimpleDateFormat f = new SimpleDateFormat("MM-dd HH:mm");
+        f.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        return f.format(new Date(seconds * 1000));
     }
 
     static String md5(String text) {

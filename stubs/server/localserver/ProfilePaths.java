@@ -17,12 +17,9 @@ package localserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.TimeZone;
 
 final class ProfilePaths {
     static final int PAGE = 10;
@@ -217,7 +214,7 @@ final class ProfilePaths {
             n.put("id", Long.parseLong(c.getString("id")));
             n.put("rootid", Long.parseLong(c.containsKey("rootid") ? c.getString("rootid") : c.getString("id")));
             n.put("text", c.get("text"));
-            n.put("time", time(c.getLongValue("time")));
+            n.put("time", LocalServer.time(c.getLongValue("time")));
             n.put("user", userJson(c.getString("user_id")));
             JSONArray likes = c.getJSONArray("likes");
             n.put("like_count", likes == null ? 0 : likes.size());
@@ -251,7 +248,7 @@ final class ProfilePaths {
                 n.put("at", at);
                 n.put("id", Long.parseLong(post.getString("mid") + liker));
                 n.put("text", "赞了你的内容");
-                n.put("time", time(at));
+                n.put("time", LocalServer.time(at));
                 n.put("user", userJson((String) liker));
                 n.put("mblog_id", Long.parseLong(post.getString("mid")));
                 n.put("jump_type", "mblog");
@@ -387,13 +384,5 @@ final class ProfilePaths {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-
-
-    private static String time(long seconds) {
-        SimpleDateFormat f = new SimpleDateFormat("MM-dd HH:mm");
-        f.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-        return f.format(new Date(seconds * 1000));
     }
 }
