@@ -162,14 +162,17 @@ public final class Host {
     /**
      * Runs the main thread until done holds, as time passes: each step waits (up to 100 ms of real
      * time) for a message from the app's other threads (network, images), then lets 100 ms pass on
-     * the main thread. Gives up after max of the main thread's time.
+     * the main thread. Gives up once max has passed both on the main thread and in real time: past
+     * max of the main thread's time it only runs what the other threads post, so that a busy
+     * machine, whose other threads are slow, still gets max of real time for them.
      */
     public boolean await(BooleanSupplier done, Duration max) {
         ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
+        long end = System.nanoTime() + max.toNanos();
         boolean met;
-        for (long t = 0; !(met = done.getAsBoolean()) && t < max.toMillis(); t += 100) {
+        for (long t = 0; !(met = done.getAsBoolean()) && (t < max.toMillis() || System.nanoTime() < end); t += 100) {
             main.poll(100);
-            idle(Duration.ofMillis(100));
+            idle(Duration.ofMillis(t < max.toMillis() ? 100 : 0));
         }
         return met;
     }

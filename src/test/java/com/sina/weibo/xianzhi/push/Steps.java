@@ -7,16 +7,13 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.sina.push.gateway.PushGateway;
 import com.sina.weibo.xianzhi.base.MainTabActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -59,16 +56,13 @@ final class Steps {
      * system keeps it) until done holds, for at most about 10 s.
      */
     static boolean await(Host host, BooleanSupplier done) {
-        ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            main.poll(100);
-            host.idle(Duration.ofMillis(100));
+        return host.await(() -> {
             ShadowApplication app = shadowOf((Application) host.app);
             for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
                 start(intent);
             }
-        }
-        return done.getAsBoolean();
+            return done.getAsBoolean();
+        }, Duration.ofSeconds(10));
     }
 
     private static void start(Intent intent) {
