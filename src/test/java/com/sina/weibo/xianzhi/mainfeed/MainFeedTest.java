@@ -205,6 +205,9 @@ public class MainFeedTest {
                     && follow.feedList.getLoadingView().getVisibility() == View.VISIBLE));
             find(follow.feedList, "Retry").performClick();
             assertTrue(follow.feedList.listStatus != BaseFeedList.STATUS_IDLE);
+            // The reload fails too and ends (none is left running into the next test's start).
+            assertTrue(waitFor(host, () -> follow.feedList.listStatus == BaseFeedList.STATUS_IDLE
+                    && find(follow.feedList, "Network unavailable") != null));
         } finally {
             Host.server().start(Host.port);
         }
