@@ -396,13 +396,10 @@ public final class Host {
         }
     }
 
-    /** Saves the screen as target/screens/NAME.png and prints a line: activity, what it shows. */
+    /** Saves the screen, at the size the app laid it out for, as target/screens/NAME.png and prints a line: activity, what it shows. */
     public void shot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
-        int w = 1080, h = 1920;
-        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, w, h);
+        int w = root.getWidth(), h = root.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);

@@ -238,19 +238,30 @@ final class FeedPaths {
         return mblog(post, user);
     }
 
-    /** Deletes a post of the signed-in user (and its comments). */
+    /**
+     * Deletes a post of the signed-in user, or one that the topic card_id (else the post's own topic)
+     * shows to its author: a post stored under that topic leaves the store (with its comments), one
+     * that it shows by tracking leaves that topic's list only (its "removed" mids).
+     */
     Object delete(LocalServer.Request req) throws LocalServer.ApiError {
         JSONObject user = requireUser(req);
         JSONObject post = s.find("posts", "mid", req.require("mid"));
-        JSONObject topic = topicOf(post);
-        if (!user.getString("id").equals(post.getString("user_id"))
-                && (topic == null || !user.getString("id").equals(topic.getString("user_id")))) {
+        JSONObject topic = req.has("card_id") ? s.find("topics", "cardid", req.param("card_id")) : topicOf(post);
+        boolean own = user.getString("id").equals(post.getString("user_id"));
+        if (!own && (topic == null || !user.getString("id").equals(topic.getString("user_id")))) {
             throw new LocalServer.ApiError(ERROR_NOT_ALLOWED, "not your post " + post.getString("mid"));
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("mid", post.getString("mid"));
+        if (!own && !topic.getString("cardid").equals(post.getString("cardid"))) {
+            if (topic.getJSONArray("removed") == null) {
+                topic.put("removed", new JSONArray());
+            }
+            topic.getJSONArray("removed").add(post.getString("mid"));
+            return data;
         }
         s.store.getJSONArray("posts").remove(post);
         s.store.getJSONArray("comments").removeIf(c -> post.getString("mid").equals(((JSONObject) c).getString("mid")));
-        JSONObject data = new JSONObject(true);
-        data.put("mid", post.getString("mid"));
         return data;
     }
 

@@ -439,14 +439,19 @@ final class TopicPaths {
         return null;
     }
 
-    /** Posts of a topic (of one block when blockId is given), newest first; all of a tracked topic's also hold those it traces. */
+    /**
+     * Posts of a topic (of one block when blockId is given), newest first; all of a tracked topic's also hold those it
+     * traces, less those its author took out of it.
+     */
     private List<JSONObject> postsOf(String cardId, String blockId) throws LocalServer.ApiError {
-        JSONObject trace = blockId == null ? s.find("topics", "cardid", cardId).getJSONObject("trace") : null;
+        JSONObject topic = s.find("topics", "cardid", cardId);
+        JSONObject trace = blockId == null ? topic.getJSONObject("trace") : null;
+        List<Object> removed = topic.containsKey("removed") ? topic.getJSONArray("removed") : new ArrayList<Object>();
         List<JSONObject> out = new ArrayList<JSONObject>();
         for (Object o : s.store.getJSONArray("posts")) {
             JSONObject p = (JSONObject) o;
             if (cardId.equals(p.getString("cardid")) && (blockId == null || blockId.equals(p.getString("blockid")))
-                    || trace != null && traces(trace, p)) {
+                    || trace != null && traces(trace, p) && !removed.contains(p.getString("mid"))) {
                 out.add(0, p);
             }
         }

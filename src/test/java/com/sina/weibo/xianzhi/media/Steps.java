@@ -81,10 +81,13 @@ final class Steps {
         throw new AssertionError("no card of post " + mid);
     }
 
-    /** The soft keyboard opens over the bottom part of the screen, as the IME does. */
-    static void keyboard(Host host, android.app.Activity a) {
+    private static int screenHeight;
+
+    /** The soft keyboard opens over the bottom part of the screen (or closes), as the IME does. */
+    static void keyboard(Host host, android.app.Activity a, boolean open) {
         android.view.Display d = org.robolectric.shadows.ShadowDisplay.getDefaultDisplay();
-        shadowOf(d).setHeight(d.getHeight() * 6 / 10);
+        screenHeight = open ? d.getHeight() : screenHeight;
+        shadowOf(d).setHeight(open ? screenHeight * 6 / 10 : screenHeight);
         a.getWindow().getDecorView().requestLayout();
         host.idle(Duration.ofMillis(200));
     }

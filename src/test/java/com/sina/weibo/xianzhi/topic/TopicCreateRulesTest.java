@@ -57,6 +57,8 @@ public class TopicCreateRulesTest {
         CreateSteps.tap(host, types, "按关键词追踪");
         EditText input = TopicCreateTest.dialog().findViewById(R.id.nr);
         View ok = TopicCreateTest.dialog().findViewById(R.id.c_);
+        // on opening, empty: no warning yet
+        assertNull(Host.find(TopicCreateTest.dialog(), "A keyword can have at most 10 characters"));
         input.setText("半,马");
         assertEquals("半马", input.getText().toString());
         input.setText("一二三四五六七八九十一");

@@ -127,6 +127,7 @@ public class TopicPageTest {
         assertTrue(host.await(() -> store().getJSONArray("topics").stream().anyMatch(t -> "2102".equals(((JSONObject) t).getString("cardid"))
                 && String.valueOf(((JSONObject) t).get("followers")).contains("1000001")), Duration.ofSeconds(10)));
         assertTrue(follow.isFollowed());
+        CreateSteps.shows(host, page, "2人关注");
     }
 
     @Test
@@ -174,6 +175,23 @@ public class TopicPageTest {
         assertEquals(java.util.Arrays.asList("3205", "3203", "3202", "3201"), mids(page));
         // a topic without blocks
         deletesFromCardMenu("2501", "本周读完了一本小说 [赞]", "3301");
+        assertFalse(stored("3204") || stored("3301"));
+        // a topic that shows a post by tracking its user (its owner signed in) takes it out of its own list only
+        JSONObject tracking = (JSONObject) store().getJSONArray("topics").stream().filter(t -> "2102".equals(((JSONObject) t).getString("cardid"))).findFirst().get();
+        tracking.put("user_id", "1000001");
+        deletesFromCardMenu("2102", "动图", "3000");
+        assertTrue(stored("3000"));
+        Activity again = CreateSteps.openTopic(host, "2102");
+        CreateSteps.until(host, "the topic's posts", () -> !cards(again).isEmpty());
+        assertTrue(cards(again).stream().noneMatch(i -> "3000".equals(((MBlogCardInfo) i).mid)));
+        CreateSteps.shows(host, CreateSteps.openTopic(host, "2001"), "动图");
+        // the other tests of this JVM see the topic as it was
+        tracking.put("user_id", "1000301");
+        tracking.remove("removed");
+    }
+
+    static boolean stored(String mid) {
+        return store().getJSONArray("posts").stream().anyMatch(p -> mid.equals(((JSONObject) p).getString("mid")));
     }
 
     Activity deletesFromCardMenu(String cardId, String text, String mid) throws Exception {
@@ -185,7 +203,6 @@ public class TopicPageTest {
         CreateSteps.tap(host, TopicCreateTest.dialog(), "Delete");
         // The blocks tab (or a topic's one list) drops the card.
         assertTrue(host.await(() -> !cards(page).stream().map(i -> ((MBlogCardInfo) i).mid).anyMatch(mid::equals), Duration.ofSeconds(10)));
-        assertTrue(store().getJSONArray("posts").stream().noneMatch(p -> mid.equals(((JSONObject) p).getString("mid"))));
         host.shot(page, "topic-deleted-" + mid);
         return page;
     }
