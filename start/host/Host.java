@@ -21,6 +21,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -49,6 +50,7 @@ public final class Host {
     private static LocalServer server;
     public static int port;
     public final Context app = RuntimeEnvironment.getApplication();
+    private final int screenHeight = ShadowDisplay.getDefaultDisplay().getHeight();
 
     /**
      * Before the Application's onCreate (TestXianzhiApplication): starts the local server once, gives
@@ -394,6 +396,13 @@ public final class Host {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /** The soft keyboard opens over the lower 40 % of the screen (or closes), as the IME does. */
+    public void keyboard(Activity a, boolean open) {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(open ? screenHeight * 6 / 10 : screenHeight);
+        a.getWindow().getDecorView().requestLayout();
+        idle(Duration.ofMillis(200));
     }
 
     /** Saves the screen, at the size the app laid it out for, as target/screens/NAME.png and prints a line: activity, what it shows. */

@@ -45,7 +45,7 @@ public class CommentWriteTest {
         assertTrue(steps.shows(detail, "羡慕"));
         CommentResponseBar bar = detail.findViewById(R.id.ul);
         bar.inputText.requestFocus();
-        steps.keyboard(detail, true);
+        steps.host.keyboard(detail, true);
         assertTrue(bar.findViewById(R.id.e6).isShown());
         bar.inputText.append("周末一起");
         View cell = Host.emotionCell(detail.findViewById(R.id.cc));
@@ -58,7 +58,7 @@ public class CommentWriteTest {
         steps.picture(detail);
         assertTrue(steps.host.tap(detail, "Send"));
         assertTrue(steps.toasted("Comment posted"));
-        steps.keyboard(detail, false);
+        steps.host.keyboard(detail, false);
         assertTrue(steps.shows(detail, text));
         steps.host.shot(detail, "detail-commented");
         assertTrue(Steps.card(detail, text).findViewById(R.id.kx).isShown());
@@ -92,7 +92,7 @@ public class CommentWriteTest {
         assertTrue(steps.shows(detail, "番茄炒蛋"));
         CommentResponseBar bar = detail.findViewById(R.id.ul);
         bar.inputText.requestFocus();
-        steps.keyboard(detail, true);
+        steps.host.keyboard(detail, true);
         assertTrue(steps.host.await(() -> !bar.findViewById(R.id.e6).isShown(), Duration.ofSeconds(5)));
         ShadowToast.reset();
         assertTrue(steps.host.tap(detail, "Send"));

@@ -24,7 +24,6 @@ import com.sina.weibo.xianzhi.sdk.model.MBlogCardInfo;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,7 +41,6 @@ final class Steps {
     /** A phone screen; the soft keyboard takes the lower 40 % of it. */
     static final String PHONE = "w411dp-h891dp";
     final Host host = new Host();
-    private final int screenHeight = ShadowDisplay.getDefaultDisplay().getHeight();
 
     /** Waits until the screen shows the text. */
     boolean shows(Activity a, String text) {
@@ -124,14 +122,6 @@ final class Steps {
         return host.start(open);
     }
 
-    /** The soft keyboard opens (or closes) over the bottom third of the screen, as the IME does. */
-    void keyboard(Activity a, boolean open) {
-        ShadowDisplay display = Shadows.shadowOf(ShadowDisplay.getDefaultDisplay());
-        display.setHeight(open ? screenHeight * 6 / 10 : screenHeight);
-        a.getWindow().getDecorView().requestLayout();
-        host.idle(Duration.ofMillis(200));
-    }
-
     /** A finger drags the view's content up (or down) by most of its height. */
     void swipe(View v, boolean up) {
         long t = SystemClock.uptimeMillis();
@@ -190,11 +180,11 @@ final class Steps {
 
     /** Opens the keyboard, types the text and presses the keyboard's send key. */
     void send(Activity a, CommentResponseBar bar, String text) {
-        keyboard(a, true);
+        host.keyboard(a, true);
         ShadowToast.reset();
         bar.inputText.append(text);
         bar.inputText.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertTrue(toasted("Comment posted"));
-        keyboard(a, false);
+        host.keyboard(a, false);
     }
 }

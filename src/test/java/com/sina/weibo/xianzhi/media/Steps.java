@@ -81,17 +81,6 @@ final class Steps {
         throw new AssertionError("no card of post " + mid);
     }
 
-    private static int screenHeight;
-
-    /** The soft keyboard opens over the bottom part of the screen (or closes), as the IME does. */
-    static void keyboard(Host host, android.app.Activity a, boolean open) {
-        android.view.Display d = org.robolectric.shadows.ShadowDisplay.getDefaultDisplay();
-        screenHeight = open ? d.getHeight() : screenHeight;
-        shadowOf(d).setHeight(open ? screenHeight * 6 / 10 : screenHeight);
-        a.getWindow().getDecorView().requestLayout();
-        host.idle(Duration.ofMillis(200));
-    }
-
     /** The list of cards of a page. */
     static ViewGroup list(Fragment page) {
         return ReflectionHelpers.getField(page, "recyclerView");

@@ -182,21 +182,21 @@ public class VideoTest {
         ((BaseFeedList<?>) ReflectionHelpers.getField(sheet, "feedList")).getLoadMoreView().performClick();
         assertTrue("next page", host.await(() -> items.size() == 12, Duration.ofSeconds(10)));
         bar.inputText.requestFocus();
-        Steps.keyboard(host, sheet, true);
+        host.keyboard(sheet, true);
         bar.inputText.append("看完想去夜跑");
         assertTrue(host.tap(sheet, "Send"));
         assertTrue("comment on top", host.await(() -> items.size() == 13
                 && "看完想去夜跑".equals(((CommentInfo) items.get(0)).text), Duration.ofSeconds(10)));
         // sent, the app hides the keyboard
-        Steps.keyboard(host, sheet, false);
+        host.keyboard(sheet, false);
         host.shot(sheet, "media-video-comments");
         host.menu(sheet, "看完想去夜跑", "Reply");
-        Steps.keyboard(host, sheet, true);
+        host.keyboard(sheet, true);
         bar.inputText.append("一起");
         assertTrue(host.tap(sheet, "Send"));
         assertTrue("reply under it", host.await(() -> ((CommentInfo) items.get(0)).comments.stream()
                 .anyMatch(r -> ((CommentInfo) r).text.contains("一起")), Duration.ofSeconds(10)));
-        Steps.keyboard(host, sheet, false);
+        host.keyboard(sheet, false);
         host.shot(sheet, "media-video-comment-reply");
         host.menu(sheet, "看完想去夜跑", "删除");
         assertTrue("deleted", host.await(() -> items.size() == 12 && !"看完想去夜跑".equals(((CommentInfo) items.get(0)).text), Duration.ofSeconds(10)));
