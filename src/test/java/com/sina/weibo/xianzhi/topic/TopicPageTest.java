@@ -124,8 +124,7 @@ public class TopicPageTest {
         FollowButton follow = page.findViewById(R.id.ag);
         host.idle(Duration.ofMillis(600));
         follow.performClick();
-        assertTrue(host.await(() -> store().getJSONArray("topics").stream().anyMatch(t -> "2102".equals(((JSONObject) t).getString("cardid"))
-                && String.valueOf(((JSONObject) t).get("followers")).contains("1000001")), Duration.ofSeconds(10)));
+        assertTrue(host.await(() -> String.valueOf(topic("2102").get("followers")).contains("1000001"), Duration.ofSeconds(10)));
         assertTrue(follow.isFollowed());
         CreateSteps.shows(host, page, "2人关注");
     }
@@ -151,7 +150,7 @@ public class TopicPageTest {
     @Test
     public void pushBellOfAFollowedTopicIsStored() {
         // followed on another device: the bell shows with the header
-        JSONObject topic = (JSONObject) store().getJSONArray("topics").stream().filter(t -> "2101".equals(((JSONObject) t).getString("cardid"))).findFirst().get();
+        JSONObject topic = topic("2101");
         topic.getJSONArray("followers").add("1000001");
         Activity page = CreateSteps.openTopic(host, "2101");
         CreateSteps.shows(host, page, "跑者周报");
@@ -177,7 +176,7 @@ public class TopicPageTest {
         deletesFromCardMenu("2501", "本周读完了一本小说 [赞]", "3301");
         assertFalse(stored("3204") || stored("3301"));
         // a topic that shows a post by tracking its user (its owner signed in) takes it out of its own list only
-        JSONObject tracking = (JSONObject) store().getJSONArray("topics").stream().filter(t -> "2102".equals(((JSONObject) t).getString("cardid"))).findFirst().get();
+        JSONObject tracking = topic("2102");
         tracking.put("user_id", "1000001");
         deletesFromCardMenu("2102", "动图", "3000");
         assertTrue(stored("3000"));
@@ -188,6 +187,11 @@ public class TopicPageTest {
         // the other tests of this JVM see the topic as it was
         tracking.put("user_id", "1000301");
         tracking.remove("removed");
+    }
+
+    /** The local server's stored topic. */
+    static JSONObject topic(String cardId) {
+        return (JSONObject) store().getJSONArray("topics").stream().filter(t -> cardId.equals(((JSONObject) t).getString("cardid"))).findFirst().get();
     }
 
     static boolean stored(String mid) {
