@@ -82,11 +82,7 @@ final class DetailPaths {
         } else {
             c.put("mid", s.find("posts", "mid", req.require("mid")).get("mid"));
         }
-        long id = 4000;
-        for (Object o : s.store.getJSONArray("comments")) {
-            id = Math.max(id, ((JSONObject) o).getLongValue("id"));
-        }
-        c.put("id", String.valueOf(id + 1));
+        c.put("id", String.valueOf(s.newId("comments", "id", 4000)));
         if (!c.containsKey("rootid")) {
             c.put("rootid", c.get("id"));
         }

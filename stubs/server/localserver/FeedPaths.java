@@ -220,12 +220,8 @@ final class FeedPaths {
         JSONObject user = requireUser(req);
         JSONObject original = forward ? s.find("posts", "mid", req.require("mid")) : null;
         JSONObject topic = s.find("topics", "cardid", req.require("cardid"));
-        long mid = 0;
-        for (Object o : s.store.getJSONArray("posts")) {
-            mid = Math.max(mid, number(((JSONObject) o).getString("mid")));
-        }
         JSONObject post = new JSONObject(true);
-        post.put("mid", String.valueOf(mid + 1));
+        post.put("mid", String.valueOf(s.newId("posts", "mid", 0)));
         post.put("cardid", topic.getString("cardid"));
         post.put("user_id", user.getString("id"));
         post.put("time", System.currentTimeMillis() / 1000);
@@ -241,19 +237,22 @@ final class FeedPaths {
     /**
      * Deletes a post of the signed-in user, or one that the topic card_id (else the post's own topic)
      * shows to its author: a post stored under that topic leaves the store (with its comments), one
-     * that it shows by tracking leaves that topic's list only (its "removed" mids).
+     * that it shows by tracking leaves that topic's list only (its "removed" mids). A topic that
+     * neither stores nor tracks the post gives its author no right to it.
      */
     Object delete(LocalServer.Request req) throws LocalServer.ApiError {
         JSONObject user = requireUser(req);
         JSONObject post = s.find("posts", "mid", req.require("mid"));
         JSONObject topic = req.has("card_id") ? s.find("topics", "cardid", req.param("card_id")) : topicOf(post);
         boolean own = user.getString("id").equals(post.getString("user_id"));
-        if (!own && (topic == null || !user.getString("id").equals(topic.getString("user_id")))) {
+        boolean stored = topic != null && topic.getString("cardid").equals(post.getString("cardid"));
+        boolean tracked = topic != null && topic.getJSONObject("trace") != null && TopicPaths.traces(topic.getJSONObject("trace"), post);
+        if (!own && (topic == null || !user.getString("id").equals(topic.getString("user_id")) || !stored && !tracked)) {
             throw new LocalServer.ApiError(ERROR_NOT_ALLOWED, "not your post " + post.getString("mid"));
         }
         JSONObject data = new JSONObject(true);
         data.put("mid", post.getString("mid"));
-        if (!own && !topic.getString("cardid").equals(post.getString("cardid"))) {
+        if (!own && !stored) {
             if (topic.getJSONArray("removed") == null) {
                 topic.put("removed", new JSONArray());
             }

@@ -53,6 +53,8 @@ public class LocalServer {
     final JSONObject store;
     /** The feed paths, whose post and topic shapes other paths reuse. */
     FeedPaths feed;
+    /** The last id newId gave, per collection. */
+    private final Map<String, Long> givenIds = new HashMap<String, Long>();
     private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
     private HttpServer server;
 
@@ -410,6 +412,19 @@ public class LocalServer {
         } catch (ApiError e) {
             return null;
         }
+    }
+
+    /** A new id for the collection's field: above floor, above every id it holds and every id given before, so none is given twice. */
+    long newId(String collection, String field, long floor) {
+        long id = Math.max(floor, givenIds.getOrDefault(collection, 0L));
+        for (Object o : store.getJSONArray(collection)) {
+            String value = ((JSONObject) o).getString(field);
+            if (value != null && value.matches("\\d+")) {
+                id = Math.max(id, Long.parseLong(value));
+            }
+        }
+        givenIds.put(collection, id + 1);
+        return id + 1;
     }
 
     /** The first element of a store collection whose field equals value; unknown ids are errors. */

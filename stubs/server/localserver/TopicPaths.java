@@ -4,7 +4,8 @@
  * uploads (discovery, init, chunks: the bytes are kept in "media" under their pic_id, served by
  * MediaPaths' file path), and making a tracked topic (templates, user search, similar topics,
  * title check, preview, contribute, edit). Seed: topic.json ("topics" with block_list, posts with
- * a blockid, "trace_types"). The signed-in user is the one whose gsid (or token) the request carries.
+ * a blockid, "trace_types", and "media": their icons' files). The signed-in user is the one whose
+ * gsid (or token) the request carries.
  */
 package localserver;
 
@@ -125,12 +126,8 @@ final class TopicPaths {
         if (text.isEmpty() && imgs.isEmpty()) {
             throw new LocalServer.ApiError(LocalServer.ERROR_MISSING_PARAM, "missing parameter text");
         }
-        long mid = 3000;
-        for (Object o : s.store.getJSONArray("posts")) {
-            mid = Math.max(mid, ((JSONObject) o).getLongValue("mid"));
-        }
         JSONObject post = new JSONObject(true);
-        post.put("mid", String.valueOf(mid + 1));
+        post.put("mid", String.valueOf(s.newId("posts", "mid", 3000)));
         post.put("cardid", topic.getString("cardid"));
         post.put("user_id", me);
         post.put("time", System.currentTimeMillis() / 1000);
@@ -327,12 +324,9 @@ final class TopicPaths {
             }
         } else {
             topic = new JSONObject(true);
-            long id = 2000;
-            for (Object o : s.store.getJSONArray("topics")) {
-                id = Math.max(id, ((JSONObject) o).getLongValue("cardid"));
-            }
-            topic.put("cardid", String.valueOf(id + 1));
-            topic.put("oid", "t" + (id + 1));
+            long id = s.newId("topics", "cardid", 2000);
+            topic.put("cardid", String.valueOf(id));
+            topic.put("oid", "t" + id);
             topic.put("followers", new JSONArray(Arrays.<Object>asList(me)));
             topic.put("type", "trace");
             s.store.getJSONArray("topics").add(topic);
@@ -392,7 +386,7 @@ final class TopicPaths {
     // ---- helpers --------------------------------------------------------------------------
 
     /** A post of one of the trace's users (of anyone when it names none) that its keywords let through. */
-    private static boolean traces(JSONObject trace, JSONObject post) {
+    static boolean traces(JSONObject trace, JSONObject post) {
         List<Object> uids = trace.getJSONArray("uids");
         return (uids.isEmpty() || uids.contains(post.getString("user_id"))) && matches(trace, String.valueOf(post.getString("text")));
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,18 +49,6 @@ public class TopicPageTest {
         CreateSteps.signedInAsAuthor();
     }
 
-    /** A finger swiping up on the first list shown. */
-    void swipeUp(View v) {
-        if (v instanceof RecyclerView && v.isShown()) {
-            ((RecyclerView) v).scrollBy(0, 600);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                swipeUp(((ViewGroup) v).getChildAt(i));
-            }
-        }
-        host.idle(Duration.ofMillis(100));
-    }
-
     /** A finger dragging the view's content up (or down, as a pull) over most of its height. */
     void drag(View v, boolean up) {
         long t = android.os.SystemClock.uptimeMillis();
@@ -74,6 +61,13 @@ public class TopicPageTest {
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, to, 0));
         host.idle(Duration.ofMillis(500));
+    }
+
+    /** A finger dragging the page up, as often as it takes (at most four times) for done to hold. */
+    void dragUntil(Activity page, java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 4 && !done.getAsBoolean(); i++) {
+            drag(page.getWindow().getDecorView(), true);
+        }
     }
 
     /** A post of the topic's tracked user, as another client publishes it. */
@@ -97,9 +91,9 @@ public class TopicPageTest {
         host.shot(page, "topic-1");
         // the header shows whole under the title bar
         assertTrue(Host.uncovered(Host.find(page.getWindow().getDecorView(), "跑者周报")) && Host.uncovered(page.findViewById(R.id.ag)));
-        swipeUp(page.getWindow().getDecorView());
-        CreateSteps.shows(host, page, "周二八公里");
-        swipeUp(page.getWindow().getDecorView());
+        // the header goes first, then the posts scroll, down to the block's next page
+        dragUntil(page, () -> Host.texts(page).contains("周一五公里"));
+        CreateSteps.shows(host, page, "周一五公里");
         CreateSteps.shows(host, page, "新跑鞋到了");
         host.shot(page, "topic-2");
     }
@@ -169,7 +163,7 @@ public class TopicPageTest {
     public void topicAuthorDeletesAPostFromItsCardMenu() throws Exception {
         Activity page = deletesFromCardMenu("2101", "周四间歇跑", "3204");
         // the block's next page follows the cards left: the deleted post shows no more, and none is skipped
-        swipeUp(page.getWindow().getDecorView());
+        dragUntil(page, () -> mids(page).contains("3201"));
         CreateSteps.until(host, "the block's next page", () -> mids(page).contains("3201"));
         assertEquals(java.util.Arrays.asList("3205", "3203", "3202", "3201"), mids(page));
         // a topic without blocks
@@ -247,9 +241,7 @@ public class TopicPageTest {
                 .filter(f -> f instanceof TopicPullFeedFragment).findFirst().get();
         CreateSteps.shows(host, page, "周日长距离");
         assertFalse(Host.texts(page).contains("周一五公里"));
-        for (int i = 0; i < 4 && !Host.texts(page).contains("周一五公里"); i++) {
-            drag(posts.feedList.getRecyclerView(), true);
-        }
+        dragUntil(page, () -> Host.texts(page).contains("周一五公里"));
         CreateSteps.shows(host, page, "周一五公里");
         host.shot(page, "topic-posts");
 
