@@ -434,7 +434,7 @@ final class FeedPaths {
         }
     }
 
-    private static long number(String value) {
+    static long number(String value) {
         try {
             return value == null || value.isEmpty() ? 0 : Long.parseLong(value);
         } catch (NumberFormatException e) {

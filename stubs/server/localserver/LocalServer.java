@@ -418,10 +418,7 @@ public class LocalServer {
     long newId(String collection, String field, long floor) {
         long id = Math.max(floor, givenIds.getOrDefault(collection, 0L));
         for (Object o : store.getJSONArray(collection)) {
-            String value = ((JSONObject) o).getString(field);
-            if (value != null && value.matches("\\d+")) {
-                id = Math.max(id, Long.parseLong(value));
-            }
+            id = Math.max(id, FeedPaths.number(((JSONObject) o).getString(field)));
         }
         givenIds.put(collection, id + 1);
         return id + 1;
