@@ -246,7 +246,8 @@ final class FeedPaths {
         JSONObject topic = req.has("card_id") ? s.find("topics", "cardid", req.param("card_id")) : topicOf(post);
         boolean own = user.getString("id").equals(post.getString("user_id"));
         boolean stored = topic != null && topic.getString("cardid").equals(post.getString("cardid"));
-        boolean tracked = topic != null && topic.getJSONObject("trace") != null && TopicPaths.traces(topic.getJSONObject("trace"), post);
+        JSONObject trace = topic == null ? null : topic.getJSONObject("trace");
+        boolean tracked = trace != null && TopicPaths.traces(trace, post);
         if (!own && (topic == null || !user.getString("id").equals(topic.getString("user_id")) || !stored && !tracked)) {
             throw new LocalServer.ApiError(ERROR_NOT_ALLOWED, "not your post " + post.getString("mid"));
         }
