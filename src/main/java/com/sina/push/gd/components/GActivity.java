@@ -24,6 +24,7 @@ public class GActivity extends Activity {
             reportLaunch();
         } catch (Throwable e) {
             Logger.error(TAG, "Catch Throwable when GActivity onCreate", e);
+            finish();
             if(DebugFlags.isDebug()) {
                 throw new GuardDebugException(e);
             }
