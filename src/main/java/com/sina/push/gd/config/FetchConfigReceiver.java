@@ -43,7 +43,7 @@ public class FetchConfigReceiver extends BroadcastReceiver {
 
         // Same early return as registerReceiver2, so a receiver that skipped registration also
         // skips handling.
-        if(configConfig.isEnabled()) {
+        if(configConfig == null || configConfig.isEnabled()) {
             Logger.debug(TAG, "Found config custom, no need to process onReceive.");
             return;
         }
@@ -100,7 +100,7 @@ public class FetchConfigReceiver extends BroadcastReceiver {
 
     public void registerReceiver2(Context context) {
 
-        if(configConfig.isEnabled()) {
+        if(configConfig == null || configConfig.isEnabled()) {
             Logger.debug(TAG, "Found config custom, no need to regist receiver.");
             return;
         }
@@ -117,7 +117,7 @@ public class FetchConfigReceiver extends BroadcastReceiver {
 
         // Skips under the same condition as registerReceiver2, keeping register and unregister
         // paired while configConfig is unchanged.
-        if(configConfig.isEnabled()) {
+        if(configConfig == null || configConfig.isEnabled()) {
             Logger.debug(TAG, "Found config custom, no need to unregist receiver.");
             return;
         }
