@@ -108,8 +108,8 @@ public class GuardLog {
     public String toString() {
         return "GuardLog{" +
                 "type=" + type +
-                "', result=" + result +
-                "39, name='" + name + '\'' +
+                ", result=" + result +
+                ", name='" + name + '\'' +
                 ", client_id='" + clientId + '\'' +
                 ", componentses=" + componentses +
                 '}';
