@@ -6,7 +6,9 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
@@ -36,14 +38,26 @@ public class WesyncConnection {
         SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(null, trustManagers, null);
         Socket plain = new Socket();
-        plain.connect(new InetSocketAddress(host, port), timeout);
-        plain.setSoTimeout(timeout);
-        SSLSocket ssl = (SSLSocket) sslContext.getSocketFactory().createSocket(plain, host, port, true);
-        ssl.startHandshake();
-        synchronized (this) {
-            socket = ssl;
+        try {
+            plain.connect(new InetSocketAddress(host, port), timeout);
+            plain.setSoTimeout(timeout);
+            SSLSocket ssl = (SSLSocket) sslContext.getSocketFactory().createSocket(plain, host, port, true);
+            ssl.startHandshake();
+            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, ssl.getSession())) {
+                throw new SSLPeerUnverifiedException("Host name not verified: " + host);
+            }
+            synchronized (this) {
+                socket = ssl;
+            }
+            return ssl;
+        } catch (Exception e) {
+            try {
+                plain.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+            throw e;
         }
-        return ssl;
     }
 
     public synchronized void shutdown() {
