@@ -287,7 +287,8 @@ public class PushTask implements Runnable {
                         return;
                     }
                     SocketConnection conn = connection;
-                    if (lastHeartBeatSent > lastHeartBeatReceived && conn != null) {
+                    if (lastHeartBeatSent > lastHeartBeatReceived && conn != null
+                            && System.currentTimeMillis() - lastHeartBeatSent >= heartbeatInterval) {
                         LogUtil.warning("no heartbeat answer, closing the connection");
                         conn.close();
                         return;
