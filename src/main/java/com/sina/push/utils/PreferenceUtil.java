@@ -234,8 +234,8 @@ public final class PreferenceUtil {
      * 是否可推送
      */
     public final int getCanPushFlag() {
-        // initialize caches 0 without reading key.can_push, so the stored value is read here only
-        // once the cached flag is -1.
+        // initialize loads key.can_push, so the stored value is read again here only if the cached
+        // flag is -1.
         if (prefData.getCanPushFlag() == -1) {
             prefData.setCanPushFlag(this.preferences.getInt("key.can_push", 0));
         }
@@ -401,7 +401,7 @@ public final class PreferenceUtil {
      */
     public final long getLastUploadTime() {
         long defaultTime = SystemClock.elapsedRealtime();
-        if (prefData.getLastUploadTime() == defaultTime) {
+        if (prefData.getLastUploadTime() <= 0) {
             prefData.setLastUploadTime(this.preferences.getLong("key.upload.success.time", defaultTime));
         }
         return prefData.getLastUploadTime();
@@ -567,7 +567,7 @@ public final class PreferenceUtil {
         prefData.setLang(DeviceInfoUtil.getLanguage(context));
         prefData.setDeviceMac(DeviceInfoUtil.getMacAddress(context));
         prefData.setDeviceSerial(DeviceInfoUtil.getDeviceSerial(context));
-        prefData.setCanPushFlag(0);
+        prefData.setCanPushFlag(this.preferences.getInt("key.can_push", 0));
         prefData.setChannelId(this.preferences.getString("key.channnelid", ""));
         // Must run after the channel id is set, because the channel type is parsed from it.
         prefData.setPushChannelType(PushPrefData.parsePushChannelType(prefData.getChannelId()));
