@@ -384,8 +384,8 @@ public class PushLogger {
 			// 上传成功后清除本地日志
 			if (uploadResult) {
 				deleteResult = FileUtil.deleteFile(this.getLogPathByType(1), 0);
-				deleteResult = deleteResult || FileUtil.deleteFile(this.getLogPathByType(2), 0);
-				deleteResult = deleteResult || FileUtil.deleteFile(this.getLogPathByType(3), 0);
+				deleteResult = deleteResult | FileUtil.deleteFile(this.getLogPathByType(2), 0);
+				deleteResult = deleteResult | FileUtil.deleteFile(this.getLogPathByType(3), 0);
 				if (deleteResult)
 					LogUtil.debug("Log Deleted");
 				pushTask.setLastUploadTime(SystemClock.elapsedRealtime());
