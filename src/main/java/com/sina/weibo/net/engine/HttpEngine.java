@@ -124,11 +124,11 @@ public final class HttpEngine {
 			BodyPart bodyPart = bodyPartEntry.getValue();
 			output.writeBytes("--" + boundary + freeLine);
 			output.writeBytes("Content-Disposition: form-data");
-			output.writeBytes("; name=\"" + key + "\"");
+			output.write(("; name=\"" + key + "\"").getBytes("UTF-8"));
 
 			String filename = bodyPart.getFilename();
 			if (!TextUtils.isEmpty(filename)) {
-				output.writeBytes("; filename=\"" + filename + "\"");
+				output.write(("; filename=\"" + filename + "\"").getBytes("UTF-8"));
 			}
 
 			output.writeBytes(freeLine);
@@ -136,7 +136,7 @@ public final class HttpEngine {
 			output.writeBytes("Content-Type: " + bodyPart.getContentType());
 			String charset = bodyPart.getCharset();
 			if (!TextUtils.isEmpty(charset)) {
-				output.writeBytes(";charset:\"" + charset + "\"");
+				output.writeBytes(";charset=\"" + charset + "\"");
 			}
 			output.writeBytes(freeLine);
 
@@ -149,12 +149,15 @@ public final class HttpEngine {
 			final byte[] readBuffer = new byte[1024 * 16];
 			// Flushing after each 16 KB chunk sends data as it is read instead of buffering the
 			// whole file.
-			while ((readTotallen = inputStream.read(readBuffer)) != -1) {
-				output.write(readBuffer, 0, readTotallen);
-				output.flush();
-				requestUploadContentLength += readTotallen;
+			try {
+				while ((readTotallen = inputStream.read(readBuffer)) != -1) {
+					output.write(readBuffer, 0, readTotallen);
+					output.flush();
+					requestUploadContentLength += readTotallen;
+				}
+			} finally {
+				inputStream.close();
 			}
-			inputStream.close();
 
 			output.writeBytes(freeLine);
 		}
@@ -165,8 +168,8 @@ public final class HttpEngine {
 	
 	/**
 	 * Never throws: any Exception or OutOfMemoryError is stored in response.exception, with fields
-	 * filled up to the failing step. The connection is disconnected unless streamResult is set, in
-	 * which case the caller owns the open stream.
+	 * filled up to the failing step. The connection is disconnected unless a stream is handed back
+	 * in responseStream, in which case the caller owns the open stream.
 	 */
 	public static HttpResult execute(RequestParams request) {
 		HttpResult response = new HttpResult();
@@ -260,13 +263,16 @@ public final class HttpEngine {
 							urlConnection.getOutputStream());
 					buffer_length = -1;
 					buffer = new byte[1024 * 16];
-					while ((buffer_length = inputStream_data.read(buffer)) != -1) {
-						outputStream_data.write(buffer, 0, buffer_length);
-						outputStream_data.flush();
+					try {
+						while ((buffer_length = inputStream_data.read(buffer)) != -1) {
+							outputStream_data.write(buffer, 0, buffer_length);
+							outputStream_data.flush();
 
-						requestUploadContentLength += buffer_length;
+							requestUploadContentLength += buffer_length;
+						}
+					} finally {
+						inputStream_data.close();
 					}
-					inputStream_data.close();
 				} else if (bodyObject instanceof MultipartEntity) {
 					MultipartEntity multipart = (MultipartEntity) bodyObject;
 					
@@ -395,7 +401,7 @@ public final class HttpEngine {
 		} catch (OutOfMemoryError e) {
 			response.exception = e;
 		} finally {
-			if (urlConnection != null && !streamResult) {
+			if (urlConnection != null && (!streamResult || response.responseStream == null)) {
 				urlConnection.disconnect();
 			}
 		}
