@@ -25,10 +25,16 @@ public final class AdManager {
     private AdManager() {
     }
 
+    private static int sAdGeneration;
+
     public static void update(JSONObject ads) {
         if (ads == null) {
             clear();
             return;
+        }
+        final int generation;
+        synchronized (AdManager.class) {
+            generation = ++sAdGeneration;
         }
         final AppSettings settings = ManagerProvider.getPrimaryManager();
         final String downloadUrl = ads.optString("download_url");
@@ -56,6 +62,9 @@ public final class AdManager {
             public void run() {
                 if (download(downloadUrl, file)) {
                     synchronized (AdManager.class) {
+                        if (generation != sAdGeneration) {
+                            return;
+                        }
                         settings.openScreenAdsDownloadUrl.set(downloadUrl);
                         settings.openScreenAdsFileName.set(fileName);
                         settings.isShowOpenScreenPage.set(true);
@@ -70,6 +79,9 @@ public final class AdManager {
      * Forgets the kept ad and deletes its image.
      */
     public static void clear() {
+        synchronized (AdManager.class) {
+            sAdGeneration++;
+        }
         AppSettings settings = ManagerProvider.getPrimaryManager();
         String fileName = settings.openScreenAdsFileName.value;
         if (!TextUtils.isEmpty(fileName)) {
