@@ -134,7 +134,7 @@ public class XianzhiApplication extends Application implements AppContext.UrlHan
             CrashReport.setIsDevelopmentDevice(this, false);
             CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false, userStrategy);
             Fabric.with(this, new Crashlytics.Builder().core(new CrashlyticsCore.Builder().disabled(false).build()).build());
-            Crashlytics.setUserIdentifier(LoginChecker.uid);
+            Crashlytics.setUserIdentifier((String) ManagerProvider.getSecondaryManager().userId.value);
             AppContext.imageLoader = ImageManager.getInstance().imageLoader;
             PermissionManager.InstanceHolder.getInstance();
             PermissionManager.areAllGranted(PermissionGroup.Phone);
