@@ -80,7 +80,7 @@ public abstract class AutoPlayFeedFragment extends com.sina.weibo.xianzhi.sdk.ac
         super.onPause();
         // While this is true, onScrolled does not close off-screen players.
         sPaused = true;
-        VideoPlayManager.getInstance().retryPlay();
+        VideoPlayManager.getInstance().pause2();
         new StringBuilder().append(this).append("onPause()");
     }
 
@@ -194,9 +194,11 @@ public abstract class AutoPlayFeedFragment extends com.sina.weibo.xianzhi.sdk.ac
     public final void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
 
-        // Runs only when the fragment is shown again, not when it is hidden.
-        if (!hidden)
+        // Pauses when the fragment is hidden and schedules auto play when it is shown again.
+        if (hidden)
             VideoPlayManager.getInstance().pause2();
+        else
+            scheduleAutoPlay();
     }
 
     public void onFeedRefreshed() {
