@@ -821,7 +821,7 @@ public class BaseFeedList<T> extends FrameLayout {
         }
 
         // This runs after the footer's normal mode is set, so the no-data footer wins.
-        if (noMoreData) {
+        if (noMoreData && loadMoreView != null) {
             loadMoreView.setNoDataMode();
         }
         if (loadMoreClickEvent != null) {
@@ -832,10 +832,11 @@ public class BaseFeedList<T> extends FrameLayout {
         // The status is already idle at this point, so an observer may start a new request from
         // inside update.
         if (isNotifyObserverNeeded) {
-            for (Observer o : refreshFromTopObserver) {
+            List<Observer> observers = new ArrayList<Observer>(refreshFromTopObserver);
+            refreshFromTopObserver.clear();
+            for (Observer o : observers) {
                 o.update(null, null);
             }
-            refreshFromTopObserver.clear();
         }
     }
 
