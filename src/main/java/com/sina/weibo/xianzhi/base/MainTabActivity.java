@@ -154,6 +154,16 @@ public class MainTabActivity
         bar.addItem(profileItem);
         bottomBar.setOnTabSelectedListener(tabSelectedListener);
         bottomBar.initialise();
+        // Tab fragments restored into the container are dropped, since selectTab adds new ones.
+        if (savedInstanceState != null) {
+            FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+            for (android.support.v4.app.Fragment old : getSupportFragmentManager().getFragments()) {
+                if (old.getId() == R.id.bm) {
+                    restored.remove(old);
+                }
+            }
+            restored.commitNow();
+        }
         bottomBar.selectTab(0);
         attendanceIcon = findViewById(R.id.fs);
 
@@ -651,7 +661,7 @@ public class MainTabActivity
             if (uri != null) {
                 String pathSegment = uri.getHost();
                 int position = 0;
-                switch (pathSegment) {
+                switch (pathSegment == null ? "" : pathSegment) {
                     case "home": {
                         position = 0;
                         break;
@@ -954,8 +964,8 @@ public class MainTabActivity
             public void onClick(View v) {
                 // These two values are what the 72-hour check in onRequestSetting reads. Only the
                 // cancel button records them; tapping update does not.
-                ManagerProvider.getPrimaryManager().ignoreUpdateVersionCode.set(versionCode);
-                ManagerProvider.getPrimaryManager().ignoreUpdateTime.set(System.currentTimeMillis());
+                ManagerProvider.getPrimaryManager().ignoreUpdateVersionCode.set(versionCode).commitChanges();
+                ManagerProvider.getPrimaryManager().ignoreUpdateTime.set(System.currentTimeMillis()).commitChanges();
                 dialog.dismiss();
             }
         });
