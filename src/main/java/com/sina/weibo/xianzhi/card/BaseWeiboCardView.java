@@ -58,7 +58,7 @@ public abstract class BaseWeiboCardView extends BaseCardView<MBlogCardInfo> {
 
     /**
      * Runs once, with the first bound card. The detail click listener is attached only if that
-     * first card has topicCardInfo. Later binds never add or remove it.
+     * first card has topicCardInfo. Each later bind attaches or clears it for its own card.
      */
     @Override
     protected final void initLayout() {
@@ -89,6 +89,11 @@ public abstract class BaseWeiboCardView extends BaseCardView<MBlogCardInfo> {
         headerBar.bind(this.cardInfo);
         toolBar.bind(cardInfo);
         showDivider(cardInfo.showDivider);
+        if (this.cardInfo != null && this.cardInfo.topicCardInfo != null) {
+            rootLinearLayout.setOnClickListener(new DetailClickListener());
+        } else {
+            rootLinearLayout.setOnClickListener(null);
+        }
 
         updateWeiboView(this.cardInfo);
         // 先隐藏引导
