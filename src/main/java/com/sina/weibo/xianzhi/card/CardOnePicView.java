@@ -81,10 +81,10 @@ public class CardOnePicView extends BaseCardPicsView {
                 wSth = smallPicWidth * 2;
                 hSth = (int) (wSth / 2.5);
             } else {
-                // The cast truncates the multiplier to a whole number before it scales
-                // smallPicWidth. At a ratio of 10 it is 5, so 200 gives a width of 1000 and a
-                // height of 400.
-                wSth = smallPicWidth * (int) (0.143 * wSha + 3.571);
+                // Width rises linearly with the ratio. At 3 the factor is (4.0 * 0.5) = 2 times
+                // smallPicWidth, and at 10 it is (5.0 * 0.5) = 2.5 times, so 200 gives a width of
+                // 500 and a height of 200.
+                wSth = (int) (smallPicWidth * ((0.143 * wSha + 3.571) * 0.5));
                 hSth = (int) (wSth / 2.5);
             }
             finalSize[0] = wSth;
