@@ -208,6 +208,7 @@ public final class CardToolBar implements View.OnClickListener {
         if (cardInfo.numberDisplayStrategyInfo != null
                 && (cardInfo.numberDisplayStrategyInfo.applySceneFlag & Flags.MODE_SECOND) != 0
                 && cardInfo.commentsCount > cardInfo.numberDisplayStrategyInfo.displayMinNumber) {
+            commentCountText.setVisibility(View.VISIBLE);
             commentCountText.setText(cardInfo.numberDisplayStrategyInfo.displayText);
         } else {
             // A zero or negative count is INVISIBLE, not GONE, so the view still takes its layout
@@ -223,6 +224,7 @@ public final class CardToolBar implements View.OnClickListener {
         if (cardInfo.numberDisplayStrategyInfo != null
                 && (cardInfo.numberDisplayStrategyInfo.applySceneFlag & Flags.MODE_FIRST) != 0
                 && cardInfo.repostCount > cardInfo.numberDisplayStrategyInfo.displayMinNumber) {
+            repostCountText.setVisibility(View.VISIBLE);
             repostCountText.setText(cardInfo.numberDisplayStrategyInfo.displayText);
         } else {
             if (cardInfo.repostCount <= 0) {
@@ -376,6 +378,7 @@ public final class CardToolBar implements View.OnClickListener {
                 && (cardInfo.numberDisplayStrategyInfo.applySceneFlag & Flags.MODE_FOURTH) != 0
                 && ((MBlogCardInfo) parentCard.cardInfo).attitudesCount
                         > cardInfo.numberDisplayStrategyInfo.displayMinNumber) {
+            likeCountText.setVisibility(View.VISIBLE);
             likeCountText.setText(cardInfo.numberDisplayStrategyInfo.displayText);
         } else {
             if (((MBlogCardInfo) parentCard.cardInfo).attitudesCount <= 0) {

@@ -635,6 +635,7 @@ public class MediaController extends FrameLayout {
     private void updateLikeCount(MBlogCardInfo info) {
         //点赞
         if (info.numberDisplayStrategyInfo != null && (info.numberDisplayStrategyInfo.applySceneFlag & Flags.MODE_FOURTH) != 0 && info.attitudesCount > info.numberDisplayStrategyInfo.displayMinNumber) {
+            tvLikeCount.setVisibility(View.VISIBLE);
             tvLikeCount.setText(info.numberDisplayStrategyInfo.displayText);
         } else if (info.attitudesCount > 0) {
             tvLikeCount.setVisibility(View.VISIBLE);
