@@ -131,7 +131,7 @@ public class CardTopicDetailView extends BaseCardView<TopicCardInfo> {
                                 // The choice made in the dialog arrives after the follow event has
                                 // already been sent. It is reported separately through a push
                                 // sync.
-                                pushAlertWithText.setVisibility(VISIBLE);
+                                pushAlertWithText.setVisibility(pageId == 4118 ? INVISIBLE : VISIBLE);
                                 pushAlertWithText.initPushState(cardInfo.pushText,
                                         pushNotice, cardInfo.cardId);
                                 cardInfo.pushNotice = pushNotice;
@@ -140,7 +140,7 @@ public class CardTopicDetailView extends BaseCardView<TopicCardInfo> {
                         };
                         pushGuideDialog.show(cardInfo.cardId, false);
                     } else {
-                        pushAlertWithText.setVisibility(VISIBLE);
+                        pushAlertWithText.setVisibility(pageId == 4118 ? INVISIBLE : VISIBLE);
                         pushAlertWithText.initPushState(cardInfo.pushText,
                                 cardInfo.pushNotice, cardInfo.cardId);
                     }
