@@ -134,7 +134,7 @@ public class CardTopicFeedView extends BaseCardView<TopicCardInfo>{
 			@Override
 			public void onStateChanged(boolean isFollowed) {
 				// cardInfo is updated before any early return below, so the popup reads the new
-				// state even if no sync event is posted.
+				// state.
 				cardInfo.followed = isFollowed;
 				if(isFollowed){
 					//关注成功后，显示申请推送通知功能
@@ -152,10 +152,12 @@ public class CardTopicFeedView extends BaseCardView<TopicCardInfo>{
                         recyclerView = (SwipeRecyclerView) getParent();
                     }
 					if(recyclerView == null){
+						postFollowSyncModel(cardInfo);
 						return;
 					}
 					int index = recyclerView.indexOfChild(CardTopicFeedView.this);
 					if(index < 0){
+						postFollowSyncModel(cardInfo);
 						return;
 					}
 					//大于等于0才说明找到了
