@@ -71,9 +71,11 @@ public final class CardTopicHeader {
                 blogCardInfo.topicCardInfo.userInfo != null &&
                 TextUtils.equals(blogCardInfo.topicCardInfo.userInfo.screenName,
                         (CharSequence) ManagerProvider.getSecondaryManager().userName.value)) {
-            // Only sets VISIBLE, when the topic author's screenName equals the stored user name
-            // screenName. bind never hides it.
+            // VISIBLE only when the topic author's screenName equals the stored user name.
+            // Otherwise bind hides it.
             ivMore.setVisibility(View.VISIBLE);
+        } else {
+            ivMore.setVisibility(View.GONE);
         }
     }
 
