@@ -53,7 +53,7 @@ public class CardUserGuideView extends BaseCardView<UserGuideCardInfo> {
         ImageDisplayer.getInstance().display(context,cardInfo.cover.thumbUrl,roundedImageView,imageLoader);
         tvTopicName.setText(cardInfo.title);
         // Push state is reset from the card data on every bind. After that it changes only
-        // locally, after a successful request.
+        // after a successful request, which also writes it back to the card data.
         isPushed = cardInfo.pushNotice;
         // The listener is set before updateState, so it is already in place when the button takes
         // the bound follow state.
@@ -100,6 +100,7 @@ public class CardUserGuideView extends BaseCardView<UserGuideCardInfo> {
                 // The state flips only on success. On error both the flag and the icon stay as
                 // they were.
                 isPushed = !isPushed;
+                cardInfo.pushNotice = isPushed;
                 upDatePushIcon(imNoticeIcon,isPushed);
             }
         }, new RequestErrorListener() {
