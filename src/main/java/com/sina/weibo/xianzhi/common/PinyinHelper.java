@@ -6,14 +6,14 @@ import android.os.Build;
 
 /**
  * Pinyin of Chinese characters (for sorting names), on the platform's ICU "Han-Latin" transliteration
- * (API 24+); before that it stays uninitialised.
+ * (API 29+); before that it stays uninitialised.
  */
 public class PinyinHelper {
     public static boolean initialized;
     private static Transliterator transliterator;
 
     public static synchronized void init(Context context) {
-        if (initialized || Build.VERSION.SDK_INT < 24) {
+        if (initialized || Build.VERSION.SDK_INT < 29) {
             return;
         }
         transliterator = Transliterator.getInstance("Han-Latin; Latin-ASCII");
