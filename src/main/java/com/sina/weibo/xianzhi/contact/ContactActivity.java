@@ -18,6 +18,9 @@ public class ContactActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // 设置布局
         setContentView(R.layout.a6);
+        if (savedInstanceState != null) {
+            return;
+        }
         // 加载Fragment
         ContactFragment fragment = ContactFragment.newInstance();
         // The same fragment instance goes to each transaction call below, with the string tag "1".
