@@ -188,7 +188,7 @@ public class ContactFragment extends BaseFragment
                     TopicUser topicUser = (TopicUser)cardInfo;
                     String letter = topicUser.groupName;
 
-                    if (!letterPositions.containsKey(topicUser.groupName)) {
+                    if (!letterPositions.containsKey(letter.toUpperCase())) {
                         letterPositions.put(letter.toUpperCase(), i);
                     }
                 }
