@@ -279,7 +279,7 @@ public class ContactRepository {
         // Runs at most once, because the body always returns.
         while (jsonData != null) {
             JSONArray jsonArray = jsonData.optJSONArray("users");
-            if (jsonArray.length() > 0) {
+            if ((jsonArray != null) && (jsonArray.length() > 0)) {
                 // Walks backwards while inserting at 0, so the server order is kept: [A, B]
                 // inserts B, then A, giving A, B at the front.
                 for (int i = jsonArray.length() - 1; i >= 0; i--) {
