@@ -47,12 +47,18 @@ public class EmotionPreferStore {
      * failure is swallowed and the caller gets no signal.
      */
     public static void writeFile(String path, String str) {
+        tryWriteFile(path, str);
+    }
+
+    private static boolean tryWriteFile(String path, String str) {
         try {
             PrintStream stream = new PrintStream(new FileOutputStream(path));
             stream.print(str);
+            boolean failed = stream.checkError();
             stream.close();
+            return !failed;
         } catch (Exception e) {
-            return;
+            return false;
         }
     }
 
@@ -209,8 +215,7 @@ public class EmotionPreferStore {
                     array.put(emotionToJson(em));
                 }
             }
-            EmotionPreferStore.writeFile(EmotionPreferStore.getPreferFilePath(), array.toString());
-            return true;
+            return EmotionPreferStore.tryWriteFile(EmotionPreferStore.getPreferFilePath(), array.toString());
         }
 
         @Override
