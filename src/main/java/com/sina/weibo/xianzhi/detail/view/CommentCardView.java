@@ -423,6 +423,7 @@ public class CommentCardView extends BaseCardView<CommentInfo> implements View.O
         if (cardInfo.numberDisplayStrategyInfo != null
             && (cardInfo.numberDisplayStrategyInfo.applySceneFlag & Flags.MODE_FOURTH) != 0
             && cardInfo.likeCount > cardInfo.numberDisplayStrategyInfo.displayMinNumber) {
+            tvLikeNum.setVisibility(View.VISIBLE);
             tvLikeNum.setText(cardInfo.numberDisplayStrategyInfo.displayText);
         } else {
             if (cardInfo.likeCount <= 0) {
