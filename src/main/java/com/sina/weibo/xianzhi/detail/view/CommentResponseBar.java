@@ -650,8 +650,8 @@ public class CommentResponseBar extends LinearLayout implements View.OnClickList
     }
 
     /**
-     * The strategy text uses MODE_FOURTH with attitudesCount, while visibility depends on the
-     * local likeCount. INVISIBLE keeps the view's space so the row does not shift.
+     * The strategy text uses MODE_FOURTH with attitudesCount, while the plain count and visibility
+     * use the local likeCount. INVISIBLE keeps the view's space so the row does not shift.
      */
     private void updateLikeCount(final MBlogCardInfo info) {
         if(info.numberDisplayStrategyInfo != null
@@ -659,7 +659,7 @@ public class CommentResponseBar extends LinearLayout implements View.OnClickList
                 && info.attitudesCount > info.numberDisplayStrategyInfo.displayMinNumber){
             tvLikeNum.setText(info.numberDisplayStrategyInfo.displayText);
         }else{
-            tvLikeNum.setText(GeneralUtils.formatCount(info.attitudesCount));
+            tvLikeNum.setText(GeneralUtils.formatCount(likeCount));
         }
 
         if (likeCount > 0) {
