@@ -112,11 +112,15 @@ public class EmotionSelectorContainer extends LinearLayout implements View.OnCli
             emotions.addFirst(emotion);
             size = emotions.size();
             int index = 0;
-            // Short queues are padded from loadedEmotions in order from index 0, or with blank
-            // Emotions when none are loaded.
+            // Short queues are padded from loadedEmotions in order from index 0, skipping the
+            // picked emotion, or with blank Emotions when none are left.
             if(size < 7) {
                 while(size < 7) {
-                    if(EmotionTables.loadedEmotions.size() > 0) {
+                    if(index < EmotionTables.loadedEmotions.size()
+                            && TextUtils.equals(EmotionTables.loadedEmotions.get(index).chsName, emotion.chsName)) {
+                        index++;
+                    }
+                    if(EmotionTables.loadedEmotions.size() > index) {
                         emotions.add(EmotionTables.loadedEmotions.get(index++));
                     } else {
                         emotions.add(new Emotion());
