@@ -30,10 +30,10 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         int itemCount = state.getItemCount();
 
         int childCount = parent.getChildCount();
-        int left = parent.getLeft();
+        int left = 0;
         // The right edge stops short of the padding and scrollbar so the header does not cover
         // them.
-        int right = parent.getRight() - parent.getPaddingRight() - parent.getScrollBarSize();
+        int right = parent.getWidth() - parent.getPaddingRight() - parent.getScrollBarSize();
 
         String prevTitle = null;
         for(int  i = 0; i < childCount; i++) {
