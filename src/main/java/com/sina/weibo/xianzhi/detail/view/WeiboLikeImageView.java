@@ -40,6 +40,7 @@ public class WeiboLikeImageView extends RelativeLayout {
         // Must become visible before playback, or the animation would run unseen.
         setVisibility(VISIBLE);
         animationView.playAnimation();
+        animationView.removeAllAnimatorListeners();
         animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
