@@ -135,6 +135,7 @@ public final class TopicChannelFragment extends BaseFragment implements BaseFeed
             feedList.setCanLoadMore(true);
         }
 
+        final String requestSinceId = sinceId;
         CustomStringUrlRequest mRequest = new CustomStringUrlRequest("xz/subject/channel", paramsData);
         mRequest.execute(new SuccessListener() {
             @Override
@@ -142,8 +143,8 @@ public final class TopicChannelFragment extends BaseFragment implements BaseFeed
                 JSONObject json = (JSONObject) response;
                 json.toString();
                 List<BaseCardInfo> cards = new ArrayList<>();
-                // sinceId is read when the response arrives, not when the request was sent.
-                if(TextUtils.equals(sinceId, "-1")) {
+                // The cursor is the one captured when the request was sent.
+                if(TextUtils.equals(requestSinceId, "-1")) {
                     feedList.onLoadDataOK(requestType, cards);
                     feedList.setCanLoadMore(false);
                 } else {
