@@ -245,9 +245,11 @@ public class TopicCollectionActivity extends BaseActivity implements BaseFeedLis
             @Override
             public void onSuccess(Object response) {
                 JSONObject json = (JSONObject) response;
-                // A null response returns before the loading view is finished and before the list
-                // is told anything.
+                // A null response finishes the loading view and is reported to the list as a data
+                // error.
                 if(null == json) {
+                    loadingView.onLoadSuccess();
+                    feedList.onLoadDataError(requestType, NetError.dataErrorDesc);
                     return;
                 }
                 loadingView.onLoadSuccess();
@@ -386,12 +388,17 @@ public class TopicCollectionActivity extends BaseActivity implements BaseFeedLis
                         });
                         // The bar carries the topic title from the start but stays hidden until
                         // scrolling fades it in.
-                        titleView.setTitleName(topicInfo.title);
+                        if(null != topicInfo) {
+                            titleView.setTitleName(topicInfo.title);
+                        }
                         titleView.setTitleViewAlpha(0);
 
                         titleView.getRightContainer().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                if(null == topicInfo) {
+                                    return;
+                                }
                                 // Sharing uses the URL from the launching intent, overriding any
                                 // value set by the response.
                                 topicInfo.topicUrl = topicUrl;
@@ -408,8 +415,14 @@ public class TopicCollectionActivity extends BaseActivity implements BaseFeedLis
                 // behind the bar.
                 titleView.setTitleRightImageSrc(R.drawable.h_);
                 titleView.setBackBtnImageResource(R.drawable.h4);
-                // When connected, a failure is shown as the no-data page. Its retry restarts the
-                // load.
+                feedList.onLoadDataError(requestType, error.getErrorDesc());
+                // A failed load-more keeps the loaded rows; the list reports the error itself.
+                if(requestType == BaseFeedList.RequestType.TYPE_LOAD_MORE) {
+                    loadingView.onLoadSuccess();
+                    return;
+                }
+                // When connected, a failed first load is shown as the no-data page. Its retry
+                // restarts the load.
                 if(NetworkUtil.isNetworkConnected(activity)) {
                     loadingView.onNoData();
                 } else {
