@@ -66,9 +66,9 @@ public class SlideSmallItemView extends BaseCardView<TopicCardInfo> {
     @Override
     protected void updateView(CardData data) {
 
-        // A null thumbnail, title or summary leaves the view unbound. summary must be non-null
-        // here even though this view never displays it.
-        if (cardInfo == null || cardInfo.thumbUrl == null || cardInfo.title == null || cardInfo.summary == null) {
+        // A null thumbnail or title leaves the view unbound. summary is not needed here because
+        // this view never displays it.
+        if (cardInfo == null || cardInfo.thumbUrl == null || cardInfo.title == null) {
             return;
         }
 
