@@ -206,9 +206,9 @@ public final class EmotionLoader {
 					Emotion em = emotions.get(i);
 					String url = em.netUrl;
 					if (!TextUtils.isEmpty(url)) {
-						// Image files come from the image loader's disk cache. Only emotions that
-						// have a cached file and no copy in the emotion directory are emitted, and
-						// uncached ones are skipped on this pass.
+						// Image files come from the image loader's disk cache. Emotions with a copy
+						// in the emotion directory are emitted with that copy, others only when they
+						// have a cached file, and uncached ones are skipped on this pass.
 						File cacheFile = ImageManager.getInstance().imageLoader
 								.getCachedFile(AppContext.application, url);
 
@@ -221,6 +221,9 @@ public final class EmotionLoader {
 										.getAbsolutePath();
 								e1.onNext(em);
 							}
+						} else {
+							em.localPath = new File(getEmotionFilePath(em.getImagePath())).getAbsolutePath();
+							e1.onNext(em);
 						}
 					}
 				}
@@ -237,17 +240,21 @@ public final class EmotionLoader {
 			public void accept(Object o) throws Exception {
 				Emotion em = (Emotion) o;
 				new StringBuilder("save emotion image file on ").append(Thread.currentThread().getName());
-				// Each emitted image is copied into the emotion directory under its png or gif
-				// name, replacing any old file, and is then registered in the lookup tables.
+				// Each emitted image not already in the emotion directory is copied there under its
+				// png or gif name, replacing any old file, and is then registered in the lookup tables.
 				if (null != em && !TextUtils.isEmpty(em.localPath)) {
 					File file = new File(getEmotionFilePath(em.getImagePath()));
-					if (file.exists()) {
-						FileUtils.deleteFile(file);
+					if (!file.getAbsolutePath().equals(em.localPath)) {
+						if (file.exists()) {
+							FileUtils.deleteFile(file);
+						}
+						FileUtils.copyFile(new File(em.localPath), file);
 					}
-					FileUtils.copyFile(new File(em.localPath), file);
 					em.localPath = file.getAbsolutePath();
 					EmotionTables.localPathByName.put(em.chsName, em.localPath);
-					EmotionTables.loadedEmotions.add(em);
+					if (!EmotionTables.loadedEmotions.contains(em)) {
+						EmotionTables.loadedEmotions.add(em);
+					}
 				}
 			}
 		};
