@@ -182,7 +182,7 @@ public class ImageCropView extends AppCompatImageView {
             Canvas canvas = new Canvas(result);
             // Shift the canvas so the square's top-left lands at the result's origin, then draw
             // with the same matrix as on screen.
-            canvas.translate(-(this.getRight() - imageWidth) / 2, -(this.getBottom() - imageHeight) / 2);
+            canvas.translate(-(this.getWidth() - imageWidth) / 2, -(this.getHeight() - imageHeight) / 2);
             this.drawBitmap(canvas);
         }
         return result;
