@@ -1,6 +1,7 @@
 package com.sina.weibo.xianzhi.imageviewer;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -215,15 +216,23 @@ public class ImageViewerActivity extends BaseActivity {
                 CustomToast.showLoading(activity, "正在下载");
                 // Save and share both act on currentIndex, so they follow the page last reported
                 // by the pager listener.
+                final CardImage image = images.get(currentIndex);
                 ImageManager.getInstance().downloadToFile(activity,
-                        images.get(currentIndex).originUrl, new SimpleTarget<File>() {
+                        image.originUrl, new SimpleTarget<File>() {
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                super.onLoadFailed(e, errorDrawable);
+                                CustomToast.dismissLoading();
+                                CustomToast.showTextToast(activity, "下载失败");
+                            }
+
                             @Override
                             public void onResourceReady(File resource, GlideAnimation<? super File> animation) {
                                 File imageFile = resource;
                                 CustomToast.dismissLoading();
 
                                 // isTypeThree images are saved as ".gif", all others as ".jpg".
-                                String ext = images.get(currentIndex).isTypeThree() ? ".gif" : ".jpg";
+                                String ext = image.isTypeThree() ? ".gif" : ".jpg";
                                 // Every dot is stripped from the downloaded file's name before the
                                 // extension is added, so "abc.0" becomes "abc0.jpg". The same
                                 // download always maps to the same target, so saving it again only
