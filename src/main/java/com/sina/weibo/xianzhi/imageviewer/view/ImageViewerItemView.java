@@ -140,6 +140,11 @@ public class ImageViewerItemView extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled drag never closes the page; it only springs back.
+                lastEventY = 0;
+                animateToOrigin();
+                break;
             case MotionEvent.ACTION_UP:
                 lastEventY = 0;
 
@@ -192,6 +197,8 @@ public class ImageViewerItemView extends RelativeLayout {
         // Drops the previous large image or GIF/video view, so reusing this item never stacks
         // views.
         imageLayout.removeAllViews();
+        gifImageView = null;
+        gifPlayLayout = null;
 
         // Type-three images get no scale view; their content is added by checkShowGif.
         if (!cardImage.isTypeThree()) {
@@ -521,9 +528,7 @@ public class ImageViewerItemView extends RelativeLayout {
                 GifPlayManager.getInstance().play(mediaDataObject, gifPlayLayout, new GifPlayManager.PlayCallback() {
                     @Override
                     public void onStart() {
-                        if (gifPlayLayout.getParent() != null) {
-                            ((ViewGroup) gifPlayLayout.getParent()).removeView(gifPlayLayout);
-                        }
+                        onLoadFinish(true);
                     }
 
                     @Override
