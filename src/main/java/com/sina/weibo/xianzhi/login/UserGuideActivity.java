@@ -146,7 +146,6 @@ public class UserGuideActivity extends BaseActivity implements BaseFeedList.Call
                     JSONObject json = (JSONObject) result;
                     json.toString();
                     List<UserGuideCardInfo> infoList_nil = new ArrayList<UserGuideCardInfo>();
-                    topicList.onLoadDataOK(type, infoList_nil);
                     // A response without a "data" array is reported as a load error with
                     // NetError.DEFAULT.
                     JSONArray array = json.optJSONArray("data");
@@ -155,6 +154,7 @@ public class UserGuideActivity extends BaseActivity implements BaseFeedList.Call
                     } else {
                         List<UserGuideCardInfo> list = CardParser.parseGuideCards(array);
                         topicList.onLoadDataOK(type, list);
+                        followedCount = 0;
                         for (int i = 0; i < list.size(); i++) {
                             UserGuideCardInfo item =  list.get(i);
                             if (item.followed) {
