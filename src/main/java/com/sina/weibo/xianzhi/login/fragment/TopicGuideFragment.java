@@ -291,6 +291,7 @@ public final class TopicGuideFragment extends BaseFragment implements BaseFeedLi
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        topicList.onLoadDataError(type, NetError.dataErrorDesc);
                     }
                 }
             }
