@@ -63,7 +63,7 @@ public class CardTopicGuideView extends BaseCardView<TopicGuideCardInfo> {
         ImageOptions options = ImageConfig.getInstance().getDefaultOptions();
         ImageManager.getInstance().loadWithListener(context,cardInfo.cover.thumbUrl,roundedImageView,options);
         tvTopicName.setText(cardInfo.title);
-        // isPushed starts from the card data and is then tracked only in this view.
+        // isPushed starts from the card data and is written back to it when it changes.
         isPushed = cardInfo.pushNotice;
         // Rebuilt on every bind so the follow request targets the current card's id.
         userGuideFollowButton.setFollowManager(new FollowRequestFactory("topic_follow", cardInfo.cardId, "0"));
@@ -125,6 +125,7 @@ public class CardTopicGuideView extends BaseCardView<TopicGuideCardInfo> {
             @Override
             public void onSuccess(Object response) {
                 isPushed = !isPushed;
+                cardInfo.pushNotice = isPushed;
                 upDatePushIcon(imNoticeIcon, isPushed);
                 if (isPushed) {
                     dismissBubble();
