@@ -28,6 +28,7 @@ public class TopicGuideFollowButton extends FollowButton {
         if (followedBgDrawable == null) {
             followedBgDrawable = ResourceUtil.getDrawable2(R.drawable.j1);
         }
+        a.recycle();
     }
 
     public TopicGuideFollowButton(Context context, AttributeSet attrs) {
