@@ -39,6 +39,7 @@ public class UserGuideFollowButton extends FollowButton {
         if (followedBgDrawable == null) {
             followedBgDrawable = ResourceUtil.getDrawable2(R.drawable.userguide_button_following);
         }
+        typedArray.recycle();
 
     }
 
