@@ -1,6 +1,8 @@
 package com.sina.weibo.xianzhi.mainfeed;
 
 import android.content.Context;
+import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.sina.weibo.xianzhi.base.adapter.HeaderFooterListAdapter;
@@ -69,11 +71,15 @@ public class MainFeedAdapter extends HeaderFooterListAdapter<BaseCardInfo> {
 
 	@Override
 	public void bindItem(ItemViewHolder holder, int position, BaseCardInfo item) {
-		// Any exception from update is caught and dropped, so a card that fails to bind does not
-		// stop the list from binding the others.
+		// Any exception from update is caught and logged, so a card that fails to bind does not
+		// stop the list from binding the others. The failed card is hidden rather than left
+		// showing the previous item.
+		holder.itemView.setVisibility(View.VISIBLE);
 		try {
 			((BaseCardView) holder.itemView).update(new CardData(item, position, feedType));
 		} catch (Exception e) {
+			Log.e(TAG, "bindItem failed at position " + position, e);
+			holder.itemView.setVisibility(View.INVISIBLE);
 		}
 
 	}
