@@ -207,6 +207,10 @@ public final class MainFeedFragment extends AutoPlayFeedFragment implements Base
         if (followGuideDialog != null) {
             followGuideDialog.dismiss();
         }
+
+        if (soundPool != null) {
+            soundPool.release();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
