@@ -39,7 +39,7 @@ public class PicItemBean extends BaseCardInfo implements Serializable {
             } else if (other.picContent != null && this.picContent != null) {
                 return other.picContent.equals(this.picContent);
             } else {
-                return other.path.equals(this.path);
+                return other.path == null ? this.path == null : other.path.equals(this.path);
             }
         } else {
             result = false;
@@ -50,8 +50,8 @@ public class PicItemBean extends BaseCardInfo implements Serializable {
     @Override
     public int hashCode() {
         int result = 17;
-        result = 31 * result + picContent.hashCode();
-        result = 31 * result + path.hashCode();
+        result = 31 * result + (picContent == null ? 0 : picContent.hashCode());
+        result = 31 * result + (path == null ? 0 : path.hashCode());
         return result;
     }
 
