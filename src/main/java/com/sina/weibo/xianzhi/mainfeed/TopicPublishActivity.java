@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -89,7 +90,7 @@ public class TopicPublishActivity extends BaseActivity {
     private TopicCardInfo topicInfo;
     String content;
     int uploadIndex; //图片上传数量
-    Set<String> uploadedPicIds = new HashSet<>();
+    Set<String> uploadedPicIds = new LinkedHashSet<>();
     List<String> picPaths = new ArrayList();
     /**
      * -1 means no cursor position is waiting to be applied after a programmatic setText.
@@ -430,8 +431,8 @@ public class TopicPublishActivity extends BaseActivity {
 
     /**
      * Joins the uploaded ids with commas. For {a, b} the loop builds ",a,b" and substring(1) drops
-     * the leading comma, giving "a,b". With no pictures the value is the empty string. HashSet
-     * order is unspecified, so ids may not follow upload order, and repeated keys appear once.
+     * the leading comma, giving "a,b". With no pictures the value is the empty string. Ids
+     * follow upload order, and repeated keys appear once.
      * content must be set before calling.
      */
     final HashMap<String, String> buildParams() {
