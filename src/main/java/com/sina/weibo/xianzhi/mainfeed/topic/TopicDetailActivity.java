@@ -93,11 +93,11 @@ public class TopicDetailActivity extends BaseActivity {
         // A null cardInfo, from a failed or empty response, falls through to the list fragment.
         if (cardInfo != null && cardInfo.showSquare) {
           squareFragment = TopicDetailFragment2.newInstance(cardId, cardInfo);
-          ftTransaction.replace(R.id.nm, squareFragment).commit();
+          ftTransaction.replace(R.id.nm, squareFragment).commitAllowingStateLoss();
         } else {
           listFragment = TopicDetailFragment.newInstance(cardId, cardInfo);
           listFragment.presenter = new TopicCardLoader(listFragment, cardId);
-          ftTransaction.replace(R.id.nm, listFragment).commit();
+          ftTransaction.replace(R.id.nm, listFragment).commitAllowingStateLoss();
         }
       }
     }
