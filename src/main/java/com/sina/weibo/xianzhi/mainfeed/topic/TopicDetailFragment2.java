@@ -129,13 +129,13 @@ public class TopicDetailFragment2 extends BaseFragment implements NestedScrollVi
     }
 
     /**
-     * Views are looked up and wired only when there is no saved state. The EventBus registration
-     * happens in either case.
+     * Views are looked up and wired on every call, with or without saved state. The EventBus
+     * registration happens in either case.
      */
     @Override
     public final View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = View.inflate(activity, R.layout.d9, null);
-        if(savedInstanceState == null){
+        {
             titleView = (GeneralTitleView) contentView.findViewById(R.id.no);
             ImageView searchIcon = new ImageView(activity);
             searchIcon.setImageDrawable(getResources().getDrawable(R.drawable.h_));
@@ -234,6 +234,9 @@ public class TopicDetailFragment2 extends BaseFragment implements NestedScrollVi
         cardDetailView.update(cardData);
         guideEnabled = (boolean)ManagerProvider.getPrimaryManager().isPushShowGuide.value;
         showPublishGuide();
+        if(cardInfo.userInfo != null) {
+            titleView.setOnTitleRightViewClickListener(new CreateDialogClickListener(this), 1);
+        }
         // Opens the share dialog for the topic just applied.
         titleView.setOnTitleRightViewClickListener(new View.OnClickListener() {
             @Override
@@ -254,7 +257,7 @@ public class TopicDetailFragment2 extends BaseFragment implements NestedScrollVi
         new StringBuilder("scrollY:").append(scrollY).append("/oldScrollY:").append(oldScrollY);
 
         if(scrollY >=  ResourceUtil.getDimension2(R.dimen.ei)){
-            if(!dividerShown){
+            if(!dividerShown && topicCardInfo != null){
                 dividerShown = true;
                 titleView.setTitleName(topicCardInfo.title);
                 titleView.showOrHideDivider(dividerShown);
