@@ -136,10 +136,10 @@ public final class SettingsFragment2 extends ProfileBaseActivity implements View
         this.agreementText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public final boolean onLongClick(View v) {
-                // Returning false leaves the long press unconsumed, so lifting the finger also
-                // delivers the normal click and opens the agreement page.
+                // Returning true consumes the long press, so lifting the finger does not also
+                // deliver the normal click that opens the agreement page.
                 ServerToggle.toggleServer(SettingsFragment2.this.activity);
-                return false;
+                return true;
             }
         });
         this.generalTitleView.setOnBackViewClickListener(new View.OnClickListener() {
