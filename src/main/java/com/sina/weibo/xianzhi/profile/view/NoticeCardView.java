@@ -117,7 +117,7 @@ public class NoticeCardView extends BaseCardView<NoticeInfo> implements View.OnC
                     }
                 } else if (TextUtils.equals(cardInfo.jumpType, "comment")) {
                     // A rootId of 0 means there is no thread to open, so only the tip is shown.
-                    if (mCommentInfo.rootId == 0) {
+                    if (mCommentInfo == null || mCommentInfo.rootId == 0) {
                         GeneralUtils.showTipMessage("\u8be5\u5185\u5bb9\u5df2\u4e0d\u5b58\u5728");
                     } else {
                         Activity activity = XianzhiApplication.getCurrentActivity();
@@ -204,10 +204,12 @@ public class NoticeCardView extends BaseCardView<NoticeInfo> implements View.OnC
                     ivOriginImg, imageOptions);
         } else {
             ivOriginImg.setVisibility(View.GONE);
-            // When originText is empty, the visibility of tvOriginText is left unchanged.
+            // When originText is empty, tvOriginText is hidden.
             if (!TextUtils.isEmpty(cardInfo.originText)) {
                 updateOriginText();
                 tvOriginText.setVisibility(View.VISIBLE);
+            } else {
+                tvOriginText.setVisibility(View.GONE);
             }
         }
     }
