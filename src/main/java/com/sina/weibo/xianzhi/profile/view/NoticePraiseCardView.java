@@ -91,7 +91,7 @@ public class NoticePraiseCardView extends BaseCardView<NoticeInfo> implements Vi
                     }
                 } else if (TextUtils.equals(cardInfo.jumpType, "comment")) {
                     // A rootId of 0 means there is no thread to open, so only the tip is shown.
-                    if (mCommentInfo.rootId == 0) {
+                    if (mCommentInfo == null || mCommentInfo.rootId == 0) {
                         GeneralUtils.showTipMessage("\u8be5\u5185\u5bb9\u5df2\u4e0d\u5b58\u5728");
                     } else {
                         Activity activity = XianzhiApplication.getCurrentActivity();
@@ -174,6 +174,8 @@ public class NoticePraiseCardView extends BaseCardView<NoticeInfo> implements Vi
             if (!TextUtils.isEmpty(cardInfo.originText)) {
                 updateOriginText();
                 tvOriginText.setVisibility(View.VISIBLE);
+            } else {
+                tvOriginText.setVisibility(View.GONE);
             }
         }
     }
