@@ -185,8 +185,8 @@ public class NotificationMgr {
         }
         //获取图片资源
         if (!TextUtils.isEmpty(data.getPicrl())) {
-            // The notification is posted only after the picture loads; if the download fails,
-            // nothing is shown.
+            // The notification is posted once the picture loads; if the download fails, it is
+            // posted without the picture.
             ImageManager.getInstance().download(context,data.getPicrl(), new ResourceCallback() {
                 @Override
                 public boolean onResourceReady(Bitmap bitmap, int width, int height) {
@@ -200,6 +200,7 @@ public class NotificationMgr {
 
                 @Override
                 public boolean onResourceError(Exception e) {
+                    mNotificationManager.notify(notifyData.getNotifyId(), builder.build());
                     return false;
                 }
             });
