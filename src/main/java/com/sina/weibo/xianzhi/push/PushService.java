@@ -176,7 +176,7 @@ public class PushService extends Service {
 
         //点击之后自动消除
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        mNotificationManager.notify(id, builder.build());
+        mNotificationManager.notify(id, notification);
 
     }
 
