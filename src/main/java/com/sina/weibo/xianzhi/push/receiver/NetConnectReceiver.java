@@ -60,10 +60,11 @@ public class NetConnectReceiver extends BroadcastReceiver {
             EventBus.getDefault().post(new EmptyHelper());
             return;
         }
-        // A connection on a non-mobile network is handled the same way, so only mobile connections
-        // and disconnections reach the steps below.
+        // A connection on a non-mobile network also posts EmptyHelper and returns, but uses up the
+        // first-broadcast skip, so only mobile connections and disconnections reach the steps below.
         boolean connected = NetworkUtil.isNetworkConnected(context);
         if(connected &&!NetworkUtil.isMobileConnected(context)){
+            isFirstConnectChanged = false;
             EventBus.getDefault().post(new EmptyHelper());
             return;
         }
