@@ -131,6 +131,11 @@ public class BrowserTest {
         Notification notice = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("嘎，该签到啦。", notice.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(todayAt(8, 30) + AlarmManager.INTERVAL_DAY, alarms.peekNextScheduledAlarm().getTriggerAtMs());
+        // the next day the app is not in front: no notice then, and the day after is still set
+        shadowOf((ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        host.idle(Duration.ofMillis(100));
+        assertEquals(todayAt(8, 30) + 2 * AlarmManager.INTERVAL_DAY, alarms.peekNextScheduledAlarm().getTriggerAtMs());
 
         notice.contentIntent.send();
         Intent opened = host.nextStarted();

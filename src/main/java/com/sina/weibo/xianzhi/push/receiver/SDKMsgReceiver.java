@@ -49,15 +49,16 @@ public class SDKMsgReceiver extends BroadcastReceiver {
 
 
             // From Android O, startService from the background throws, so it is only called while
-            // an app activity is on top; otherwise this returns before the next day's alarm is
-            // set.
+            // an app activity is on top; the next day's alarm is set either way.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 boolean topActivityInApp = ActivityUtils.isTopActivityInApp(context);
                 if(!topActivityInApp){
-                    return;
+                    pushService = null;
                 }
             }
-            context.startService(pushService);
+            if (pushService != null) {
+                context.startService(pushService);
+            }
 
             //本地签到第二天的重复
             Intent pushIntent = new Intent(context, SDKMsgReceiver.class);
