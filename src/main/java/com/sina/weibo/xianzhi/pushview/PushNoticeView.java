@@ -57,7 +57,7 @@ public class PushNoticeView {
                 if (layout != null) {
                     // remove a notice bar that is still showing
                     int childCount = layout.getChildCount();
-                    for (int i = 0; i < childCount; i++) {
+                    for (int i = childCount - 1; i >= 0; i--) {
                         final View childView = layout.getChildAt(i);
                         // The bar is recognised only by its height. Any child exactly 50dp tall is
                         // taken for an earlier bar and removed, so this must stay equal to
@@ -137,11 +137,11 @@ public class PushNoticeView {
         if (container != null && !TextUtils.isEmpty(text) && context instanceof BaseActivity) {
             // remove a text tip that is still showing
             int childCount = container.getChildCount();
-            for (int i = 0; i < childCount; i++) {
+            for (int i = childCount - 1; i >= 0; i--) {
                 final View childView = container.getChildAt(i);
-                // Any child exactly 47dp tall is taken for an earlier tip and removed before the
+                // Any child exactly 51dp tall is taken for an earlier tip and removed before the
                 // new one is added.
-                if (childView.getBottom() - childView.getTop() == ScreenUtils.dpToPx(47.0F)) {
+                if (childView.getBottom() - childView.getTop() == ScreenUtils.dpToPx(51.0F)) {
                     AnimationSet animationSet = (AnimationSet) AnimationUtils.loadAnimation(context, R.anim.a3);
                     childView.startAnimation(animationSet);
                     container.removeView(childView);
