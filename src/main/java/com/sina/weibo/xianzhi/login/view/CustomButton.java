@@ -60,6 +60,7 @@ public class CustomButton extends RelativeLayout {
         if (canClickBgDrawable == null) {
             canClickBgDrawable = ResourceUtil.getDrawable2(R.drawable.aa);
         }
+        a.recycle();
         createTitleView();
     }
 

@@ -73,6 +73,7 @@ public class EnterAPPButton extends RelativeLayout {
         if (canClickBgDrawable == null) {
             canClickBgDrawable = ResourceUtil.getDrawable2(R.drawable.bg_btn_dark_corner);
         }
+        typedArray.recycle();
 
         createTitleView();
     }

@@ -72,6 +72,7 @@ public class PushAlertWithText extends LinearLayout {
         hasText = typedArray.getBoolean(0, true);
         textColor = typedArray.getColor(3,
                 ResourceUtil.getColor2(R.color.fa));
+        typedArray.recycle();
         // initViews reads the fields above, so they must be set first. With hasText false, tvPush
         // stays null, which the null checks below depend on.
         initViews();

@@ -46,6 +46,7 @@ public class InnerBorderImageView extends RoundedImageView {
         // ResourceAttrs.Styleable.InnerBorderImageView. A width of 0 turns the border off.
         innerBorderWidth = styles.getDimensionPixelSize(1, BORDER_WIDTH);
         innerBorderColor = styles.getColor(0, BORDER_COLOR);
+        styles.recycle();
         innerBorderPaint = new Paint();
         innerBorderPaint.setStyle(Paint.Style.STROKE);
     }

@@ -71,6 +71,7 @@ public class RoundCornerLayout extends RelativeLayout {
         radius = typeArray.getDimensionPixelSize(AppResources.StyleRes.RoundCornerLayout_layout_corner_radius, ScreenUtils.dpToPx(DEFAULT_RADIUS));
         innerBorderWidth = typeArray.getDimensionPixelSize(AppResources.StyleRes.RoundCornerLayout_layout_inner_border_width, BORDER_WIDTH);
         innerBorderColor = typeArray.getColor(AppResources.StyleRes.RoundCornerLayout_layout_inner_border_color, BORDER_COLOR);
+        typeArray.recycle();
 
         path = new Path();
         path.setFillType(Path.FillType.EVEN_ODD);
