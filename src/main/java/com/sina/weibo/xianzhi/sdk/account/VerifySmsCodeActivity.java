@@ -455,6 +455,9 @@ public class VerifySmsCodeActivity extends BaseActivity implements LoginTask.Log
     protected void onDestroy() {
         // Cancels with interruption. phoneVerifyTask and the bind task from the resend button are
         // not cancelled here.
+        if (timer != null) {
+            timer.cancel();
+        }
         if (sendCodeTask != null) {
             sendCodeTask.cancel(true);
         }
