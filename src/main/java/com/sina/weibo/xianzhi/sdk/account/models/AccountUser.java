@@ -141,13 +141,13 @@ public class AccountUser implements Serializable, Cloneable {
     }
 
     /**
-     * Unlike setExpires and setIssued_at, this does not create oauth2. The token is dropped while
-     * oauth2 is null, so call one of those first.
+     * Like setExpires and setIssued_at, this creates oauth2 on demand.
      */
     public void setAccessToken(String accessToken) {
-        if (oauth2 != null) {
-            oauth2.access_token = accessToken;
+        if (oauth2 == null) {
+            oauth2 = new OAuth2();
         }
+        oauth2.access_token = accessToken;
     }
 
     /**
