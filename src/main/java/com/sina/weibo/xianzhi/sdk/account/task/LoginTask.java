@@ -21,10 +21,9 @@ import org.json.JSONObject;
 public final class LoginTask extends BaseAccountTask {
 
     /**
-     * This is static, so constructing another LoginTask replaces the params every existing task
-     * reads. doLogin also writes username into it for SMS logins.
+     * Each task keeps its own params. doLogin also writes username into it for SMS logins.
      */
-    private static LoginParams sParams;
+    private LoginParams sParams;
     private BaseActivity hostContext;
     private LoginCallback callback;
     private Throwable error;
