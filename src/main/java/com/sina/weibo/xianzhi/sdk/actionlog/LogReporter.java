@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.util.Map;
+
 import com.sina.weibo.xianzhi.sdk.AppContext;
 import com.sina.weibo.xianzhi.sdk.network.callbacks.SuccessListener;
 
@@ -34,18 +36,26 @@ public final class LogReporter {
     }
 
     /**
-     * Sends every cached record in one request. Only on success is the whole "actlog" file
-     * cleared. With no error listener, a failed send leaves the records for the next round.
+     * Sends every cached record in one request. Only on success are the sent records removed
+     * from the "actlog" file. With no error listener, a failed send leaves the records for the next round.
      */
     public final void reportLocalActions() {
+        final Map<String, ?> sent = AppContext.application.getSharedPreferences("actlog", 0).getAll();
         String localActions = LocalActionUploader.collectLocalActions();
         if (!TextUtils.isEmpty(localActions)) {
             LocalActionUploader uploader = new LocalActionUploader(localActions);
             uploader.execute(tag, new SuccessListener() {
                 @Override
                 public void onSuccess(Object response) {
-                    SharedPreferences.Editor edit = AppContext.application.getSharedPreferences("actlog", 0).edit();
-                    edit.clear();
+                    SharedPreferences prefs = AppContext.application.getSharedPreferences("actlog", 0);
+                    Map<String, ?> current = prefs.getAll();
+                    SharedPreferences.Editor edit = prefs.edit();
+                    for (Map.Entry<String, ?> entry : sent.entrySet()) {
+                        Object value = entry.getValue();
+                        if (value != null && value.equals(current.get(entry.getKey()))) {
+                            edit.remove(entry.getKey());
+                        }
+                    }
                     edit.apply();
                 }
             }, null);
