@@ -29,8 +29,11 @@ public class BrowserActivity extends BaseActivity implements WebViewFragment.Bro
         setContentView(AppResources.LayoutRes.activity_browser);
         readIntentArgs();
         initViews();
-        webFragment = WebViewFragment.newInstance(url);
-        getSupportFragmentManager().beginTransaction().add(AppResources.IdRes.browser_layout, webFragment, "WebFragment").commit();
+        webFragment = (WebViewFragment) getSupportFragmentManager().findFragmentByTag("WebFragment");
+        if (webFragment == null) {
+            webFragment = WebViewFragment.newInstance(url);
+            getSupportFragmentManager().beginTransaction().add(AppResources.IdRes.browser_layout, webFragment, "WebFragment").commit();
+        }
     }
 
     @Override
