@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -95,7 +95,7 @@ public final class WebViewFragment extends BaseFragment implements ActivityProvi
         }
         webView.setWebChromeClient(new BrowserChromeClient());
         webView.setWebViewClient(new BrowserWebViewClient());
-        if (Build.VERSION.SDK_INT >= 21) webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        if (Build.VERSION.SDK_INT >= 21) webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         WebSettings s = webView.getSettings();
 
         s.setJavaScriptEnabled(true);
@@ -138,6 +138,7 @@ public final class WebViewFragment extends BaseFragment implements ActivityProvi
         super.onDestroy();
         jsBridge.unbind(activity, webView);
         jsBridge.destory();
+        webView.destroy();
     }
 
     private static String buildInitTextJson() {
@@ -259,7 +260,7 @@ public final class WebViewFragment extends BaseFragment implements ActivityProvi
         @Override
         public final Bitmap getDefaultVideoPoster() {
             if (defaultPoster == null) {
-                defaultPoster = BitmapFactory.decodeResource(AppContext.application.getResources(), android.R.color.black);
+                defaultPoster = Bitmap.createBitmap(new int[]{Color.BLACK}, 1, 1, Bitmap.Config.ARGB_8888);
             }
             return defaultPoster;
         }
