@@ -105,6 +105,7 @@ public class JSBridgeUtils {
 					if(bos.size() > size) {
 						fis.close();
 						bos.close();
+						break;
 					}
 				}
 				buffer = bos.toByteArray();
