@@ -107,6 +107,7 @@ public final class PortraitCenterCrop extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return "PortraitCenterCrop" + ".com.sina.weibo.common.imageloader.transformation";
+        return "PortraitCenterCrop" + ".com.sina.weibo.common.imageloader.transformation"
+                + "(" + focusX + "," + focusY + ")";
     }
 }
