@@ -1,6 +1,7 @@
 package com.sina.weibo.xianzhi.sdk.network.volley;
 
 import android.text.format.DateUtils;
+import android.util.Log;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -130,6 +131,11 @@ public class RequestExecutor<T> implements NetExecutor<T> {
             T t = request.parseResponse(future.get(10 * DateUtils.SECOND_IN_MILLIS, TimeUnit.MILLISECONDS));
             return t;
         } catch (final Exception e) {
+            stringRequest.cancel();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            Log.w(TAG, "execute failed", e);
         }
         return null;
 	}
@@ -149,6 +155,11 @@ public class RequestExecutor<T> implements NetExecutor<T> {
 			T t = request.parseResponse(future.get(10 * DateUtils.SECOND_IN_MILLIS, TimeUnit.MILLISECONDS));
 			return t;
 		} catch (final Exception e) {
+			stringRequest.cancel();
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
+			Log.w(TAG, "executeWithBody failed", e);
 		}
 		return null;
 	}
