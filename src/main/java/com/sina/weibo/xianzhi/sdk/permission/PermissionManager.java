@@ -81,9 +81,12 @@ public final class PermissionManager {
 		} else {
 			// 检查app在前台就弹窗，否则进行拒绝操作
 			if (AppInfoUtils.isAppInForeground(AppContext.application)) {
-				// The current time is the key stored with the callback and passed to
-				// PermissionActivity.
+				// The current time, moved past any key still pending, is the key stored
+				// with the callback and passed to PermissionActivity.
 				long time = System.currentTimeMillis();
+				while (pendingCallbacks.containsKey(time)) {
+					time++;
+				}
 				pendingCallbacks.put(time, callback);
 				PermissionActivity.start(time, notGrantedPermissions, grantedPermissions);
 			} else {
