@@ -64,6 +64,7 @@ public final class SsoAuthorizer {
                 // An error while a quick auth is pending falls back to a full authorize instead of
                 // being reported.
                 if (quickAuthPending) {
+                    quickAuthPending = false;
                     startAuthorize();
                 } else {
                     listener.onError(requestCode, code, message);
