@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.FutureTask;
 
@@ -40,6 +41,8 @@ public abstract class ExtendedAsyncTask<Params, Progress, Result> {
                 Result result = null;
                 try {
                     result = get();
+                } catch (ExecutionException e) {
+                    throw new RuntimeException("An error occurred while executing doInBackground()", e.getCause());
                 } catch (Exception e) {
                 }
                 final Result finalResult = result;
