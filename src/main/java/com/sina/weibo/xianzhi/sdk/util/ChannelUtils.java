@@ -25,7 +25,11 @@ public final class ChannelUtils {
 		// IOException returns the default without caching it.
 		if (TextUtils.isEmpty(channel)) {
 			try {
-				channel = readConfigJson(AppContext.application).optString("WM");
+				JSONObject json = readConfigJson(AppContext.application);
+				if (json == null) {
+					return defaultChannel;
+				}
+				channel = json.optString("WM");
 				if (TextUtils.isEmpty(channel)) {
 					channel = defaultChannel;
 				}	
