@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.security.MessageDigest;
@@ -115,6 +116,9 @@ public final class FileUtils {
 
             copyStream(is, os);
         } catch (FileNotFoundException e) {
+            if (is != null) {
+                StreamUtils.closeQuietly(is);
+            }
             e.getMessage();
             e.getCause();
         } catch (OutOfMemoryError error) {
@@ -192,10 +196,15 @@ public final class FileUtils {
         try {
             if (f.exists()) {
                 FileInputStream fis = new FileInputStream(f);
-                byte[] buff = new byte[1024];
-                int len;
-                while ((len = fis.read(buff)) > 0) {
-                    result.append(new String(buff, 0, len));
+                try {
+                    InputStreamReader reader = new InputStreamReader(fis);
+                    char[] buff = new char[1024];
+                    int len;
+                    while ((len = reader.read(buff)) > 0) {
+                        result.append(buff, 0, len);
+                    }
+                } finally {
+                    StreamUtils.closeQuietly(fis);
                 }
             }else{
                 new StringBuilder("文件【").append(f.getAbsolutePath()).append("】不存在！！！");
@@ -288,7 +297,7 @@ public final class FileUtils {
                 if (file.lastModified() < lastModifyTime) {
                     String filename = file.toString();
                     filename = filename.substring(filename.lastIndexOf("/") + 1);
-                    if (!"volley".endsWith(filename) && file.delete()) {
+                    if (!filename.endsWith("volley") && file.delete()) {
                         i++;
                     }
                 }
@@ -388,6 +397,10 @@ public final class FileUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (in != null) {
+                StreamUtils.closeQuietly(in);
+            }
         }
         return bytesToHex(digest.digest());
     }
