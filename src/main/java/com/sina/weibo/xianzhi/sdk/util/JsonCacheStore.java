@@ -10,8 +10,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.StreamCorruptedException;
 
 /**
@@ -65,10 +67,23 @@ public class JsonCacheStore {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(cacheFile);
-            ois = new ObjectInputStream(fis);
+            ois = new ObjectInputStream(fis) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!String.class.getName().equals(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "unexpected class in cache file");
+                    }
+                    return super.resolveClass(desc);
+                }
+
+                @Override
+                protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+                    throw new InvalidClassException("proxy", "unexpected class in cache file");
+                }
+            };
             while (fis.available() > 0) {
-                // Every serialized object must be a String; any other type throws
-                // ClassCastException, which none of the catches below handle.
+                // Every serialized object must be a String; any other type is rejected with
+                // InvalidClassException, which the IOException catch below handles.
                 String temp = (String) ois.readObject();
                 strb.append(temp);
             }
