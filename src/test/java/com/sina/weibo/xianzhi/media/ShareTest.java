@@ -211,9 +211,15 @@ public class ShareTest {
         View share = Host.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Share");
         ((View) share.getParent()).performClick();
         host.idle(Duration.ofMillis(300));
-
         File dir = new File(FileUtils.getImageDir());
         File[] before = dir.listFiles();
+        // Cancel writes no picture: the one Save adds below is the only new file
+        Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cancel").performClick();
+        startsWith(detail.getWindow().getDecorView(), "羡慕").performClick();
+        share = Host.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Share");
+        ((View) share.getParent()).performClick();
+        host.idle(Duration.ofMillis(300));
+
         Dialog sheet = ShadowDialog.getLatestDialog();
         Host.find(sheet.getWindow().getDecorView(), "Save").performClick();
         host.idle(Duration.ofMillis(200));

@@ -96,7 +96,7 @@ public final class ShareDialog extends BaseDialog implements View.OnClickListene
 
     /**
      * When the card is of an unhandled type, or neither card nor URL is set, shareContent stays
-     * null. In that case no button does anything, Cancel included, and the dialog stays open.
+     * null. In that case only Cancel does anything; the other buttons leave the dialog open.
      */
     public final void onClick(View v) {
         ShareContent shareContent = null;
@@ -132,7 +132,9 @@ public final class ShareDialog extends BaseDialog implements View.OnClickListene
             // A plain-URL share uses the app name and the app share description as title and text.
             shareContent = new ShareContentWebpage(activity.getResources().getString(AppResources.StringRes.app_name), activity.getResources().getString(AppResources.StringRes.share_app_to_weibo_desp), url, (String) null, (String) null, "4259872981325975", 300, 300);
         }
-        if (shareContent != null) {
+        if (v.getId() == AppResources.IdRes.tv_dialog_weibo_cancel) {
+            dismiss();
+        } else if (shareContent != null) {
             int id = v.getId();
             if (id == AppResources.IdRes.tv_dialog_weibo_friend_circle) {
                 // When the package is missing, only a toast is shown. The dialog is dismissed
