@@ -185,9 +185,9 @@ public class LoadingInterface extends RelativeLayout
                     baseLoadState.initView();
                     children[i] = baseLoadState;
                 }
-                catch (Exception ignored)
+                catch (Exception e)
                 {
-                    // ignored
+                    throw new RuntimeException("Failed to create state view: " + aClass, e);
                 }
             }
         }
