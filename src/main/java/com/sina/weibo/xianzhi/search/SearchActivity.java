@@ -65,6 +65,14 @@ public class SearchActivity extends BaseActivity implements BaseFragment.OnActio
         setContentView(R.layout.ac);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        // Fragments restored into the container are dropped, since new ones are added below.
+        if (savedInstanceState != null) {
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                if (restored.getId() == R.id.lq) {
+                    transaction.remove(restored);
+                }
+            }
+        }
         SearchResultFragment resultFragment = SearchResultFragment.newInstance();
         transaction.add(R.id.lq, resultFragment, "searchresult");
         SearchHistoyFragment historyFragment = SearchHistoyFragment.newInstance();
@@ -96,8 +104,10 @@ public class SearchActivity extends BaseActivity implements BaseFragment.OnActio
 
                     // The search runs before the word is stored in history. Both read the same
                     // field text.
-                    performSearch(searchEditText.getText().toString());
-                    SearchHistory.addToHistory(searchEditText.getText().toString());
+                    if (!TextUtils.isEmpty(searchEditText.getText())) {
+                        performSearch(searchEditText.getText().toString());
+                        SearchHistory.addToHistory(searchEditText.getText().toString());
+                    }
                     return true;
                 }
                 return false;

@@ -153,6 +153,8 @@ public class DiscoverTest {
 
         box.setText("");
         host.idle(Duration.ofMillis(600));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)); // no search, no history word
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         assertTrue(Host.texts(search).contains("徒步")); // the history word, back on the history page
         assertFalse(Host.texts(search).contains("还没有相关结果"));
 
