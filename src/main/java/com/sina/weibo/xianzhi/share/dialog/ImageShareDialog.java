@@ -3,6 +3,7 @@ package com.sina.weibo.xianzhi.share.dialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -127,6 +128,12 @@ public final class ImageShareDialog extends BaseDialog implements View.OnClickLi
 
                     }
 
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        CustomToast.dismissLoading();
+                        CustomToast.showTextToast(activity, "下载失败");
+                    }
+
                 });
                 // falls through: the dialog closes once the download has started
             case R.id.qf:
@@ -166,6 +173,13 @@ public final class ImageShareDialog extends BaseDialog implements View.OnClickLi
 
                             });
                             return true;
+                        }
+
+                        @Override
+                        public boolean onResourceError(Exception e) {
+                            CustomToast.dismissLoading();
+                            CustomToast.showTextToast(activity, "下载失败");
+                            return false;
                         }
                     });
                 }
