@@ -103,10 +103,14 @@ public final class ShareDialog extends BaseDialog implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        // Every button, cancel included, renders targetView and writes a JPEG before the switch.
+        // Every button except cancel and an uninstalled WeChat target renders targetView and
+        // writes a JPEG before the switch.
         // The picture stays null when there is no targetView.
         ShareContentPicture shareContentPicture = null;
-        if (targetView != null) {
+        String savedPath = null;
+        boolean wechat = view.getId() == R.id.pv || view.getId() == R.id.pz;
+        if (targetView != null && view.getId() != R.id.ps
+                && !(wechat && !AppInfoUtils.isPackageInstalled(activity, "com.tencent.mm"))) {
             // The background is set before drawing so that it appears in the image.
             targetView.setBackgroundResource(R.drawable.bf);
             // The view must be laid out. createBitmap throws when the width or height is 0.
@@ -114,14 +118,15 @@ public final class ShareDialog extends BaseDialog implements View.OnClickListene
                     targetView.getWidth(), targetView.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(shareBitmap);
             targetView.draw(canvas);
-            shareContentPicture = new ShareContentPicture(shareBitmap, saveScreenshot(targetView));
+            savedPath = saveScreenshot(targetView);
+            shareContentPicture = new ShareContentPicture(shareBitmap, savedPath);
         }
         switch (view.getId()) {
             case R.id.ps:
                 break;
             case R.id.pu:
                 // The file is already saved above, so the save button only reports it.
-                if(shareContentPicture != null){
+                if(savedPath != null){
                     CustomToast.showSuccessToast(activity, ResourceUtil.getString2(R.string.au));
                 }
                 dismiss();
