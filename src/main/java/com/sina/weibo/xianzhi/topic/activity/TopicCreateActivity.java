@@ -163,7 +163,7 @@ public class TopicCreateActivity extends BaseActivity implements View.OnClickLis
                             // The old list is cleared so the response replaces it rather than
                             // adding to it. Null entries in "uids" are skipped.
                             trackUsers.clear();
-                            for (int i = 0; i < uidsJson.length(); i++) {
+                            for (int i = 0; uidsJson != null && i < uidsJson.length(); i++) {
                                 JSONObject uidJson = uidsJson.optJSONObject(i);
                                 if (uidJson != null) {
                                     TopicUser user = new TopicUser(uidJson);
@@ -736,12 +736,12 @@ public class TopicCreateActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Clears the target first, so it ends up holding exactly the array's items. The array must not
-     * be null, and each item must be a String or null, or the cast throws.
+     * Clears the target first, so it ends up holding exactly the array's items. A null array leaves
+     * it empty, and each item must be a String or null, or the cast throws.
      */
     static void copyJsonArray(JSONArray array, Collection<String> collection) {
         collection.clear();
-        for (int j = 0; j < array.length(); j++) {
+        for (int j = 0; array != null && j < array.length(); j++) {
             collection.add((String)array.opt(j));
         }
     }
