@@ -190,12 +190,13 @@ public class TopicOtherListActivity extends BaseActivity implements BaseFeedList
 		}, new ErrorListener() {
 			@Override
 			public void onError(NetError error) {
-				// Only shows the server message as a toast, when one is present.
+				// Shows the server message as a toast, when one is present, and reports the error to feedList.
 				if (error != null && error.mResult != null) {
 					if (!TextUtils.isEmpty(error.mResult.message)) {
 						CustomToast.showFailedToast(AppContext.application, error.mResult.message.toString());
 					}
 				}
+				feedList.onLoadDataError(requestType, NetError.dataErrorDesc);
 			}
 		});
 	}
