@@ -84,7 +84,7 @@ public class TopicSimilarActivity extends BaseActivity implements BaseFeedList.C
         // A prefetched page is handled as the start load, so opening the page needs no request. If
         // the string does not parse, the list falls back to loading from the network.
         try {
-            jsonObject = new JSONObject(similarTopicData);
+            jsonObject = new JSONObject(similarTopicData == null ? "" : similarTopicData);
             handleResponse(BaseFeedList.RequestType.TYPE_START_LOAD, jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -94,6 +94,7 @@ public class TopicSimilarActivity extends BaseActivity implements BaseFeedList.C
 
     @Override
     public HashMap<String, String> getStartLoadParams() {
+        sinceId = "";
         return buildParams();
     }
 
@@ -146,8 +147,9 @@ public class TopicSimilarActivity extends BaseActivity implements BaseFeedList.C
         }, new ErrorListener() {
             @Override
             public void onError(NetError error) {
-                // Failures only show a toast with the server's message. With no message, nothing
-                // is shown.
+                // Failures are reported to the list, and a toast shows the server's message. With
+                // no message, no toast is shown.
+                feedList.onLoadDataError(type, NetError.dataErrorDesc);
                 if (error != null && error.mResult != null) {
                     if (!TextUtils.isEmpty(error.mResult.message)) {
                         CustomToast.showFailedToast(AppContext.application, error.mResult.message.toString());
