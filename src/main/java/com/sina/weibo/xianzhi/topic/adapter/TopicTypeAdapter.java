@@ -1,6 +1,8 @@
 package com.sina.weibo.xianzhi.topic.adapter;
 
 import android.content.Context;
+import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.sina.weibo.xianzhi.base.adapter.HeaderFooterListAdapter;
@@ -26,12 +28,15 @@ public class TopicTypeAdapter extends HeaderFooterListAdapter {
     @Override
     public final void bindItem(ItemViewHolder holder,int position,Object item) {
         // The item must be a BaseCardInfo, because this cast sits outside the try. Failures inside
-        // update are ignored, and the row keeps what it last showed.
+        // update are logged, and the row is hidden rather than keep what it last showed.
         BaseCardInfo info = (BaseCardInfo) item;
         try {
             BaseCardView cardView = (BaseCardView) holder.itemView;
+            cardView.setVisibility(View.VISIBLE);
             cardView.update(new CardData(info, position, 0));
         } catch (Exception e) {
+            Log.e(TAG, "bindItem failed at position " + position, e);
+            holder.itemView.setVisibility(View.INVISIBLE);
         }
     }
 
