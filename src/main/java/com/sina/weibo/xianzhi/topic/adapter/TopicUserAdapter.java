@@ -1,6 +1,8 @@
 package com.sina.weibo.xianzhi.topic.adapter;
 
 import android.content.Context;
+import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.sina.weibo.xianzhi.base.adapter.HeaderFooterListAdapter;
@@ -32,13 +34,16 @@ public class TopicUserAdapter extends HeaderFooterListAdapter {
 
     @Override
     public final void bindItem(ItemViewHolder holder,int position,Object item) {
-        // The item must be a BaseCardInfo. Exceptions thrown while updating the card are ignored,
-        // leaving the row unchanged.
+        // The item must be a BaseCardInfo. Exceptions thrown while updating the card are logged,
+        // and the row is hidden so it does not show stale data.
         BaseCardInfo info = (BaseCardInfo) item;
         try {
             BaseCardView cardView = (BaseCardView) holder.itemView;
             cardView.update(new CardData(info, position, 0));
+            holder.itemView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
+            Log.e(TAG, "Failed to update card at position " + position, e);
+            holder.itemView.setVisibility(View.INVISIBLE);
         }
     }
 
