@@ -214,7 +214,7 @@ public class DownloadNotifier {
                     while ((len = bufferedInputStream.read(buffer)) != -1) {
                         fileOutputStream.write(buffer, 0, len);
                         loadedSize += len;
-                        percent = numberFormat.format((float) loadedSize / contentLength * 100.0F);
+                        percent = contentLength > 0 ? numberFormat.format((float) loadedSize / contentLength * 100.0F) : "0";
                         if (notifier.cancelled) {
                             FileUtils.deleteFile(destFile);
                             return;
@@ -225,7 +225,7 @@ public class DownloadNotifier {
                         }
 
                         if (notifier.remoteViews == null || !notifier.notificationsEnabled) {
-                            notifier.cancel(false);
+                            notifier.notificationManager.cancel(1000);
                             oldPercent = percent;
                             continue;
                         }
@@ -238,12 +238,13 @@ public class DownloadNotifier {
                             notifier.remoteViews.setTextViewText(R.id.q3, fileName);
                             notifier.setCancelAction();
                         }
-                        notifier.remoteViews.setProgressBar(R.id.ji, contentLength, loadedSize, false);
+                        notifier.remoteViews.setProgressBar(R.id.ji, Math.max(0, contentLength), loadedSize, contentLength <= 0);
                         // bytes per millisecond, kept above zero so the estimate never divides by zero
                         long elapsed = Math.max(1L, System.currentTimeMillis() - startTime);
                         long speed = Math.max(1L, loadedSize / elapsed);
-                        notifier.remoteViews.setTextViewText(R.id.ri,
-                                percent + "%  " + "剩余" + TimeUtils.formatTimeAgo((contentLength - loadedSize) / speed));
+                        notifier.remoteViews.setTextViewText(R.id.ri, contentLength > 0
+                                ? percent + "%  " + "剩余" + TimeUtils.formatTimeAgo((contentLength - loadedSize) / speed)
+                                : "正在下载");
                         notifier.updateNotification();
                         oldPercent = percent;
                     }
@@ -255,6 +256,8 @@ public class DownloadNotifier {
                 destFile.setReadable(true, false);
                 observable.onNext(destFile);
                 observable.onComplete();
+            } else {
+                observable.onError(new Throwable("HTTP " + connection.getResponseCode()));
             }
 
         } catch (Exception e) {
