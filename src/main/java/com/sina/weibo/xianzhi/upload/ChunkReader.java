@@ -61,8 +61,9 @@ public final class ChunkReader {
 
             }
         } catch (IOException e) {
-            // On a read error the bytes gathered so far are still returned.
+            // On a read error null is returned instead of a partial chunk.
             e.printStackTrace();
+            return null;
         } finally {
             if (inputStream != null) {
                 try {
