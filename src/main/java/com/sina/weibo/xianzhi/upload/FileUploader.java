@@ -60,10 +60,18 @@ public class FileUploader {
      * 上传图片入口函数,异步执行
      */
     public final void upload() {
-        TextUtils.isEmpty( filePath );
+        if (TextUtils.isEmpty( filePath )) {
+            if (listener != null) {
+                listener.onError( "file path is empty!" );
+            }
+            return;
+        }
         file = new File( filePath );
         if (!file.exists()) {
-            new StringBuilder().append( "file " ).append( filePath ).append( " doesn't existed!" ).toString();
+            if (listener != null) {
+                listener.onError( new StringBuilder().append( "file " ).append( filePath ).append( " doesn't existed!" ).toString() );
+            }
+            return;
         }
         fileName = file.getName();
         fileSize = file.length();
@@ -72,9 +80,15 @@ public class FileUploader {
         }
         long start = System.currentTimeMillis();
         // The whole file is read on the calling thread. A null MD5 (not a regular file, or a read
-        // error) leaves mergeUrl empty, so the init request below is not sent.
+        // error) is reported to listener and the upload stops.
         fileMd5 = computeMd5( file );
         long end = System.currentTimeMillis();
+        if (fileMd5 == null) {
+            if (listener != null) {
+                listener.onError( new StringBuilder().append( "file " ).append( filePath ).append( " md5 error!" ).toString() );
+            }
+            return;
+        }
         //请求Discovery
         DiscoveryRequest request = new DiscoveryRequest();
         DiscoveryRequest.DiscoveryCallback callback = new DiscoveryRequest.DiscoveryCallback() {
@@ -289,10 +303,13 @@ public class FileUploader {
                 //md5表示使用MD5算法
                 MessageDigest digest = MessageDigest.getInstance( "MD5" );
                 FileInputStream in = new FileInputStream( file );
-                while ((len = in.read( buffer, 0, 1024 )) != -1) {
-                    digest.update( buffer, 0, len );
+                try {
+                    while ((len = in.read( buffer, 0, 1024 )) != -1) {
+                        digest.update( buffer, 0, len );
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
                 //获取文件的MD5值，md5是由系统计算而来，不是人为随意指定的
                 byte[] bytes = digest.digest();
                 //byte[]值不容易阅读，因此进行Hex转换
