@@ -73,7 +73,7 @@ public class ChunkUploader {
 
         if (!file.exists()) {
             new StringBuilder().append( "file " ).append( chunkInfo.filePath ).append( " doesn't existed!" ).toString();
-
+            throw new WeiboIOException();
         }
         // One reader is reused. offset is set before every read, so a retried chunk rereads the
         // same bytes.
