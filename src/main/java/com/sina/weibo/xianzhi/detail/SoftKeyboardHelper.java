@@ -26,13 +26,14 @@ public final class SoftKeyboardHelper {
         @Override
         public final void onGlobalLayout() {
             Rect r = new Rect();
-            // The reference height is the content view's height. Without an activity or content
-            // view, it falls back to the screen height.
-            int height = activity != null && activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT) != null ?
-                    activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT).getHeight() :
+            // The reference height is the decor view's bottom edge on screen. Before the decor view
+            // is laid out, it falls back to the screen height.
+            int[] location = new int[2];
+            decorView.getLocationOnScreen(location);
+            int height = decorView.getHeight() > 0 ? location[1] + decorView.getHeight() :
                     decorView.getContext().getResources().getDisplayMetrics().heightPixels;
             decorView.getWindowVisibleDisplayFrame(r);
-            // Example: content height 1920 and visible frame bottom 1100 give a keyboard height of
+            // Example: decor bottom 1920 and visible frame bottom 1100 give a keyboard height of
             // 820. Zero or less counts as hidden.
             int keyboardHeight = height - r.bottom;
             // Only changes are acted on, so repeated layout passes at the same height do nothing.

@@ -63,8 +63,9 @@ public final class KeyboardUtil {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
-                View content = activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT);
-                int height = content != null ? content.getHeight() : decorView.getResources().getDisplayMetrics().heightPixels;
+                int[] location = new int[2];
+                decorView.getLocationOnScreen(location);
+                int height = decorView.getHeight() > 0 ? location[1] + decorView.getHeight() : decorView.getResources().getDisplayMetrics().heightPixels;
                 decorView.getWindowVisibleDisplayFrame(r);
                 int keyboardHeight = height - r.bottom;
                 if (keyboardHeight != lastKeyboardHeight) {
