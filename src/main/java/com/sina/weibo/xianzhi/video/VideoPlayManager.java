@@ -239,7 +239,7 @@ public final class VideoPlayManager implements
             // Old children are cleared only when more than one is present; a lone loading view is
             // kept.
             if (childCount > 1) {
-                for (int i = 0; i < childCount; i++) {
+                for (int i = childCount - 1; i >= 0; i--) {
                     View childAt = container.getChildAt(i);
                     if (!(childAt == null || childAt == container)) {
                         container.removeViewAt(i);
@@ -463,9 +463,12 @@ public final class VideoPlayManager implements
                                     // difference is 0.
                                     double rotation =
                                             d - (((double) finalActivity.getWindowManager().getDefaultDisplay().getRotation()) * 1.5707963267948966d);
-                                    // Values above π are reduced by π before the threshold test.
+                                    // Values outside -π..π are wrapped by a full turn before the
+                                    // threshold test.
                                     if (rotation > 3.141592653589793d) {
-                                        rotation -= 3.141592653589793d;
+                                        rotation -= 6.283185307179586d;
+                                    } else if (rotation < -3.141592653589793d) {
+                                        rotation += 6.283185307179586d;
                                     }
                                     // Within π/8 (22.5°) of the displayed orientation, the
                                     // listener removes itself and restores user-controlled
@@ -516,12 +519,17 @@ public final class VideoPlayManager implements
     }
 
     @Override
-    public final void onPlayPauseChanged(boolean playing) {
-        // The time since playStartTime is added on every play/pause change. E.g. start 5000, now
-        // 8000 and a total of 2000 give 5000. The long sum is narrowed to int.
-        this.accumulatedPlayTime = (int) ((System.currentTimeMillis() - this.playStartTime) + ((long) this.accumulatedPlayTime));
+    public final void onPlayPauseChanged(boolean paused) {
+        // On a change to paused, the time since playStartTime is added; the start mark is then
+        // reset. E.g. start 5000, now 8000 and a total of 2000 give 5000. The long sum is
+        // narrowed to int.
+        long now = System.currentTimeMillis();
+        if (paused) {
+            this.accumulatedPlayTime = (int) ((now - this.playStartTime) + ((long) this.accumulatedPlayTime));
+        }
+        this.playStartTime = now;
         if (this.callback != null) {
-            this.callback.onVideoPause(playing);
+            this.callback.onVideoPause(paused);
         }
     }
 
