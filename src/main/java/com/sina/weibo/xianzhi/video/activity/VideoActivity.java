@@ -101,13 +101,15 @@ public class VideoActivity extends BaseVideoActivity implements VideoPlayManager
         CardVideoInfo video = mblogCardInfo.cardVideoInfo;
 
         ivVideoCover = findViewById(ResourceIds.IdRes.iv_video_activity);
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ivVideoCover.getLayoutParams();
-        params.width = ScreenUtils.getScreenWidth(activity);
-        // The cover keeps the video's proportions at full screen width. For example, a width of
-        // 1080 and a ratio of 1.8 give a height of 600.
-        params.height = (int) (params.width / video.getRatio());
-        ivVideoCover.setLayoutParams(params);
-        ImageManager.getInstance().loadWithPlaceholders(activity, video.imgUrl, ivVideoCover);
+        if (video != null) {
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ivVideoCover.getLayoutParams();
+            params.width = ScreenUtils.getScreenWidth(activity);
+            // The cover keeps the video's proportions at full screen width. For example, a width of
+            // 1080 and a ratio of 1.8 give a height of 600.
+            params.height = (int) (params.width / video.getRatio());
+            ivVideoCover.setLayoutParams(params);
+            ImageManager.getInstance().loadWithPlaceholders(activity, video.imgUrl, ivVideoCover);
+        }
 
         videoContainer = findViewById(ResourceIds.IdRes.container_video_activity);
         playButton = findViewById(ResourceIds.IdRes.iv_play_video);
@@ -287,7 +289,7 @@ public class VideoActivity extends BaseVideoActivity implements VideoPlayManager
             return;
         }
 
-        if (mblogCardInfo != null) {
+        if (mblogCardInfo != null && mblogCardInfo.cardVideoInfo != null) {
             prepareMediaData();
             // If the same post is already playing, the running player is moved into this container
             // instead of starting the video again.
