@@ -181,7 +181,7 @@ public class VideoPrefetcher {
     /**
      * Besides the instance, also creates the lock and executor once, under the class lock.
      */
-    public static VideoPrefetcher getInstance() {
+    public static synchronized VideoPrefetcher getInstance() {
         if (instance == null) {
             synchronized (VideoPrefetcher.class) {
                 if (instance == null) {
