@@ -399,14 +399,14 @@ public abstract class BaseVideoDisplayer implements TextureView.SurfaceTextureLi
                     isTap = true;
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    float disX = event.getX() - startX;
-                    float disY = event.getY() - startY;
+                    float disX = x - startX;
+                    float disY = y - startY;
                     float y_distance = Math.abs(disY);
                     float x_distance = Math.abs(disX);
                     //判断 Y方向滑动距离 > 设定范围 && x的方向滑动距离< 范围
                     if (x_distance < ScreenUtils.dpToPx(20.0F) && y_distance > swipeThreshold) {
                         // Positive when the finger moves up, so up raises and down lowers.
-                        disY = startY - event.getY();
+                        disY = startY - y;
                         DisplayMetrics dm = AppContext.application.getResources().getDisplayMetrics();
                         int screenWidth = dm.widthPixels;
                         if (event.getX() < screenWidth / 2) {
@@ -500,7 +500,7 @@ public abstract class BaseVideoDisplayer implements TextureView.SurfaceTextureLi
                         // Re-anchors at this point, so the next adjustment needs another threshold
                         // of travel.
                         startX = x;
-                        startY = event.getY();
+                        startY = y;
                     }
                     break;
             }
@@ -527,6 +527,8 @@ public abstract class BaseVideoDisplayer implements TextureView.SurfaceTextureLi
         } else {
             brightnessDialog.initSkin(type);
         }
+        handler.removeCallbacksAndMessages(null);
+        brightnessDialog.clearAnimation();
         brightnessDialog.setRatingBar(current);
         brightnessDialog.invalidate();
         brightnessDialog.setVisibility(View.VISIBLE);
