@@ -275,7 +275,7 @@ public final class TextureVideoView extends BaseVideoDisplayer {
                     wrapper.playState = -1;
                     wrapper.targetState = -1;
                     wrapper.internalErrorListener.onError(wrapper.mediaPlayer, 1, 0);
-                    Log.d(com.sina.weibo.xianzhi.video.mediaplayer.BaseVideoDisplayer.TAG, openException.getMessage());
+                    Log.d(com.sina.weibo.xianzhi.video.mediaplayer.BaseVideoDisplayer.TAG, String.valueOf(openException.getMessage()));
                 }
             } else {
                 Log.d(com.sina.weibo.xianzhi.video.mediaplayer.BaseVideoDisplayer.TAG,
@@ -366,7 +366,7 @@ public final class TextureVideoView extends BaseVideoDisplayer {
     public void toggleCover(boolean show) {
         if (null != textureView) {
             // A frame is captured only when no cover view is showing and no bitmap is kept yet.
-            // The result is stored in coverBitmap and is not added to coverContainer here.
+            // The result is stored in coverBitmap and is shown in coverContainer here.
             if (show && coverContainer.getChildCount() == 0) {
                 if (coverBitmap == null) {
                     int mediaHeight = mediaPlayerWrapper.mediaPlayer == null ? 0 : mediaPlayerWrapper.mediaPlayer.getVideoHeight();
@@ -391,6 +391,12 @@ public final class TextureVideoView extends BaseVideoDisplayer {
                         coverBitmap = cropBitmap(bitmap, maxRatio);
                         bitmap.recycle();
                     }
+                }
+                if (null != coverBitmap) {
+                    coverView = new ImageView(AppContext.application);
+                    coverView.setBackgroundColor(0xFF000000);
+                    coverView.setImageBitmap(coverBitmap);
+                    coverContainer.addView(coverView, layoutParams);
                 }
             } else if (!show && coverContainer.getChildCount() > 0) {
                 // Removal runs 30 ms later on the handler created with this view.
