@@ -157,9 +157,12 @@ public class BaseVideoDisplayer implements GifMediaController.MediaControl {
             @Override
             public final void onPrepared(IMediaPlayer mp) {
                 playState = 2;
-                // targetState is forced to 3 before the listener runs. A listener that calls
-                // pause() sets it to 4, and the check below then keeps the player paused.
-                targetState = 3;
+                // targetState is set to 3 before the listener runs, unless pause() already set it
+                // to 4. A listener that calls pause() sets it to 4, and the check below then keeps
+                // the player paused.
+                if (targetState != 4) {
+                    targetState = 3;
+                }
                 if (preparedListener != null) {
                     preparedListener.onPrepared(mediaPlayer);
                 }
@@ -259,7 +262,7 @@ public class BaseVideoDisplayer implements GifMediaController.MediaControl {
 
     @Override
     public final boolean isPaused() {
-        return mediaPlayer != null && playState == 1;
+        return mediaPlayer != null && playState == 4;
     }
 
     private boolean isActive() {
