@@ -46,8 +46,8 @@ public abstract class BaseVideoView implements TextureView.SurfaceTextureListene
     
     public final long getCurrentPosition(){
     	long ret = 0;
-    	if(videoPlayer != null)
-    		ret = videoPlayer.getDuration();
+    	if(videoPlayer != null && videoPlayer.mediaPlayer != null)
+    		ret = videoPlayer.mediaPlayer.getCurrentPosition();
     	return ret;
     }
     
