@@ -145,7 +145,7 @@ public class GifPlayManager implements GifMediaController.MediaControlListener, 
         if(container != null) {
             int childCount = container.getChildCount();
             if (childCount > 1) {
-	            for(int i = 0; i < childCount; i++) {
+	            for(int i = childCount - 1; i >= 0; i--) {
 	                View child = container.getChildAt(i);
 	                if(child != null && child != container) {
 	                	container.removeViewAt(i);
@@ -248,15 +248,20 @@ public class GifPlayManager implements GifMediaController.MediaControlListener, 
     }
 
     @Override
-    public final void onPauseStateChanged(boolean isPlaying) {
-        // Adds the time since the timer started. Example: 1500 + (10000 - 7000) = 4500.
-        this.playedMillis = (int)((long)this.playedMillis + (System.currentTimeMillis() - this.startTimeMillis));
+    public final void onPauseStateChanged(boolean paused) {
+        // On pause, adds the time since the timer started. Example: 1500 + (10000 - 7000) = 4500.
+        // On resume, restarts the timer.
+        if(paused) {
+            this.playedMillis = (int)((long)this.playedMillis + (System.currentTimeMillis() - this.startTimeMillis));
+        } else {
+            this.startTimeMillis = System.currentTimeMillis();
+        }
     }
 
     @Override
     public boolean onInfo(IMediaPlayer mediaPlayer, int what, int arg2) {
-        // Time is added on 701 and on pause reports, and the timer restarts on 3 and 704. Time
-        // between an add and the next restart is not counted.
+        // Time is added on 701 and on pause reports, and the timer restarts on 3, 704 and resume
+        // reports. Time between an add and the next restart is not counted.
         switch (what) {
 	        case 3:
 	            this.startTimeMillis = System.currentTimeMillis();
