@@ -220,7 +220,7 @@ public final class TextureVideoDisplayer extends BaseVideoView {
                     displayer.playState = -1;
                     displayer.targetState = -1;
                     displayer.errorHandler.onError(displayer.mediaPlayer, 1, 0);
-                    Log.d(BaseVideoDisplayer.TAG, ex.getMessage());
+                    Log.d(BaseVideoDisplayer.TAG, String.valueOf(ex.getMessage()));
                 }
             } else {
                 Log.d(BaseVideoDisplayer.TAG, "Cannot open video, uri or surface is null number " + displayer.playerNumber);
@@ -344,7 +344,7 @@ public final class TextureVideoDisplayer extends BaseVideoView {
      * Can be called repeatedly; later calls find snapshot null and only reset alpha.
      */
     public final void clearSnapshot() {
-        this.textureView.setAlpha(0);
+        this.textureView.setAlpha(1);
         if (this.snapshot != null) {
             this.snapshot.recycle();
             this.snapshot = null;
