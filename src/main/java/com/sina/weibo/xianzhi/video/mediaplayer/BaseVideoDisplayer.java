@@ -149,9 +149,9 @@ public class BaseVideoDisplayer implements MediaController.PlayerControl {
     }
 
     public final void setVolume(float volume) {
-        // Calls the player only when the value changes. The value is stored even when there is no
+        // Calls the player whenever one exists. The value is stored even when there is no
         // player.
-        if (mediaPlayer != null && this.volume != volume) {
+        if (mediaPlayer != null) {
             mediaPlayer.setVolume(volume, volume);
         }
         this.volume = volume;
@@ -182,6 +182,11 @@ public class BaseVideoDisplayer implements MediaController.PlayerControl {
             Log.d(TAG, "Released media player.");
         } else {
             Log.d(TAG, "Media player was null, did not release.");
+        }
+
+        if (surface != null) {
+            surface.release();
+            surface = null;
         }
 
         // The controller is dropped only on a full release. A release that keeps targetState also
@@ -318,9 +323,8 @@ public class BaseVideoDisplayer implements MediaController.PlayerControl {
     public IMediaPlayer.OnBufferingUpdateListener internalBufferingListener = new IMediaPlayer.OnBufferingUpdateListener() {
         @Override
         public void onBufferingUpdate(IMediaPlayer mp, int percent) {
-            // Stored and forwarded one higher than reported. For example, 99 becomes 100 and 100
-            // becomes 101.
-            bufferPercent = percent + 1;
+            // Stored and forwarded as reported.
+            bufferPercent = percent;
             if (bufferingListener != null)
                 bufferingListener.onBufferingUpdate(mp, bufferPercent);
         }
@@ -364,9 +368,11 @@ public class BaseVideoDisplayer implements MediaController.PlayerControl {
         @Override
         public void onPrepared(IMediaPlayer mp) {
             playState = 2;
-            // targetState is set to 3 here, so the check below always passes and every prepare
-            // ends in start2, even after an earlier pause3.
-            targetState = 3;
+            // targetState is set to 3 here unless an earlier pause3 asked for paused, so every
+            // prepare ends in start2 except after a pause3.
+            if (targetState != 4) {
+                targetState = 3;
+            }
 
             if (preparedListener != null) {
                 preparedListener.onPrepared(mediaPlayer);
