@@ -30,8 +30,8 @@ public final class PlayItem {
     }
 
     public final boolean isShrinkPage() {
-        // Dereferences mediaData without a null check, unlike hasVideoUrl and getVideoUrl.
-        return MediaController.PageType.SHRINK == mediaData.pageType;
+        // Returns false when there is no mediaData, like hasVideoUrl.
+        return mediaData != null && MediaController.PageType.SHRINK == mediaData.pageType;
     }
 
     public final boolean hasVideoUrl() {
