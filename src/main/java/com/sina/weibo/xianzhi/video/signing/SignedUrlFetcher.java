@@ -35,9 +35,10 @@ public final class SignedUrlFetcher {
                 int status = jsonObject.optInt("status", -1);
                 if (status == 1) {
                     JSONObject data = jsonObject.optJSONObject("data");
-                    // A missing "url" field falls back to the original url. A value that is empty
-                    // or does not start with "http" is treated like a failed request.
-                    String realUrl = data.optString("url", url);
+                    // A missing "data" object or "url" field falls back to the original url. A
+                    // value that is empty or does not start with "http" is treated like a failed
+                    // request.
+                    String realUrl = data != null ? data.optString("url", url) : url;
                     if (TextUtils.isEmpty(realUrl) || !realUrl.startsWith("http")) {
                         // The count is checked before it is incremented, so counts 0, 1 and 2 each
                         // retry. That allows up to three retries before the unsigned url is
