@@ -43,8 +43,8 @@ public class FlVideoParentView extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // seekToast is non-null only after a horizontal scroll has shown it, so it marks a pending
-        // seek; the player seeks once, when the finger lifts.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // seek; the player seeks once, when the finger lifts or the gesture is cancelled.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (seekToast != null) {
                 seekToast.cancel();
                 seekToast = null;
@@ -273,7 +273,7 @@ public class FlVideoParentView extends FrameLayout {
     private void showSeekToast(int icon, String toastTxt) {
         if (seekToast == null) {
             // A duration of Integer.MAX_VALUE keeps the toast up until onTouchEvent cancels it on
-            // ACTION_UP. The icon given here is replaced on the next line.
+            // ACTION_UP or ACTION_CANCEL. The icon given here is replaced on the next line.
             seekToast = CustomToast.createImageToast(getContext(),
                     ResourceIds.DrawableRes.video_fastforward_icon, toastTxt, Integer.MAX_VALUE);
         }
