@@ -50,7 +50,7 @@ public class CommonLoadMoreView extends RelativeLayout {
     }
 
     /**
-     * Hides the text; the other modes hide the progress but don't set the text visible again.
+     * Hides the text; the other modes hide the progress and set the text visible again.
      */
     public void setLoadingMode() {
         mTextView.setVisibility(GONE);
@@ -60,6 +60,7 @@ public class CommonLoadMoreView extends RelativeLayout {
 
     public void setNormalMode() {
         mTextView.setText(default_loadmore_text);
+        mTextView.setVisibility(VISIBLE);
         mProgressBar.setVisibility(GONE);
     }
 
@@ -73,11 +74,13 @@ public class CommonLoadMoreView extends RelativeLayout {
             mTextView.setText(default_loadmore_text);
         }
 
+        mTextView.setVisibility(VISIBLE);
         mProgressBar.setVisibility(GONE);
     }
 
     public void setNetErrorMode() {
         mTextView.setText(default_net_error_text);
+        mTextView.setVisibility(VISIBLE);
         mProgressBar.setVisibility(GONE);
     }
 
