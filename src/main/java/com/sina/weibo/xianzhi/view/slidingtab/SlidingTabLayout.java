@@ -70,6 +70,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             unselectFontSize = ta.getDimensionPixelSize(2, TAB_VIEW_TEXT_UNSELECTED_SIZE);
             selectFontSize = ta.getDimensionPixelSize(1, TAB_VIEW_TEXT_SELECTED_SIZE);
             showIndicator = ta.getBoolean(0, true);
+            ta.recycle();
         }
 
         setHorizontalScrollBarEnabled(false);
@@ -106,6 +107,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
             return (TextView) view;
         }
         return null;
+    }
+
+    private TextView tabTitleAt(int position) {
+        View view = mTabStrip.getChildAt(position);
+        if (view instanceof TextView) {
+            return (TextView) view;
+        }
+        return (TextView) view.findViewById(mTabViewTextViewId);
     }
 
 	public void setCustomTabColorizer(TabColorizer tabColorizer) {
@@ -228,6 +237,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         // The current tab gets the selected look at once, since nothing else applies it until
         // paging moves. This only happens when the tab view itself is a TextView.
         int currentPage = mViewPager.getCurrentItem();
+        lastPosition = currentPage;
         View tabStrip = mTabStrip.getChildAt(currentPage);
         if (tabStrip != null && tabStrip instanceof TextView) {
             ((TextView) tabStrip).setScaleX((float)selectFontSize / unselectFontSize);
@@ -333,25 +343,25 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 float deta = (float) selectFontSize / unselectFontSize - 1.0f;
                 mTabStrip.getChildAt(i).setScaleX(1 + deta * (1 - v));
                 mTabStrip.getChildAt(i).setScaleY(1 + deta * (1 - v));
-                ((TextView)mTabStrip.getChildAt(i)).setTextColor(SlidingTabStrip.blendColors(TAB_VIEW_TEXT_UNSELECTED_COLOR, TAB_VIEW_TEXT_SELECTED_COLOR, v));
+                tabTitleAt(i).setTextColor(SlidingTabStrip.blendColors(TAB_VIEW_TEXT_UNSELECTED_COLOR, TAB_VIEW_TEXT_SELECTED_COLOR, v));
 
                 mTabStrip.getChildAt(i + 1).setScaleX(1 + deta * v);
                 mTabStrip.getChildAt(i + 1).setScaleY(1 + deta * v);
-                ((TextView)mTabStrip.getChildAt(i + 1)).setTextColor(SlidingTabStrip.blendColors(TAB_VIEW_TEXT_SELECTED_COLOR, TAB_VIEW_TEXT_UNSELECTED_COLOR, v));
+                tabTitleAt(i + 1).setTextColor(SlidingTabStrip.blendColors(TAB_VIEW_TEXT_SELECTED_COLOR, TAB_VIEW_TEXT_UNSELECTED_COLOR, v));
             } else {
                 // The page has settled: tab i takes the full selected look, and the tab last
                 // marked selected is reset. lastPosition starts at 0, matching a pager that opens
-                // on page 0. The casts assume plain TextView tabs.
-                final TextView selectedTitle = (TextView) mTabStrip.getChildAt(i);
-                selectedTitle.setTextColor(TAB_VIEW_TEXT_SELECTED_COLOR);
-                selectedTitle.setScaleX((float)selectFontSize / unselectFontSize);
-                selectedTitle.setScaleY((float)selectFontSize / unselectFontSize);
+                // on page 0. Scale applies to the tab view, colour to its title.
+                final View selectedTab = mTabStrip.getChildAt(i);
+                tabTitleAt(i).setTextColor(TAB_VIEW_TEXT_SELECTED_COLOR);
+                selectedTab.setScaleX((float)selectFontSize / unselectFontSize);
+                selectedTab.setScaleY((float)selectFontSize / unselectFontSize);
 
                 if (lastPosition != i) {
-                    final TextView lastSelectedTitle = (TextView) mTabStrip.getChildAt(lastPosition);
-                    lastSelectedTitle.setTextColor(TAB_VIEW_TEXT_UNSELECTED_COLOR);
-                    lastSelectedTitle.setScaleX(1);
-                    lastSelectedTitle.setScaleY(1);
+                    final View lastSelectedTab = mTabStrip.getChildAt(lastPosition);
+                    tabTitleAt(lastPosition).setTextColor(TAB_VIEW_TEXT_UNSELECTED_COLOR);
+                    lastSelectedTab.setScaleX(1);
+                    lastSelectedTab.setScaleY(1);
                     lastPosition = i;
                 }
             }
