@@ -90,10 +90,10 @@ public class EllipsisTextView extends TextView{
             int ellipsisStart = layout.getEllipsisStart(lineCount - 1);
             if (lineCount > 1) {
                 lineCount -= 2;
-                // getEllipsisStart is relative to the last line, so the visible end of the line
-                // before it is added to get an offset in the whole text. For example, a visible
+                // getEllipsisStart is relative to the last line, so the end of the line
+                // before it is added to get an offset in the whole text. For example, a line
                 // end of 40 plus an ellipsis start of 12 cuts at 52.
-                ellipsisStart += layout.getLineVisibleEnd(lineCount);
+                ellipsisStart += layout.getLineEnd(lineCount);
             }
 
             String finalText = displayText.substring(0, ellipsisStart).concat(ellips);
