@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -75,12 +76,13 @@ public class AutoLabelContainer extends ViewGroup {
         // its attribute order.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceAttrs.Styleable.AutoLabelContainer, defStyle, 0);
         // 按样式属性索引读取
-        labelTextSize = typedArray.getDimensionPixelSize(2, LABEL_FONT_SIZE);
+        labelTextSize = typedArray.getDimensionPixelSize(2, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, LABEL_FONT_SIZE, context.getResources().getDisplayMetrics()));
         labelTextColor = typedArray.getColor(1, LABEL_FONT_COLOR);
         labelVerticalPadding = typedArray.getDimensionPixelSize(6, LABEL_VERTICAL_PADDING);
         labelHorizontalPadding = typedArray.getDimensionPixelSize(4, LABEL_HORIZONTAL_PADDING);
         labelVerticalMargin = typedArray.getDimensionPixelSize(5, LABEL_VERTICAL_MARGIN);
         labelHorizontalMargin = typedArray.getDimensionPixelSize(3, LABEL_HORIZONTAL_MARGIN);
+        typedArray.recycle();
     }
 
     /**
@@ -115,54 +117,53 @@ public class AutoLabelContainer extends ViewGroup {
         // 记录行内子View列表
         List<View> lineViews = new ArrayList<View>();
 
-        // 当测量模式不全为EXACTLY时，根据该逻辑重新测量宽高。
-        // 否则直接以MeasureSpec的大小为准
-        if (widthMode != MeasureSpec.EXACTLY || heightMode != MeasureSpec.EXACTLY) {
+        // 始终测量子View并分行，根据该逻辑重新测量宽高。
+        // 当测量模式全为EXACTLY时，直接以MeasureSpec的大小为准
+        for (int i = 0; i < childCount; i++) {
+            View childView = getChildAt(i);
+            // 测量子View
+            measureChild(childView, widthMeasureSpec, heightMeasureSpec);
+            //拿子View的参数来强转成父View的参数。
+            MarginLayoutParams childParams = (MarginLayoutParams) childView.getLayoutParams();
+            // 计算子View所占的宽度和高度
+            int childWidth = childView.getMeasuredWidth() + childParams.leftMargin + childParams.rightMargin;
+            int childHeight = childView.getMeasuredHeight() + childParams.topMargin + childParams.bottomMargin;
 
-            for (int i = 0; i < childCount; i++) {
-                View childView = getChildAt(i);
-                // 测量子View
-                measureChild(childView, widthMeasureSpec, heightMeasureSpec);
-                //拿子View的参数来强转成父View的参数。
-                MarginLayoutParams childParams = (MarginLayoutParams) childView.getLayoutParams();
-                // 计算子View所占的宽度和高度
-                int childWidth = childView.getMeasuredWidth() + childParams.leftMargin + childParams.rightMargin;
-                int childHeight = childView.getMeasuredHeight() + childParams.topMargin + childParams.bottomMargin;
+            // 如果已使用的宽度加上当前子View宽度大于控件的最大宽度时，就开始换行
+            if ((mLineWidthUsed + childWidth) > widthSize) {
 
-                // 如果已使用的宽度加上当前子View宽度大于控件的最大宽度时，就开始换行
-                if ((mLineWidthUsed + childWidth) > widthSize) {
+                // 更新最大使用宽度
+                width = Math.max(mLineWidthUsed, widthSize);
+                // 更新已使用高度
+                height += mLineHeightUsed;
+                // 将当前行的LineHeight添加到列表中
+                mLineHeight.add(mLineHeightUsed);
+                // 将行内子View列表添加到总的列表中
+                mLineViews.add(lineViews);
+                // 清空行内View列表, 并将当前子View添加进去
+                lineViews = new ArrayList<View>();
+                lineViews.add(childView);
+                // 当前已使用的宽度等于当前子View的宽度，因为已开始换行
+                mLineWidthUsed = childWidth;
+                mLineHeightUsed = childHeight;
+            } else {//按行添加
 
-                    // 更新最大使用宽度
-                    width = Math.max(mLineWidthUsed, widthSize);
-                    // 更新已使用高度
-                    height += mLineHeightUsed;
-                    // 将当前行的LineHeight添加到列表中
-                    mLineHeight.add(mLineHeightUsed);
-                    // 将行内子View列表添加到总的列表中
-                    mLineViews.add(lineViews);
-                    // 清空行内View列表, 并将当前子View添加进去
-                    lineViews = new ArrayList<View>();
-                    lineViews.add(childView);
-                    // 当前已使用的宽度等于当前子View的宽度，因为已开始换行
-                    mLineWidthUsed = childWidth;
-                } else {//按行添加
-
-                    // 最大行内高度
-                    mLineHeightUsed = Math.max(mLineHeightUsed, childHeight);
-                    // 更新行内已使用宽度
-                    mLineWidthUsed += childWidth;
-                    // 将当前子View添加到行内
-                    lineViews.add(childView);
-                }
-                // 当遍历到最后一个时
-                if (i == childCount - 1) {
-                    width = Math.max(mLineWidthUsed, width);
-                    height += childHeight;
-                    mLineHeight.add(mLineHeightUsed);
-                    mLineViews.add(lineViews);
-                }
+                // 最大行内高度
+                mLineHeightUsed = Math.max(mLineHeightUsed, childHeight);
+                // 更新行内已使用宽度
+                mLineWidthUsed += childWidth;
+                // 将当前子View添加到行内
+                lineViews.add(childView);
             }
-        } else {
+            // 当遍历到最后一个时
+            if (i == childCount - 1) {
+                width = Math.max(mLineWidthUsed, width);
+                height += mLineHeightUsed;
+                mLineHeight.add(mLineHeightUsed);
+                mLineViews.add(lineViews);
+            }
+        }
+        if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
             width = widthSize;
             height = heightSize;
         }
@@ -239,7 +240,7 @@ public class AutoLabelContainer extends ViewGroup {
             // The tag holds the label text that the click listener reads back.
             textView.setTag(label);
             textView.setTextColor(labelTextColor);
-            textView.setTextSize(labelTextSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
             ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.setMargins(labelHorizontalMargin, labelVerticalMargin, labelHorizontalMargin, labelVerticalMargin);
             textView.setPadding(labelHorizontalPadding, labelVerticalPadding, labelHorizontalPadding, labelVerticalPadding);
