@@ -79,7 +79,7 @@ public class FollowButton extends RelativeLayout {
         TypedArray styles = context.obtainStyledAttributes(attrs, ResourceAttrs.Styleable.FollowButton, defStyle, 0);
         titleFontSize = styles.getDimensionPixelSize(4, ScreenUtils.dpToPx(12.0F));
         followTitleColor = styles.getColor(1, ResourceUtil.getColor2(R.color.cy));
-        followedTitleColor = styles.getColor(1, ResourceUtil.getColor2(R.color.d0));
+        followedTitleColor = styles.getColor(3, ResourceUtil.getColor2(R.color.d0));
 
         followBgDrawable = styles.getDrawable(0);
         if (followBgDrawable == null) {
@@ -89,6 +89,7 @@ public class FollowButton extends RelativeLayout {
         if (followedBgDrawable == null) {
             followedBgDrawable = ResourceUtil.getDrawable2(R.drawable.au);
         }
+        styles.recycle();
 
         // Must run after titleFontSize and followTitleColor are read, because createTitleView
         // applies them.
