@@ -84,6 +84,7 @@ public class BounceScrollView extends NestedScrollView {
                 }
                 isCount = true;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (isNeedAnimation()) {
                     animation();

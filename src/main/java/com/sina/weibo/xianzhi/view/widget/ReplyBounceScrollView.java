@@ -209,6 +209,12 @@ public class ReplyBounceScrollView extends NestedScrollView {
                     isCount = false;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (isNeedAnimation()) {
+                    animation();
+                    isCount = false;
+                }
+                break;
             // The container is pulled only at scroll position 0 or at the scroll end. originalRect
             // is captured on the first pulled move and marks the container as displaced until the
             // spring-back clears it.
