@@ -442,6 +442,7 @@ public class AdCacheDb extends BaseDao {
 			getDatabase().setTransactionSuccessful();			
 
 		} catch (SQLException e) {
+			e.printStackTrace();
 
 		} finally {
 			getDatabase().endTransaction();
