@@ -3,6 +3,7 @@ package com.weibo.mobileads;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.weibo.mobileads.model.AdInfo;
 
@@ -63,6 +64,7 @@ public class AdClickRectDb extends BaseDao {
 				}
 			}
 		} catch (Exception e) {
+			Log.e("AdClickRectDb", "failed to read click rects", e);
 		} finally {
 			// The cursor is closed here directly, and only if it was opened and is still open.
 			if (c != null && !c.isClosed()) {
