@@ -79,6 +79,7 @@ public final class ClickTracker implements Runnable {
          * setup request
          */
         Bundle params = new Bundle();
+        if(this.params != null)
         for(String key : this.params.keySet()){
             String value = "";
             if(this.params.get(key) != null){
