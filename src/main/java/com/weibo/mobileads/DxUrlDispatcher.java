@@ -118,7 +118,7 @@ public final class DxUrlDispatcher {
     }
 
     public static void notifyShow(WebView webView) {
-        sendMessage(webView, "onshow", "{'version': 'dx-sdk-onShow-v'4.1.0}");
+        sendMessage(webView, "onshow", "{'version': 'dx-sdk-onShow-v4.1.0'}");
     }
 
     public static void notifyHide(WebView webView) {
