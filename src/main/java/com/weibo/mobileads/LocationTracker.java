@@ -31,13 +31,14 @@ public final class LocationTracker {
         }
 
         /**
-         * 当位置发生改变时，将位置字符串追加到locationLog
+         * 当位置发生改变时，将当前位置字符串写入locationLog
          * @param location Location 当前经纬度封装的对象
          */
         @Override
         public void onLocationChanged(Location location) {
             double lon = location.getLongitude ();
             double lat = location.getLatitude ();
+            locationLog.setLength (0);
             locationLog = locationLog.append (lat).append ("x").append (lon);
         }
     };
