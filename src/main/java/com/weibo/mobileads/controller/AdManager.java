@@ -102,10 +102,10 @@ public final class AdManager implements AdRequestListener {
         }
 
         AdManager manager = instance;
-        if (!(SdkClickConfig.urlParams.containsKey(host.getTokenId()))) {
-            manager.currentAd = host;
+        manager.currentAd = host;
 
-            manager.pendingAds.add(host);
+        manager.pendingAds.add(host);
+        if (!(SdkClickConfig.urlParams.containsKey(host.getTokenId()))) {
 
             if (manager.extras.get("posid") == null) {
             	manager.extras.put("posid", host.getTokenId());
@@ -135,7 +135,7 @@ public final class AdManager implements AdRequestListener {
 
 
             if (manager.extras.get("size") == null) {
-            	manager.extras.put("size", size);
+            	manager.extras.put("size", String.valueOf(size));
             	manager.extras.put("format", format);
             } else {
             	manager.extras.put("size", manager.extras.get("size") + "," + size);
