@@ -226,7 +226,7 @@ public final class BannerAdController extends BaseAdController {
         onAdShown();
         startStatsTask();
         final String monitorJson = adInfo.monitorUrl;
-        AdUtil.trackAdClick(adInfo.adId);
+        AdUtil.trackAdImpression(adInfo.adId);
         if (!TextUtils.isEmpty(monitorJson)) {
             WeiboAdTracking.getInstance().reportMonitorUrls(
                     MonitorInfoParser.parseMonitors(monitorJson));
