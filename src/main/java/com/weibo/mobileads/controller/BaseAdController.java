@@ -205,6 +205,7 @@ public abstract class BaseAdController implements Handler.Callback, AdViewHost, 
         webViewClient = new AdWebViewClient(this, DxUrlDispatcher.handlers);
         webView.setWebViewClient(webViewClient);
       } catch (Exception e) {
+        e.printStackTrace();
       }
     }
   }
