@@ -313,7 +313,7 @@ public final class FlashAdController extends BaseAdController {
                     final String monitorJson = adInfo.monitorUrl;
 
                     AdPvDao.getInstance(context.getApplicationContext()).recordPv(getUid(), posId, adInfo, handler);
-                    AdUtil.trackAdClick(adInfo.adId);
+                    AdUtil.trackAdImpression(adInfo.adId);
                     if (!TextUtils.isEmpty(monitorJson)) {
                         WeiboAdTracking.getInstance().reportMonitorUrls(
                                 MonitorInfoParser.parseMonitors(monitorJson));
