@@ -135,9 +135,11 @@ public class WeiboAdTracking implements Serializable {
 						values.put("__ANDROIDID__", androidId);
 						values.put("__OSVS__", Build.VERSION.RELEASE);
 						values.put("__TERM__", Build.MODEL);
+						NetworkInfo wifiNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity"))
+								.getNetworkInfo(1);
 						values.put("__WIFI__",
-								((ConnectivityManager) context.getSystemService("connectivity"))
-										.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED
+								wifiNetworkInfo != null
+										&& wifiNetworkInfo.getState() == NetworkInfo.State.CONNECTED
 										? "1" : "0");
 						values.put("__ANAME__", DeviceInfo.getAppName(context));
 						values.put("__AKEY__", context.getPackageName());
