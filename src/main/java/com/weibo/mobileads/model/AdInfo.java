@@ -231,10 +231,10 @@ public final class AdInfo {
                 contentRect = new ContentRect();
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
-                    contentRect.rectTop = jsonObject.optDouble("top");
-                    contentRect.rectBottom = jsonObject.optDouble("bottom");
-                    contentRect.rectLeft = jsonObject.optDouble("left");
-                    contentRect.rectRight = jsonObject.optDouble("right");
+                    contentRect.rectTop = jsonObject.optDouble("top", -1.0);
+                    contentRect.rectBottom = jsonObject.optDouble("bottom", -1.0);
+                    contentRect.rectLeft = jsonObject.optDouble("left", -1.0);
+                    contentRect.rectRight = jsonObject.optDouble("right", -1.0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -633,14 +633,14 @@ public final class AdInfo {
         String begintimeString = adJson.optString("begintime", null);
         try {
             // A parse failure is logged and leaves beginTime null.
-            beginTime = AdUtil.dateFormat.parse(begintimeString);
+            beginTime = begintimeString == null ? null : AdUtil.dateFormat.parse(begintimeString);
         } catch (ParseException e) {
             AdLog.logError("ad beginTime error", e);
         }
 
         String endTimeString = adJson.optString("endtime", null);
         try {
-            endTime = AdUtil.dateFormat.parse(endTimeString);
+            endTime = endTimeString == null ? null : AdUtil.dateFormat.parse(endTimeString);
         } catch (ParseException e) {
             AdLog.logError("ad endtime error", e);
         }
