@@ -40,6 +40,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -334,8 +335,8 @@ public final class AdUtil {
 		// The first result, with the SDK suffix, is cached for the rest of the process.
 		if (userAgentCache == null) {
 			final String[] agent = new String[1];
-			Handler handler = new Handler(Looper.getMainLooper());
-			handler.post(new Runnable() {
+			final CountDownLatch latch = new CountDownLatch(1);
+			Runnable task = new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -354,9 +355,21 @@ public final class AdUtil {
 					} catch (Exception localException) {
 						localException.printStackTrace();
 						return;
+					} finally {
+						latch.countDown();
 					}
 				}
-			});
+			};
+			if (Looper.myLooper() == Looper.getMainLooper()) {
+				task.run();
+			} else {
+				new Handler(Looper.getMainLooper()).post(task);
+				try {
+					latch.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			// An empty value or "Java0" is replaced by a browser-style agent built from the OS
 			// name, release, locale and build.
 			if ((agent[0] == null) || (agent[0].length() == 0)
