@@ -97,6 +97,7 @@ public final class FileUtil {
                 fileRoot.mkdirs();
             }
             ZipFile z = new ZipFile(zipFile);
+            try {
             // One 1 MiB buffer is reused for every entry.
             int bufferSize = 1024 * 1024;
             byte[] buffer = new byte[bufferSize];
@@ -105,6 +106,7 @@ public final class FileUtil {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
                 InputStream is = z.getInputStream(entry);
                 if (TextUtils.isEmpty(entry.getName())) {
+                    is.close();
                     continue;
                 }
                 File f = new File(zipFileRoot, entry.getName());
@@ -119,6 +121,7 @@ public final class FileUtil {
                     // Only this level is created here. File entries create any missing parents
                     // themselves below, so entry order does not matter.
                     f.mkdir();
+                    is.close();
                     continue;
                 }
                 if (!f.exists()) {
@@ -126,14 +129,23 @@ public final class FileUtil {
                     File pFile = f.getParentFile();
                     if (!pFile.exists()) pFile.mkdirs();
                 }
+                try {
                 OutputStream os = new FileOutputStream(f);
+                try {
                 int len = is.read(buffer);
                 while (len != -1) {
                     os.write(buffer,0,len);
                     len = is.read(buffer);
                 }
+                } finally {
                 os.close();
+                }
+                } finally {
                 is.close();
+                }
+            }
+            } finally {
+                z.close();
             }
             //解压完成
             deleteFileOrThrow(zipFilePath);
