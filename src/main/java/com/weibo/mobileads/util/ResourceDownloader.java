@@ -67,24 +67,24 @@ public final class ResourceDownloader {
             File file,
             DownloadCallback downloadCallback) {
         try {
-            // Success is reported to the callback as soon as the stream opens, before the body is
-            // written. The write that follows never calls back again.
+            // The result is reported to the callback once the body has been written.
             InputStream is = WeiboNet.openStream(context.getApplicationContext(), url, "GET");
+            boolean written = writeStreamToFile(is, file);
             if (null != downloadCallback) {
-                downloadCallback.onResult(true, "");
+                downloadCallback.onResult(written, "");
             }
-            return writeStreamToFile(is, file);
+            return written;
         } catch (WeiboIOException ex) {
             if (null != downloadCallback) {
                 downloadCallback.onResult(false, ex.getMessage().toString());
             }
         } catch (BackgroudForbiddenException ex) {
             if (downloadCallback != null) {
-                downloadCallback.onResult(false, ex.getMessage().toString());
+                downloadCallback.onResult(false, String.valueOf(ex.getMessage()));
             }
         } catch (Exception ex) {
             if (downloadCallback != null) {
-                downloadCallback.onResult(false, ex.getMessage().toString());
+                downloadCallback.onResult(false, String.valueOf(ex.getMessage()));
             }
         }
         return false;
@@ -94,9 +94,10 @@ public final class ResourceDownloader {
         if (null != is) {
             File tempFile = null;
             FileOutputStream fos = null;
+            boolean written = false;
             try {
                 // Data goes to "<path>_temp" first and is renamed to the final path in the finally
-                // block, after both streams are closed.
+                // block, after both streams are closed, only if the copy completed.
                 tempFile = new File(file.getAbsolutePath() + "_temp");
                 fos = new FileOutputStream(tempFile);
                 byte[] buffer = new byte[8192];
@@ -105,6 +106,7 @@ public final class ResourceDownloader {
                     fos.write(buffer, 0, len);
                 }
                 fos.flush();
+                written = true;
             } catch (IOException ex) {
                 ex.printStackTrace();
             } catch (OutOfMemoryError oom) {
@@ -124,11 +126,11 @@ public final class ResourceDownloader {
                         ioException.printStackTrace();
                     }
                 }
-                if(tempFile != null){
+                if(tempFile != null && written){
                     tempFile.renameTo(file);
                 }
             }
-            return true;
+            return written;
         }
         return false;
     }
