@@ -193,7 +193,7 @@ public class AdOpenerActivity extends Activity implements
 
 			if (action.equals("webapp") || action.equals("browser")) {
 				mProgressBar = new ProgressBar(getApplicationContext(), null,
-						android.R.style.Widget_ProgressBar_Horizontal);
+						android.R.attr.progressBarStyleHorizontal);
 				mProgressBar.setMinimumHeight(1);
 				mProgressBar.setIndeterminate(false);
 				Drawable drawable = getResources().getDrawable(
@@ -227,7 +227,9 @@ public class AdOpenerActivity extends Activity implements
 					};
 					mAdWebView.setWebViewClient(webViewClient);
 				} catch (Exception e) {
-
+					AdLog.logError(e.getMessage(), e);
+					finish();
+					return;
 				}
 
 				if (mAdWebView != null) {
@@ -261,6 +263,7 @@ public class AdOpenerActivity extends Activity implements
 										+ "&adwordid=" + adwordid;
 								mAdWebView.loadUrl(url);
 							} else {
+								finish();
 								return;
 							}
 						}
