@@ -258,7 +258,7 @@ public final class AdViewBuilder {
 						@Override
 						public boolean onError(MediaPlayer mp, int what, int extra) {
 							cb.onSkip(false);
-							return false;
+							return true;
 						}
 		            });
                 }
