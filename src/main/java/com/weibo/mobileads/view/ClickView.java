@@ -210,14 +210,14 @@ public class ClickView extends RelativeLayout {
                         if (!hasMoved) {
                             touchX = event.getX();
                             touchY = event.getY();
-                            if (touchX - touchDownX > 30 || touchY - touchDownY > 30) {
+                            if (Math.abs(touchX - touchDownX) > 30 || Math.abs(touchY - touchDownY) > 30) {
                                 hasMoved = true;
                             }
                         }
                         break;
                     // 离开
                     case MotionEvent.ACTION_UP:
-                        ImageLoadTask loadTask = new ImageLoadTask(imageView, clickRect.clickedImageUrl);
+                        ImageLoadTask loadTask = new ImageLoadTask(imageView, clickRect.imageNormalUrl);
                         loadTask.execute();
                         if (!hasMoved) {
                             clicked = true;
@@ -251,7 +251,7 @@ public class ClickView extends RelativeLayout {
                         if (!hasMoved) {
                             touchX = event.getX();
                             touchY = event.getY();
-                            if (touchX - touchDownX > 30 || touchY - touchDownY > 30) {
+                            if (Math.abs(touchX - touchDownX) > 30 || Math.abs(touchY - touchDownY) > 30) {
                                 hasMoved = true;
                             }
                         }
