@@ -357,10 +357,10 @@ public class FlashAd extends RelativeLayout implements ClickView.FlashAdClickLis
     {
         int validBgTime = getServerSwitchBackgroundInterval();
         // Elapsed time in the background, in milliseconds. A lastEnterBackgroundTime of 0 means no
-        // background entry was recorded, and that always counts as timed out. A positive elapsed
-        // time is also saved, in seconds, through setUserSwitchBackgroundInterval.
-        int bgTime = (int) (System.currentTimeMillis() - lastEnterBackgroundTime);
-        if (bgTime > 0)
+        // background entry was recorded, and that always counts as timed out. Otherwise a positive
+        // elapsed time is also saved, in seconds, through setUserSwitchBackgroundInterval.
+        long bgTime = System.currentTimeMillis() - lastEnterBackgroundTime;
+        if (lastEnterBackgroundTime != 0 && bgTime > 0)
         {
             setUserSwitchBackgroundInterval(bgTime);
         }
@@ -468,6 +468,7 @@ public class FlashAd extends RelativeLayout implements ClickView.FlashAdClickLis
             // therefore consumed even when show returns early.
             flashAdManager.resetLoaded();
             nextIntent = intent;
+            isSkiped = false;
             if (flashAdManager.isShowLimitReached())
             {
                 return;
