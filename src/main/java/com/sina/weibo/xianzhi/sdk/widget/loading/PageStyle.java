@@ -3,7 +3,7 @@ package com.sina.weibo.xianzhi.sdk.widget.loading;
 import android.util.SparseArray;
 
 import com.sina.weibo.xianzhi.sdk.widget.loading.stateview.BaseLoadState;
-import com.sina.weibo.xianzhi.sdk.widget.loading.stateview.LoadStateError1;
+import com.sina.weibo.xianzhi.sdk.widget.loading.stateview.LoadStateError;
 import com.sina.weibo.xianzhi.sdk.widget.loading.stateview.LoadStateLoadingDefaultContent;
 import com.sina.weibo.xianzhi.sdk.widget.loading.stateview.LoadStateLoadingProgress;
 import com.sina.weibo.xianzhi.sdk.widget.loading.stateview.LoadStateNoData;
@@ -75,7 +75,7 @@ public enum PageStyle
             stateClasses.put(1, LoadStateLoadingProgress.class);
             stateClasses.put(2, LoadStateNoNet.class);
             stateClasses.put(3, LoadStateNoData.class);
-            stateClasses.put(4, LoadStateError1.class);
+            stateClasses.put(4, LoadStateError.class);
             stateClasses.put(6, LoadStateLoadingDefaultContent.class);
         }
     }

@@ -10,11 +10,11 @@ import com.sina.weibo.xianzhi.sdk.widget.loading.LoadType;
 import com.sina.weibo.xianzhi.sdk.widget.loading.LoadingInterface;
 import com.sina.weibo.xianzhi.sdk.widget.loading.helper.LoadStateHelper;
 
-public class LoadStateError1 extends BaseLoadState {
+public class LoadStateError extends BaseLoadState {
 
     TextView tvLoadError;
 
-    public LoadStateError1(Context context) {
+    public LoadStateError(Context context) {
         super(context);
     }
 
