@@ -27,10 +27,10 @@ import com.sina.weibo.xianzhi.sdk.util.ScreenUtils;
 import com.sina.weibo.xianzhi.view.widget.FollowButton;
 import com.sina.weibo.xianzhi.view.widget.SwipeRecyclerView;
 import com.sina.weibo.xianzhi.view.widget.TopicCardPopup;
-import com.sina.weibo.xianzhi.view.widget.TopicCardPopup$1;
-import com.sina.weibo.xianzhi.view.widget.TopicCardPopup$2;
-import com.sina.weibo.xianzhi.view.widget.TopicCardPopup$3;
-import com.sina.weibo.xianzhi.view.widget.TopicCardPopup$4;
+import com.sina.weibo.xianzhi.view.widget.PopupDismissListener;
+import com.sina.weibo.xianzhi.view.widget.PrimaryRowClickListener;
+import com.sina.weibo.xianzhi.view.widget.RepostRowClickListener;
+import com.sina.weibo.xianzhi.view.widget.SecondaryRowClickListener;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -204,9 +204,9 @@ public class CardTopicFeedView extends BaseCardView<TopicCardInfo>{
 				TopicCardPopup popup = popupWindow;
 				boolean followed = cardInfo.followed;
 				boolean pushNotice = cardInfo.pushNotice;
-				popup.popupWindow.setOnDismissListener(new TopicCardPopup$1(popup));
-				popup.firstRow.setOnClickListener(new TopicCardPopup$2(popup));
-				popup.secondRow.setOnClickListener(new TopicCardPopup$3(popup));
+				popup.popupWindow.setOnDismissListener(new PopupDismissListener(popup));
+				popup.firstRow.setOnClickListener(new PrimaryRowClickListener(popup));
+				popup.secondRow.setOnClickListener(new RepostRowClickListener(popup));
 				// The push row is shown, and gets a listener, only for a followed topic.
 				if(followed){
 					popup.titleText.setText("\u53d6\u6d88\u5173\u6ce8");
@@ -219,7 +219,7 @@ public class CardTopicFeedView extends BaseCardView<TopicCardInfo>{
 						popup.subtitleText.setText("\u5f00\u542f\u63a8\u9001");
 						popup.arrowImage.setImageResource(R.drawable.hd);
 					}
-					popup.thirdRow.setOnClickListener(new TopicCardPopup$4(popup));
+					popup.thirdRow.setOnClickListener(new SecondaryRowClickListener(popup));
 				}else{
 					popup.titleText.setText("\u5173\u6ce8");
 					popup.iconImage.setImageResource(R.drawable.h0);

@@ -54,10 +54,10 @@ public final class CommentCardViews {
 		}
 		container.setVisibility(View.VISIBLE);
 		firstComment = commentInfo.comments.get(0);
-		bindReply(firstTextView, firstComment, new CommentCardViews$1(this));
+		bindReply(firstTextView, firstComment, new FirstReplyNameSpan(this));
 		if (commentInfo.comments.size() > 1) {
 			secondComment = commentInfo.comments.get(1);
-			bindReply(secondTextView, secondComment, new CommentCardViews$2(this));
+			bindReply(secondTextView, secondComment, new SecondReplyNameSpan(this));
 		} else {
 			secondComment = null;
 			secondTextView.setVisibility(View.GONE);

@@ -87,7 +87,7 @@ public class TopicFeedFragment extends AutoPlayFeedFragment implements TopicData
         .setLoadingView(PageStyle.PageDefault)
         .setAutoPlayOnScrollListener(this);
     feedList.getRecyclerView().setItemAnimator(new DefaultItemAnimator());
-    feedList.getLoadingView().setLoadingListener(new TopicFeedFragment$3(this));
+    feedList.getLoadingView().setLoadingListener(new TopicFeedRetryListener(this));
     // Loads only on first creation; with saved state nothing is requested here.
     if(savedInstanceState==null){
       isListEmpty();

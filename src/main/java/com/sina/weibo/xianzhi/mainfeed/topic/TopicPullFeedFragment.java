@@ -74,8 +74,8 @@ public final class TopicPullFeedFragment extends AutoPlayFeedFragment implements
         .setAutoPlayOnScrollListener(this);
     feedList.getRecyclerView().setItemAnimator(new DefaultItemAnimator());
 
-    // Text for the no-data page; retries from the loading view go to TopicPullFeedFragment$1.
-    feedList.getLoadingView().setNoDataInfo("还没有数据", "刷新试试").setLoadingListener(new TopicPullFeedFragment$1(this));
+    // Text for the no-data page; retries from the loading view go to TopicPullFeedRetryListener.
+    feedList.getLoadingView().setNoDataInfo("还没有数据", "刷新试试").setLoadingListener(new TopicPullFeedRetryListener(this));
     if(savedInstanceState==null) {
       if (feedList != null)
         feedList.startLoadData();

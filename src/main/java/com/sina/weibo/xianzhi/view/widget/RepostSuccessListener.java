@@ -5,12 +5,12 @@ import com.sina.weibo.xianzhi.sdk.manager.RemoteFetcher;
 import com.sina.weibo.xianzhi.sdk.network.callbacks.SuccessListener;
 import com.sina.weibo.xianzhi.sdk.util.CustomToast;
 
-final class TopicCardPopup$5 implements SuccessListener {
+final class RepostSuccessListener implements SuccessListener {
 
 
     final TopicCardPopup popup;
 
-    TopicCardPopup$5(TopicCardPopup topicCardPopup) {
+    RepostSuccessListener(TopicCardPopup topicCardPopup) {
         popup = topicCardPopup;
     }
 

@@ -5,10 +5,10 @@ import com.sina.weibo.xianzhi.sdk.widget.loading.LoadingInterface;
 /**
  * Every error, no-network and no-data retry restarts from an empty list through isListEmpty.
  */
-final class TopicFeedFragment$3 extends LoadingInterface.SimpleLoadingListener {
+final class TopicFeedRetryListener extends LoadingInterface.SimpleLoadingListener {
   final TopicFeedFragment fragment;
 
-  TopicFeedFragment$3(TopicFeedFragment topicfeedfragment) { super();fragment =topicfeedfragment; }
+  TopicFeedRetryListener(TopicFeedFragment topicfeedfragment) { super();fragment =topicfeedfragment; }
   @Override
   public final void onLoadError() {
     fragment.isListEmpty();

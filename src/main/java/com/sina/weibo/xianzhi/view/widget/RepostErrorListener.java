@@ -5,12 +5,12 @@ import com.sina.weibo.xianzhi.sdk.network.base.NetError;
 import com.sina.weibo.xianzhi.sdk.network.callbacks.ErrorListener;
 import com.sina.weibo.xianzhi.sdk.util.CustomToast;
 
-final class TopicCardPopup$6 implements ErrorListener {
+final class RepostErrorListener implements ErrorListener {
 
 
     final TopicCardPopup popup;
 
-    TopicCardPopup$6(TopicCardPopup topicCardPopup) {
+    RepostErrorListener(TopicCardPopup topicCardPopup) {
         this.popup = topicCardPopup;
     }
 

@@ -4,22 +4,22 @@ import android.view.View;
 
 import com.sina.weibo.xianzhi.profile.usercard.UserCardDialog;
 
-final class CommentCardViews$2 extends PlainClickableSpan {
+final class FirstReplyNameSpan extends PlainClickableSpan {
 	final CommentCardViews cardViews;
 
 	/**
 	 * Keeps the owner so the comment is read at click time.
 	 */
-	CommentCardViews$2(CommentCardViews commentCardViews) {
+	FirstReplyNameSpan(CommentCardViews cardViews1) {
 		super();
-		cardViews = commentCardViews;
+		cardViews = cardViews1;
 	}
 
 	/**
-	 * Opens the user card for whatever secondComment holds when tapped.
+	 * Opens the user card for whatever firstComment holds when tapped.
 	 */
 	@Override
 	public final void onClick(View view) {
-		UserCardDialog.create(cardViews.context, cardViews.secondComment.userName).show();
+		UserCardDialog.create(cardViews.context, cardViews.firstComment.userName).show();
 	}
 }

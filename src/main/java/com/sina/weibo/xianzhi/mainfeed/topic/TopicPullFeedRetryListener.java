@@ -7,10 +7,10 @@ import com.sina.weibo.xianzhi.sdk.widget.loading.LoadingInterface;
  * Each retry from the error, no-network or no-data page reloads the whole list instead of
  * appending to it.
  */
-final class TopicPullFeedFragment$1 extends LoadingInterface.SimpleLoadingListener {
+final class TopicPullFeedRetryListener extends LoadingInterface.SimpleLoadingListener {
   final TopicPullFeedFragment fragment;
 
-  TopicPullFeedFragment$1(TopicPullFeedFragment topicpullfeedfragment) { super();fragment = topicpullfeedfragment; }
+  TopicPullFeedRetryListener(TopicPullFeedFragment topicpullfeedfragment) { super();fragment = topicpullfeedfragment; }
   @Override
   public final void onLoadError() {
     fragment.feedList.reloadFeedList(null);

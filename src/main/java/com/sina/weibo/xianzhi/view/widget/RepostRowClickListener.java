@@ -8,10 +8,10 @@ import com.sina.weibo.xianzhi.sdk.activity.LoginChecker;
 
 import java.util.HashMap;
 
-public final class TopicCardPopup$3 implements View.OnClickListener {
+public final class RepostRowClickListener implements View.OnClickListener {
     final TopicCardPopup popup;
 
-    public TopicCardPopup$3(TopicCardPopup topicCardPopup) {
+    public RepostRowClickListener(TopicCardPopup topicCardPopup) {
         this.popup = topicCardPopup;
     }
 
@@ -25,8 +25,8 @@ public final class TopicCardPopup$3 implements View.OnClickListener {
                     paramMap.put("mid", popup.cardInfo.mid);
                     paramMap.put("cardid", popup.cardInfo.cardId);
                     MblogRepostRequest repostRequest = new MblogRepostRequest(paramMap);
-                    repostRequest.execute(new TopicCardPopup$5(popup),
-                            new TopicCardPopup$6(popup));
+                    repostRequest.execute(new RepostSuccessListener(popup),
+                            new RepostErrorListener(popup));
                 }
             });
         } else {
@@ -34,8 +34,8 @@ public final class TopicCardPopup$3 implements View.OnClickListener {
             paramMap.put("mid", popup.cardInfo.mid);
             paramMap.put("cardid", popup.cardInfo.cardId);
             MblogRepostRequest repostRequest = new MblogRepostRequest(paramMap);
-            repostRequest.execute(new TopicCardPopup$5(popup),
-                    new TopicCardPopup$6(popup));
+            repostRequest.execute(new RepostSuccessListener(popup),
+                    new RepostErrorListener(popup));
         }
 
         popup.popupWindow.dismiss();

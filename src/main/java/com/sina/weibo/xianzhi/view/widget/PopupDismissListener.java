@@ -5,10 +5,10 @@ import android.os.Looper;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-public final class TopicCardPopup$1 implements PopupWindow.OnDismissListener {
+public final class PopupDismissListener implements PopupWindow.OnDismissListener {
     final TopicCardPopup popup;
 
-    public TopicCardPopup$1(TopicCardPopup topicCardPopup) {
+    public PopupDismissListener(TopicCardPopup topicCardPopup) {
         this.popup = topicCardPopup;
     }
 

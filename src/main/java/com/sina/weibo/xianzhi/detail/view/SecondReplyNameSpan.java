@@ -4,22 +4,22 @@ import android.view.View;
 
 import com.sina.weibo.xianzhi.profile.usercard.UserCardDialog;
 
-final class CommentCardViews$1 extends PlainClickableSpan {
+final class SecondReplyNameSpan extends PlainClickableSpan {
 	final CommentCardViews cardViews;
 
 	/**
 	 * Keeps the owner so the comment is read at click time.
 	 */
-	CommentCardViews$1(CommentCardViews cardViews1) {
+	SecondReplyNameSpan(CommentCardViews commentCardViews) {
 		super();
-		cardViews = cardViews1;
+		cardViews = commentCardViews;
 	}
 
 	/**
-	 * Opens the user card for whatever firstComment holds when tapped.
+	 * Opens the user card for whatever secondComment holds when tapped.
 	 */
 	@Override
 	public final void onClick(View view) {
-		UserCardDialog.create(cardViews.context, cardViews.firstComment.userName).show();
+		UserCardDialog.create(cardViews.context, cardViews.secondComment.userName).show();
 	}
 }

@@ -2,12 +2,12 @@ package com.sina.weibo.xianzhi.view.widget;
 
 import android.view.View;
 
-public final class TopicCardPopup$4 implements View.OnClickListener {
+public final class SecondaryRowClickListener implements View.OnClickListener {
 
 
     final TopicCardPopup popup;
 
-    public TopicCardPopup$4(TopicCardPopup topicCardPopup) {
+    public SecondaryRowClickListener(TopicCardPopup topicCardPopup) {
         this.popup = topicCardPopup;
     }
 

@@ -2,10 +2,10 @@ package com.sina.weibo.xianzhi.view.widget;
 
 import android.view.View;
 
-public final class TopicCardPopup$2 implements View.OnClickListener {
+public final class PrimaryRowClickListener implements View.OnClickListener {
     final TopicCardPopup popup;
 
-    public TopicCardPopup$2(TopicCardPopup topicCardPopup) {
+    public PrimaryRowClickListener(TopicCardPopup topicCardPopup) {
         this.popup = topicCardPopup;
     }
 
