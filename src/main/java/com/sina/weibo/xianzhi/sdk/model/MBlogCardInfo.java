@@ -156,17 +156,17 @@ public class MBlogCardInfo extends BaseCardInfo implements Serializable {
 				info.cardType = 1;
 			}
 			if (info.cardType == 4) {
-				boolean isWideImage = false;
+				boolean showsInSquares = false;
 				if (info.cardImages != null) {
 					CardImage cardImg = info.cardImages.get(0);
 					if (cardImg != null) {
 						float ratio = cardImg.originWidth * 1.0f / cardImg.originHeight;
 						if (ratio < 2) {
-							isWideImage = true;
+							showsInSquares = true;
 						}
 					}
 				}
-				if (isWideImage) {
+				if (showsInSquares) {
 					info.cardType = 24;
 				}
 			}
