@@ -203,11 +203,11 @@ public final class FlashAdController extends BaseAdController {
         startStatsTask();
     }
     
-    public final void handleVisibility(boolean visible) {
+    public final void handleVisibility(boolean closed) {
     	if (adInfo == null)
     		return;
-    	if (visible) {
-    		// A close is recorded only when visible is true. The shown callback and stats upload
+    	if (closed) {
+    		// A close is recorded only when closed is true. The shown callback and stats upload
     		// run in both cases.
     		AdCloseDao.getInstance(this.context.getApplicationContext()).recordClose(posId, adInfo);
     	} 
