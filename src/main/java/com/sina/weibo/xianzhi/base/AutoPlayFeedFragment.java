@@ -48,7 +48,6 @@ public abstract class AutoPlayFeedFragment extends com.sina.weibo.xianzhi.sdk.ac
         // sPaused is static, so it is shared by every instance. Clearing it here lets onScrolled
         // resume closing off-screen video and gif.
         sPaused = false;
-        new StringBuilder().append(this).append("onResume()");
 
         if (null != recyclerView) {
             BaseListAdapter adapter = recyclerView.getAdapter();
@@ -58,7 +57,6 @@ public abstract class AutoPlayFeedFragment extends com.sina.weibo.xianzhi.sdk.ac
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        new StringBuilder().append(AutoPlayFeedFragment.this.getClass().getSimpleName()).append("forceAutoPlay()");
                         if (isVisibleToUser() && !mUserVisible) {
                             AutoPlayUtils.autoPlayVisibleViews(
                                     getRecyclerView2(),
@@ -81,7 +79,6 @@ public abstract class AutoPlayFeedFragment extends com.sina.weibo.xianzhi.sdk.ac
         // While this is true, onScrolled does not close off-screen players.
         sPaused = true;
         VideoPlayManager.getInstance().pause2();
-        new StringBuilder().append(this).append("onPause()");
     }
 
 
@@ -109,7 +106,6 @@ public abstract class AutoPlayFeedFragment extends com.sina.weibo.xianzhi.sdk.ac
             return;
         }
         //此处处理视频的自动销毁
-        new StringBuilder().append(this).append("onScroll()");
         if (!sPaused) {
             int firstVisiblePosition = getFirstVisiblePosition2();
             int lastVisiblePosition = getLastVisiblePosition2();
@@ -168,7 +164,6 @@ public abstract class AutoPlayFeedFragment extends com.sina.weibo.xianzhi.sdk.ac
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                new StringBuilder().append(AutoPlayFeedFragment.this.getClass().getSimpleName()).append("forceAutoPlay()");
                 if (isVisibleToUser() && !mUserVisible) {
                     AutoPlayUtils.autoPlayVisibleViews(
                             getRecyclerView2(),

@@ -131,7 +131,6 @@ public class MainTabActivity
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
 
-        new StringBuilder().append(this).append(" onCreate()");
         setContentView(R.layout.aa);
 
         bottomBar = findViewById(R.id.a8);

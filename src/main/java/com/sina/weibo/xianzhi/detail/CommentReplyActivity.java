@@ -373,7 +373,6 @@ public class CommentReplyActivity extends BaseActivity implements View.OnClickLi
     @Override // BaseFeedList.Callbacks
     public final void requestData(final BaseFeedList.RequestType requestType, HashMap<String, String> requestParams) {
         new CustomMapPathUrlRequest("xz/comment/replylist", requestParams).execute((SuccessListener<JSONObject>) response -> {
-            String tag = TAG;
             new StringBuilder("response: ").append(response);
 
             List items = new ArrayList<>();

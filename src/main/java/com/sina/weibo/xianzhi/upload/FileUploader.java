@@ -75,9 +75,6 @@ public class FileUploader {
         }
         fileName = file.getName();
         fileSize = file.length();
-        if (fileSize <= 0) {
-            new StringBuilder().append( "file " ).append( filePath ).append( " length is 0!" ).toString();
-        }
         long start = System.currentTimeMillis();
         // The whole file is read on the calling thread. A null MD5 (not a regular file, or a read
         // error) is reported to listener and the upload stops.

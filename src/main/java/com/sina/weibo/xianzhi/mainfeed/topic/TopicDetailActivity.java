@@ -123,7 +123,6 @@ public class TopicDetailActivity extends BaseActivity {
     }
 
     private void requestData() {
-      new StringBuilder().append("startRequestData() ").append(cardId);
       final HashMap<String, String> params = new HashMap<>();
       params.put("cardid", cardId);
       params.put("times", "1");
@@ -134,7 +133,6 @@ public class TopicDetailActivity extends BaseActivity {
         @Override
         public void onSuccess(Object r) {
           JSONObject result = (JSONObject) r;
-            String tag = TAG;
             result.toString();
           JSONObject jsonObject = result.optJSONObject("data");
           if (jsonObject == null) {
@@ -147,14 +145,12 @@ public class TopicDetailActivity extends BaseActivity {
           } else {
             cardInfo = TopicCardInfo.fromJson(cardInfoObj, 13);
             showContent();
-            tag = TAG;
           }
         }
       }, new ErrorListener() {
         @Override
         public void onError(NetError error) {
           showContent();
-          String tag = TAG;
         }
       });
     }

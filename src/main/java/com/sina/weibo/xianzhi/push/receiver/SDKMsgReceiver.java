@@ -36,7 +36,6 @@ public class SDKMsgReceiver extends BroadcastReceiver {
         if (action.equals("alarm")) {//用来精准定时器的 发送的clock
             // Defaults to 0 when the extra is missing.
             long trigger_at_mills = intent.getLongExtra("trigger_at_mills", 0);
-            new StringBuilder().append(trigger_at_mills);
 
             Intent pushService = new Intent(context, PushService.class);
 

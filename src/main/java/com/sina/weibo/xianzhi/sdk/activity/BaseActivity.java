@@ -57,8 +57,6 @@ public class BaseActivity extends FragmentActivity {
         activity = this;
         appContext = AppContext.application;
         super.onCreate(savedInstanceState);
-        if (logEnabled)
-            new StringBuilder().append("onCreate():").append(getClass().getSimpleName());
     }
 
     /**
@@ -117,8 +115,6 @@ public class BaseActivity extends FragmentActivity {
 
     protected void onPause() {
         super.onPause();
-        if (logEnabled)
-            new StringBuilder().append("onPause()").append(getClass().getSimpleName());
         // Image auto-play stops whenever this screen is paused, even when another screen of the
         // app comes to the front.
         ImageManager.getInstance().stopAutoPlay();
@@ -127,14 +123,10 @@ public class BaseActivity extends FragmentActivity {
 
     protected void onStart() {
         super.onStart();
-        if (logEnabled)
-            new StringBuilder().append("onStart():").append(getClass().getSimpleName());
     }
 
     protected void onStop() {
         super.onStop();
-        if (logEnabled)
-            new StringBuilder().append("onStop()").append(getClass().getSimpleName());
         //后台监听
         boolean runInBackground = false;
         // An activity can stop while another activity of the app is already in front. So the
@@ -152,8 +144,6 @@ public class BaseActivity extends FragmentActivity {
 
     protected void onDestroy() {
         super.onDestroy();
-        if (logEnabled)
-            new StringBuilder().append("onDestroy()").append(getClass().getSimpleName());
         GeneralUtils.fixInputMethodLeak(this);
         AppContext.clearImageCache();
     }
@@ -168,13 +158,10 @@ public class BaseActivity extends FragmentActivity {
 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        new StringBuilder().append(getClass().getSimpleName()).append(" onConfigurationChanged()");
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (logEnabled)
-            new StringBuilder().append("onWindowFocusChanged():").append(hasFocus).append(getClass().getSimpleName());
     }
 
     public String getPageName() {

@@ -54,18 +54,10 @@ public abstract class BaseFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = activity;
-        if (this.debugLog) {
-            new StringBuilder().append("onAttach:").append(this.logPrefix);
-            new StringBuilder().append(this.index).append("onAttach():").append(getClass().getSimpleName());
-        }
     }
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (this.debugLog) {
-            new StringBuilder().append("onCreate:").append(this.logPrefix);
-            new StringBuilder().append(this.index).append("onCreate():").append(getClass().getSimpleName());
-        }
     }
 
     /**
@@ -73,10 +65,6 @@ public abstract class BaseFragment extends Fragment {
      * be skipped.
      */
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (this.debugLog) {
-            new StringBuilder().append("onCreateView:").append(this.logPrefix);
-            new StringBuilder().append(this.index).append("onCreateView():").append(getClass().getSimpleName());
-        }
         View view = createContentView(inflater, container, savedInstanceState);
         // Off by default; a subclass returns true when its content draws under the status bar.
         if (needsImmersivePadding()) {
@@ -103,10 +91,6 @@ public abstract class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // From here on, isVisibleToUser can return true.
         this.viewCreated = true;
-        if (this.debugLog) {
-            new StringBuilder().append("onViewCreated:").append(this.logPrefix);
-            new StringBuilder().append(this.index).append("onViewCreated():").append(getClass().getSimpleName());
-        }
     }
 
     /**
@@ -123,19 +107,11 @@ public abstract class BaseFragment extends Fragment {
 
     public void onResume() {
         super.onResume();
-        if (this.debugLog) {
-            new StringBuilder().append("onResume :").append(this.logPrefix);
-            new StringBuilder().append(this.index).append("onResume():").append(getClass().getSimpleName());
-        }
         notifyVisible();
     }
 
     public void onPause() {
         super.onPause();
-        if (this.debugLog) {
-            new StringBuilder().append("onPause:").append(this.logPrefix);
-            new StringBuilder().append(this.index).append("onPause():").append(getClass().getSimpleName());
-        }
         notifyHidden();
     }
 
@@ -153,36 +129,20 @@ public abstract class BaseFragment extends Fragment {
 
     public final void onStart() {
         super.onStart();
-        if (this.debugLog) {
-            new StringBuilder().append("onStart:").append(this.logPrefix);
-            new StringBuilder().append(this.index).append("onStart():").append(getClass().getSimpleName());
-        }
     }
 
     public void onStop() {
         super.onStop();
-        if (this.debugLog) {
-            new StringBuilder().append("onStop:").append(this.logPrefix);
-            new StringBuilder().append(this.index).append("onStop():").append(getClass().getSimpleName());
-        }
     }
 
     public void onDestroy() {
         super.onDestroy();
         this.destroyed = true;
-        if (this.debugLog) {
-            new StringBuilder().append("onDestroy:").append(this.logPrefix);
-            new StringBuilder().append(this.index).append("onDestroy():").append(getClass().getSimpleName());
-        }
         AppContext.clearImageCache();
     }
 
     public void onDetach() {
         super.onDetach();
-        if (this.debugLog) {
-            new StringBuilder().append("onDetach:").append(this.logPrefix);
-            new StringBuilder().append(this.index).append("onDetach():").append(getClass().getSimpleName());
-        }
     }
 
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -193,10 +153,6 @@ public abstract class BaseFragment extends Fragment {
             notifyVisible();
         else {
             notifyHidden();
-        }
-        if (this.debugLog) {
-            new StringBuilder().append("setUserVisibleHint:").append(this.logPrefix);
-            new StringBuilder().append("setUserVisibleHint():").append(getClass().getSimpleName());
         }
     }
 

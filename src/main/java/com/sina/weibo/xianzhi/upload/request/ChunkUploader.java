@@ -72,7 +72,6 @@ public class ChunkUploader {
         File file = new File( chunkInfo.filePath );
 
         if (!file.exists()) {
-            new StringBuilder().append( "file " ).append( chunkInfo.filePath ).append( " doesn't existed!" ).toString();
             throw new WeiboIOException();
         }
         // One reader is reused. offset is set before every read, so a retried chunk rereads the

@@ -668,7 +668,6 @@ public class MediaController extends FrameLayout {
      * 退出全面
      */
     public boolean exitFullScreen() {
-        new StringBuilder().append(this.getClass().getSimpleName()).append(" exitFullScreen()");
         // Returns true only on an actual change out of full screen. The listener is told before
         // any state changes. When hidden, the controls snap to their hidden offsets with no
         // animation.
@@ -715,7 +714,6 @@ public class MediaController extends FrameLayout {
      * 进入全面
      */
     public boolean enterFullScreen() {
-        new StringBuilder().append(this.getClass().getSimpleName()).append(" enterFullScreen()");
         // Returns true only on an actual change into full screen. This swaps the bottom info for
         // the close button. When hidden, the controls snap to their shown offsets with duration 0
         // while mShowing stays false.

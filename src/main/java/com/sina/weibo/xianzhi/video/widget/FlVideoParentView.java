@@ -235,7 +235,6 @@ public class FlVideoParentView extends FrameLayout {
      * 退出全屏。
      */
     public boolean exitFullScreen() {
-        new StringBuilder().append(getClass().getSimpleName()).append(" exitFullScreen()");
         return mMediaController != null ? mMediaController.exitFullScreen() : false;
     }
 
@@ -243,7 +242,6 @@ public class FlVideoParentView extends FrameLayout {
      * 进入全屏。
      */
     public boolean enterFullScreen() {
-        new StringBuilder().append(getClass().getSimpleName()).append(" enterFullScreen()");
         return mMediaController != null ? mMediaController.enterFullScreen() : false;
     }
 
