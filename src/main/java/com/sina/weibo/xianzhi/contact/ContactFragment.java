@@ -114,12 +114,12 @@ public class ContactFragment extends BaseFragment
                     }
 
                     @Override
-                    public void onNoData2() {
+                    public void onNoDataClick() {
                         feedList.startLoadData();
                     }
 
                     @Override
-                    public void onNoNet2() {
+                    public void onNoNetClick() {
                         feedList.startLoadData();
                     }
 

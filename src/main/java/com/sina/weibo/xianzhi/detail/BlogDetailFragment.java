@@ -228,7 +228,7 @@ public class BlogDetailFragment extends AutoPlayFeedFragment implements BaseFeed
                     }
 
                     @Override
-                    public void onNoData2() {
+                    public void onNoDataClick() {
                         if (blogInfo != null) {
                             feedList.startLoadData();
                         } else {
@@ -237,7 +237,7 @@ public class BlogDetailFragment extends AutoPlayFeedFragment implements BaseFeed
                     }
 
                     @Override
-                    public void onNoNet2() {
+                    public void onNoNetClick() {
                         if (blogInfo != null) {
                             feedList.startLoadData();
                         } else {

@@ -181,13 +181,13 @@ public class CommentReplyActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public final void onNoData2()
+            public final void onNoDataClick()
             {
                 feedList.reloadFeedList(null);
             }
 
             @Override
-            public final void onNoNet2()
+            public final void onNoNetClick()
             {
                 feedList.reloadFeedList(null);
             }

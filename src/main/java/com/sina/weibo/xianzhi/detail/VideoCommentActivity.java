@@ -141,12 +141,12 @@ public class VideoCommentActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onNoNet2() {
+            public void onNoNetClick() {
                 feedList.reloadFeedList(null);
             }
 
             @Override
-            public void onNoData2() {
+            public void onNoDataClick() {
                 feedList.reloadFeedList(null);
             }
         };

@@ -152,12 +152,12 @@ public final class MainFeedFragment extends AutoPlayFeedFragment implements Base
                     }
 
                     @Override
-                    public void onNoNet2() {
+                    public void onNoNetClick() {
                         feedList.reloadFeedList(null);
                     }
 
                     @Override
-                    public void onNoData2() {
+                    public void onNoDataClick() {
                         feedList.reloadFeedList(null);
                     }
 

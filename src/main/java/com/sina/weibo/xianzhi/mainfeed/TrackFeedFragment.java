@@ -152,12 +152,12 @@ public class TrackFeedFragment extends AutoPlayFeedFragment implements BaseFeedL
             }
 
             @Override
-            public final void onNoData2() {
+            public final void onNoDataClick() {
                 TrackFeedFragment.this.feedList.reloadFeedList(null);
             }
 
             @Override
-            public final void onNoNet2() {
+            public final void onNoNetClick() {
                 TrackFeedFragment.this.feedList.reloadFeedList(null);
             }
 

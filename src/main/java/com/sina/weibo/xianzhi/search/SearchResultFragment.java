@@ -97,12 +97,12 @@ public class SearchResultFragment extends SearchBaseFragment implements BaseFeed
 
         resultList.getLoadingView().setNoDataInfo("还没有相关结果", "反馈给我们").setLoadingListener(new LoadingInterface.SimpleLoadingListener() {
             @Override
-            public void onNoData2() {
+            public void onNoDataClick() {
                 resultList.reloadFeedList(null);
             }
 
             @Override
-            public void onNoNet2() {
+            public void onNoNetClick() {
                 resultList.reloadFeedList(null);
             }
 

@@ -94,12 +94,12 @@ public final class DiscoverFragment extends BaseFragment implements BaseFeedList
         // No data, no network and load error all retry the same way, with a full reload.
         feedList.getLoadingView().setLoadingListener(new LoadingInterface.SimpleLoadingListener() {
             @Override
-            public void onNoData2() {
+            public void onNoDataClick() {
                 feedList.reloadFeedList(null);
             }
 
             @Override
-            public void onNoNet2() {
+            public void onNoNetClick() {
                 feedList.reloadFeedList(null);
             }
 

@@ -141,12 +141,12 @@ public class TopicCollectionActivity extends BaseActivity implements BaseFeedLis
         // Every retry path (no data, no network, error) simply restarts the first-page load.
         loadingView.setLoadingListener(new LoadingInterface.SimpleLoadingListener() {
             @Override
-            public void onNoData2() {
+            public void onNoDataClick() {
                 feedList.startLoadData();
             }
 
             @Override
-            public void onNoNet2() {
+            public void onNoNetClick() {
                 feedList.startLoadData();
             }
 

@@ -92,12 +92,12 @@ public final class TopicGuideFragment extends BaseFragment implements BaseFeedLi
         topicList.getLoadingView().setLoadingListener(new LoadingInterface.SimpleLoadingListener() {
 
             @Override
-            public void onNoData2() {
+            public void onNoDataClick() {
                 topicList.reloadFeedList(null);
             }
 
             @Override
-            public void onNoNet2() {
+            public void onNoNetClick() {
                 topicList.reloadFeedList(null);
             }
 

@@ -178,12 +178,12 @@ public class TopicDetailFragment extends AutoPlayFeedFragment implements TopicDa
             }
 
             @Override
-            public void onNoNet2() {
+            public void onNoNetClick() {
                 isListEmpty();
             }
 
             @Override
-            public void onNoData2() {
+            public void onNoDataClick() {
                 isListEmpty();
             }
         });

@@ -15,12 +15,12 @@ final class TopicFeedRetryListener extends LoadingInterface.SimpleLoadingListene
   }
 
   @Override
-  public final void onNoNet2() {
+  public final void onNoNetClick() {
     fragment.isListEmpty();
   }
 
   @Override
-  public final void onNoData2() {
+  public final void onNoDataClick() {
     fragment.isListEmpty();
   }
 }

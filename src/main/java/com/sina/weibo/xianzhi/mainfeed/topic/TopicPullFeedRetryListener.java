@@ -17,13 +17,13 @@ final class TopicPullFeedRetryListener extends LoadingInterface.SimpleLoadingLis
   }
 
   @Override
-  public final void onNoNet2() {
+  public final void onNoNetClick() {
     fragment.feedList.reloadFeedList(null);
 
   }
 
   @Override
-  public final void onNoData2() {
+  public final void onNoDataClick() {
     fragment.feedList.reloadFeedList(null);
   }
 

@@ -105,12 +105,12 @@ public final class CommentNoticeFragment extends ProfileBaseActivity implements 
                 .setLoadingListener(new LoadingInterface.SimpleLoadingListener() {
 
                     @Override
-                    public void onNoNet2() {
+                    public void onNoNetClick() {
                         CommentNoticeFragment.this.feedList.reloadFeedList(null);
                     }
 
                     @Override
-                    public void onNoData2() {
+                    public void onNoDataClick() {
                         CommentNoticeFragment.this.feedList.reloadFeedList(null);
                     }
 

@@ -85,12 +85,12 @@ public final class LikeNoticeFragment extends ProfileBaseActivity implements Bas
                 .setLoadingListener(new LoadingInterface.SimpleLoadingListener() {
 
                     @Override
-                    public void onNoNet2() {
+                    public void onNoNetClick() {
                         feedList.reloadFeedList(null);
                     }
 
                     @Override
-                    public void onNoData2() {
+                    public void onNoDataClick() {
                         feedList.reloadFeedList(null);
                     }
 

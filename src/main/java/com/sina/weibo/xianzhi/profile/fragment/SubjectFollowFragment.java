@@ -139,12 +139,12 @@ public final class SubjectFollowFragment extends ProfileBaseActivity implements 
 			}
 
 			@Override
-			public void onNoNet2() {
+			public void onNoNetClick() {
 				SubjectFollowFragment.this.followList.reloadFeedList(null);
 			}
 			
 			@Override
-			public void onNoData2() {
+			public void onNoDataClick() {
 				SubjectFollowFragment.this.followList.reloadFeedList(null);
 			}
 

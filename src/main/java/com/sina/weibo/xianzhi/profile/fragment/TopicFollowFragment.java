@@ -141,13 +141,13 @@ public final class TopicFollowFragment extends ProfileBaseActivity implements Ba
                     }
 
                     @Override
-                    public void onNoData2()
+                    public void onNoDataClick()
                     {
                         followList.reloadFeedList(null);
                     }
 
                     @Override
-                    public void onNoNet2()
+                    public void onNoNetClick()
                     {
                         followList.reloadFeedList(null);
                     }

@@ -80,7 +80,7 @@ public final class UserLikeFragment extends AutoPlayFeedFragment implements Base
                 .setLoadingListener(new LoadingInterface.SimpleLoadingListener() {
 
                     @Override
-                    public void onNoNet2() {
+                    public void onNoNetClick() {
                         feedList.reloadFeedList(null);
                     }
 

@@ -15,12 +15,12 @@ import com.sina.weibo.xianzhi.sdk.widget.loading.LoadingInterface;
     }
 
     @Override
-    public void onNoData2() {
+    public void onNoDataClick() {
         host.feedList.reloadFeedList(null);
     }
 
     @Override
-    public void onNoNet2() {
+    public void onNoNetClick() {
         host.feedList.reloadFeedList(null);
     }
 

@@ -89,12 +89,12 @@ public class TopicOtherListActivity extends BaseActivity implements BaseFeedList
 		feedList.getLoadingView().setNoDataInfo(desc, null)
 				.setLoadingListener(new LoadingInterface.SimpleLoadingListener() {
 					@Override
-					public void onNoData2() {
+					public void onNoDataClick() {
 						feedList.reloadFeedList(null);
 					}
 					
 					@Override
-					public void onNoNet2() {
+					public void onNoNetClick() {
 						feedList.reloadFeedList(null);
 					}
 					

@@ -40,9 +40,9 @@ public class LoadingInterface extends RelativeLayout
     {
         void onStateChanged(LoadType state);
 
-        void onNoData2();
+        void onNoDataClick();
 
-        void onNoNet2();
+        void onNoNetClick();
 
         void onLoadError();
     }
@@ -58,7 +58,7 @@ public class LoadingInterface extends RelativeLayout
         {
             if (state == LoadType.NoNet)
             {
-                onNoNet2();
+                onNoNetClick();
             }
             else if (state == LoadType.LoadError)
             {
@@ -67,13 +67,13 @@ public class LoadingInterface extends RelativeLayout
         }
 
         @Override
-        public void onNoData2()
+        public void onNoDataClick()
         {
 
         }
 
         @Override
-        public void onNoNet2()
+        public void onNoNetClick()
         {
 
         }

@@ -53,14 +53,14 @@ public class LoadStateNoData extends BaseLoadState {
 
     @Override
     public void setLoadingListener(final LoadingInterface.LoadingListener listener) {
-        // Clicking anywhere reports onNoData2, and the button reports onStateChanged with NoData.
+        // Clicking anywhere reports onNoDataClick, and the button reports onStateChanged with NoData.
         // With a null listener both clicks do nothing. btnNoData is read here, so initView must
         // run first.
         setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 if (listener != null) {
-                    listener.onNoData2();
+                    listener.onNoDataClick();
                 }
 
             }

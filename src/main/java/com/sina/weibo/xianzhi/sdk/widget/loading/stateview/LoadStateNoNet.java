@@ -28,13 +28,13 @@ public class LoadStateNoNet extends BaseLoadState {
 
     @Override
     public void setLoadingListener(final LoadingInterface.LoadingListener listener) {
-        // Clicking anywhere reports onNoNet2, and the btn_no_net button reports onStateChanged
+        // Clicking anywhere reports onNoNetClick, and the btn_no_net button reports onStateChanged
         // with NoNet. The button is looked up at call time, so initView must come first.
         setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 if (listener != null) {
-                    listener.onNoNet2();
+                    listener.onNoNetClick();
                 }
             }
         });
