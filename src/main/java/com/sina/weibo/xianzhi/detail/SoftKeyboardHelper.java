@@ -1,12 +1,11 @@
 package com.sina.weibo.xianzhi.detail;
 
 import android.app.Activity;
-import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.view.Window;
 
 import com.sina.weibo.xianzhi.detail.view.CommentResponseBar;
+import com.sina.weibo.xianzhi.utils.KeyboardUtil;
 
 /**
  * 帮助UI界面视觉上始终粘着在键盘上，效果类似于底部的Bar粘着在键盘上
@@ -25,17 +24,7 @@ public final class SoftKeyboardHelper {
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public final void onGlobalLayout() {
-            Rect r = new Rect();
-            // The reference height is the decor view's bottom edge on screen. Before the decor view
-            // is laid out, it falls back to the screen height.
-            int[] location = new int[2];
-            decorView.getLocationOnScreen(location);
-            int height = decorView.getHeight() > 0 ? location[1] + decorView.getHeight() :
-                    decorView.getContext().getResources().getDisplayMetrics().heightPixels;
-            decorView.getWindowVisibleDisplayFrame(r);
-            // Example: decor bottom 1920 and visible frame bottom 1100 give a keyboard height of
-            // 820. Zero or less counts as hidden.
-            int keyboardHeight = height - r.bottom;
+            int keyboardHeight = KeyboardUtil.keyboardHeight(decorView);
             // Only changes are acted on, so repeated layout passes at the same height do nothing.
             if (lastKeyboardHeight != keyboardHeight) {
                 lastKeyboardHeight = keyboardHeight;

@@ -6,7 +6,6 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
 /**
@@ -53,7 +52,21 @@ public final class KeyboardUtil {
     }
 
     /**
-     * Calls the listener when the keyboard height seen on the activity's content changes.
+     * The keyboard's height: the decor view's bottom edge on screen (the screen height before the
+     * decor view is laid out) less the visible frame's bottom. Zero or less means it is hidden.
+     * Example: decor bottom 1920 and visible frame bottom 1100 give 820.
+     */
+    public static int keyboardHeight(View decorView) {
+        int[] location = new int[2];
+        decorView.getLocationOnScreen(location);
+        int height = decorView.getHeight() > 0 ? location[1] + decorView.getHeight() : decorView.getResources().getDisplayMetrics().heightPixels;
+        Rect r = new Rect();
+        decorView.getWindowVisibleDisplayFrame(r);
+        return height - r.bottom;
+    }
+
+    /**
+     * Calls the listener when the keyboard height seen on the activity's window changes.
      */
     public static void registerKeyboardListener(final Activity activity, final KeyboardHeightListener listener) {
         final View decorView = activity.getWindow().getDecorView();
@@ -62,12 +75,7 @@ public final class KeyboardUtil {
 
             @Override
             public void onGlobalLayout() {
-                Rect r = new Rect();
-                int[] location = new int[2];
-                decorView.getLocationOnScreen(location);
-                int height = decorView.getHeight() > 0 ? location[1] + decorView.getHeight() : decorView.getResources().getDisplayMetrics().heightPixels;
-                decorView.getWindowVisibleDisplayFrame(r);
-                int keyboardHeight = height - r.bottom;
+                int keyboardHeight = keyboardHeight(decorView);
                 if (keyboardHeight != lastKeyboardHeight) {
                     lastKeyboardHeight = keyboardHeight;
                     if (keyboardHeight > 0) {
