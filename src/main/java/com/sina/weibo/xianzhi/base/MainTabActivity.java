@@ -156,11 +156,7 @@ public class MainTabActivity
         // Tab fragments restored into the container are dropped, since selectTab adds new ones.
         if (savedInstanceState != null) {
             FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
-            for (android.support.v4.app.Fragment old : getSupportFragmentManager().getFragments()) {
-                if (old.getId() == R.id.bm) {
-                    restored.remove(old);
-                }
-            }
+            removeRestoredFragments(restored, R.id.bm);
             restored.commitNow();
         }
         bottomBar.selectTab(0);

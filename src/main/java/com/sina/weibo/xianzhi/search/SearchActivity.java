@@ -67,11 +67,7 @@ public class SearchActivity extends BaseActivity implements BaseFragment.OnActio
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Fragments restored into the container are dropped, since new ones are added below.
         if (savedInstanceState != null) {
-            for (Fragment restored : getSupportFragmentManager().getFragments()) {
-                if (restored.getId() == R.id.lq) {
-                    transaction.remove(restored);
-                }
-            }
+            removeRestoredFragments(transaction, R.id.lq);
         }
         SearchResultFragment resultFragment = SearchResultFragment.newInstance();
         transaction.add(R.id.lq, resultFragment, "searchresult");

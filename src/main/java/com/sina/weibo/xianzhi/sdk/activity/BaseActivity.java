@@ -6,7 +6,9 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -162,6 +164,18 @@ public class BaseActivity extends FragmentActivity {
 
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+    }
+
+    /**
+     * Adds to the transaction the removal of the fragments that a recreated screen restored into
+     * the container, for a screen that adds its fragments there anew.
+     */
+    protected final void removeRestoredFragments(FragmentTransaction transaction, int containerId) {
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored.getId() == containerId) {
+                transaction.remove(restored);
+            }
+        }
     }
 
     public String getPageName() {
