@@ -361,7 +361,7 @@ public class PushLogger {
 			params.putString("pid", deviceId);
 			byte[] body = FileUtil.toBytes(jsonString.toString());
 			try {
-				String result = HttpRequester.post("http://upload.logs.example/log",
+				String result = HttpRequester.post("https://upload.logs.example/log",
 						params, body, context);
 				ResponseParser.checkError(result);
 				PushResult resp = ResponseParser.parseResult(result);
