@@ -348,8 +348,8 @@ public final class FileUtils {
         path.mkdirs();
     }
 
-    public static void setPermission777(String filePath) {
-        String[] command = {"chmod", "777", filePath};
+    public static void setPermission755(String filePath) {
+        String[] command = {"chmod", "755", filePath};
         Runtime runtime = Runtime.getRuntime();
         try {
             runtime.exec(command);
