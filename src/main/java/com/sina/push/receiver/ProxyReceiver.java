@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.sina.push.PushManager;
 import com.sina.push.utils.DeviceInfoUtil;
 import com.sina.push.utils.LogUtil;
+import com.sina.push.utils.PreferenceUtil;
 
 /**
  * Listens for proxy-change broadcasts and restarts the push connection through the service.
@@ -21,7 +22,8 @@ public class ProxyReceiver extends BroadcastReceiver{
                 // The old connection is shut down before the command is sent, so the service's
                 // reconnect does not overlap a live connection.
                 PushManager.getInstance(context).shutDownWesyncConnect();
-                Intent commandIntent = new Intent("sina.push.action.service.1004");
+                Intent commandIntent = new Intent("sina.push.action.service."
+                        + PreferenceUtil.getInstance(context).getAppid());
                 commandIntent.putExtra("key.command", 607);
                 commandIntent.putExtra("key.command.channel", 0);
                 // The broadcast's param is passed on unchanged and may be null.
