@@ -21,11 +21,10 @@ final class DeltaSyncErrorListener
 
     @Override
     public final void onError(NetError error) {
-        // Falls back to the cached list. If error or mResult is null, the listener is never
-        // called.
+        // Falls back to the cached list, and shows the server message when there is one.
+        repository.startFetchTask(repository, null,
+                callback);
         if ((error != null) && (error.mResult != null)) {
-            repository.startFetchTask(repository, null,
-                    callback);
             if (!TextUtils.isEmpty(error.mResult.message)) {
                 CustomToast.showFailedToast(
                         AppContext.application,
