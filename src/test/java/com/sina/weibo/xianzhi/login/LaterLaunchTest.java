@@ -4,10 +4,12 @@ import android.content.Intent;
 
 import com.sina.weibo.xianzhi.base.MainTabActivity;
 import com.sina.weibo.xianzhi.login.activity.LoginActivity;
+import com.sina.weibo.xianzhi.sdk.util.ManagerProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -23,6 +25,7 @@ public class LaterLaunchTest {
         Host host = new Host();
         host.start(host.launcher());
         host.start(host.awaitStarted(Duration.ofSeconds(4)));  // the intro, left without going on
+        ReflectionHelpers.setStaticField(ManagerProvider.class, "primaryManager", null);  // the OS ends the app; settings are read anew
         host.start(host.launcher());
         Intent next = host.awaitStarted(Duration.ofSeconds(4));
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

@@ -108,7 +108,7 @@ public class SplashActivity extends BaseActivity implements SplashAdManager.AdCa
      */
     final void goToNextScreen() {
         if (!(Boolean) ManagerProvider.getPrimaryManager().isNewUserGuideShowed.value) {
-            ManagerProvider.getPrimaryManager().isNewUserGuideShowed.set(true);
+            ManagerProvider.getPrimaryManager().isNewUserGuideShowed.set(true).applyChanges();
             startActivity(new Intent(activity, OpenScreenActivity.class));
             finish();
         } else if (!(Boolean) ManagerProvider.getPrimaryManager().isShowedLogin.value && !LoginChecker.isLoggedIn()) {
