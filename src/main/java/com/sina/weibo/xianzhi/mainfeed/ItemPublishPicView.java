@@ -43,6 +43,8 @@ public class ItemPublishPicView extends BaseCardView<PicItemBean> {
 
     @Override
     protected void initLayout() {
+        ivPic = (ImageView) findViewById(R.id.fc);
+        ivDelete = (ImageView) findViewById(R.id.em);
         ivDelete.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
