@@ -72,6 +72,10 @@ public class TopicFeedFragment extends AutoPlayFeedFragment implements TopicData
     if (arguments != null) {
       cardId = arguments.getString("cardid");
     }
+    // A fragment that the manager restores is not made by TopicPagerAdapter, so it makes its own.
+    if (presenter == null) {
+      presenter = new TopicCardLoader(this, cardId);
+    }
     handler = new Handler();
   }
 

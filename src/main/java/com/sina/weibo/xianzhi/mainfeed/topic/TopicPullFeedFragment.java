@@ -55,6 +55,10 @@ public final class TopicPullFeedFragment extends AutoPlayFeedFragment implements
     if (arguments != null) {
       cardId = arguments.getString("cardid");
     }
+    // A fragment that the manager restores is not made by TopicPagerAdapter, so it makes its own.
+    if (loader == null) {
+      loader = new TopicFeedLoader(this, cardId);
+    }
     mHandler = new Handler();
   }
 
