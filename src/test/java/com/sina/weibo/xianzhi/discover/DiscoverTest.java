@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.sina.weibo.xianzhi.R;
 import com.sina.weibo.xianzhi.base.BaseFeedList;
 import com.sina.weibo.xianzhi.base.MainTabActivity;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -94,8 +96,13 @@ public class DiscoverTest {
         Intent next = host.nextStarted();
         assertEquals(TopicCollectionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2201", next.getStringExtra("cardid"));
+        // a collection that the server sends without a cover still shows its summary
+        JSONObject collection = ((JSONObject) ReflectionHelpers.getField(Host.server(), "store")).getJSONArray("topics").stream()
+                .map(JSONObject.class::cast).filter(t -> "2201".equals(t.getString("cardid"))).findFirst().get();
+        Object cover = collection.remove("cover");
         Activity page = host.start(next);
         assertTrue(shows(page, "三个适合周末的去处"));
+        collection.put("cover", cover);
         assertTrue(shows(page, "游泳技巧"));
         assertTrue(tap(page, "Loading more…")); // the next page of the collection
         assertTrue(shows(page, "烘焙日记"));

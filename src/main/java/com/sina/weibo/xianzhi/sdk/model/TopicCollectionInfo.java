@@ -21,9 +21,9 @@ public class TopicCollectionInfo extends BaseCardInfo {
         if (json.optJSONObject("cover") != null) {
             tci.cover.origin_url = json.optJSONObject("cover").optString("origin_url");
             tci.cover.thumb_url = json.optJSONObject("cover").optString("thumb_url");
-            tci.title = json.optString("title");
-            tci.summary = json.optString("summary");
         }
+        tci.title = json.optString("title");
+        tci.summary = json.optString("summary");
         return tci;
     }
 
