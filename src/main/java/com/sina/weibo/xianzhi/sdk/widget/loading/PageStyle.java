@@ -53,9 +53,13 @@ public enum PageStyle
         // a static field on the enum itself would still be null while the constants are being
         // constructed.
         List<Class<? extends BaseLoadState>> list = new ArrayList<>();
+        // Ids with no registered state view (5 and 7) add nothing.
         for (int state : states)
         {
-            list.add(StateClassRegistry.stateClasses.get(state));
+            if (StateClassRegistry.stateClasses.get(state) != null)
+            {
+                list.add(StateClassRegistry.stateClasses.get(state));
+            }
         }
         stateList.addAll(list);
     }
