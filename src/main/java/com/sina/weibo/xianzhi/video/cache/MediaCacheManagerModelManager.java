@@ -24,11 +24,11 @@ public final class MediaCacheManagerModelManager {
     public static MediaCacheStore getStore(boolean ad) {
         CacheType type = ad == true ? CacheType.AD_MEDIA : CacheType.COMMON_MEDIA;
         MediaCacheStore store = stores.get(type);
-        // Only COMMON_MEDIA gets a store. For AD_MEDIA null is stored, so getStore(true) returns
-        // null.
+        // Each type gets its own store, both in the default directory.
         if (store == null) {
             switch (type) {
                 case COMMON_MEDIA:
+                case AD_MEDIA:
                     store = new DefaultMediaCacheStore();
                     break;
                 default:
