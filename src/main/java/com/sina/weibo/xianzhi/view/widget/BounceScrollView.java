@@ -88,8 +88,8 @@ public class BounceScrollView extends NestedScrollView {
             case MotionEvent.ACTION_UP:
                 if (isNeedAnimation()) {
                     animation();
-                    isCount = false;
                 }
+                isCount = false;
                 break;
         }
     }

@@ -204,16 +204,15 @@ public class ReplyBounceScrollView extends NestedScrollView {
 
                 if (isNeedAnimation()) {
                     animation();
-                    // isCount is reset only when a spring-back ran, so the next gesture's first
-                    // MOVE starts from a zero delta.
-                    isCount = false;
                 }
+                // The next gesture's first MOVE starts from a zero delta.
+                isCount = false;
                 break;
             case MotionEvent.ACTION_CANCEL:
                 if (isNeedAnimation()) {
                     animation();
-                    isCount = false;
                 }
+                isCount = false;
                 break;
             // The container is pulled only at scroll position 0 or at the scroll end. originalRect
             // is captured on the first pulled move and marks the container as displaced until the
