@@ -50,6 +50,9 @@ public class WeiboAdTracking implements Serializable {
 	boolean isBackground;
 
 	private WeiboAdTracking() {
+		// URLs are expanded with the SDK's application context, which FlashAd sets.
+		recordEventMessage = new AdRequestParams();
+		recordEventMessage.context = AdUtil.appContext;
 	}
 
 	/**

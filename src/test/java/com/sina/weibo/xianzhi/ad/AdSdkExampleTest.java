@@ -69,6 +69,8 @@ public class AdSdkExampleTest {
         Intent click = host.nextStarted();
         assertEquals(AdClickActivity.class.getName(), click.getComponent().getClassName());
         host.start(click);                              // closes the ad, opens its page
+        // the click's tracking address is kept, expanded, for its report
+        assertTrue(await(() -> !activity.getSharedPreferences("cn.com.mma.mobile.tracking.normal", 0).getAll().isEmpty()));
         Intent page = host.nextStarted();
         assertEquals(AdOpenerActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(String.valueOf(page.getBundleExtra("cn.dx.mobileads.AdOpener")).contains("u=" + "http://127.0.0.1:" + Host.port + "/interface/sdk/adpage/3001"));
