@@ -207,8 +207,8 @@ public class AccountUser implements Serializable, Cloneable {
 
     /**
      * Copies fields one by one rather than using clone(). goto_scheme and
-     * fastregist_callback_scheme are not copied. oauth2 is shared by reference, so token changes
-     * on the copy also show on this user.
+     * fastregist_callback_scheme are not copied. oauth2 is copied into a new object, so token
+     * changes on the copy do not show on this user.
      */
     public AccountUser cloneSafe() {
         AccountUser copy = new AccountUser();
@@ -222,7 +222,11 @@ public class AccountUser implements Serializable, Cloneable {
         copy.setUserType(userType);
         copy.setOauth_token(oauth_token);
         copy.setOauth_token_secret(oauth_token_secret);
-        copy.setOauth2(oauth2);
+        if (oauth2 != null) {
+            copy.setAccessToken(oauth2.access_token);
+            copy.setExpires(oauth2.expires);
+            copy.setIssued_at(oauth2.issued_at);
+        }
         return copy;
     }
 
