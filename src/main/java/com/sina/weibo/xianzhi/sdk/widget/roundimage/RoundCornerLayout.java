@@ -115,9 +115,10 @@ public class RoundCornerLayout extends RelativeLayout {
     }
 
     public void setCornerMode(int mode) {
-        // Changing the mode alone does not rebuild the path. The new shape is built only when size
-        // or radius also differs from the cached values.
+        // Clearing the cached radius makes the next draw rebuild the path in the new shape.
         this.cornerMode = mode;
+        lastRadius = -1;
+        invalidate();
     }
 
     private void checkPathChanged() {
