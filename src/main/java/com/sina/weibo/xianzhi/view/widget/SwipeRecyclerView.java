@@ -128,6 +128,7 @@ public class SwipeRecyclerView extends RecyclerView {
     if (getAdapter() instanceof HeaderFooterListAdapter) {
       HeaderFooterListAdapter adapter = (HeaderFooterListAdapter) getAdapter();
       adapter.mHeaderView = view;
+      adapter.notifyDataSetChanged();
     }
   }
 
