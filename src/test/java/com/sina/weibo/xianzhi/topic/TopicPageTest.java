@@ -26,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -96,6 +97,15 @@ public class TopicPageTest {
         CreateSteps.shows(host, page, "周一五公里");
         CreateSteps.shows(host, page, "新跑鞋到了");
         host.shot(page, "topic-2");
+    }
+
+    @Test
+    public void topicPageRecreatedAsTheOsRecreatesItStillShowsItsPosts() {
+        CreateSteps.shows(host, CreateSteps.openTopic(host, "2101"), "周五十公里");
+        java.util.List<ActivityController<? extends Activity>> screens = ReflectionHelpers.getStaticField(Host.class, "screens");
+        ActivityController<? extends Activity> page = screens.get(screens.size() - 1);
+        page.recreate();  // as when the phone is turned
+        CreateSteps.shows(host, page.get(), "周五十公里");
     }
 
     @Test

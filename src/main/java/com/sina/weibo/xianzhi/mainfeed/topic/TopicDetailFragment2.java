@@ -196,9 +196,9 @@ public class TopicDetailFragment2 extends BaseFragment implements NestedScrollVi
             tabLayout.setLayoutParams(tabLayoutLayoutParams);
             // The pager fills the content area below the status bar and the title/tab bars
             ViewGroup.LayoutParams viewPagerLayoutParams = viewPager.getLayoutParams();
-            // Example: 1920px content minus a 72px status bar minus 88dp at density 3 (264px)
-            // gives 1584px.
-            viewPagerLayoutParams.height = activity.getWindow().findViewById(android.R.id.content).getHeight()
+            // The display's height is known before the first layout. Example: 1920px minus a 72px
+            // status bar minus 88dp at density 3 (264px) gives 1584px.
+            viewPagerLayoutParams.height = ScreenUtils.getScreenHeight(activity)
                     - ScreenUtils.getStatusBarHeight(activity)
                     - ScreenUtils.dpToPx(88.0F);
             viewPager.setLayoutParams(viewPagerLayoutParams);
