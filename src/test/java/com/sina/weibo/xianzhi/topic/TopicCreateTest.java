@@ -185,6 +185,21 @@ public class TopicCreateTest {
         host.takePhoto(album);
         Intent cropIntent = host.nextStarted();
         Activity crop = host.start(cropIntent);
+        // a crop left with Back unchecks the new picture, which has no cell to uncheck it by, so the camera opens again
+        crop.onBackPressed();
+        back(crop, album, cropIntent);
+        android.widget.GridView grid = Host.find(album.getWindow().getDecorView(), android.widget.GridView.class);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, String.valueOf(host.nextStarted().getAction()));
+        album.onBackPressed();
+        back(album, create, pick);
+        create.findViewById(R.id.hi).performClick();
+        host.idle(Duration.ofMillis(100));
+        pick = host.nextStarted();
+        album = host.start(pick);
+        host.takePhoto(album);
+        cropIntent = host.nextStarted();
+        crop = host.start(cropIntent);
         host.shot(crop, "create-6-crop");
         crop.findViewById(R.id.ak).performClick();
         host.await(crop::isFinishing, Duration.ofSeconds(30));
