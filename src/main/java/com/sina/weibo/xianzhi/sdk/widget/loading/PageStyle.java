@@ -56,9 +56,10 @@ public enum PageStyle
         // Ids with no registered state view (5 and 7) add nothing.
         for (int state : states)
         {
-            if (StateClassRegistry.stateClasses.get(state) != null)
+            Class<? extends BaseLoadState> stateClass = StateClassRegistry.stateClasses.get(state);
+            if (stateClass != null)
             {
-                list.add(StateClassRegistry.stateClasses.get(state));
+                list.add(stateClass);
             }
         }
         stateList.addAll(list);
